@@ -1,0 +1,267 @@
+package app.book.presenter
+
+import android.content.Context
+import app.book.contract.BaseView
+import app.book.contract.BookPresenter
+import com.lanredor.android.bean.BookshelfItemModel
+import com.lanredor.android.bean.ImportBook
+import com.lanredor.android.data.database.CantookDatabase
+import com.lanredor.android.data.database.bean.MCollection
+import com.lanredor.android.data.database.bean.MPublication
+import com.lanredor.android.data.database.bean.MSubject
+import com.lanredor.android.utils.LibraryIOUtilities
+import com.lanredor.android.utils.Logger
+import com.netgalley.shelf.R
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.flow.Flow
+import mvp.base.BasePresenterImpl
+import java.io.File
+import java.io.IOException
+
+/**
+ * Coroutines launched here use MainScope, so they run on Dispatchers.Main. They keep running until
+ * that scope is cancelled.
+ */
+class BookPresenterImpl : BasePresenterImpl<BaseView>(), BookPresenter,
+    CoroutineScope by MainScope() {
+
+    override fun getOpdsShelfItems(context: Context): Flow<List<BookshelfItemModel>> {
+        return CantookDatabase.getDatabase(context).contributorDao.getBookshelfItems()
+    }
+
+    override fun getBookshelfItems(context: Context): Flow<List<BookshelfItemModel>> {
+        return CantookDatabase.getDatabase(context).subjectDao.getBookshelfItems()
+    }
+
+    override fun getPublicationsByCategory(
+        context: Context,
+        categoryId: String
+    ): Flow<List<MPublication>> {
+        return CantookDatabase.getDatabase(context).publicationContributorDao.getPublicationsBySubject(categoryId)
+
+    }
+
+    /**
+     * # 修改Category类型名字
+     */
+    override suspend fun updateCategory(context: Context, subject: MSubject) {
+        CantookDatabase.getDatabase(context).subjectDao.insertSubject(subject)
+    }
+
+    /**
+     * # 移除类型名字
+     */
+    override suspend fun removeCategory(context: Context, subject: MSubject) {
+        CantookDatabase.getDatabase(context).subjectDao.updateSubject(subject)
+    }
+
+    // 新增类型
+    override suspend fun insertCategory(context: Context, subject: MSubject) {
+        // Inserts only when no subject with this name exists. A category with a duplicate name is
+        // ignored without reporting it to the caller.
+        if(CantookDatabase.getDatabase(context).subjectDao.getByName(subject.name) == null){
+            CantookDatabase.getDatabase(context).subjectDao.insertSubjectWithId(subject)
+        }
+    }
+
+    override fun getPublicationsEndingAt(
+        context: Context,
+        endTime: Long
+    ): Flow<List<MPublication>> {
+        return CantookDatabase.getDatabase(context).publicationContributorDao.getExpiringSoon(endTime)
+    }
+
+    override suspend fun deleteCollection(context: Context, collection: MCollection) {
+        CantookDatabase.getDatabase(context).collectionDao.delete(collection)
+    }
+
+    override fun getCollectionItems(context: Context): Flow<List<BookshelfItemModel>> {
+        return CantookDatabase.getDatabase(context).collectionDao.getBookshelfItems()
+    }
+
+    override fun getPublicationsByCollection(
+        context: Context,
+        collectionId: String
+    ): Flow<List<MPublication>> {
+        return CantookDatabase.getDatabase(context).publicationContributorDao.getPublicationsByCollection(collectionId)
+    }
+
+    override fun getCurrentPublications(context: Context): Flow<List<MPublication>> {
+        // The current time is read once, when the Flow is created. The threshold does not advance
+        // while the same Flow is being collected.
+        return CantookDatabase.getDatabase(context).publicationContributorDao.getNewPublications(System.currentTimeMillis())
+    }
+    override fun getUnreadPublications(context: Context): Flow<List<MPublication>> {
+        return CantookDatabase.getDatabase(context).publicationContributorDao.getAllSortedByTitle()
+    }
+    override suspend fun insertCollection(context: Context, collection: MCollection) {
+        CantookDatabase.getDatabase(context).collectionDao.insert(collection)
+    }
+
+    override suspend fun updateCollection(context: Context, collection: MCollection) {
+        CantookDatabase.getDatabase(context).collectionDao.update(collection)
+    }
+
+    override fun getPublicationsByAuthor(context: Context, authorId: String): Flow<List<MPublication>> {
+       return CantookDatabase.getDatabase(context).publicationContributorDao.getPublicationsByAuthor(authorId)
+    }
+
+    override fun getAllPublications(context: Context): Flow<List<MPublication>> {
+        return CantookDatabase.getDatabase(context).publicationContributorDao.getRecentlyUpdated()
+    }
+
+    /**
+     * # 根据不同的排序方式进行获取响应的排序数据
+     */
+    override fun getFilteredPublications(
+        context: Context,
+        mimetypeList: List<String>,
+        isSample: List<Int>,
+        sortString: String?,
+        statusNotstartedAndFinishedList: List<Double>,
+        statusReadingStart: Double,
+        statusReadingEnd: Double
+    ): Flow<List<MPublication>> {
+        // The DAO is fetched once, and every sort branch below reuses it with the same filter
+        // arguments.
+        val pcDao = CantookDatabase.getDatabase(context).publicationContributorDao
+
+        // The sort label is matched against localized strings resolved at call time, so callers
+        // must pass the same localized label. A null or unmatched label falls back to sorting by
+        // title.
+        return when (sortString) {
+            context.getString(R.string.title) -> pcDao.getFilteredSortedByTitle(
+                mimetypeList,
+                isSample,
+                statusNotstartedAndFinishedList,
+                statusReadingStart,
+                statusReadingEnd
+            )
+
+            context.getString(R.string.author) -> pcDao.getFilteredSortedByAuthor(
+                mimetypeList,
+                isSample,
+                statusNotstartedAndFinishedList,
+                statusReadingStart,
+                statusReadingEnd
+            )
+
+            context.getString(R.string.date_last_read) -> pcDao.getFilteredSortedByUpdated(
+                mimetypeList,
+                isSample,
+                statusNotstartedAndFinishedList,
+                statusReadingStart,
+                statusReadingEnd
+            )
+
+            context.getString(R.string.date_created) -> pcDao.getFilteredSortedByCreated(
+                mimetypeList,
+                isSample,
+                statusNotstartedAndFinishedList,
+                statusReadingStart,
+                statusReadingEnd
+            )
+
+            context.getString(R.string.rating) -> pcDao.getFilteredSortedByRating(
+                mimetypeList,
+                isSample,
+                statusNotstartedAndFinishedList,
+                statusReadingStart,
+                statusReadingEnd
+            )
+
+            else -> pcDao.getFilteredSortedByTitle(
+                mimetypeList,
+                isSample,
+                statusNotstartedAndFinishedList,
+                statusReadingStart,
+                statusReadingEnd
+            )
+        }
+    }
+    /**
+     * 该方法正式导入书籍
+     */
+    private fun launchImportBook(
+        context: Context,
+        book: ImportBook,
+        callback: (success: Boolean) -> Unit
+    ) {
+        // This runs on the main dispatcher from MainScope, so the callback is invoked on the main
+        // thread. Only the import body is moved to the IO dispatcher.
+        launch {
+            Logger.instance.logInfo("tempFile path====" + book.href)
+            try {
+                importBookOnIo(context,book)
+                // Reports success only when the import returns normally. Any Exception thrown
+                // during the import is caught below and reported as false instead.
+                callback(true)
+            } catch (e: Exception) {
+                callback(false)
+                e.printStackTrace()
+                Logger.instance.logInfo("importBookFromOPDS onError")
+            }
+        }
+    }
+
+    /**
+     * 在有的book有封面
+     */
+    private suspend fun importBookOnIo(context: Context, importBook: ImportBook) {
+        // Keeps the file and database work of the import off the main thread. It suspends until
+        // the import body has finished.
+        withContext(Dispatchers.IO) {
+            importBookBody(importBook, context)
+        }
+    }
+
+
+    private suspend fun coverPathContinuation(context: Context, tempCoverFile: File, identifier: String): String? {
+        val file = LibraryIOUtilities.instance.importBookCoverToLibrary(identifier, tempCoverFile, context)
+         // Yields the path of the cover copied into the library, or null when
+         // importBookCoverToLibrary returns no file.
+         return if (file != null) {
+            file.path
+        } else {
+            null
+        }
+    }
+
+
+    /**
+     * # 从OPDS导入书籍
+     */
+    override fun importBookFromOpds(
+        context: Context,
+        book: ImportBook,
+        callback: (success: Boolean) -> Unit
+    ) {
+        Logger.instance.logInfo("importBookFromOpds-----")
+        // OPDS and sdcard imports share this path and differ only in the log line.
+        launchImportBook(context, book, callback)
+    }
+
+    override fun importBookFromSdcard(
+        context: Context,
+        book: ImportBook,
+        callback: (Boolean) -> Unit
+    ) {
+        Logger.instance.logInfo("importBookFromSdcard-----")
+        launchImportBook(context, book, callback)
+    }
+
+    /**
+     * Declares IOException so Java callers see the checked exception that the library call may
+     * throw.
+     */
+    @Throws(IOException::class)
+    override suspend fun copyBookFile(context: Context, book: MPublication) {
+        return LibraryIOUtilities.instance.deleteBook(book, context)
+    }
+
+
+}

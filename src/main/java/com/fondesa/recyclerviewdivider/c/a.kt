@@ -1,0 +1,62 @@
+package com.fondesa.recyclerviewdivider.c
+
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.StaggeredGridLayoutManager
+
+/**
+ * Managers other than linear or staggered count as 1.
+ */
+internal fun RecyclerView.LayoutManager.d(): Int = when (this) {
+    is LinearLayoutManager -> M2()
+    is StaggeredGridLayoutManager -> T2()
+    else -> 1
+}
+
+internal fun RecyclerView.LayoutManager.e(): Int = when (this) {
+    is GridLayoutManager -> D3()
+    is StaggeredGridLayoutManager -> V2()
+    else -> 1
+}
+
+/**
+ * Non-grid managers, or a grid without a lookup, use span 1.
+ */
+internal fun RecyclerView.LayoutManager.f(itemPosition: Int): Int = when (this) {
+    is GridLayoutManager -> H3()?.f(itemPosition) ?: 1
+    else -> 1
+}
+
+/**
+ * Outside a grid, each item forms its own group.
+ */
+internal fun RecyclerView.LayoutManager.c(itemPosition: Int): Int = when (this) {
+    is GridLayoutManager -> H3()?.d(itemPosition, D3()) ?: itemPosition
+    else -> itemPosition
+}
+
+internal fun RecyclerView.LayoutManager.a(
+    spanSize: Int,
+    itemPosition: Int,
+    groupIndex: Int
+): Int {
+    // Adds spans of earlier items while they stay in groupIndex. Example: spans 1,1 before
+    // position 2, spanSize 1 gives 3.
+    return (spanSize + (itemPosition - 1).downTo(0)
+        .takeWhile { c(it) == groupIndex }
+        .map { f(it) }
+        .sum())
+}
+
+/**
+ * Non-grid managers return itemCount unchanged.
+ */
+internal fun RecyclerView.LayoutManager.b(itemCount: Int): Int = when (this) {
+    is GridLayoutManager -> {
+        val sizeLookup = H3()
+        val count = D3()
+        (0 until itemCount).count { sizeLookup.e(it, count) == 0 }
+    }
+    else -> itemCount
+}

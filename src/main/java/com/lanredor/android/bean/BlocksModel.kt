@@ -1,0 +1,9 @@
+package com.lanredor.android.bean
+
+/**
+ * Both fields are required because neither has a default value.
+ */
+data class BlocksModel (
+    var titleItemBeam : HomeTitleBean,
+    var href: String
+)

@@ -1,0 +1,8 @@
+package com.lanredor.android.bean
+
+/**
+ * fullPath starts null and stays null until it is assigned.
+ */
+class ContainerModel {
+    var fullPath: String? = null
+}

@@ -1,0 +1,4 @@
+package com.lanredor.android.bean.event
+
+// Event sent once an authentication has been deleted
+data class AuthenticationDeletedEvent(val success: Boolean)

@@ -1,0 +1,6 @@
+package com.lanredor.android.bean.event
+
+/**
+ * Event to request to refresh the list
+ */
+class BookshelfRefreshEvent

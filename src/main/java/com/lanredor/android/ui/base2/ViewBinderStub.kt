@@ -1,0 +1,6 @@
+package com.lanredor.android.ui.base2
+
+/**
+ * Declares no members and takes no constructor parameters.
+ */
+class ViewBinderStub

@@ -1,0 +1,129 @@
+package com.lanredor.android.ui.catalogs
+
+import android.content.Context
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewModelScope
+import com.lanredor.android.bean.event.BookshelfRefreshEvent
+import com.lanredor.android.data.database.CantookDatabase
+import com.lanredor.android.ui.opds.auth.AuthenticationDocument
+import com.lanredor.android.ui.opds.auth.CredentialsDao
+import com.lanredor.android.utils.extensions.http.invoke
+import kotlinx.coroutines.launch
+import org.greenrobot.eventbus.EventBus
+import org.readium.r2.shared.util.http.HttpClient
+import org.readium.r2.shared.util.http.HttpRequest
+import org.readium.r2.shared.util.http.fetchString
+import timber.log.Timber
+
+/**
+ * Shows the profile of one authenticated catalog, keyed by document.id, and lets the user
+ * disconnect or remove it.
+ */
+class CatalogProfileViewModel(private val document: AuthenticationDocument) :
+    ViewModel() {
+
+    private val _state = MutableLiveData<UiState>(UiState.Loading)
+    val state: LiveData<UiState> = _state
+
+    fun loadProfileData(context: Context) {
+        viewModelScope.launch {
+            // Without a link the state goes straight to Error and never passes through Loading.
+            document.firstMediaTypeLink?.let { link ->
+                _state.value = UiState.Loading
+                try {
+                    val registryCatalog =
+                        CantookDatabase.getInstance(context).bookmarkDao()
+                            .findByIdentifier(document.id)
+                    // A catalog missing from the bookmark table is an Error and no request is
+                    // sent.
+                    if (registryCatalog == null) {
+                        _state.postValue(UiState.Error)
+                        return@launch
+                    }
+
+                    val client = HttpClient(context, isVolatile = true)
+                    val request = HttpRequest(link.href)
+
+                    // Both a failed result and a thrown exception end in Error, so Loading never
+                    // stays stuck.
+                    client.fetchString(request)
+                        .onSuccess { datas ->
+                            _state.postValue(UiState.Browsing(datas))
+                        }
+                        .onFailure { error ->
+                            Timber.e(error)
+                            _state.postValue(UiState.Error)
+                        }
+
+                } catch (e: Exception) {
+                    Timber.e(e)
+                    _state.postValue(UiState.Error)
+                }
+            } ?: run {
+                _state.postValue(UiState.Error)
+            }
+        }
+    }
+
+    fun onClickDisconnect(context: Context) {
+        viewModelScope.launch {
+            // Credentials are deleted before the refresh event, so the bookshelf rebuilds without
+            // them.
+            CredentialsDao(context).delete(document.id)
+            EventBus.getDefault().post(BookshelfRefreshEvent())
+            _state.postValue(UiState.Disconnected)
+        }
+    }
+
+    fun onClickRemove(context: Context) {
+        viewModelScope.launch {
+            // Credentials are deleted even when no bookmark is found, and then no Removed state is
+            // posted.
+            CredentialsDao(context).delete(document.id)
+
+            // Nothing left to remove when no authentication is stored for this catalog
+            val registryCatalog =
+                CantookDatabase.getInstance(context).bookmarkDao().findByIdentifier(document.id)
+                    ?: return@launch
+            registryCatalog.deleteSelf(context)
+
+            _state.postValue(UiState.Removed)
+        }
+    }
+
+    sealed class UiState {
+        object Loading : UiState()
+        object Error : UiState()
+        object Disconnected : UiState()
+        object Removed : UiState()
+        /**
+         * Holds the fetched body exactly as received, unparsed.
+         */
+        data class Browsing(val datas: String) : UiState()
+    }
+
+    companion object Factory {
+
+        fun create(
+            document: AuthenticationDocument,
+        ): ViewModelProvider.Factory = ProfileViewModelFactory(document)
+
+        private class ProfileViewModelFactory(
+            private val document: AuthenticationDocument,
+        ) : ViewModelProvider.Factory {
+
+            @Suppress("UNCHECKED_CAST")
+            override fun <T : ViewModel> create(modelClass: Class<T>): T {
+                // Any other requested class throws, so this factory only builds
+                // CatalogProfileViewModel.
+                if (modelClass.isAssignableFrom(CatalogProfileViewModel::class.java)) {
+                    return CatalogProfileViewModel(document) as T
+                }
+                throw IllegalAccessException("Unknown ViewModel class")
+            }
+        }
+    }
+}

@@ -1,0 +1,389 @@
+package com.lanredor.android.ui.catalogs
+
+import android.content.res.Configuration
+import android.os.Bundle
+import android.text.TextUtils
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.URLUtil
+import android.widget.EditText
+import androidx.lifecycle.Observer
+import androidx.lifecycle.asLiveData
+import androidx.lifecycle.coroutineScope
+import androidx.recyclerview.widget.DefaultItemAnimator
+import androidx.recyclerview.widget.GridLayoutManager
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.WhichButton
+import com.afollestad.materialdialogs.actions.getActionButton
+import com.afollestad.materialdialogs.customview.customView
+import com.afollestad.materialdialogs.customview.getCustomView
+import com.lanredor.android.R
+import com.lanredor.android.bean.config.BrandingConfig
+import com.lanredor.android.bean.config.Source
+import com.lanredor.android.data.database.bean.Catalog
+import com.lanredor.android.presenter.CatalogContract
+import com.lanredor.android.presenter.impl.CatalogPresenterImpl
+import com.lanredor.android.ui.base.BaseFragment
+import com.lanredor.android.ui.base2.ViewBinderListAdapter
+import com.lanredor.android.ui.catalogs.actions.CatalogActionListener
+import com.lanredor.android.ui.opds.OPDSActivity
+import com.lanredor.android.ui.opds.auth.AuthenticationDocument
+import com.lanredor.android.utils.ScreenUtils
+import com.lanredor.android.utils.ToastHelper
+import com.lanredor.android.widgets.MyFab
+import com.gordonwong.materialsheetfab.MaterialSheetFab
+import com.gordonwong.materialsheetfab.MaterialSheetFabEventListener
+import java.util.Date
+import kotlinx.android.synthetic.main.fragment_catalogs.*
+import kotlinx.coroutines.launch
+import org.readium.r2.shared.publication.Link
+
+/**
+ * Lists the user's catalogs in a grid and, depending on the branding sources, offers adding a
+ * catalog by URL, opening the libraries feed, or both.
+ */
+class CatalogsFragment : BaseFragment<CatalogPresenterImpl>(),
+    CatalogContract.CatalogView {
+    private var sheet:MaterialSheetFab<MyFab>?=null
+    var librariesLink: Link? = null
+    private val actionListener=ItemActionListener()
+    private val adapter=ViewBinderListAdapter<Catalog,CatalogItemViewBinder.ViewHolder>(CatalogItemViewBinder(actionListener))
+    var catalogs= mutableListOf<Catalog>()
+
+    companion object {
+
+        fun newInstance() =
+            CatalogsFragment()
+    }
+
+    override fun getLayoutId3() = R.layout.fragment_catalogs
+
+    private fun setupSheetActions() {
+        val sheetColor = resources.getColor(R.color.sheetBgColor)
+        val fabColor = resources.getColor(R.color.colorPrimary)
+        sheet = MaterialSheetFab(
+            my_fab,
+            fab_sheet,
+            overlay,
+            sheetColor,
+            fabColor
+        )
+        sheet!!.setEventListener(object : MaterialSheetFabEventListener() {
+            override fun a() {}
+
+            override fun d() {}
+        })
+        tv_calibre.setOnClickListener {
+            sheet?.j()
+
+        }
+        tv_dropbox.setOnClickListener {
+            sheet?.j()
+        }
+        tv_google_drive.setOnClickListener {
+            sheet?.j()
+        }
+        tv_add_a_url.setOnClickListener {
+            sheet?.j()
+            showCatalogDialog(true,null)
+        }
+        tv_libraries.setOnClickListener {
+            sheet?.j()
+            openLibraries()
+        }
+    }
+
+    override fun initData() {
+        presenter = CatalogPresenterImpl()
+    }
+
+    override fun initViews() {
+        try {
+            toolbar.title = getString(R.string.catalogs)
+            var isTablet=ScreenUtils.getInstance(requireActivity()).isTablet
+            // Tablets and landscape screens show two columns
+            var isWide= isTablet || ScreenUtils.getInstance(requireActivity()).isLandscape
+            val numColumns=if(isWide) 2 else 1
+            recyclerView.layoutManager= GridLayoutManager(requireActivity(),numColumns)
+            recyclerView.itemAnimator= DefaultItemAnimator()
+            recyclerView.adapter=adapter
+            val brandingConfig=BrandingConfig.get(requireContext())
+
+            val sources=brandingConfig.features.catalogs.sources
+            sources.takeIf {
+                it.isNotEmpty()
+            }?.let { list->
+                val linkSource= list.find { it is Source.Link }
+                // Only the first Source.Link in the list is used; later ones are ignored.
+                librariesLink=(linkSource as? Source.Link)?.link
+                tv_libraries.visibility=if(librariesLink != null) View.VISIBLE else View.GONE
+                val addUsrSource= list.find { it is Source.Key && it.value == "user"} != null
+                // A "user" key alone makes the FAB open the add dialog directly, and a link alone
+                // makes it open the libraries. Having both, or neither of these among non-empty
+                // sources, falls through to the sheet menu.
+                if(addUsrSource && librariesLink == null) {
+                    overlay.visibility=View.GONE
+                    rllayout.visibility=View.GONE
+                    my_fab.setOnClickListener {
+                        showCatalogDialog(true,null)
+                    }
+                }else if(!addUsrSource && librariesLink!= null) {
+                    overlay.visibility=View.GONE
+                    rllayout.visibility=View.GONE
+                    my_fab.setOnClickListener {
+                        openLibraries()
+                    }
+                } else {
+                    setupSheetActions()
+                }
+            } ?: run {
+                // No source then no UI
+                overlay.visibility=View.GONE
+                rllayout.visibility=View.GONE
+                my_fab.visibility=View.GONE
+            }
+
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    fun openLibraries() {
+        librariesLink?.let {
+            OPDSActivity.Launcher.start(requireActivity(),it.href,null)
+        }
+    }
+
+    fun showCatalogDialog(isAdd:Boolean,catalog: Catalog?) {
+        val dlg=MaterialDialog(requireActivity())
+        dlg.customView(R.layout.add_catalog)
+        dlg.positiveButton(R.string.ok)
+        dlg.negativeButton(R.string.cancel,click = { dialog -> dialog.dismiss() })
+        dlg.show()
+        var customView=dlg.getCustomView()
+        var edtTitle=customView.findViewById<EditText>(R.id.edt_title)
+        var edtUrl=customView.findViewById<EditText>(R.id.edt_url)
+        // In edit mode with a null catalog, the fields stay empty and no validating listener is
+        // attached.
+        if(!isAdd) {
+            catalog?.let {
+                edtTitle.setText(it.name)
+                edtUrl.setText(it.href)
+                // Replacing the button's click listener means the dialog closes only through the
+                // explicit dismiss below. A validation toast therefore leaves the typed text in
+                // place.
+                dlg.getActionButton(WhichButton.POSITIVE).setOnClickListener {
+                    var title=edtTitle.text.toString().trim()
+                    var url=edtUrl.text.toString().trim()
+                    // Checks run in order: empty name, empty URL, then URL validity. Only the
+                    // first failure is shown.
+                    if (TextUtils.isEmpty(title)) {
+                        ToastHelper.showShort(
+                            requireActivity(),
+                            requireActivity().resources.getString(R.string.name_cannot_be_empty)
+                        )
+                    }else if (TextUtils.isEmpty(url)) {
+                        ToastHelper.showShort(
+                            requireActivity(),
+                            requireActivity().resources.getString(R.string.url_cannot_be_empty)
+                        )
+                    }else if (!URLUtil.isValidUrl(url)) {
+                        ToastHelper.showShort(
+                            requireActivity(),
+                            requireActivity().resources.getString(R.string.url_valid_failed)
+                        )
+                    }else {
+                        // The existing Catalog is changed in place before being handed to the
+                        // update listener.
+                        catalog.name=title
+                        catalog.href=normalizeUrl(url)
+                        catalog.updated=Date()
+                        actionListener.onCatalogUpdate(catalog)
+                        dlg.dismiss()
+                    }
+                }
+            }
+        }else {
+            dlg.getActionButton(WhichButton.POSITIVE).setOnClickListener {
+                var title=edtTitle.text.toString().trim()
+                var url=edtUrl.text.toString().trim()
+                if (TextUtils.isEmpty(title)) {
+                    ToastHelper.showShort(
+                        requireActivity(),
+                        requireActivity().resources.getString(R.string.name_cannot_be_empty)
+                    )
+                }else if (TextUtils.isEmpty(url)) {
+                    ToastHelper.showShort(
+                        requireActivity(),
+                        requireActivity().resources.getString(R.string.url_cannot_be_empty)
+                    )
+                }else if (!URLUtil.isValidUrl(url)) {
+                    ToastHelper.showShort(
+                        requireActivity(),
+                        requireActivity().resources.getString(R.string.url_valid_failed)
+                    )
+                }else {
+                    val newCatalog=Catalog(
+                        name = title,
+                        href = normalizeUrl(url),
+                        description = ""
+                    )
+                    actionListener.onCatalogAdd(newCatalog)
+                    dlg.dismiss()
+                }
+            }
+        }
+
+    }
+
+    fun normalizeUrl(originalUrl:String):String {
+        if(!originalUrl.startsWith("http://") && !originalUrl.startsWith("https://") && !originalUrl.startsWith("opds://"))
+            return "http://${originalUrl}"
+        return originalUrl
+    }
+
+    override fun loadData() {}
+
+
+    fun refreshCatalogs() {
+        adapter.setItems(catalogs)
+    }
+
+    inner class CatalogsObserver:Observer<List<Catalog>> {
+        override fun onChanged(list: List<Catalog>) {
+            (activity)?.let {
+                updateStatus(1006)
+                // The backing list is replaced before the coroutine runs, but the adapter is only
+                // refreshed after it finishes.
+                catalogs.clear()
+                catalogs.addAll(list)
+                lifecycle.coroutineScope.launch {
+                    // Load each catalog's authentication document before refreshing the list
+                    list.forEach {catalog->
+                        catalog.authenticationDocument(it)
+                    }
+                    refreshCatalogs()
+                }
+            }
+        }
+    }
+
+    private inner class ItemActionListener:CatalogActionListener {
+        override fun onCatalogUpdate(catalog: Catalog) {
+            // The progress bar is shown before the coroutine starts and hidden in finally, so it
+            // clears on both success and failure.
+            progressBar.visibility=View.VISIBLE
+            lifecycle.coroutineScope.launch {
+                try {
+                    presenter.updateCatalog(requireActivity(),catalog)
+                    ToastHelper.showShort(
+                        requireActivity(),
+                        getString(R.string.update_successfully)
+                    )
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    ToastHelper.showShort(
+                        requireActivity(),
+                        getString(R.string.update_failed)
+                    )
+                } finally {
+                    progressBar.visibility=View.GONE
+                }
+            }
+        }
+
+        override fun onAuthenticationDocument(catalog: Catalog, document: AuthenticationDocument) {
+            CatalogProfileActivity.launch(requireActivity(),document,catalog.name)
+        }
+
+        override fun onOpenCatalog(catalog: Catalog) {
+            lifecycle.coroutineScope.launch {
+                // There is no finally here, but the catch swallows the exception, so the line
+                // hiding the progress bar still runs after a failure.
+                progressBar.visibility=View.VISIBLE
+                try {
+                    presenter.clearCatalogCache(requireActivity(),catalog)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    ToastHelper.showLong(
+                        requireContext(),
+                        String.format(requireContext().resources.getString(R.string.url_open_error),500)
+                    )
+                }
+                progressBar.visibility=View.GONE
+            }
+        }
+
+        override fun onCatalogAdd(catalog: Catalog) {
+            progressBar.visibility=View.VISIBLE
+            lifecycle.coroutineScope.launch {
+                try {
+                    presenter.saveCatalog(requireActivity(),catalog)
+                    ToastHelper.showShort(
+                        requireActivity(),
+                        getString(R.string.add_successfully)
+                    )
+
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    ToastHelper.showShort(
+                        requireActivity(),
+                        getString(R.string.add_failed)
+                    )
+                }finally {
+                    progressBar.visibility=View.GONE
+                }
+
+            }
+        }
+
+        override fun onEditCatalog(catalog: Catalog) {
+            OPDSActivity.Launcher.start(requireActivity(),catalog.href,null)
+        }
+
+        override fun onCatalogDelete(catalog: Catalog) {
+            lifecycle.coroutineScope.launch {
+                try {
+                    presenter.removeCatalog(requireActivity(),catalog)
+                    ToastHelper.showShort(
+                        requireActivity(),
+                        getString(R.string.delete_successfully)
+                    )
+                    // The local list and adapter change only after the presenter's removal
+                    // succeeds. On failure the item stays visible.
+                    catalogs.remove(catalog)
+                    refreshCatalogs()
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    ToastHelper.showShort(
+                        requireActivity(),
+                        getString(R.string.delete_failed)
+                    )
+                }
+            }
+        }
+
+        override fun onShowDetails(catalog:  Catalog) {
+            showCatalogDialog(false,catalog)
+        }
+    }
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        // Rebuilds the column count and FAB wiring for the new configuration.
+        initViews()
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        val view=super.onCreateView(inflater, container, savedInstanceState)
+        // Observing with viewLifecycleOwner stops updates when the view is destroyed, even if the
+        // fragment instance is kept.
+        presenter.getCatalogs(requireContext()).asLiveData().observe(viewLifecycleOwner,CatalogsObserver())
+        return view
+    }
+}

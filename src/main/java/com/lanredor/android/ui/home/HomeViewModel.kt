@@ -1,0 +1,213 @@
+package com.lanredor.android.ui.home
+
+import android.app.Application
+import android.content.Context
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
+import androidx.lifecycle.asLiveData
+import androidx.lifecycle.viewModelScope
+import com.lanredor.android.bean.OPDSBookshelfModel
+import com.lanredor.android.bean.config.BrandingConfig
+import com.lanredor.android.data.database.CantookDatabase
+import com.lanredor.android.data.database.bean.Authentication
+import com.lanredor.android.data.database.bean.MPublication
+import com.lanredor.android.ui.opds.OpdsClient
+import com.lanredor.android.ui.opds.auth.AuthenticationDocument
+import com.lanredor.android.utils.BookImportUtilities
+import com.lanredor.android.utils.LibraryIOUtilities
+import java.io.IOException
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.launch
+import org.readium.r2.shared.publication.Link
+import org.readium.r2.shared.util.http.HttpException
+import org.readium.r2.shared.util.mediatype.MediaType
+
+class HomeViewModel(application: Application) : AndroidViewModel(application) {
+
+    sealed class ViewState {
+        object Idle : ViewState()
+        object Loading : ViewState()
+        data class OnGetBookShelfBookStart(val opdsBookshelfModel: OPDSBookshelfModel) : ViewState()
+        data class OnGetBookShelfBookFailed(val opdsBookshelfModel: OPDSBookshelfModel) : ViewState()
+        data class OnGetBookShelfForEmpty(val opdsBookshelfModel: OPDSBookshelfModel) : ViewState()
+        data class OnGetBookShelfForSignIn(val opdsBookshelfModel: OPDSBookshelfModel) : ViewState()
+        data class OnGetBookShelfBookSuccessed(val opdsBookshelfModel: OPDSBookshelfModel) : ViewState()
+    }
+
+    private val stateFlow: MutableStateFlow<ViewState> =
+        MutableStateFlow(ViewState.Idle)
+
+    private val brandingConfig = BrandingConfig.get(application)
+
+    val state: StateFlow<ViewState>
+        get() = stateFlow.asStateFlow()
+
+    private val database = CantookDatabase.getInstance(application)
+
+    fun getCurrentBooks() =
+        database.publicationContributorDao().findCurrentBooks(System.currentTimeMillis())
+
+    fun getBooksUntil(endTime: Long) =
+        database.publicationContributorDao().findBooksUntil(endTime)
+
+    fun getDownloadedBooks() = database.publicationContributorDao().findDownloadedBooks()
+
+
+    private val bookLiveData = MutableLiveData<List<OpdsPublicationCollection>>()
+
+    suspend fun getBrandingBooks(context: Context) {
+        val collectionList = mutableListOf<OpdsPublicationCollection>()
+        // When the homepage feature is disabled, no feed is fetched at all.
+        if (!brandingConfig.features.homepage.enabled) return
+        brandingConfig.features.homepage.links.forEach {
+            getOPDSBooks(context, it, collectionList)
+        }
+    }
+
+
+    private suspend fun getOPDSBooks(
+        context: Context,
+        link: Link,
+        bookList: MutableList<OpdsPublicationCollection>
+    ) {
+        val client = OpdsClient(context, false, null)
+        val result = client.fetch(link.href)
+        if (result.isSuccess) {
+            val opdsBookshelfModel = OPDSBookshelfModel(
+                title = link.title ?: "",
+                modelHref = link.href,
+                feed = result.getOrThrow(),
+                retryUrl = link.href
+            )
+            // Feeds with no publications are skipped and add no collection.
+            if (opdsBookshelfModel.publications.isNullOrEmpty()) return
+            val collection = OpdsPublicationCollection(
+                OpdsPublicationCollection.Status.SUCCESS,
+                opdsBookshelfModel
+            )
+            bookList.add(collection)
+            bookLiveData.q(bookList)
+        }
+        if (result.isFailure) {
+            n.a.b.f(result.exceptionOrNull()!! as HttpException)
+        }
+    }
+
+    fun getBooks(): LiveData<List<OpdsPublicationCollection>> = bookLiveData
+
+    suspend fun getBookShleftBooks(context: Context, viewLifecycleOwner: LifecycleOwner) {
+        // Every emission of the observed list sets Loading and launches a new coroutine that
+        // refetches every entry, one after another. The observer stops when viewLifecycleOwner is
+        // destroyed.
+        database.bookmarkDao().observeAll().asLiveData().observe(
+            viewLifecycleOwner,
+            Observer<List<Authentication>> { authentications ->
+                stateFlow.value = ViewState.Loading
+                viewModelScope.launch {
+                    authentications.forEach { authentication ->
+                        getBookShleftBookItem(
+                            context,
+                            authentication.identifier,
+                            authentication.title,
+                            false
+                        )
+                    }
+                }
+            }
+        )
+    }
+
+    suspend fun getBookShleftBookItem(
+        context: Context,
+        urlString: String,
+        title: String,
+        allowUserInteraction: Boolean
+    ) {
+        // The model has no feed yet, and the catalog URL is both its href and its retry URL.
+        val model = OPDSBookshelfModel(title, urlString, null, urlString)
+        // Start is emitted before any network call, so each catalog gets a state even if the fetch
+        // fails.
+        stateFlow.value = ViewState.OnGetBookShelfBookStart(model)
+        try {
+            //get authentication document
+            val authDoc =
+                AuthenticationDocument.fetchAuthenticationDocument(context, urlString).getOrThrow()
+            // The stored title is refreshed from the authentication document before looking for
+            // the shelf.
+            database.bookmarkDao().updateTitleFromDocument(authDoc)
+
+            //find shelf link and fetch shelf feed
+
+            val shelfLink = authDoc.links.firstOrNull { link ->
+                link.rels.contains("http://opds-spec.org/shelf") && link.mediaType.matches(
+                    MediaType.OPDS2
+                )
+            }
+            if (shelfLink != null) {
+                fetchShelfFeed(context, shelfLink, title, urlString, allowUserInteraction)
+            } else {
+                // A catalog without a shelf link is reported as empty, not as failed.
+                stateFlow.value = ViewState.OnGetBookShelfForEmpty(model)
+            }
+        } catch (error: Exception) {
+            n.a.b.f(error)
+            stateFlow.value = ViewState.OnGetBookShelfBookFailed(model)
+        }
+    }
+
+    private suspend fun fetchShelfFeed(
+        context: Context,
+        link: Link,
+        title: String,
+        reTryUrl: String,
+        allowUserInteraction: Boolean
+    ) {
+        val client = OpdsClient(context, allowUserInteraction, null)
+        val result =
+            client.fetch(link.href)
+        if (result.isSuccess) {
+            // modelHref takes the shelf link's href while retryUrl keeps the catalog URL, so a
+            // retry starts again from the authentication document rather than the shelf feed.
+            stateFlow.value = ViewState.OnGetBookShelfBookSuccessed(
+                OPDSBookshelfModel(
+                    title = title,
+                    modelHref = link.href,
+                    feed = result.getOrThrow(),
+                    retryUrl = reTryUrl
+                )
+            )
+        }
+        if (result.isFailure) {
+            val opdsBookshelfModel = OPDSBookshelfModel(
+                title = title,
+                modelHref = link.href,
+                feed = null,
+                retryUrl = reTryUrl
+            )
+            val error = result.exceptionOrNull()!! as HttpException
+            // An Unauthorized response asks the user to sign in and is not logged; any other HTTP
+            // failure is logged and reported as failed.
+            if (error.kind == HttpException.Kind.Unauthorized) {
+                stateFlow.value = ViewState.OnGetBookShelfForSignIn(opdsBookshelfModel)
+            } else {
+                n.a.b.f(error)
+                stateFlow.value = ViewState.OnGetBookShelfBookFailed(opdsBookshelfModel)
+            }
+        }
+    }
+
+    fun syncLibrary(context: Fragment) {
+        BookImportUtilities.get(context.requireContext()).requestStoragePermission(context, false)
+    }
+
+    @Throws(IOException::class)
+    suspend fun downloadBook(context: Context, book: MPublication) {
+        LibraryIOUtilities.deleteBook(book, context)
+    }
+}

@@ -1,0 +1,77 @@
+package com.lanredor.android.ui.onboarding
+
+import android.os.Bundle
+import android.view.View
+import androidx.lifecycle.lifecycleScope
+import com.lanredor.android.R
+import com.lanredor.android.bean.config.Authentication
+import com.lanredor.android.data.database.CantookDatabase
+import com.lanredor.android.ui.opds.auth.AuthenticationController
+import com.lanredor.android.utils.ToastHelper
+import com.lanredor.android.utils.extensions.delegates.nullableArg
+import kotlinx.coroutines.launch
+import org.readium.r2.shared.util.http.HttpException
+
+/**
+ * Sign-in step of onboarding. The primary action signs in through the bookmark matching the
+ * configured authentication; the secondary action skips it.
+ */
+class LoginFragment : BaseStepFragment(R.string.sign_in) {
+
+    companion object Factory {
+
+        fun create(authentication: Authentication): LoginFragment {
+            val instance = LoginFragment()
+            instance.authentication = authentication
+            return instance
+        }
+
+    }
+
+    private var authentication: Authentication by nullableArg()
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        setPrimaryAction(R.string.sign_in) {
+            // Scoped to the view lifecycle, so the sign-in coroutine is cancelled when the view is
+            // destroyed.
+            viewLifecycleOwner.lifecycleScope.launch {
+                // The fragment may be detached before this runs; then nothing happens and the step
+                // does not advance.
+                val context = context ?: return@launch
+                val bookmark = CantookDatabase.getInstance(context).bookmarkDao().findByIdentifier(authentication.identifier)
+
+                // No bookmark for this identifier means there is nothing to sign in to, so the
+                // step is passed.
+                if (bookmark == null) {
+                    viewModel.nextStep()
+
+                    return@launch
+                }
+
+                val controller = AuthenticationController(
+                    bookmark.id,
+                    isStarting = true,
+                )
+
+                controller
+                    .start(context)
+                    .onFailure {
+                        ToastHelper.instance.showError(context, it as HttpException, R.string.login_failed)
+                    }
+
+                // Advances whether sign-in succeeded or failed; a failure only shows a toast.
+                viewModel.nextStep()
+            }
+        }
+        setSecondaryAction(R.string.skip) {
+            viewModel.nextStep()
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+}

@@ -1,0 +1,373 @@
+package com.lanredor.android.ui.opds
+
+import android.os.Bundle
+import android.text.TextUtils
+import android.view.View
+import android.widget.ProgressBar
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.DefaultItemAnimator
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.lanredor.android.R
+import com.lanredor.android.bean.BlocksModel
+import com.lanredor.android.bean.HomeBookBlockBean
+import com.lanredor.android.bean.HomeTitleBean
+import com.lanredor.android.bean.event.ImportBookFinishedEvent
+import com.lanredor.android.bean.event.PublicationDownloadStartEvent
+import com.lanredor.android.presenter.HomeContract
+import com.lanredor.android.presenter.impl.OpdsPresenterImpl
+import com.lanredor.android.ui.BookListActivity
+import com.lanredor.android.ui.base.BaseFragment
+import com.lanredor.android.ui.base2.MultiTypeBinderAdapter
+import com.lanredor.android.ui.binder.PublicationBinder
+import com.lanredor.android.utils.Logger
+import com.lanredor.android.utils.OPDSUtilities
+import com.lanredor.android.utils.ToastHelper
+import com.lanredor.android.utils.extensions.delegates.isStarted
+import com.lanredor.android.utils.extensions.http.mainContributors
+import com.lanredor.android.utils.extensions.http.opds1EntryAlternateLink
+import com.lanredor.android.utils.extensions.http.productionCompanies
+import com.lanredor.android.widgets.BookInfoBottomSheetDialogFragment
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import org.readium.r2.shared.extensions.getPublicationOrNull
+import org.readium.r2.shared.extensions.putPublication
+import org.readium.r2.shared.opds.ParseData
+import org.readium.r2.shared.publication.Contributor
+import org.readium.r2.shared.publication.Link
+import org.readium.r2.shared.publication.Publication
+import org.readium.r2.shared.util.mediatype.MediaType
+
+/**
+ * A simple [Fragment] subclass.
+ * Use the [OpdsDetailFragment.newInstance] factory method to
+ * create an instance of this fragment.
+ */
+class OpdsDetailFragment : BaseFragment<OpdsPresenterImpl>(), HomeContract.HomeView {
+
+    private lateinit var listAdapter: MultiTypeBinderAdapter
+    var publication: Publication? = null
+    var url: String? = null
+    var blocks: MutableMap<Int, BlocksModel> = mutableMapOf()
+    var blockIndex = 0
+
+    override fun getLayoutId3(): Int =
+        R.layout.fragment_opds_detail_page
+
+    override fun initData() {
+        publication = arguments?.getPublicationOrNull()
+        url = arguments?.getString(URL_KEY)
+
+        Logger.instance.logInfo("mUrl====$url")
+        presenter = OpdsPresenterImpl(requireActivity())
+
+    }
+
+    override fun initViews() {
+        listAdapter = MultiTypeBinderAdapter {
+            val blockListener = BlockListener()
+            registerForClass(Publication::class.java, PublicationAdapter(requireActivity()))
+            registerForClass(HomeBookBlockBean::class.java, HomeBookBlockAdapter(requireActivity(),blockListener, blockListener))
+
+        }
+
+        val recyclerView = requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        recyclerView.layoutManager = LinearLayoutManager(requireActivity())
+        recyclerView.itemAnimator = DefaultItemAnimator()
+        recyclerView.adapter = listAdapter
+
+        // The check prevents a second registration if views are initialised again; the matching
+        // unregister is in onDestroyView.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
+    }
+
+    override fun loadData() {
+        requestCurrentGuide(1006)
+
+        // A passed publication takes priority over a url. With neither, no blocks are built or
+        // fetched.
+        if(publication != null ){
+            buildBlocks()
+        }else if(url!=null){
+            requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
+            presenter.loadBlock(url!!)
+        }
+    }
+
+    fun loadNextBlock(){
+        // Post-increment reads the current key and advances the cursor, so blockIndex-1 below is
+        // the key just read. Once the cursor passes the last key the lookup is null and the chain
+        // stops.
+        val blockInfo = blocks[blockIndex++]
+        blockInfo?.let {
+            val homeBookBlockBean = HomeBookBlockBean(null,
+                HomeBookBlockBean.Status.SUCCESS,null,
+                HomeBookBlockBean.HomeBookBlockBeanID(HomeTitleBean.Type.FEEDBOOKS,blockInfo.href))
+            // Only one block is requested at a time. The next request is made from showBlock or
+            // showLoadError, so blocks load strictly in key order.
+            presenter.addBlock(blockInfo.href,homeBookBlockBean,blockIndex-1)
+        }
+    }
+
+    override fun showHomeFeed(data: ParseData?) {
+        // Results that arrive after the fragment has stopped are dropped.
+        if (!this.isStarted) return
+
+        // The UI is changed inside runOnUiThread so this works whichever thread delivers the feed.
+        requireActivity().runOnUiThread {
+            requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
+            // A null feed leaves publication null, and buildBlocks then adds no blocks.
+            publication = data?.publication
+            buildBlocks()
+        }
+    }
+
+    override fun showBlock(mapKey: Int, data: HomeBookBlockBean) {
+        if (!this.isStarted) return
+        val block = blocks[mapKey]
+        block?.let {
+            // If several books share the shown publication's identifier, only the last one matched
+            // is removed, so the current title is normally left out of its own related lists.
+            var deletedBook : Publication? = null
+            data.bookList?.forEach { book ->
+                book?.let {
+                    val bookID = book.metadata.identifier
+
+                    if (bookID.equals(publication?.metadata?.identifier, ignoreCase = false)) {
+                        deletedBook = book
+                    }
+                }
+            }
+            deletedBook?.let { data.bookList?.remove(it) }
+            // Blocks left empty are not shown, but the chain still advances below.
+            if(data.bookList?.size != null && data.bookList?.size!! > 0) {
+                data.titleItemBeam = it.titleItemBeam
+                blockItems.add(data)
+                updateAdapter()
+            }
+        }
+        // This runs even when mapKey has no block, so an unknown key does not stall loading.
+        loadNextBlock()
+    }
+
+    override fun showRefreshError(e: Exception?) {
+        if (!this.isStarted) return
+
+        requireActivity().runOnUiThread {
+            requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
+            ToastHelper.instance.showError(requireActivity(), getString(R.string.datas_parse_failed))
+        }
+    }
+
+    override fun showLoadError(e: Exception?) {
+        if (!this.isStarted) return
+        // A failed block is skipped and the next one requested, so a single error never halts the
+        // remaining blocks.
+        loadNextBlock()
+    }
+
+    //save blocks
+    private val blockItems = mutableListOf<HomeBookBlockBean>()
+
+    private fun updateAdapter() {
+        // The publication, when present, is always the first row, followed by blocks in the order
+        // they arrived.
+        listAdapter.setItems(listOfNotNull(publication)+blockItems)
+    }
+
+    fun buildBlocks(){
+
+        val opdsUtilities = OPDSUtilities.getInstance(requireActivity())
+        Logger.instance.logLongMessage("mPublication?.toJSON().toString()====${publication?.jsonManifest}")
+
+        // The map and cursor are cleared so a second build never mixes keys with an earlier one.
+        blocks.clear()
+        blockIndex = 0
+
+        fun addBlock(blockTitle: String, link: Link) {
+            val blockItem = HomeTitleBean()
+            blockItem.title = blockTitle
+            blockItem.type = HomeTitleBean.Type.FEEDBOOKS
+            blockItem.moreUrl = link.href
+            blockItem.showMore = true
+
+            blocks[blockIndex++] = BlocksModel(blockItem, link.href)
+        }
+
+        fun contributorsHandler(contributors: List<Contributor>) {
+            contributors.forEach { series ->
+                opdsUtilities.findOpdsLink(series.links)?.let { link ->
+                    addBlock(series.name , link)
+                }
+            }
+        }
+
+        //block series
+        publication?.let { publication ->
+            val seriesBlockList = publication.metadata.belongsToSeries
+            contributorsHandler(seriesBlockList)
+        }
+
+
+        //block main contributors
+        publication?.let { publication ->
+            val contributors = mainContributors(publication.metadata)
+            contributorsHandler(contributors)
+        }
+
+        //block related books array of links
+        publication?.let { publication ->
+            val relatedBooksList = mutableListOf<Link>()
+            // Only related links with an OPDS 1 or OPDS 2 media type get a block; a missing title
+            // becomes an empty string.
+            publication.linksWithRel("related").forEach { link ->
+                val isOpdsLink = link.mediaType.matchesAny(MediaType.OPDS1, MediaType.OPDS2)
+                if (isOpdsLink) {
+                    relatedBooksList.add(link)
+                }
+            }
+
+            relatedBooksList.forEach { link ->
+                //block relatedBooks
+                val title = link.title ?: ""
+                addBlock(title,link)
+            }
+        }
+
+        //block publishers
+        publication?.let { publication ->
+            val publishers = publication.metadata.publishers
+            contributorsHandler(publishers)
+        }
+
+        //block production companies
+        publication?.let { publication ->
+            val productionCompanies = productionCompanies(publication.metadata)
+            contributorsHandler(productionCompanies)
+        }
+
+        // Only links that are both browsable and acquisition links become blocks, numbered after
+        // all the blocks added above.
+        publication?.links?.forEach { link ->
+            link.href?.let { _ ->
+                if (OPDSUtilities.getInstance(requireActivity()).isBrowsableLink(link)) {
+                    if (OPDSUtilities.getInstance(requireActivity()).isAcquisition(link)) {
+                        val href = link.href
+                        val bookBlockBean = HomeTitleBean()
+                        if(link.title!=null) {
+                            bookBlockBean.title =link.title!!
+                        }
+                        bookBlockBean.type = HomeTitleBean.Type.FEEDBOOKS
+                        if (href != null) {
+                            bookBlockBean.showMore = true
+                            bookBlockBean.moreUrl = href
+                        }
+                        blocks[blockIndex++] = BlocksModel(bookBlockBean, link.href!!)
+                    }
+                }
+            }
+        }
+
+
+        // blockIndex was used above to number the keys; resetting it turns it back into the load
+        // cursor. With two series and one publisher, keys 0..2 are filled; loads then read 0, 1
+        // and 2, and the read of 3 ends the chain.
+        blockIndex = 0
+        loadNextBlock()
+        updateAdapter()
+
+    }
+
+    private inner class BlockListener : HomeBookBlockAdapter.HomeBlockListener ,
+        PublicationBinder.Listener {
+
+        fun showPublicationDialog(publication: Publication) {
+            val dialog =
+                BookInfoBottomSheetDialogFragment.newInstanceFromPublication(
+                    publication, BookInfoBottomSheetDialogFragment.getRemoteAction()
+                )
+
+            dialog.show(requireActivity().supportFragmentManager, "Dialog")
+        }//end showPublicationDialog
+
+        override fun onPublicationLongClick(publication: Publication): Boolean {
+            Logger.instance.logLongMessage(publication.jsonManifest)
+            showPublicationDialog(publication)
+            return false
+        }
+
+        override fun onPublicationClick(publication: Publication) {
+            // The OPDS 1 alternate entry link is used when present; otherwise the publication
+            // object itself is passed on.
+            val link = publication.opds1EntryAlternateLink()
+            if (link != null) {
+                OPDSActivity.start(requireActivity(), link.href,null)
+            } else {
+                OPDSActivity.start(requireActivity(), null,publication)
+            }
+        }
+
+        override fun onMoreClick(item: HomeTitleBean) {
+            if (item.type == HomeTitleBean.Type.EXPRINGSOON) {
+                BookListActivity.navigator.startExpiringSoon(requireActivity())
+            } else if (item.type == HomeTitleBean.Type.RECENTLYREAD) {
+                BookListActivity.navigator.startRecentlyRead(requireActivity())
+            } else if (item.type == HomeTitleBean.Type.RECENTLYADDED) {
+                BookListActivity.navigator.startRecentlyAdded(requireActivity())
+            } else if (item.type == HomeTitleBean.Type.FEEDBOOKS) {
+                OPDSActivity.start(requireActivity(),item.moreUrl,null)
+            } else if (item.type == HomeTitleBean.Type.SHELF) {
+                // Shelf items open only when they have a non-empty url, while FEEDBOOKS items open
+                // whatever moreUrl holds.
+                if (!TextUtils.isEmpty(item.moreUrl)) {
+                    OPDSActivity.start(requireActivity(),item.moreUrl,null)
+                }
+            }
+        }
+
+    }
+
+    companion object {
+
+        private const val URL_KEY = "url"
+
+
+        fun newInstance(data: Publication?,url: String?): OpdsDetailFragment =
+            OpdsDetailFragment().apply {
+                // Only non-null values are stored, so initData reads back null for any value that
+                // was left out.
+                arguments = Bundle().apply {
+                    if(data!=null) {
+                        putPublication(data)
+                    }
+                    if(url!=null) {
+                        putString(URL_KEY, url)
+                    }
+                }
+            }
+    }//end companion
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onBookImportStart(event: PublicationDownloadStartEvent) {
+        Logger.instance.logInfo("onBookImportStart-event--------")
+        updateAdapter()
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onBookImported(event: ImportBookFinishedEvent) {
+        Logger.instance.logInfo("onBookImported-event--------")
+        if(event.success){
+            updateAdapter()
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
+        }
+    }
+}

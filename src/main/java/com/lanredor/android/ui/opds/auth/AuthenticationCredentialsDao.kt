@@ -1,0 +1,66 @@
+package com.lanredor.android.ui.opds.auth
+
+import android.content.Context
+import com.lanredor.android.ui.opds.auth.Credentials.BasicCredentials
+import com.lanredor.android.ui.opds.auth.Credentials.OAuthTokens
+import com.lanredor.android.utils.SecureTokenStore
+import kotlinx.coroutines.i1
+import kotlinx.coroutines.withContext
+
+class AuthenticationCredentialsDao(private val keyStoreUtilities: SecureTokenStore) {
+
+    constructor(context: Context) : this(SecureTokenStore.create(context))
+
+    /**
+     * Deleting first matters: get prefers an access token, so a leftover token would hide newly
+     * saved basic credentials.
+     */
+    suspend fun save(credentials: Credentials, identifier: String) = withContext(i1.c()) {
+        // Replace any previously saved credentials
+        delete(identifier)
+
+        when (credentials) {
+            is BasicCredentials -> {
+                keyStoreUtilities.saveUsername(identifier, credentials.username)
+                keyStoreUtilities.savePassword(identifier, credentials.password)
+            }
+            is OAuthTokens -> {
+                keyStoreUtilities.saveAccessToken(identifier, credentials.access)
+                // A null refresh token stores nothing, and the earlier delete ensures no old one
+                // is read back.
+                credentials.refresh?.let { keyStoreUtilities.saveRefreshToken(identifier, it) }
+            }
+        }
+    }
+
+    /**
+     * An access token takes precedence; basic credentials return only when both parts exist,
+     * otherwise null.
+     */
+    suspend fun get(identifier: String) = withContext(i1.c()) {
+        val accessToken = keyStoreUtilities.getAccessToken(identifier)
+        if (accessToken != null) {
+            return@withContext OAuthTokens(
+                accessToken,
+                keyStoreUtilities.getRefreshToken(identifier)
+            )
+        }
+        val username = keyStoreUtilities.getUsername(identifier)
+        val password = keyStoreUtilities.getPassword(identifier)
+        if (username != null && password != null) {
+            return@withContext BasicCredentials(username, password)
+        }
+
+        return@withContext null
+    }
+
+    /**
+     * All four entries are removed whatever type was saved, so missing ones must be tolerated.
+     */
+    suspend fun delete(identifier: String) = withContext(i1.c()) {
+        keyStoreUtilities.removeAccessToken(identifier)
+        keyStoreUtilities.removeRefreshToken(identifier)
+        keyStoreUtilities.removeUsername(identifier)
+        keyStoreUtilities.removePassword(identifier)
+    }
+}

@@ -1,0 +1,177 @@
+package com.lanredor.android.ui.setting
+
+import android.content.Context
+import android.content.Intent
+import android.view.View
+import com.lanredor.android.R
+import com.lanredor.android.bean.event.AuthenticationDeletedEvent
+import com.lanredor.android.bean.event.BookshelfRefreshEvent
+import com.lanredor.android.data.database.bean.Authentication
+import com.lanredor.android.presenter.AuthenticationContract
+import com.lanredor.android.presenter.impl.AuthenticationPresenterImpl
+import com.lanredor.android.ui.base.BaseToolbarActivity
+import com.lanredor.android.ui.opds.OPDSActivity
+import com.lanredor.android.ui.opds.auth.CredentialsDao
+import com.lanredor.android.utils.Logger
+import kotlinx.android.synthetic.main.activity_account_manage_detail.*
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.newFixedThreadPoolContext
+import org.greenrobot.eventbus.EventBus
+import org.readium.r2.shared.opds.ParseData
+import kotlin.coroutines.CoroutineContext
+
+/**
+ * Screen for one Authentication. Plain launch calls run on the main thread through
+ * coroutineContext; presenter work goes to backgroundScope.
+ */
+class AccountManageDetailActivity : BaseToolbarActivity<AuthenticationPresenterImpl>(),
+        AuthenticationContract.AuthenticationView, CoroutineScope {
+    lateinit var mAuthentication: Authentication
+    val backgroundScope = newFixedThreadPoolContext(2, "bg")
+
+    private val authHelper: CredentialsDao by lazy { CredentialsDao(this) }
+
+    companion object {
+        private val EXTRA_AUTHENTICATION_KEY = "data"
+
+        fun getExtraKey(): String {
+            return EXTRA_AUTHENTICATION_KEY
+        }
+
+        fun start(context: Context, authentication: Authentication) {
+            val intent = Intent(context, AccountManageDetailActivity::class.java)
+            intent.putExtra(getExtraKey(), authentication)
+            context.startActivity(intent)
+        }
+    }
+
+
+    override fun getContentLayout(): Int = R.layout.activity_account_manage_detail
+
+    override val coroutineContext: CoroutineContext
+        get() = Dispatchers.Main
+
+
+    override fun onAuthenticationSelected(authentication: Authentication) {
+    }
+
+    override fun onAuthenticationDeleted(authentication: Authentication) {
+        EventBus.getDefault().post(AuthenticationDeletedEvent(true))
+        finish()
+    }
+
+    override fun initData() {
+        setPresenter(AuthenticationPresenterImpl())
+        // initViews reads mAuthentication, so this must run first or the lateinit access throws.
+        // The cast fails if the extra under "data" is missing.
+        mAuthentication = intent.getSerializableExtra(getExtraKey()) as Authentication
+    }
+
+    override fun initViews() {
+        super.initViews()
+        setTitle(mAuthentication.title)
+        tv_title.text = mAuthentication.title
+        tv_remove.setOnClickListener {
+            // The deletion runs on the background pool. On success the presenter calls
+            // onAuthenticationDeleted, which posts the event and closes this screen.
+            launch(backgroundScope) {
+                getPresenter().deleteAuthentication(
+                    this@AccountManageDetailActivity,
+                    mAuthentication
+                )
+            }
+        }
+
+        ll_disconnect.setOnClickListener {
+            // This runs on the main thread, so the view changes after the credential delete need
+            // no thread switch.
+            launch {
+                authHelper.delete(mAuthentication.identifier)
+                EventBus.getDefault().post(BookshelfRefreshEvent())
+                setDisconnectVisible(false)
+            }
+        }
+        launch {
+
+            // The disconnect row is shown only when stored credentials make this authentication
+            // count as signed in.
+            val isCombo=mAuthentication.isAuthenticated(this@AccountManageDetailActivity)
+
+            setDisconnectVisible(isCombo)
+
+        }
+        if (mAuthentication.permissions.canDelete) {
+            Logger.instance.logInfo("mAuthentication.canRemove===")
+            setRemoveVisible(true)
+        }
+        // This runs after the canDelete check, so read-only wins: with both flags set, remove
+        // stays hidden. With neither set, the layout default applies.
+        if (mAuthentication.permissions.isReadonly) {
+            Logger.instance.logInfo("mAuthentication.isReadonly===")
+            setRemoveVisible(false)
+        }
+
+    }
+
+    private fun setDisconnectVisible(it: Boolean) {
+        if (it) {
+            ll_disconnect.visibility = View.VISIBLE
+            line_disconnect.visibility = View.VISIBLE
+        } else {
+            ll_disconnect.visibility = View.GONE
+            line_disconnect.visibility = View.GONE
+        }
+    }
+
+    private fun setRemoveVisible(it: Boolean) {
+        if (it) {
+            tv_remove.visibility = View.VISIBLE
+        } else {
+            tv_remove.visibility = View.GONE
+        }
+    }
+
+
+    override fun showDeleteError() {
+    }
+
+    override fun showEmptyState() {
+    }
+
+    override fun hideProgress() {
+    }
+
+    override fun showProgress() {
+    }
+
+    override fun showShelfFeed(feed: ParseData?, moreUrl: String, title: String) {
+        // loadData calls the presenter from the background pool, and views may only be touched on
+        // the main thread.
+        runOnUiThread {
+            ll_bookshelf.visibility = View.VISIBLE
+            line_bookshelf.visibility = View.VISIBLE
+            ll_bookshelf.setOnClickListener {
+                OPDSActivity.start(context, moreUrl, null)
+            }
+        }
+
+    }
+
+    override fun loadData() {
+        setPageState(1006)
+        launch(backgroundScope) {
+            getPresenter().getBookShelfBooks(
+                this@AccountManageDetailActivity,
+                mAuthentication
+            )
+        }
+    }
+
+
+    override fun showShelfError() {
+    }
+
+
+}

@@ -1,0 +1,3 @@
+package com.lanredor.android.utils.http
+
+class PublicationConstants

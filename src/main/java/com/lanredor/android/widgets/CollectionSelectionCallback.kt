@@ -1,0 +1,39 @@
+package com.lanredor.android.widgets
+
+import com.afollestad.materialdialogs.MaterialDialog
+import com.lanredor.android.data.database.bean.MPublicationCollection
+import kotlinx.coroutines.launch
+
+class CollectionSelectionCallback(val fragment: BookInfoBottomSheetDialogFragment) :
+    (MaterialDialog, IntArray, List<CharSequence>) -> Unit {
+
+    override operator fun invoke(dialog: MaterialDialog, indices: IntArray, text: List<CharSequence>) {
+        this.onCollectionsSelected(dialog, indices, text)
+    }
+
+    private fun onCollectionsSelected(dialog: MaterialDialog, indices: IntArray, text: List<CharSequence>) {
+        // Cleared first, so the selection mirrors the dialog's indices instead of piling up.
+        fragment.getSelectedCollections().clear()
+
+        // Indices are positions in getAllCollections and must follow the dialog's item order; an
+        // index out of range throws.
+        indices.forEach { position ->
+            fragment.getSelectedCollections().add(fragment.getAllCollections()[position])
+        }
+
+        // One association per selected collection; an empty selection gives an empty list.
+        val collectionAssociations =
+            fragment.getSelectedCollections().map { collection ->
+                MPublicationCollection(
+                    publicationId = fragment.getPublicationId(),
+                    collectionId = collection.id
+                )
+            }
+
+        fragment.launch {
+            SaveCollectionsAction(
+                this@CollectionSelectionCallback, collectionAssociations
+            ).invoke()
+        }
+    }
+}

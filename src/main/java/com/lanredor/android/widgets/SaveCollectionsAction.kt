@@ -1,0 +1,28 @@
+package com.lanredor.android.widgets
+
+import com.lanredor.android.data.database.CantookDatabase
+import com.lanredor.android.data.database.bean.MPublicationCollection
+
+class SaveCollectionsAction(
+    private val listener: CollectionSelectionCallback,
+    private val collectionAssociations: List<MPublicationCollection>
+) {
+    suspend operator fun invoke() {
+        val fragment = listener.fragment
+        // Any failure, including requireActivity on a detached fragment, reports failure instead
+        // of success.
+        try {
+            val activity = fragment.requireActivity()
+            val db = CantookDatabase.getDatabase(activity)
+            val publicationId = fragment.getPublicationId()
+            db.publicationDao().replaceCollections(publicationId, collectionAssociations)
+            fragment.onEditCollectionsSuccess()
+            // The sheet is dismissed on both success and failure.
+            fragment.dismiss()
+        } catch (e: Exception) {
+            e.printStackTrace()
+            fragment.onEditCollectionsFailed()
+            fragment.dismiss()
+        }
+    }
+}
