@@ -307,7 +307,7 @@ private class CallbackCallable<T, R>(private val target: WeakTarget<T>, private 
                         // Already on the main thread, so the callback runs inline. Here it is
                         // still inside the try, so an Exception it throws is caught below and
                         // passed to the same callback as an error.
-                        if (AuthenticationCredentialsDao.isMainThread()) {
+                        if (AsyncSchedulers.isMainThread()) {
                             callback(result, null)
                         } else {
                             // The posted runnable holds source and referent in fields, so the
@@ -324,7 +324,7 @@ private class CallbackCallable<T, R>(private val target: WeakTarget<T>, private 
                 if (weakRed != null && target.isAlive()) {
                     val source = target.weakRef().get()
                     if (source != null) {
-                        if (AuthenticationCredentialsDao.isMainThread()) {
+                        if (AsyncSchedulers.isMainThread()) {
                             callback(null, e)
                         } else {
                             AsyncSchedulers.handler().post(PostCallbackError(source, weakRed, e))
@@ -363,7 +363,7 @@ class ResultCallable<T, R>(private val target: WeakTarget<T>, private val action
                     if (source != null) {
                         // If success throws here, the catch below calls failure with that
                         // exception.
-                        if (AuthenticationCredentialsDao.isMainThread()) {
+                        if (AsyncSchedulers.isMainThread()) {
                             success(result)
                         } else {
                             AsyncSchedulers.handler().post(PostResultSuccess(source, weakRef, result))
@@ -375,7 +375,7 @@ class ResultCallable<T, R>(private val target: WeakTarget<T>, private val action
                 if (weakRed != null && target.isAlive()) {
                     val source = target.weakRef().get()
                     if (source != null) {
-                        if (AuthenticationCredentialsDao.isMainThread()) {
+                        if (AsyncSchedulers.isMainThread()) {
                             failure(e)
                         } else {
                             AsyncSchedulers.handler().post(PostResultFailure(source, weakRed, e))
@@ -434,7 +434,7 @@ class SafeHandlersCallable<T, R>(
                     if (source != null) {
                         // If success throws here, the catch below invokes failure with that
                         // exception.
-                        if (AuthenticationCredentialsDao.isMainThread()) {
+                        if (AsyncSchedulers.isMainThread()) {
                             success?.invoke(result)
                         } else {
                             AsyncSchedulers.handler().post(PostHandlerSuccess(source, weakRef, result))
@@ -446,7 +446,7 @@ class SafeHandlersCallable<T, R>(
                 if (weakRef != null && target.isAlive()) {
                     val source = target.weakRef().get()
                     if (source != null) {
-                        if (AuthenticationCredentialsDao.isMainThread()) {
+                        if (AsyncSchedulers.isMainThread()) {
                             failure?.invoke(e)
                         } else {
                             AsyncSchedulers.handler().post(PostHandlerFailure(source, weakRef, e))
@@ -478,13 +478,13 @@ class TryCallable<R>(private val action: () -> R, private val callback: (R?, Thr
     override fun call() {
         try {
             val result = action()
-            if (AuthenticationCredentialsDao.isMainThread()) {
+            if (AsyncSchedulers.isMainThread()) {
                 callback(result, null)
             } else {
                 AsyncSchedulers.handler().post(Runnable { callback(result, null) })
             }
         } catch (e: Exception) {
-            if (AuthenticationCredentialsDao.isMainThread()) {
+            if (AsyncSchedulers.isMainThread()) {
                 callback(null, e)
             } else {
                 AsyncSchedulers.handler().post(Runnable { callback(null, e) })
@@ -501,13 +501,13 @@ class TryHandlersCallable<R>(private val action: () -> R, private val success: (
     override fun call() {
         try {
             val result = action()
-            if (AuthenticationCredentialsDao.isMainThread()) {
+            if (AsyncSchedulers.isMainThread()) {
                 success(result)
             } else {
                 AsyncSchedulers.handler().post(Runnable { success(result) })
             }
         } catch (e: Exception) {
-            if (AuthenticationCredentialsDao.isMainThread()) {
+            if (AsyncSchedulers.isMainThread()) {
                 failure(e)
             } else {
                 AsyncSchedulers.handler().post(Runnable { failure(e) })
@@ -538,7 +538,7 @@ class SubmitTask<T, R>(private val executor: ExecutorService,
                 if (weakRef != null && target.isAlive()) {
                     val source = target.weakRef().get()
                     if (source != null) {
-                        if (AuthenticationCredentialsDao.isMainThread()) {
+                        if (AsyncSchedulers.isMainThread()) {
                             callback(result)
                         } else {
                             AsyncSchedulers.handler().post(PostResult(source, weakRef, result))
@@ -578,7 +578,7 @@ class SubmitTaskWithError<T, R>(private val executor: ExecutorService,
                     if (weakRef != null && target.isAlive()) {
                         val source = target.weakRef().get()
                         if (source != null) {
-                            if (AuthenticationCredentialsDao.isMainThread()) {
+                            if (AsyncSchedulers.isMainThread()) {
                                 success(result)
                             } else {
                                 AsyncSchedulers.handler().post(PostSuccess(source, weakRef, result))
@@ -590,7 +590,7 @@ class SubmitTaskWithError<T, R>(private val executor: ExecutorService,
                     if (weakRef != null && target.isAlive()) {
                         val source = target.weakRef().get()
                         if (source != null) {
-                            if (AuthenticationCredentialsDao.isMainThread()) {
+                            if (AsyncSchedulers.isMainThread()) {
                                 failure(e)
                             } else {
                                 AsyncSchedulers.handler().post(PostError(source, weakRef, e))

@@ -7,18 +7,28 @@ import com.lanredor.android.bean.BookshelfItemModel
 import com.lanredor.android.bean.ImportBook
 import com.lanredor.android.data.database.CantookDatabase
 import com.lanredor.android.data.database.bean.MCollection
+import com.lanredor.android.data.database.bean.MContributor
 import com.lanredor.android.data.database.bean.MPublication
+import com.lanredor.android.data.database.bean.MPublicationContributor
+import com.lanredor.android.data.database.bean.MPublicationSubject
 import com.lanredor.android.data.database.bean.MSubject
 import com.lanredor.android.utils.LibraryIOUtilities
 import com.lanredor.android.utils.Logger
-import com.netgalley.shelf.R
+import com.lanredor.android.utils.OPDSUtilities
+import com.lanredor.android.utils.ReadiumService
+import com.lanredor.android.utils.extensions.readium.createHttpClient
+import com.lanredor.android.utils.extensions.readium.download
+import com.lanredor.android.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
-import mvp.base.BasePresenterImpl
+import mvp.base.presenter.BasePresenterImpl
+import org.readium.r2.shared.publication.services.cover
+import org.readium.r2.shared.util.http.HttpClient
+import org.readium.r2.shared.util.http.HttpRequest
 import java.io.File
 import java.io.IOException
 
@@ -30,18 +40,18 @@ class BookPresenterImpl : BasePresenterImpl<BaseView>(), BookPresenter,
     CoroutineScope by MainScope() {
 
     override fun getOpdsShelfItems(context: Context): Flow<List<BookshelfItemModel>> {
-        return CantookDatabase.getDatabase(context).contributorDao.getBookshelfItems()
+        return CantookDatabase.getDatabase(context).contributorDao().observeBookshelfItems()
     }
 
     override fun getBookshelfItems(context: Context): Flow<List<BookshelfItemModel>> {
-        return CantookDatabase.getDatabase(context).subjectDao.getBookshelfItems()
+        return CantookDatabase.getDatabase(context).subjectDao().getBookshelfItems()
     }
 
     override fun getPublicationsByCategory(
         context: Context,
         categoryId: String
     ): Flow<List<MPublication>> {
-        return CantookDatabase.getDatabase(context).publicationContributorDao.getPublicationsBySubject(categoryId)
+        return CantookDatabase.getDatabase(context).publicationDao().getPublicationsBySubject(categoryId)
 
     }
 
@@ -49,22 +59,22 @@ class BookPresenterImpl : BasePresenterImpl<BaseView>(), BookPresenter,
      * # 修改Category类型名字
      */
     override suspend fun updateCategory(context: Context, subject: MSubject) {
-        CantookDatabase.getDatabase(context).subjectDao.insertSubject(subject)
+        CantookDatabase.getDatabase(context).subjectDao().updateSubject(subject)
     }
 
     /**
      * # 移除类型名字
      */
     override suspend fun removeCategory(context: Context, subject: MSubject) {
-        CantookDatabase.getDatabase(context).subjectDao.updateSubject(subject)
+        CantookDatabase.getDatabase(context).subjectDao().deleteSubject(subject)
     }
 
     // 新增类型
     override suspend fun insertCategory(context: Context, subject: MSubject) {
         // Inserts only when no subject with this name exists. A category with a duplicate name is
         // ignored without reporting it to the caller.
-        if(CantookDatabase.getDatabase(context).subjectDao.getByName(subject.name) == null){
-            CantookDatabase.getDatabase(context).subjectDao.insertSubjectWithId(subject)
+        if(CantookDatabase.getDatabase(context).subjectDao().getByName(subject.name) == null){
+            CantookDatabase.getDatabase(context).subjectDao().insertSubjectWithId(subject)
         }
     }
 
@@ -72,46 +82,46 @@ class BookPresenterImpl : BasePresenterImpl<BaseView>(), BookPresenter,
         context: Context,
         endTime: Long
     ): Flow<List<MPublication>> {
-        return CantookDatabase.getDatabase(context).publicationContributorDao.getExpiringSoon(endTime)
+        return CantookDatabase.getDatabase(context).publicationDao().getExpiringSoon(endTime)
     }
 
     override suspend fun deleteCollection(context: Context, collection: MCollection) {
-        CantookDatabase.getDatabase(context).collectionDao.delete(collection)
+        CantookDatabase.getDatabase(context).collectionDao().delete(collection)
     }
 
     override fun getCollectionItems(context: Context): Flow<List<BookshelfItemModel>> {
-        return CantookDatabase.getDatabase(context).collectionDao.getBookshelfItems()
+        return CantookDatabase.getDatabase(context).collectionDao().observeBookshelfItems()
     }
 
     override fun getPublicationsByCollection(
         context: Context,
         collectionId: String
     ): Flow<List<MPublication>> {
-        return CantookDatabase.getDatabase(context).publicationContributorDao.getPublicationsByCollection(collectionId)
+        return CantookDatabase.getDatabase(context).publicationDao().getPublicationsByCollection(collectionId)
     }
 
     override fun getCurrentPublications(context: Context): Flow<List<MPublication>> {
         // The current time is read once, when the Flow is created. The threshold does not advance
         // while the same Flow is being collected.
-        return CantookDatabase.getDatabase(context).publicationContributorDao.getNewPublications(System.currentTimeMillis())
+        return CantookDatabase.getDatabase(context).publicationDao().getNewPublications(System.currentTimeMillis())
     }
     override fun getUnreadPublications(context: Context): Flow<List<MPublication>> {
-        return CantookDatabase.getDatabase(context).publicationContributorDao.getAllSortedByTitle()
+        return CantookDatabase.getDatabase(context).publicationDao().getAllSortedByTitle()
     }
     override suspend fun insertCollection(context: Context, collection: MCollection) {
-        CantookDatabase.getDatabase(context).collectionDao.insert(collection)
+        CantookDatabase.getDatabase(context).collectionDao().insert(collection)
     }
 
     override suspend fun updateCollection(context: Context, collection: MCollection) {
-        CantookDatabase.getDatabase(context).collectionDao.update(collection)
+        CantookDatabase.getDatabase(context).collectionDao().update(collection)
     }
 
     override fun getPublicationsByAuthor(context: Context, authorId: String): Flow<List<MPublication>> {
-       return CantookDatabase.getDatabase(context).publicationContributorDao.getPublicationsByAuthor(authorId)
+       return CantookDatabase.getDatabase(context).publicationDao().getPublicationsByAuthor(authorId)
     }
 
     override fun getAllPublications(context: Context): Flow<List<MPublication>> {
-        return CantookDatabase.getDatabase(context).publicationContributorDao.getRecentlyUpdated()
+        return CantookDatabase.getDatabase(context).publicationDao().getRecentlyUpdated()
     }
 
     /**
@@ -128,7 +138,7 @@ class BookPresenterImpl : BasePresenterImpl<BaseView>(), BookPresenter,
     ): Flow<List<MPublication>> {
         // The DAO is fetched once, and every sort branch below reuses it with the same filter
         // arguments.
-        val pcDao = CantookDatabase.getDatabase(context).publicationContributorDao
+        val pcDao = CantookDatabase.getDatabase(context).publicationDao()
 
         // The sort label is matched against localized strings resolved at call time, so callers
         // must pass the same localized label. A null or unmatched label falls back to sorting by
@@ -194,7 +204,7 @@ class BookPresenterImpl : BasePresenterImpl<BaseView>(), BookPresenter,
         // This runs on the main dispatcher from MainScope, so the callback is invoked on the main
         // thread. Only the import body is moved to the IO dispatcher.
         launch {
-            Logger.instance.logInfo("tempFile path====" + book.href)
+            Logger.logInfo("tempFile path====" + book.href)
             try {
                 importBookOnIo(context,book)
                 // Reports success only when the import returns normally. Any Exception thrown
@@ -203,7 +213,7 @@ class BookPresenterImpl : BasePresenterImpl<BaseView>(), BookPresenter,
             } catch (e: Exception) {
                 callback(false)
                 e.printStackTrace()
-                Logger.instance.logInfo("importBookFromOPDS onError")
+                Logger.logInfo("importBookFromOPDS onError")
             }
         }
     }
@@ -220,8 +230,55 @@ class BookPresenterImpl : BasePresenterImpl<BaseView>(), BookPresenter,
     }
 
 
+    /**
+     * Copies (or moves, when the source is a temp file) the book into the library and stores it
+     * with its cover, authors and subjects. The OPDS entry, when there is one, gives the metadata
+     * and the fallback cover.
+     */
+    private suspend fun importBookBody(importBook: ImportBook, context: Context) {
+        val db = CantookDatabase.getDatabase(context)
+        val opened = ReadiumService.getInstance(context).open(importBook.asset, false).getOrNull()
+        val publication = importBook.publication ?: opened ?: throw IOException("Cannot open ${importBook.href}")
+        val metadata = publication.metadata
+        val identifier = metadata.identifier ?: importBook.href
+        val file = LibraryIOUtilities.importBookToLibrary(
+            File(importBook.href), importBook.mediaType, context, copy = !importBook.deleteSourceFile
+        )
+        val coverPath = opened?.cover()?.let { LibraryIOUtilities.saveCoverBitmap(identifier, it, context)?.path }
+            ?: importBook.publication?.let { OPDSUtilities.getInstance(context).getCoverUrl(it) }?.let { url ->
+                HttpClient.createHttpClient(context, false).download(context, HttpRequest(url)).getOrNull()
+                    ?.let { coverPathContinuation(context, it.file, identifier) }
+            }
+        val publicationId = db.publicationDao().insertPublication(
+            MPublication(
+                identifier = identifier,
+                title = metadata.title,
+                language = metadata.languages.firstOrNull(),
+                href = file.path,
+                type = importBook.mediaType.toString(),
+                cover = coverPath,
+                source = importBook.link?.href,
+                sample = importBook.sample,
+                expires = importBook.licenseEnd?.toDate()
+            )
+        ).toInt()
+        metadata.authors.forEach { author ->
+            val contributorId = db.contributorDao().findIdByName(author.name)
+                ?: db.contributorDao().insertOrReplace(MContributor(name = author.name, name_sort = author.sortAs ?: author.name))
+            db.publicationContributorDao().insert(
+                MPublicationContributor(publication_id = publicationId, contributor_id = contributorId.toInt(), role = "aut")
+            )
+        }
+        val subjects = metadata.subjects.map { subject ->
+            val subjectId = db.subjectDao().getByName(subject.name)?.id
+                ?: db.subjectDao().insertSubjectWithId(MSubject(name = subject.name)).toInt()
+            MPublicationSubject(publication_id = publicationId, subject_id = subjectId)
+        }
+        db.publicationSubjectDao().insertAssociations(subjects)
+    }
+
     private suspend fun coverPathContinuation(context: Context, tempCoverFile: File, identifier: String): String? {
-        val file = LibraryIOUtilities.instance.importBookCoverToLibrary(identifier, tempCoverFile, context)
+        val file = LibraryIOUtilities.importBookCoverToLibrary(identifier, tempCoverFile, context)
          // Yields the path of the cover copied into the library, or null when
          // importBookCoverToLibrary returns no file.
          return if (file != null) {
@@ -240,7 +297,7 @@ class BookPresenterImpl : BasePresenterImpl<BaseView>(), BookPresenter,
         book: ImportBook,
         callback: (success: Boolean) -> Unit
     ) {
-        Logger.instance.logInfo("importBookFromOpds-----")
+        Logger.logInfo("importBookFromOpds-----")
         // OPDS and sdcard imports share this path and differ only in the log line.
         launchImportBook(context, book, callback)
     }
@@ -250,7 +307,7 @@ class BookPresenterImpl : BasePresenterImpl<BaseView>(), BookPresenter,
         book: ImportBook,
         callback: (Boolean) -> Unit
     ) {
-        Logger.instance.logInfo("importBookFromSdcard-----")
+        Logger.logInfo("importBookFromSdcard-----")
         launchImportBook(context, book, callback)
     }
 
@@ -260,7 +317,7 @@ class BookPresenterImpl : BasePresenterImpl<BaseView>(), BookPresenter,
      */
     @Throws(IOException::class)
     override suspend fun copyBookFile(context: Context, book: MPublication) {
-        return LibraryIOUtilities.instance.deleteBook(book, context)
+        LibraryIOUtilities.deleteBook(book, context)
     }
 
 

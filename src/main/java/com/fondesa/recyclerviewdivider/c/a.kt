@@ -9,14 +9,14 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
  * Managers other than linear or staggered count as 1.
  */
 internal fun RecyclerView.LayoutManager.d(): Int = when (this) {
-    is LinearLayoutManager -> M2()
-    is StaggeredGridLayoutManager -> T2()
+    is LinearLayoutManager -> orientation
+    is StaggeredGridLayoutManager -> orientation
     else -> 1
 }
 
 internal fun RecyclerView.LayoutManager.e(): Int = when (this) {
-    is GridLayoutManager -> D3()
-    is StaggeredGridLayoutManager -> V2()
+    is GridLayoutManager -> spanCount
+    is StaggeredGridLayoutManager -> spanCount
     else -> 1
 }
 
@@ -24,7 +24,7 @@ internal fun RecyclerView.LayoutManager.e(): Int = when (this) {
  * Non-grid managers, or a grid without a lookup, use span 1.
  */
 internal fun RecyclerView.LayoutManager.f(itemPosition: Int): Int = when (this) {
-    is GridLayoutManager -> H3()?.f(itemPosition) ?: 1
+    is GridLayoutManager -> spanSizeLookup?.getSpanSize(itemPosition) ?: 1
     else -> 1
 }
 
@@ -32,7 +32,7 @@ internal fun RecyclerView.LayoutManager.f(itemPosition: Int): Int = when (this) 
  * Outside a grid, each item forms its own group.
  */
 internal fun RecyclerView.LayoutManager.c(itemPosition: Int): Int = when (this) {
-    is GridLayoutManager -> H3()?.d(itemPosition, D3()) ?: itemPosition
+    is GridLayoutManager -> spanSizeLookup?.getSpanGroupIndex(itemPosition, spanCount) ?: itemPosition
     else -> itemPosition
 }
 
@@ -54,9 +54,9 @@ internal fun RecyclerView.LayoutManager.a(
  */
 internal fun RecyclerView.LayoutManager.b(itemCount: Int): Int = when (this) {
     is GridLayoutManager -> {
-        val sizeLookup = H3()
-        val count = D3()
-        (0 until itemCount).count { sizeLookup.e(it, count) == 0 }
+        val sizeLookup = spanSizeLookup
+        val count = spanCount
+        (0 until itemCount).count { sizeLookup.getSpanIndex(it, count) == 0 }
     }
     else -> itemCount
 }

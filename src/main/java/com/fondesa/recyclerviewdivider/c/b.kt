@@ -1,10 +1,10 @@
 package com.fondesa.recyclerviewdivider.c
 
 import android.view.ViewGroup
-import androidx.core.view.n_2
+import androidx.core.view.MarginLayoutParamsCompat
 
 /**
- * Each access calls n_2 again; nothing is cached.
+ * Each access calls MarginLayoutParamsCompat again; nothing is cached.
  */
-internal val ViewGroup.MarginLayoutParams.startMarginCompat get() = n_2.c(this)
-internal val ViewGroup.MarginLayoutParams.endMarginCompat get() = n_2.b(this)
+internal val ViewGroup.MarginLayoutParams.startMarginCompat get() = MarginLayoutParamsCompat.getMarginStart(this)
+internal val ViewGroup.MarginLayoutParams.endMarginCompat get() = MarginLayoutParamsCompat.getMarginEnd(this)

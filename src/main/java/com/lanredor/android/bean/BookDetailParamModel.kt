@@ -1,6 +1,6 @@
 package com.lanredor.android.bean
 
-import com.lanredor.android.utils.extensions.MediaTypeLocator
+import com.lanredor.android.utils.http.PublicationType
 import java.io.Serializable
 
 /**
@@ -26,6 +26,6 @@ class BookDetailParamModel(
         object Language: Type()
         object Format: Type()
         object Position: Type()
-        data class MediaKind(val media: MediaTypeLocator.PublicationType): Type()
+        data class MediaKind(val media: PublicationType): Type()
     }
 }

@@ -80,9 +80,7 @@ public final class AccountManageItemBinding implements ViewBinding {
         break missingId;
       }
 
-      // This id is read from a different R class than iv_icon and tv_subTitle. It must match the
-      // id on the title view in the layout, or bind throws naming this id.
-      id = com.netgalley.shelf.R.id.tv_title;
+      id = com.lanredor.android.R.id.tv_title;
       TextView title = rootView.findViewById(id);
       if (title == null) {
         break missingId;

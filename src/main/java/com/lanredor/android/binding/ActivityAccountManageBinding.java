@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 
-import com.netgalley.shelf.R;
+import com.lanredor.android.R;
 
 /**
  * Holds the views of the account-manage layout and is built only through inflate or bind.

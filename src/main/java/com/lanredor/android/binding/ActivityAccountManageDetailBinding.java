@@ -81,8 +81,6 @@ public final class ActivityAccountManageDetailBinding implements ViewBinding {
     // Look up each required child view; the first missing one is reported by its ID.
     int id;
     missingId: {
-      // iv_icon uses the imported R while the other six IDs use com.netgalley.shelf.R, and all
-      // must resolve in the same inflated tree.
       id = R.id.iv_icon;
       ImageView icon = rootView.findViewById(id);
       if (icon == null) {
@@ -91,37 +89,37 @@ public final class ActivityAccountManageDetailBinding implements ViewBinding {
 
       // bookshelfLine and disconnectLine are typed as plain View, so a view of any type with these
       // IDs is accepted.
-      id = com.netgalley.shelf.R.id.line_bookshelf;
+      id = com.lanredor.android.R.id.line_bookshelf;
       View bookshelfLine = rootView.findViewById(id);
       if (bookshelfLine == null) {
         break missingId;
       }
 
-      id = com.netgalley.shelf.R.id.line_disconnect;
+      id = com.lanredor.android.R.id.line_disconnect;
       View disconnectLine = rootView.findViewById(id);
       if (disconnectLine == null) {
         break missingId;
       }
 
-      id = com.netgalley.shelf.R.id.ll_bookshelf;
+      id = com.lanredor.android.R.id.ll_bookshelf;
       LinearLayout bookshelfLayout = rootView.findViewById(id);
       if (bookshelfLayout == null) {
         break missingId;
       }
 
-      id = com.netgalley.shelf.R.id.ll_disconnect;
+      id = com.lanredor.android.R.id.ll_disconnect;
       LinearLayout disconnectLayout = rootView.findViewById(id);
       if (disconnectLayout == null) {
         break missingId;
       }
 
-      id = com.netgalley.shelf.R.id.tv_remove;
+      id = com.lanredor.android.R.id.tv_remove;
       TextView removeText = rootView.findViewById(id);
       if (removeText == null) {
         break missingId;
       }
 
-      id = com.netgalley.shelf.R.id.tv_title;
+      id = com.lanredor.android.R.id.tv_title;
       TextView titleText = rootView.findViewById(id);
       if (titleText == null) {
         break missingId;

@@ -123,9 +123,7 @@ public final class ActivityAudiobookPlayTwoBinding implements ViewBinding {
         break missingId;
       }
 
-      // IDs from the other R class match only by int value, so each must equal the ID the layout
-      // assigns. Otherwise the lookup returns null and bind throws.
-      id = com.netgalley.shelf.R.id.btn_play;
+      id = com.lanredor.android.R.id.btn_play;
       ImageButton playButton = rootView.findViewById(id);
       if (playButton == null) {
         break missingId;
@@ -143,7 +141,7 @@ public final class ActivityAudiobookPlayTwoBinding implements ViewBinding {
         break missingId;
       }
 
-      id = com.netgalley.shelf.R.id.btn_speed;
+      id = com.lanredor.android.R.id.btn_speed;
       // A view at this ID that is not a TextView fails with ClassCastException at this assignment
       // instead of being reported as missing.
       TextView speedText = rootView.findViewById(id);
@@ -151,49 +149,49 @@ public final class ActivityAudiobookPlayTwoBinding implements ViewBinding {
         break missingId;
       }
 
-      id = com.netgalley.shelf.R.id.iv_cover;
+      id = com.lanredor.android.R.id.iv_cover;
       ImageView coverImage = rootView.findViewById(id);
       if (coverImage == null) {
         break missingId;
       }
 
-      id = com.netgalley.shelf.R.id.music_seekBar;
+      id = com.lanredor.android.R.id.music_seekBar;
       SeekBar seekBar = rootView.findViewById(id);
       if (seekBar == null) {
         break missingId;
       }
 
-      id = com.netgalley.shelf.R.id.timeline_layout;
+      id = com.lanredor.android.R.id.timeline_layout;
       LinearLayout timelineLayout = rootView.findViewById(id);
       if (timelineLayout == null) {
         break missingId;
       }
 
-      id = com.netgalley.shelf.R.id.tv_chapter;
+      id = com.lanredor.android.R.id.tv_chapter;
       TextView chapterText = rootView.findViewById(id);
       if (chapterText == null) {
         break missingId;
       }
 
-      id = com.netgalley.shelf.R.id.tv_end_time;
+      id = com.lanredor.android.R.id.tv_end_time;
       TextView endTimeText = rootView.findViewById(id);
       if (endTimeText == null) {
         break missingId;
       }
 
-      id = com.netgalley.shelf.R.id.tv_progression;
+      id = com.lanredor.android.R.id.tv_progression;
       TextView progressionText = rootView.findViewById(id);
       if (progressionText == null) {
         break missingId;
       }
 
-      id = com.netgalley.shelf.R.id.tv_start_time;
+      id = com.lanredor.android.R.id.tv_start_time;
       TextView startTimeText = rootView.findViewById(id);
       if (startTimeText == null) {
         break missingId;
       }
 
-      id = com.netgalley.shelf.R.id.tv_title;
+      id = com.lanredor.android.R.id.tv_title;
       TextView titleText = rootView.findViewById(id);
       if (titleText == null) {
         break missingId;

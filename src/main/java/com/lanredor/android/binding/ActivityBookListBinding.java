@@ -69,7 +69,7 @@ public final class ActivityBookListBinding implements ViewBinding {
     }
 
     int recyclerView;
-    recyclerView = com.netgalley.shelf.R.id.recyclerView;
+    recyclerView = com.lanredor.android.R.id.recyclerView;
     RecyclerView recyclerView1;
     recyclerView1 = ((RecyclerView) (rootView.findViewById(recyclerView)));
     if (recyclerView1 == null) {

@@ -52,9 +52,7 @@ public final class ActivityBrowserBinding implements ViewBinding {
         break missingId;
       }
 
-      // Only this id comes from com.netgalley.shelf.R. The other two come from
-      // com.lanredor.android.R.
-      id = com.netgalley.shelf.R.id.progressbar;
+      id = com.lanredor.android.R.id.progressbar;
       ProgressBar progressbar = view.findViewById(id);
       if (progressbar == null) {
         break missingId;

@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 
-import com.netgalley.shelf.R;
+import com.lanredor.android.R;
 
 /**
  * Holds the list view of the home layout. The root must be a ConstraintLayout, or bind throws
@@ -36,7 +36,7 @@ public final class ActivityHomeBinding implements ViewBinding {
   }
 
   /**
-   * The id comes from com.netgalley.shelf.R, while the layout inflated below comes from
+   * The id comes from com.lanredor.android.R, while the layout inflated below comes from
    * com.lanredor.android.R. A missing view throws NullPointerException naming the id.
    */
   @NonNull

@@ -57,7 +57,7 @@ public final class ActivityMainBinding implements ViewBinding {
             id = R.id.container;
             FrameLayout container = (FrameLayout) view.findViewById(id);
             if (container != null) {
-                id = com.netgalley.shelf.R.id.navigationView;
+                id = com.lanredor.android.R.id.navigationView;
                 BottomNavigationView navigationView = (BottomNavigationView) view.findViewById(id);
                 if (navigationView != null) {
                     // rootContainer is the root view cast again, not a separate child, so it

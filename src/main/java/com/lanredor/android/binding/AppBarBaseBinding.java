@@ -11,7 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.viewbinding.ViewBinding;
 
-import org.readium.r2.lcp.R;
+import com.lanredor.android.R;
 
 /**
  * Binds app_bar_base: a CoordinatorLayout root with a FrameLayout content holder and a Toolbar.
@@ -43,15 +43,13 @@ public final class AppBarBaseBinding implements ViewBinding {
   public static AppBarBaseBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      // content comes from the R class imported here and toolbar from another. Both constants must
-      // match ids present in app_bar_base.
       id = R.id.content;
       FrameLayout contentLayout = rootView.findViewById(id);
       if (contentLayout == null) {
         break missingId;
       }
 
-      id = com.netgalley.shelf.R.id.toolbar;
+      id = com.lanredor.android.R.id.toolbar;
       Toolbar toolbar = rootView.findViewById(id);
       if (toolbar == null) {
         break missingId;
@@ -72,7 +70,6 @@ public final class AppBarBaseBinding implements ViewBinding {
   @NonNull
   public static AppBarBaseBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
       boolean attachToParent) {
-    // The layout is taken from the app's own R class, not the one imported for the view ids.
     View root = inflater.inflate(com.lanredor.android.R.layout.app_bar_base, parent, false);
     if (attachToParent) {
       parent.addView(root);

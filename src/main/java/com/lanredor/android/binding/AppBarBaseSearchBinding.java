@@ -14,7 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.viewbinding.ViewBinding;
 
-import org.readium.r2.lcp.R;
+import com.lanredor.android.R;
 
 /**
  * Binds app_bar_base_search: a CoordinatorLayout with a content FrameLayout, a search EditText,
@@ -76,51 +76,49 @@ public final class AppBarBaseSearchBinding implements ViewBinding {
     // Lookups run in field order: content, search box, back, clear, filter, search, toolbar,
     // title. The first one absent ends the block, and later ones are not tried.
     missingId: {
-      // content comes from the R class imported here. The remaining ids come from a second R
-      // class.
       id = R.id.content;
       FrameLayout contentLayout = rootView.findViewById(id);
       if (contentLayout == null) {
         break missingId;
       }
 
-      id = com.netgalley.shelf.R.id.edt_search;
+      id = com.lanredor.android.R.id.edt_search;
       EditText searchEdit = rootView.findViewById(id);
       if (searchEdit == null) {
         break missingId;
       }
 
-      id = com.netgalley.shelf.R.id.iv_back;
+      id = com.lanredor.android.R.id.iv_back;
       ImageView backImage = rootView.findViewById(id);
       if (backImage == null) {
         break missingId;
       }
 
-      id = com.netgalley.shelf.R.id.iv_clear;
+      id = com.lanredor.android.R.id.iv_clear;
       ImageView clearImage = rootView.findViewById(id);
       if (clearImage == null) {
         break missingId;
       }
 
-      id = com.netgalley.shelf.R.id.iv_filter;
+      id = com.lanredor.android.R.id.iv_filter;
       ImageView filterImage = rootView.findViewById(id);
       if (filterImage == null) {
         break missingId;
       }
 
-      id = com.netgalley.shelf.R.id.iv_search;
+      id = com.lanredor.android.R.id.iv_search;
       ImageView searchImage = rootView.findViewById(id);
       if (searchImage == null) {
         break missingId;
       }
 
-      id = com.netgalley.shelf.R.id.toolbar;
+      id = com.lanredor.android.R.id.toolbar;
       Toolbar toolbar = rootView.findViewById(id);
       if (toolbar == null) {
         break missingId;
       }
 
-      id = com.netgalley.shelf.R.id.tv_title;
+      id = com.lanredor.android.R.id.tv_title;
       TextView titleText = rootView.findViewById(id);
       if (titleText == null) {
         break missingId;

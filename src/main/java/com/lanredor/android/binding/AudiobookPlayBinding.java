@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
-import com.netgalley.shelf.R;
+import com.lanredor.android.R;
 
 /**
  * Класс привязки представления макета activity_audiobookplay.xml.
@@ -146,8 +146,6 @@ public final class AudiobookPlayBinding implements ViewBinding {
     // view gets reported.
     missingId:
     {
-      // Ids come partly from the imported R and partly from com.lanredor.android.R. findViewById
-      // matches only the int value, so each one must equal an id present in the inflated layout.
       id = R.id.bookmark_list;
       // The found view is cast to the declared type on assignment. A view with this id but another
       // class throws ClassCastException rather than taking the missing-view path.

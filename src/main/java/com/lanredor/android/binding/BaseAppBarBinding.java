@@ -10,7 +10,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.viewbinding.ViewBinding;
 
 import com.google.android.material.appbar.AppBarLayout;
-import com.netgalley.shelf.R;
+import com.lanredor.android.R;
 
 /**
  * Binding for base_app_bar. The root is the AppBarLayout itself, so getRoot() and appBarLayout

@@ -87,9 +87,7 @@ public final class BookInfoHeaderProgressBinding implements ViewBinding {
         break missingId;
       }
 
-      // This ID comes from com.netgalley.shelf.R rather than the imported R, and the inflated
-      // layout must hold a LinearLayout with that value.
-      id = com.netgalley.shelf.R.id.progressbar;
+      id = com.lanredor.android.R.id.progressbar;
       LinearLayout progressBar = rootView.findViewById(id);
       if (progressBar == null) {
         break missingId;

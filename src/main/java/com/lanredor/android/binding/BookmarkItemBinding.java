@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
-import com.netgalley.shelf.R;
+import com.lanredor.android.R;
 
 /**
  * Binding for a bookmark row with chapter, progression, timestamp and an overflow icon.

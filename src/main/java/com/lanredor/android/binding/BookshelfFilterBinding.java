@@ -180,9 +180,6 @@ public final class BookshelfFilterBinding implements ViewBinding {
     // missing view is reported; later ones are never checked.
     missingId:
     {
-      // Most ids here come from com.lanredor.android.R, and the three group ids come from
-      // com.netgalley.shelf.R. findViewById compares only the int, so each must match an id
-      // actually in the inflated layout.
       id = R.id.cb_presentation;
       final CheckBox cbPresentation = rootView.findViewById(id);
       if (cbPresentation == null) {
@@ -265,19 +262,19 @@ public final class BookshelfFilterBinding implements ViewBinding {
 
       // Looked up after all the chips. If both a chip and this group are absent, only the chip is
       // named in the exception.
-      id = com.netgalley.shelf.R.id.display_group;
+      id = com.lanredor.android.R.id.display_group;
       final ChipGroup displayGroup = rootView.findViewById(id);
       if (displayGroup == null) {
         break missingId;
       }
 
-      id = com.netgalley.shelf.R.id.sort_group;
+      id = com.lanredor.android.R.id.sort_group;
       final RadioGroup sortGroup = rootView.findViewById(id);
       if (sortGroup == null) {
         break missingId;
       }
 
-      id = com.netgalley.shelf.R.id.status_group;
+      id = com.lanredor.android.R.id.status_group;
       final ChipGroup statusGroup = rootView.findViewById(id);
       if (statusGroup == null) {
         break missingId;

@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
 import com.google.android.material.button.MaterialButton;
-import com.netgalley.shelf.R;
+import com.lanredor.android.R;
 
 /**
  * Holds direct references to every view the book user settings bottom sheet layout must contain.
@@ -307,8 +307,6 @@ public final class BottomSheetBookUserSettingsBinding implements ViewBinding {
       // one object. The cast throws ClassCastException if the layout root is any other type.
       ScrollView scrollView = (ScrollView) view;
 
-      // This id comes from com.lanredor.android.R, unlike the other ids here, which come from
-      // com.netgalley.shelf.R.
       id = com.lanredor.android.R.id.notch;
       View notch = view.findViewById(id);
       if (notch == null) {

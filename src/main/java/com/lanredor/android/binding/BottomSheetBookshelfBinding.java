@@ -206,15 +206,13 @@ public final class BottomSheetBookshelfBinding implements ViewBinding {
         break missingId;
       }
 
-      // This ID and the three after it come from a different R class than the layout. findViewById
-      // matches only the int value, so they must equal the IDs the layout assigns.
-      id = com.netgalley.shelf.R.id.display_group;
+      id = com.lanredor.android.R.id.display_group;
       ChipGroup displayGroup = rootView.findViewById(id);
       if (displayGroup == null) {
         break missingId;
       }
 
-      id = com.netgalley.shelf.R.id.greyBar;
+      id = com.lanredor.android.R.id.greyBar;
       View greyBar = rootView.findViewById(id);
       if (greyBar == null) {
         break missingId;
@@ -224,13 +222,13 @@ public final class BottomSheetBookshelfBinding implements ViewBinding {
       // throws ClassCastException rather than a missing-view error.
       LinearLayout sheetLayout = (LinearLayout) rootView;
 
-      id = com.netgalley.shelf.R.id.sort_group;
+      id = com.lanredor.android.R.id.sort_group;
       ChipGroup sortGroup = rootView.findViewById(id);
       if (sortGroup == null) {
         break missingId;
       }
 
-      id = com.netgalley.shelf.R.id.status_group;
+      id = com.lanredor.android.R.id.status_group;
       ChipGroup statusGroup = rootView.findViewById(id);
       if (statusGroup == null) {
         break missingId;

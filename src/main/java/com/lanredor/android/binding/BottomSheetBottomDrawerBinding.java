@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
 import com.google.android.material.navigation.NavigationView;
-import com.netgalley.shelf.R;
+import com.lanredor.android.R;
 
 /**
  * Holds the navigation view of the bottom drawer sheet. The root must be a LinearLayout, or bind
@@ -36,7 +36,7 @@ public final class BottomSheetBottomDrawerBinding implements ViewBinding {
   }
 
   /**
-   * The id comes from com.netgalley.shelf.R, while the layout inflated below comes from
+   * The id comes from com.lanredor.android.R, while the layout inflated below comes from
    * com.lanredor.android.R. A missing view throws NullPointerException naming the id.
    */
   @NonNull

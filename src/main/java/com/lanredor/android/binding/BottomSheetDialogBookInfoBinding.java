@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
-import com.netgalley.shelf.R;
+import com.lanredor.android.R;
 
 /**
  * Binds bottom_sheet_dialog_book_info. Every listed view is required: if any id is absent from the

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
-import com.netgalley.shelf.R;
+import com.lanredor.android.R;
 
 /**
  * Holds typed references to the reading bottom sheet's views; every field is non-null after bind,
@@ -123,8 +123,6 @@ public final class BottomSheetDialogBookReadingBinding implements ViewBinding {
     }
 
     int actionLayout;
-    // This ID comes from a different R class than the others; it must still resolve inside this
-    // layout or bind throws.
     actionLayout = com.lanredor.android.R.id.ll_action;
     LinearLayout actionLayout1;
     actionLayout1 = ((LinearLayout) (rootView.findViewById(actionLayout)));

@@ -68,7 +68,7 @@ public final class BottomSheetDialogProgressBinding implements ViewBinding {
             id = R.id.cancelButton;
             TextView cancelButton = (TextView) view.findViewById(id);
             if (cancelButton != null) {
-                id = com.netgalley.shelf.R.id.greyBar;
+                id = com.lanredor.android.R.id.greyBar;
                 View greyBar = view.findViewById(id);
                 if (greyBar != null) {
                     // rootContainer is the root cast to LinearLayout, the same object later passed
@@ -79,7 +79,7 @@ public final class BottomSheetDialogProgressBinding implements ViewBinding {
                     id = R.id.message;
                     TextView messageTextView = (TextView) view.findViewById(id);
                     if (messageTextView != null) {
-                        id = com.netgalley.shelf.R.id.progressBar;
+                        id = com.lanredor.android.R.id.progressBar;
                         ProgressBar progressBar = (ProgressBar) view.findViewById(id);
                         if (progressBar != null) {
                             return new BottomSheetDialogProgressBinding((LinearLayout) view, cancelButton, greyBar, rootContainer, messageTextView, progressBar);

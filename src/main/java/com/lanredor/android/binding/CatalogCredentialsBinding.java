@@ -182,10 +182,7 @@ public final class CatalogCredentialsBinding implements ViewBinding {
         break missingId;
       }
 
-      // progressBar and tv_email resolve from com.netgalley.shelf.R, while the other ids use
-      // com.lanredor.android.R. Each id must be the one the inflated layout assigns, or the lookup
-      // returns null and bind throws.
-      id = com.netgalley.shelf.R.id.progressBar;
+      id = com.lanredor.android.R.id.progressBar;
       ProgressBar progressBar = rootView.findViewById(id);
       if (progressBar == null) {
         break missingId;
@@ -209,7 +206,7 @@ public final class CatalogCredentialsBinding implements ViewBinding {
         break missingId;
       }
 
-      id = com.netgalley.shelf.R.id.tv_email;
+      id = com.lanredor.android.R.id.tv_email;
       TextView tvEmail = rootView.findViewById(id);
       if (tvEmail == null) {
         break missingId;

@@ -114,10 +114,7 @@ public final class CatalogProfileActivityBinding implements ViewBinding {
         break missingId;
       }
 
-      // toolbar and all tv_ ids come from the com.netgalley.shelf R class, while ll_content,
-      // progress_bar and toolbar_layout use this package's R. Each must match the id in the
-      // layout.
-      id = com.netgalley.shelf.R.id.toolbar;
+      id = com.lanredor.android.R.id.toolbar;
       Toolbar toolbar = rootView.findViewById(id);
       if (toolbar == null) {
         break missingId;
@@ -130,37 +127,37 @@ public final class CatalogProfileActivityBinding implements ViewBinding {
         break missingId;
       }
 
-      id = com.netgalley.shelf.R.id.tv_disconnect;
+      id = com.lanredor.android.R.id.tv_disconnect;
       TextView tvDisconnect = rootView.findViewById(id);
       if (tvDisconnect == null) {
         break missingId;
       }
 
-      id = com.netgalley.shelf.R.id.tv_email;
+      id = com.lanredor.android.R.id.tv_email;
       TextView tvEmail = rootView.findViewById(id);
       if (tvEmail == null) {
         break missingId;
       }
 
-      id = com.netgalley.shelf.R.id.tv_holds;
+      id = com.lanredor.android.R.id.tv_holds;
       TextView tvHolds = rootView.findViewById(id);
       if (tvHolds == null) {
         break missingId;
       }
 
-      id = com.netgalley.shelf.R.id.tv_loans;
+      id = com.lanredor.android.R.id.tv_loans;
       TextView tvLoans = rootView.findViewById(id);
       if (tvLoans == null) {
         break missingId;
       }
 
-      id = com.netgalley.shelf.R.id.tv_name;
+      id = com.lanredor.android.R.id.tv_name;
       TextView tvName = rootView.findViewById(id);
       if (tvName == null) {
         break missingId;
       }
 
-      id = com.netgalley.shelf.R.id.tv_remove;
+      id = com.lanredor.android.R.id.tv_remove;
       TextView tvRemove = rootView.findViewById(id);
       if (tvRemove == null) {
         break missingId;

@@ -85,9 +85,7 @@ public final class CatalogRegistryActivityBinding implements ViewBinding {
         break missingId;
       }
 
-      // Only the toolbar id is read from a different R class than the imported one. Changing which
-      // R class supplies it can make the lookup return null, and bind then throws naming this id.
-      id = com.netgalley.shelf.R.id.toolbar;
+      id = com.lanredor.android.R.id.toolbar;
       Toolbar toolbar = rootView.findViewById(id);
       if (toolbar == null) {
         break missingId;

@@ -43,15 +43,13 @@ public final class ChipgroupHorizontalBinding implements ViewBinding {
   public static ChipgroupHorizontalBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      // chipgroup is read from the app's R class and tv_title from another.
-      // ItemOpdsNavigationChipsBinding looks up the same chipgroup id.
       id = R.id.chipgroup;
       ChipGroup chipGroup = rootView.findViewById(id);
       if (chipGroup == null) {
         break missingId;
       }
 
-      id = com.netgalley.shelf.R.id.tv_title;
+      id = com.lanredor.android.R.id.tv_title;
       TextView titleText = rootView.findViewById(id);
       if (titleText == null) {
         break missingId;

@@ -69,7 +69,7 @@ public final class ChipgroupOpdsBookBinding implements ViewBinding {
         break missingId;
       }
 
-      id = com.netgalley.shelf.R.id.tv_title;
+      id = com.lanredor.android.R.id.tv_title;
       TextView tvTitle = rootView.findViewById(id);
       if (tvTitle == null) {
         break missingId;

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 
-import com.netgalley.shelf.R;
+import com.lanredor.android.R;
 
 /**
  * Binding for fragment_addpublications: a FrameLayout root with a progress bar and a recycler
@@ -48,8 +48,6 @@ public final class FragmentAddpublicationsBinding implements ViewBinding {
   @NonNull
   public static FragmentAddpublicationsBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    // The layout id is taken from com.lanredor.android.R, while the child ids in bind come from
-    // com.netgalley.shelf.R.
     View root = inflater.inflate(com.lanredor.android.R.layout.fragment_addpublications, parent,
         false);
     if (attachToParent) {

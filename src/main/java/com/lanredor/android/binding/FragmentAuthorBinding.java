@@ -10,7 +10,7 @@ import com.camnter.easyrecyclerview.widget.EasyRecyclerView;
 import com.camnter.easyrecyclerviewsidebar.EasyFloatingImageView;
 import com.camnter.easyrecyclerviewsidebar.EasyRecyclerViewSidebar;
 import androidx.viewbinding.ViewBinding;
-import com.netgalley.shelf.R;
+import com.lanredor.android.R;
 
 /**
  * Binding for the author list: a recycler view, a sidebar and the floating section image, layout
@@ -62,8 +62,6 @@ public final class FragmentAuthorBinding implements ViewBinding {
 
   @androidx.annotation.NonNull
   public static FragmentAuthorBinding inflate(@androidx.annotation.NonNull LayoutInflater inflater, @androidx.annotation.Nullable ViewGroup parent, boolean attachToParent) {
-    // The layout is taken from com.lanredor.android.R while the first ID uses the imported R, so
-    // both must resolve in the same inflated tree.
     View root = inflater.inflate(com.lanredor.android.R.layout.fragment_author, parent, false);
     // parent must be non-null when attachToParent is true.
     if (attachToParent) {

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 
-import com.netgalley.shelf.R;
+import com.lanredor.android.R;
 
 /**
  * Binding for a layout whose only required child is a RecyclerView.
@@ -39,8 +39,6 @@ public final class FragmentBookBinding implements ViewBinding {
 
   @androidx.annotation.NonNull
   public static FragmentBookBinding inflate(@androidx.annotation.NonNull LayoutInflater inflater, @androidx.annotation.Nullable ViewGroup parent, boolean attachToParent) {
-    // The layout comes from com.lanredor.android.R while recyclerView uses the imported R, so both
-    // must match the inflated tree.
     View root = inflater.inflate(com.lanredor.android.R.layout.fragment_book, parent, false);
     // parent must be non-null when attachToParent is true.
     if (attachToParent) {

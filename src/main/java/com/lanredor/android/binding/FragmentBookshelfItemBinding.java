@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 
 import com.lanredor.android.widgets.MyFab;
-import com.netgalley.shelf.R;
+import com.lanredor.android.R;
 
 /**
  * Класс привязки представления макета fragment_bookshelf_item.xml.

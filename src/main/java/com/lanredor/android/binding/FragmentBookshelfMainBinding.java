@@ -11,7 +11,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
-import com.netgalley.shelf.R;
+import com.lanredor.android.R;
 
 /**
  * Класс привязки представления макета fragment_bookshelf_main.xml.
@@ -93,8 +93,6 @@ public final class FragmentBookshelfMainBinding implements ViewBinding {
   public static FragmentBookshelfMainBinding inflate(@NonNull final LayoutInflater inflater,
                                                      @Nullable final ViewGroup parent,
                                                      final boolean attachToParent) {
-    // The layout comes from com.lanredor.android.R while the ids come from the imported R. bind()
-    // only needs the int ids to match views in this layout.
     final View root = inflater.inflate(com.lanredor.android.R.layout.fragment_bookshelf_main, parent, false);
     // Attaching is manual and needs a non-null parent, or addView throws NullPointerException.
     if (attachToParent) {

@@ -125,15 +125,13 @@ public final class FragmentCatalogsBinding implements ViewBinding {
         break missingId;
       }
 
-      // IDs from the other R class match only by int value, so each must equal the ID the layout
-      // assigns. Otherwise the lookup returns null and bind throws.
-      id = com.netgalley.shelf.R.id.fab_sheet;
+      id = com.lanredor.android.R.id.fab_sheet;
       MaterialCardView fabSheet = rootView.findViewById(id);
       if (fabSheet == null) {
         break missingId;
       }
 
-      id = com.netgalley.shelf.R.id.my_fab;
+      id = com.lanredor.android.R.id.my_fab;
       // The view at this ID must be a MyFab or a subclass. Any other type throws
       // ClassCastException here instead of a missing-view error.
       MyFab myFab = rootView.findViewById(id);
@@ -141,55 +139,55 @@ public final class FragmentCatalogsBinding implements ViewBinding {
         break missingId;
       }
 
-      id = com.netgalley.shelf.R.id.overlay;
+      id = com.lanredor.android.R.id.overlay;
       DimOverlayFrameLayout overlay = rootView.findViewById(id);
       if (overlay == null) {
         break missingId;
       }
 
-      id = com.netgalley.shelf.R.id.progressBar;
+      id = com.lanredor.android.R.id.progressBar;
       ProgressBar progressBar = rootView.findViewById(id);
       if (progressBar == null) {
         break missingId;
       }
 
-      id = com.netgalley.shelf.R.id.recyclerView;
+      id = com.lanredor.android.R.id.recyclerView;
       RecyclerView recyclerView = rootView.findViewById(id);
       if (recyclerView == null) {
         break missingId;
       }
 
-      id = com.netgalley.shelf.R.id.rllayout;
+      id = com.lanredor.android.R.id.rllayout;
       RevealLinearLayout revealLayout = rootView.findViewById(id);
       if (revealLayout == null) {
         break missingId;
       }
 
-      id = com.netgalley.shelf.R.id.tv_add_a_url;
+      id = com.lanredor.android.R.id.tv_add_a_url;
       TextView addUrlText = rootView.findViewById(id);
       if (addUrlText == null) {
         break missingId;
       }
 
-      id = com.netgalley.shelf.R.id.tv_calibre;
+      id = com.lanredor.android.R.id.tv_calibre;
       TextView calibreText = rootView.findViewById(id);
       if (calibreText == null) {
         break missingId;
       }
 
-      id = com.netgalley.shelf.R.id.tv_dropbox;
+      id = com.lanredor.android.R.id.tv_dropbox;
       TextView dropboxText = rootView.findViewById(id);
       if (dropboxText == null) {
         break missingId;
       }
 
-      id = com.netgalley.shelf.R.id.tv_google_drive;
+      id = com.lanredor.android.R.id.tv_google_drive;
       TextView googleDriveText = rootView.findViewById(id);
       if (googleDriveText == null) {
         break missingId;
       }
 
-      id = com.netgalley.shelf.R.id.tv_libraries;
+      id = com.lanredor.android.R.id.tv_libraries;
       TextView librariesText = rootView.findViewById(id);
       if (librariesText == null) {
         break missingId;

@@ -90,9 +90,7 @@ public final class FragmentCollectionsBinding implements ViewBinding {
         break missingId;
       }
 
-      // This id comes from com.netgalley.shelf.R, unlike the others here, and it must still match
-      // the id used in the inflated layout.
-      id = com.netgalley.shelf.R.id.recyclerView;
+      id = com.lanredor.android.R.id.recyclerView;
       EasyRecyclerView recyclerView = (EasyRecyclerView) rootView.findViewById(id);
       if (recyclerView == null) {
         break missingId;

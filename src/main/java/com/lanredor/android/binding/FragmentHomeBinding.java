@@ -77,9 +77,7 @@ public final class FragmentHomeBinding implements ViewBinding {
     final BaseAppBarBinding baseAppBar2 = BaseAppBarBinding.bind(baseAppBar1);
 
     int recyclerView;
-    // Resolved from a different R class than the other IDs; it still has to exist in this layout
-    // or bind throws.
-    recyclerView = com.netgalley.shelf.R.id.recyclerView;
+    recyclerView = com.lanredor.android.R.id.recyclerView;
     RecyclerView recyclerView1;
     recyclerView1 = ((RecyclerView) (rootView.findViewById(recyclerView)));
     if (recyclerView1 == null) {

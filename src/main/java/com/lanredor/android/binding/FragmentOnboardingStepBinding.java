@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
-import com.netgalley.shelf.R;
+import com.lanredor.android.R;
 
 /**
  * Typed handles to one onboarding step screen: title and body text, a header row, a content

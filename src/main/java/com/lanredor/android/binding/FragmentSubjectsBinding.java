@@ -92,9 +92,7 @@ public final class FragmentSubjectsBinding implements ViewBinding {
         break missingId;
       }
 
-      // This id comes from the com.netgalley.shelf R class, not this package's R. It must match
-      // the id used in the layout, or the lookup returns null.
-      id = com.netgalley.shelf.R.id.recyclerView;
+      id = com.lanredor.android.R.id.recyclerView;
       EasyRecyclerView recyclerView = rootView.findViewById(id);
       if (recyclerView == null) {
         break missingId;

@@ -50,9 +50,7 @@ public final class ItemAudioBookBinding implements ViewBinding {
         break missingId;
       }
 
-      // This id is read from a different R class than the download id. The layout's view must
-      // carry the id that constant holds.
-      id = com.netgalley.shelf.R.id.tv_title;
+      id = com.lanredor.android.R.id.tv_title;
       TextView titleView = rootView.findViewById(id);
       if (titleView == null) {
         break missingId;

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
 import com.google.android.material.card.MaterialCardView;
-import com.netgalley.shelf.R;
+import com.lanredor.android.R;
 
 /**
  * Binds item_author_list: a MaterialCardView root holding one required TextView, tv_name.
@@ -37,8 +37,6 @@ public final class ItemAuthorListBinding implements ViewBinding {
   public static ItemAuthorListBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      // The R imported here is not the app's own. tv_name resolves through it, while the layout
-      // below is named through the app's R.
       id = R.id.tv_name;
       TextView nameText = rootView.findViewById(id);
       if (nameText == null) {

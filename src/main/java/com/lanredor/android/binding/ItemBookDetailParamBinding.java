@@ -81,8 +81,7 @@ public final class ItemBookDetailParamBinding implements ViewBinding {
         break missingId;
       }
 
-      // tv_name is resolved through com.netgalley.shelf.R, unlike the other three ids here.
-      id = com.netgalley.shelf.R.id.tv_name;
+      id = com.lanredor.android.R.id.tv_name;
       TextView tvName = rootView.findViewById(id);
       if (tvName == null) {
         break missingId;

@@ -63,9 +63,7 @@ public final class ItemBookForLinkMetadataBinding implements ViewBinding {
         break missingId;
       }
 
-      // tv_title is taken from com.netgalley.shelf.R, unlike linklayout, which uses the imported
-      // R.
-      id = com.netgalley.shelf.R.id.tv_title;
+      id = com.lanredor.android.R.id.tv_title;
       TextView title = rootView.findViewById(id);
       if (title == null) {
         break missingId;

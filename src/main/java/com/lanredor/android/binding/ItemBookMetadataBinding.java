@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.viewbinding.ViewBinding;
 
-import com.netgalley.shelf.R;
+import com.lanredor.android.R;
 
 /**
  * Binding for a metadata row made of a title and a value.
@@ -56,8 +56,6 @@ public final class ItemBookMetadataBinding implements ViewBinding {
     // Look up each required child view; the first missing one is reported by its ID.
     int id;
     missingId: {
-      // tv_title uses the imported R and tv_value uses com.lanredor.android.R, so both must
-      // resolve in the inflated layout.
       id = R.id.tv_title;
       TextView title = rootView.findViewById(id);
       if (title == null) {

@@ -72,27 +72,25 @@ public final class ItemBookSelectBinding implements ViewBinding {
     // The order of the checks decides which one is reported.
     missingId:
     {
-      // checkbox comes from com.lanredor.android.R and the rest from com.netgalley.shelf.R.
-      // Matching is by int value only, so all four must exist in item_book_select.
       id = R.id.checkbox;
       final CheckBox checkbox = rootView.findViewById(id);
       if (checkbox == null) {
         break missingId;
       }
 
-      id = com.netgalley.shelf.R.id.iv_cover;
+      id = com.lanredor.android.R.id.iv_cover;
       final ImageView ivCover = rootView.findViewById(id);
       if (ivCover == null) {
         break missingId;
       }
 
-      id = com.netgalley.shelf.R.id.tv_author;
+      id = com.lanredor.android.R.id.tv_author;
       final TextView tvAuthor = rootView.findViewById(id);
       if (tvAuthor == null) {
         break missingId;
       }
 
-      id = com.netgalley.shelf.R.id.tv_title;
+      id = com.lanredor.android.R.id.tv_title;
       final TextView tvTitle = rootView.findViewById(id);
       if (tvTitle == null) {
         break missingId;

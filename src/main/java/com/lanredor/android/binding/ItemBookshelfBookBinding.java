@@ -90,9 +90,7 @@ public final class ItemBookshelfBookBinding implements ViewBinding {
         break missingId;
       }
 
-      // This ID comes from a different R class than the layout. The lookup matches only the int
-      // value, so it must be the same ID the layout assigns.
-      id = com.netgalley.shelf.R.id.iv_cover;
+      id = com.lanredor.android.R.id.iv_cover;
       ImageView coverImage = rootView.findViewById(id);
       if (coverImage == null) {
         break missingId;
@@ -110,13 +108,13 @@ public final class ItemBookshelfBookBinding implements ViewBinding {
         break missingId;
       }
 
-      id = com.netgalley.shelf.R.id.tv_author;
+      id = com.lanredor.android.R.id.tv_author;
       TextView authorText = rootView.findViewById(id);
       if (authorText == null) {
         break missingId;
       }
 
-      id = com.netgalley.shelf.R.id.tv_title;
+      id = com.lanredor.android.R.id.tv_title;
       TextView titleText = rootView.findViewById(id);
       if (titleText == null) {
         break missingId;

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
 import com.google.android.material.card.MaterialCardView;
-import com.netgalley.shelf.R;
+import com.lanredor.android.R;
 
 /**
  * Holds the views of the item_bookshelf_book_grid layout, looked up once so callers reach them as
@@ -98,8 +98,6 @@ public final class ItemBookshelfBookGridBinding implements ViewBinding {
         break missingId;
       }
 
-      // This id comes from com.lanredor.android.R while some others use the imported R. Each must
-      // match an id in the inflated layout.
       id = com.lanredor.android.R.id.iv_more;
       ImageView moreImage = (ImageView) rootView.findViewById(id);
       if (moreImage == null) {

@@ -134,9 +134,7 @@ public final class ItemCatalogBinding implements ViewBinding {
         break missingId;
       }
 
-      // tv_title is resolved through com.netgalley.shelf.R while the other ids use
-      // com.lanredor.android.R. It must match the id in the inflated layout.
-      id = com.netgalley.shelf.R.id.tv_title;
+      id = com.lanredor.android.R.id.tv_title;
       TextView titleText = (TextView) rootView.findViewById(id);
       if (titleText == null) {
         break missingId;

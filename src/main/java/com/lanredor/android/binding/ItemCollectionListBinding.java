@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
 import com.google.android.material.card.MaterialCardView;
-import com.netgalley.shelf.R;
+import com.lanredor.android.R;
 
 /**
  * Typed handles to a collection list item whose root is a MaterialCardView holding the name text.

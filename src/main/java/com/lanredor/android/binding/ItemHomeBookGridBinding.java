@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
 import com.google.android.material.card.MaterialCardView;
-import com.netgalley.shelf.R;
+import com.lanredor.android.R;
 
 /**
  * Holds the views of one home grid item. The root is the card itself, and all fields are non-null
@@ -97,8 +97,6 @@ public final class ItemHomeBookGridBinding implements ViewBinding {
         break missingId;
       }
 
-      // These ids resolve from com.lanredor.android.R, and the rest from com.netgalley.shelf.R.
-      // Each must be the id used in the inflated layout, or bind throws.
       id = com.lanredor.android.R.id.iv_more;
       ImageView more = rootView.findViewById(id);
       if (more == null) {

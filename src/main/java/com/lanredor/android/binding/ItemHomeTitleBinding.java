@@ -86,9 +86,7 @@ public final class ItemHomeTitleBinding implements ViewBinding {
         break missingId;
       }
 
-      // tv_title comes from the com.netgalley.shelf R class, unlike the other ids here. It must
-      // match the id in the layout.
-      id = com.netgalley.shelf.R.id.tv_title;
+      id = com.lanredor.android.R.id.tv_title;
       TextView tvTitle = rootView.findViewById(id);
       if (tvTitle == null) {
         break missingId;

@@ -52,7 +52,7 @@ public final class ItemPageLoadStateBinding implements ViewBinding {
         break missingId;
       }
 
-      id = com.netgalley.shelf.R.id.progressBar;
+      id = com.lanredor.android.R.id.progressBar;
       ProgressBar progressBar = rootView.findViewById(id);
       if (progressBar == null) {
         break missingId;

@@ -66,9 +66,7 @@ public final class NavigationItemBinding implements ViewBinding {
         break missingId;
       }
 
-      // This id is read from a different R class than the imported one. It must match the id used
-      // on the title view in the layout, or the lookup returns null and bind throws.
-      id = com.netgalley.shelf.R.id.tv_title;
+      id = com.lanredor.android.R.id.tv_title;
       TextView title = rootView.findViewById(id);
       if (title == null) {
         break missingId;

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import com.google.android.material.card.MaterialCardView;
 import androidx.viewbinding.ViewBinding;
-import com.netgalley.shelf.R;
+import com.lanredor.android.R;
 
 /**
  * Binding whose root is a MaterialCardView wrapping one LinearLayout.

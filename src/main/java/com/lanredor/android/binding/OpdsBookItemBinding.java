@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
 import com.google.android.material.card.MaterialCardView;
-import com.netgalley.shelf.R;
+import com.lanredor.android.R;
 
 /**
  * Binds R.layout.item_opds_book, whose root must be a MaterialCardView. Ids here come from two R
@@ -74,8 +74,6 @@ public final class OpdsBookItemBinding implements ViewBinding {
   @NonNull
   public static OpdsBookItemBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    // The layout is read from the other R class, not the imported one, so it must be qualified
-    // here.
     View root = inflater.inflate(com.lanredor.android.R.layout.item_opds_book, parent, false);
     if (attachToParent) {
       parent.addView(root);

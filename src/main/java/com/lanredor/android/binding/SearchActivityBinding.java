@@ -67,9 +67,7 @@ public final class SearchActivityBinding implements ViewBinding {
         break missingId;
       }
 
-      // Unlike container, this id comes from a different R class than the imported one. If it does
-      // not match the layout's id, the lookup fails and bind throws.
-      id = com.netgalley.shelf.R.id.progressBar;
+      id = com.lanredor.android.R.id.progressBar;
       ProgressBar progressBar = rootView.findViewById(id);
       if (progressBar == null) {
         break missingId;

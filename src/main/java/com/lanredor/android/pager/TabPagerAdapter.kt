@@ -3,13 +3,13 @@ package com.lanredor.android.pager
 import android.content.Context
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.w
+import androidx.fragment.app.FragmentPagerAdapter
 
 /**
  * A null manager is allowed by the parameter type but throws immediately on fm!!.
  */
 class TabPagerAdapter(fm: FragmentManager?, private val context: Context) :
-    w(fm!!) {
+    FragmentPagerAdapter(fm!!) {
     private val fragments: MutableList<Fragment> = ArrayList()
     private val titles: MutableList<String> = ArrayList()
     /**

@@ -1,5 +1,6 @@
 package com.lanredor.android.presenter
 
+import app.book.contract.BaseView
 import android.content.Context
 import com.lanredor.android.data.database.bean.Authentication
 import kotlinx.coroutines.flow.Flow
@@ -24,7 +25,7 @@ interface AuthenticationContract {
         suspend fun deleteAuthentication(context: Context, authentication: Authentication)
     }
 
-    interface AuthenticationView : e.c.a.b.e.a {
+    interface AuthenticationView : BaseView {
 
         fun onAuthenticationDeleted(authentication: Authentication)
         fun showProgress()

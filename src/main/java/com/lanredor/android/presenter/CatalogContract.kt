@@ -1,5 +1,6 @@
 package com.lanredor.android.presenter
 
+import app.book.contract.BaseView
 import android.content.Context
 import com.lanredor.android.data.database.bean.Catalog
 import kotlinx.coroutines.flow.Flow
@@ -17,5 +18,5 @@ interface CatalogContract {
         suspend fun clearCatalogCache(context: Context, catalog: Catalog)
     }
 
-    interface CatalogView : e.c.a.b.e.a
+    interface CatalogView : BaseView
 }

@@ -1,5 +1,6 @@
 package com.lanredor.android.presenter
 
+import app.book.contract.BaseView
 import android.content.Context
 import com.lanredor.android.bean.DownloadInfo
 import com.lanredor.android.download.listener.DownloadListener
@@ -19,7 +20,7 @@ interface DownloadContract {
         fun getLocalPath(context: Context, downloadUrl: String?): String?
     }
 
-    interface DownloadView : e.c.a.b.e.a {
+    interface DownloadView : BaseView {
         fun onDownloadStarted(downloadInfo: DownloadInfo)
         fun onDownloadProgress(downloadInfo: DownloadInfo, progress: Double)
         fun onDownloadPaused(downloadInfo: DownloadInfo)

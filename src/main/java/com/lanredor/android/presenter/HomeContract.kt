@@ -1,5 +1,6 @@
 package com.lanredor.android.presenter
 
+import app.book.contract.BaseView
 import com.lanredor.android.bean.HomeBookBlockBean
 import org.readium.r2.shared.opds.ParseData
 
@@ -9,7 +10,7 @@ interface HomeContract {
         fun addBlock(url: String, data: HomeBookBlockBean, mapKey: Int)
     }
 
-    interface HomeView : e.c.a.b.e.a {
+    interface HomeView : BaseView {
         fun showHomeFeed(parseData: ParseData?)
         fun showBlock(mapKey: Int, data: HomeBookBlockBean)
         /**

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.book.presenter.BookPresenterImpl
-import app.book.view.BaseView
+import app.book.contract.BaseView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.lanredor.android.R
 import com.lanredor.android.bean.BookshelfItemModel
@@ -82,7 +82,7 @@ class BookListActivity : BaseToolbarActivity<BookPresenterImpl>(), BaseView {
 
         fun showOptionsDialog(publication: MPublication) {
             val bottomSheetDialogFragment = BookInfoBottomSheetDialogFragment
-                .newInstance(publication, BookInfoBottomSheetDialogFragment.localAction, this)
+                .newInstance(publication, BookInfoBottomSheetDialogFragment.getLocalAction(), this)
             bottomSheetDialogFragment.show(supportFragmentManager, "Dialog")
         }
     }
@@ -94,12 +94,12 @@ class BookListActivity : BaseToolbarActivity<BookPresenterImpl>(), BaseView {
                 // The list is only changed, the success toast shown and BookDeletedEvent posted if
                 // this call returns without throwing. On failure the list stays as it was.
                 presenter.copyBookFile(this@BookListActivity, book)
-                ToastHelper.showSuccessMessage(context, getString(R.string.delete_successfully))
+                ToastHelper.showShort(context, getString(R.string.delete_successfully))
                 publications.remove(book)
                 updateUI()
                 EventBus.getDefault().post(BookDeletedEvent(true))
             } catch (e: Exception) {
-                ToastHelper.showErrorMessage(context, getString(R.string.delete_failed))
+                ToastHelper.showLong(context, getString(R.string.delete_failed))
             }
         }
     }
@@ -187,7 +187,7 @@ class BookListActivity : BaseToolbarActivity<BookPresenterImpl>(), BaseView {
             getExpiringSoonActionType() ->
                 presenter.getPublicationsEndingAt(
                     context = this@BookListActivity,
-                    endDate = System.currentTimeMillis() + 7 * 24 * 60 * 60 * 1000
+                    endTime = System.currentTimeMillis() + 7 * 24 * 60 * 60 * 1000
                 )
             getRecentlyReadActionType() ->
                 presenter.getAllPublications(this@BookListActivity)

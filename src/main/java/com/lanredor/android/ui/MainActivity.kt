@@ -25,11 +25,9 @@ import com.lanredor.android.bean.event.ImportBookEvent
 import com.lanredor.android.bean.event.LCPBookImportEvent
 import com.lanredor.android.data.database.CantookDatabase
 import com.lanredor.android.data.database.bean.Catalog
-import com.lanredor.android.lcp.AcquiredPublication
-import com.lanredor.android.lcp.DrmHandler
-import com.lanredor.android.lcp.HttpAuthenticationCallback
-import com.lanredor.android.lcp.LcpHelper
-import com.lanredor.android.lcp.LcpLicense
+import com.lanredor.android.drm.AuthenticationCredentialsDao
+import com.lanredor.android.drm.DRMFulfilledPublication
+import com.lanredor.android.drm.DrmListener
 import com.lanredor.android.ui.base.BaseMainActivity
 import com.lanredor.android.ui.bookshelf.BookshelfMainFragment
 import com.lanredor.android.ui.catalogs.CatalogsFragment
@@ -42,10 +40,10 @@ import com.lanredor.android.utils.Logger
 import com.lanredor.android.utils.OPDSUtilities
 import com.lanredor.android.utils.PlatformUtilities
 import com.lanredor.android.utils.ReadiumService
-import com.lanredor.android.utils.StreamUtilities
+import com.lanredor.android.utils.IOUtilities
 import com.lanredor.android.utils.ToastHelper
-import com.lanredor.android.utils.http.createClient
-import com.lanredor.android.widgets.BottomDrawerDialogFragment
+import com.lanredor.android.utils.extensions.readium.createHttpClient
+import com.lanredor.android.widgets.BottomSheetForBottomDrawerDialogFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.tbruyelle.rxpermissions2.RxPermissions
 import java.io.File
@@ -62,7 +60,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import app.book.presenter.BottomSheetPresenter
-import mvp.core.android.base.view.BottomSheetCallback
+import app.book.mvp.base.callback.BottomSheetCallback
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -84,7 +82,7 @@ import timber.log.Timber
  * Dispatchers.Main.
  */
 class MainActivity : BaseMainActivity<BottomSheetPresenter>(), BottomSheetCallback,
-    BottomDrawerDialogFragment.Companion.LifecycleAware, HttpAuthenticationCallback, DrmHandler, CoroutineScope,
+    BottomSheetForBottomDrawerDialogFragment.Companion.Listener, DrmListener, AuthenticationCredentialsDao, CoroutineScope,
     ActivityResultCallback<ActivityResult?> {
 
     lateinit var mHomeFragment: HomeFragment
@@ -93,7 +91,6 @@ class MainActivity : BaseMainActivity<BottomSheetPresenter>(), BottomSheetCallba
     var mLastFragment: Int = 0
     lateinit var brandingConfig: BrandingConfig
     lateinit var lcpService: LcpService
-    private var lcpHelper: LcpHelper? = null
     private var progressDialog: ProgressDialog? = null
     /**
      * Two-thread pool used only for picker results, so the copying in copyAndAddBook stays off the
@@ -108,7 +105,7 @@ class MainActivity : BaseMainActivity<BottomSheetPresenter>(), BottomSheetCallba
         presenter = BottomSheetPresenter()
     }
 
-    override fun getContentLayoutId(): Int {
+    override val contentLayoutId: Int get() {
         return R.layout.activity_main
     }
 
@@ -144,7 +141,7 @@ class MainActivity : BaseMainActivity<BottomSheetPresenter>(), BottomSheetCallba
         // use.
         replaceFragment(mLastFragment, 0)
         navigationView.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener)
-        BookImportUtilities.getInstance(context).registerEventBus()
+        BookImportUtilities.get(context).registerEventBus()
         FileDownloadUtilities.getInstance(context).initController()
         parseIntent(intent)
         // EventBus throws if the same subscriber is registered twice, and initViews can run more
@@ -154,7 +151,7 @@ class MainActivity : BaseMainActivity<BottomSheetPresenter>(), BottomSheetCallba
         }
     }
 
-    override fun getBrand(): DRM.Brand = DRM.Brand.lcp
+    override fun brand(): DRM.Brand = DRM.Brand.lcp
 
     private val mOnNavigationItemSelectedListener = BottomNavigationView.OnNavigationItemSelectedListener { menuItem ->
         when (menuItem.itemId) {
@@ -177,7 +174,7 @@ class MainActivity : BaseMainActivity<BottomSheetPresenter>(), BottomSheetCallba
                         // The first read of firstCatalog blocks the main thread on a database
                         // query. The result is then cached for the life of the activity.
                         firstCatalog?.let {
-                            OPDSUtilities.getInstance(this@MainActivity).importCatalog(it)
+                            OPDSUtilities.getInstance(this@MainActivity).openCatalog(it)
                         }
                         // Keep the previously selected tab highlighted
                         val navigationView = findViewById<BottomNavigationView>(R.id.navigationView)
@@ -194,7 +191,7 @@ class MainActivity : BaseMainActivity<BottomSheetPresenter>(), BottomSheetCallba
             }
             // Returning true highlights the drawer tab. onSheetDismissed puts the highlight back
             // on the shown tab.
-            R.id.tab_drawer -> BottomDrawerDialogFragment.getInstance().show(supportFragmentManager, "Dialog")
+            R.id.tab_drawer -> BottomSheetForBottomDrawerDialogFragment.newInstance().show(supportFragmentManager, "Dialog")
             else -> return@OnNavigationItemSelectedListener false
         }
         true
@@ -232,11 +229,11 @@ class MainActivity : BaseMainActivity<BottomSheetPresenter>(), BottomSheetCallba
     /**
      * runBlocking blocks the calling thread while the media type is sniffed from the file.
      */
-    override fun canFulfill(file: String): Boolean = runBlocking {
+    override fun validateFile(file: String): Boolean = runBlocking {
         MediaType.ofFile(file) == MediaType.LCP_LICENSE_DOCUMENT
     }
 
-    override suspend fun acquirePublication(byteArray: ByteArray, hashedPassphrase: String?): AcquiredPublication? =
+    override suspend fun fulfill(byteArray: ByteArray, hashedPassphrase: String?): DRMFulfilledPublication? =
         ReadiumService.getInstance(this).acquirePublicationFromLcpl(byteArray, hashedPassphrase)
 
     private fun parseIntent(intent: Intent) {
@@ -245,7 +242,7 @@ class MainActivity : BaseMainActivity<BottomSheetPresenter>(), BottomSheetCallba
         if (URI != null) {
             if (LCP) {
                 val canFulfill = canFulfillNetwork()
-                parseIntentLcpl(URI, canFulfill)
+                onLicenseUri(URI, canFulfill)
             } else {
                 parseIntentEpub(URI)
             }
@@ -258,7 +255,7 @@ class MainActivity : BaseMainActivity<BottomSheetPresenter>(), BottomSheetCallba
         return (activeNetwork != null && activeNetwork.isConnected)
     }
 
-    override fun parseIntentLcpl(uriString: String, networkAvailable: Boolean) {
+    override fun onLicenseUri(uriString: String, networkAvailable: Boolean) {
         val uri = Uri.parse(uriString) ?: return
         launch {
             val bytes = withContext(Dispatchers.IO) {
@@ -343,13 +340,13 @@ class MainActivity : BaseMainActivity<BottomSheetPresenter>(), BottomSheetCallba
                 var outputStream: FileOutputStream? = null
                 try {
                     outputStream = FileOutputStream(tempFile)
-                    StreamUtilities.copy(input, outputStream)
+                    IOUtilities.copyStream(input, outputStream)
                     bookArrayList += ImportBook(ImportBook.Type.FILE, tempFile.absolutePath, mediaType, true)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 } finally {
-                    StreamUtilities.closeQuietly(input)
-                    StreamUtilities.closeQuietly(outputStream)
+                    IOUtilities.closeQuietly(input)
+                    IOUtilities.closeQuietly(outputStream)
                 }
             }
         }
@@ -390,7 +387,7 @@ class MainActivity : BaseMainActivity<BottomSheetPresenter>(), BottomSheetCallba
         progress.show()
         progressDialog = progress
         try {
-            val publication = acquirePublication(
+            val publication = fulfill(
                 byteArray,
                 hashedPassphrase
             )
@@ -399,13 +396,13 @@ class MainActivity : BaseMainActivity<BottomSheetPresenter>(), BottomSheetCallba
                 return
             }
             progress.dismiss()
-            Logger.e(publication.href)
-            Logger.e(publication.bookName)
-            val file = File(publication.href)
+            Logger.logError(publication.localURL)
+            Logger.logError(publication.suggestedFilename)
+            val file = File(publication.localURL)
             val path = file.path
             // If the type can't be detected from the downloaded file, EPUB is assumed.
             val mediaType = MediaType.ofFile(file) ?: MediaType.EPUB
-            val expireDate = publication.dateEnd
+            val expireDate = publication.licenseEnd
             EventBus.getDefault().post(
                 ImportBookEvent(
                     arrayOf(
@@ -429,7 +426,7 @@ class MainActivity : BaseMainActivity<BottomSheetPresenter>(), BottomSheetCallba
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        Logger.e("onActivityResult===99999=")
+        Logger.logError("onActivityResult===99999=")
         if (requestCode == PICK_REQUEST_CODE) {
             // The result code is not checked. A cancelled pick usually returns null data and
             // nothing happens. Work runs on the two-thread pool, not Main.
@@ -461,7 +458,7 @@ class MainActivity : BaseMainActivity<BottomSheetPresenter>(), BottomSheetCallba
                     }
                 }
 
-                Logger.e("paths.size======" + books.size)
+                Logger.logError("paths.size======" + books.size)
                 // One event covers all copied books. Nothing is posted if every item failed or was
                 // a licence.
                 if (books.size > 0) {
@@ -480,7 +477,8 @@ class MainActivity : BaseMainActivity<BottomSheetPresenter>(), BottomSheetCallba
             if (event.pub.mediaType == MediaType.READIUM_AUDIOBOOK_MANIFEST) {
                 return@launch
             }
-            val license = LcpLicense(event.pub.asset.file, this@MainActivity)
+            val license = ReadiumService.getInstance(this@MainActivity)
+                .retrieveLcpLicense(event.pub.asset.file, true)?.getOrNull() ?: return@launch
             if (!license.canRenewLoan) {
                 return@launch
             }
@@ -490,8 +488,8 @@ class MainActivity : BaseMainActivity<BottomSheetPresenter>(), BottomSheetCallba
             if (date.isSuccess) {
                 val time = date.getOrThrow()
                 ToastHelper.showShort(context, getString(R.string.extend_successfully))
-                val bookDatabaseHelper = CantookDatabase.getDatabase(context).bookDao()
-                bookDatabaseHelper.updateLcpExpireDate(
+                val bookDatabaseHelper = CantookDatabase.getDatabase(context).publicationDao()
+                bookDatabaseHelper.updateExpires(
                     event.pub.id,
                     time
                 )
@@ -517,8 +515,9 @@ class MainActivity : BaseMainActivity<BottomSheetPresenter>(), BottomSheetCallba
                 if (event.pub.mediaType == MediaType.READIUM_AUDIOBOOK_MANIFEST) {
                     returnAudiobook(event.pub.asset)
                 } else {
-                    val license = LcpLicense(event.pub.asset.file, this@MainActivity)
-                    if (!license.canReturnPublication)
+                    val license = ReadiumService.getInstance(this@MainActivity)
+                        .retrieveLcpLicense(event.pub.asset.file, true)?.getOrNull()
+                    if (license == null || !license.canReturnPublication)
                         throw Exception(getString(R.string.book_return_failed))
                     val success = license.returnPublication()
                     success.getOrThrow()
@@ -534,7 +533,7 @@ class MainActivity : BaseMainActivity<BottomSheetPresenter>(), BottomSheetCallba
 
     override fun onDestroy() {
         super.onDestroy()
-        BookOpenUtilities.getInstance(context).removeAllActivity()
+        BookOpenUtilities.getInstance(context).stopServer()
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this)
         }
@@ -560,7 +559,7 @@ class MainActivity : BaseMainActivity<BottomSheetPresenter>(), BottomSheetCallba
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onLcpBookImport(lcpBookImportEvent: LCPBookImportEvent) {
-        Logger.e("lcpBookImportEvent.file.absolutePath====" + lcpBookImportEvent.file.absolutePath)
+        Logger.logError("lcpBookImportEvent.file.absolutePath====" + lcpBookImportEvent.file.absolutePath)
         val uri = Uri.fromFile(lcpBookImportEvent.file)
         // The hashed passphrase, link and publication are passed through so the import keeps the
         // OPDS source.
@@ -578,7 +577,7 @@ class MainActivity : BaseMainActivity<BottomSheetPresenter>(), BottomSheetCallba
 
     override fun onStart() {
         super.onStart()
-        BookOpenUtilities.getInstance(context).checkIsNeedRemove(context)
+        BookOpenUtilities.getInstance(context).startServer(context)
     }
 
     /**
@@ -592,10 +591,10 @@ class MainActivity : BaseMainActivity<BottomSheetPresenter>(), BottomSheetCallba
         val manifest = licensedAsset.getOrThrow()
 
         // Without a loan link the return fails.
-        val loanUri = OPDSUtilities.getInstance(this).getLoanUri(manifest.links)
+        val loanUri = OPDSUtilities.getInstance(this).findReturnLink(manifest.links)
             ?: throw Exception(getString(R.string.book_return_failed))
 
-        val client = HttpClient.createClient(this, true)
+        val client = HttpClient.createHttpClient(this, true)
         // A failed POST throws through getOrThrow. The response body is ignored.
         client.fetch(
             HttpRequest(
@@ -609,7 +608,7 @@ class MainActivity : BaseMainActivity<BottomSheetPresenter>(), BottomSheetCallba
     /**
      * Evaluated once, blocking the thread of its first access. A catalog added later is not seen.
      */
-    private val firstCatalog: Catalog? by lazy { runBlocking { CantookDatabase.getDatabase(this@MainActivity).catalogDao().first() } }
+    private val firstCatalog: Catalog? by lazy { runBlocking { CantookDatabase.getDatabase(this@MainActivity).catalogDao().findFirst() } }
 
     /**
      * Safe to call from any thread because the toast is posted to the UI thread.
@@ -636,7 +635,7 @@ class MainActivity : BaseMainActivity<BottomSheetPresenter>(), BottomSheetCallba
 
     private fun onSelectLCPFile(uri: Uri, hashedPassphrase: String?, sourceLink: Link?, publicationOPDS: Publication?) {
         // Bytes are read on IO and the import runs on Main, because importLcpl shows a dialog.
-        // Unlike parseIntentLcpl, errors from opening the stream are not caught here.
+        // Unlike onLicenseUri, errors from opening the stream are not caught here.
         launch {
             val bytes = withContext(Dispatchers.IO) {
                 contentResolver.openInputStream(uri)?.readBytes()

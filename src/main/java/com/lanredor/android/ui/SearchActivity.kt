@@ -8,7 +8,7 @@ import androidx.appcompat.widget.SearchView
 import com.lanredor.android.R
 import com.lanredor.android.bean.HomeBookBlockBean
 import com.lanredor.android.presenter.HomeContract
-import com.lanredor.android.presenter.impl.OpdsPresenterImpl
+import com.lanredor.android.presenter.impl.OPDSActivityPresenterImpl
 import com.lanredor.android.ui.base.BaseSearchActivity
 import com.lanredor.android.ui.bookshelf.BooksSearchFragment
 import com.lanredor.android.ui.opds.OpdsBooksFragment
@@ -17,13 +17,13 @@ import com.lanredor.android.ui.opds.OpdsMultiTypeFragment
 import com.lanredor.android.utils.Logger
 import com.lanredor.android.utils.OPDSUtilities
 import com.lanredor.android.utils.ToastHelper
-import com.lanredor.android.utils.extensions.delegates.isStarted
+import com.lanredor.android.utils.delegates.isStarted
 import com.lanredor.android.widgets.ViewCacheFragment
 import org.readium.r2.shared.UserException
 import org.readium.r2.shared.opds.ParseData
 import org.readium.r2.shared.publication.Link
 
-class SearchActivity : BaseSearchActivity<OpdsPresenterImpl>(),HomeContract.HomeView{
+class SearchActivity : BaseSearchActivity<OPDSActivityPresenterImpl>(),HomeContract.HomeView{
 
     companion object {
         val TYPE_TEXT_SEARCH = 1
@@ -48,7 +48,7 @@ class SearchActivity : BaseSearchActivity<OpdsPresenterImpl>(),HomeContract.Home
 
 
     override fun initData() {
-     setPresenter(OpdsPresenterImpl(this))
+     presenter = OPDSActivityPresenterImpl(this)
     }
     override fun initViews() {
         // Link and base URL are read only for link search; text search leaves them at their
@@ -68,10 +68,10 @@ class SearchActivity : BaseSearchActivity<OpdsPresenterImpl>(),HomeContract.Home
     }
 
     override fun showErrorState() {
-        showPageState(1006)
+        setState(1006)
     }
 
-    override fun getContentLayoutId(): Int {
+    override val contentLayoutId: Int get() {
       return R.layout.activity_search
     }
 
@@ -83,12 +83,12 @@ class SearchActivity : BaseSearchActivity<OpdsPresenterImpl>(),HomeContract.Home
         supportFragmentManager.beginTransaction()
             .replace(
                 R.id.container,
-                ViewCacheFragment.FACTORY.create(this))
+                ViewCacheFragment.create(this))
             .commit()
     }
 
     override fun showHomeFeed(data: ParseData?) {
-      if (isStarted(this)) {
+      if (isStarted()) {
             try {
                 // View and fragment changes are posted to the main thread, since this callback may
                 // arrive from another thread.
@@ -100,15 +100,15 @@ class SearchActivity : BaseSearchActivity<OpdsPresenterImpl>(),HomeContract.Home
                     // open the mixed view. Null data, or a feed with none of these, only hides the
                     // progress bar.
                     if ( isPublicationDetailType(data)){
-                        Logger.instance.logInfo("isPublicationDetailType======")
+                        Logger.logInfo("isPublicationDetailType======")
                         // searchUrl is set in performSearch right before loadBlock, so it is
                         // filled when that load answers.
                         ft.beginTransaction().replace(R.id.container, OpdsDetailFragment.newInstance(null, searchUrl!!)).commit()
                     }else if (isPublicationsType(data)){
-                        Logger.instance.logInfo("isPublicationsType======")
+                        Logger.logInfo("isPublicationsType======")
                         ft.beginTransaction().replace(R.id.container, OpdsBooksFragment.newInstance(searchUrl!!,true)).commit()
                     }else  if (hasGroupsOrNavigation(data)){   //是分组多类型
-                        Logger.instance.logInfo("isMultiType======")
+                        Logger.logInfo("isMultiType======")
                         ft.beginTransaction().replace(R.id.container, OpdsMultiTypeFragment.newInstance(searchUrl!!)).commit()
                     }
                 }
@@ -120,7 +120,7 @@ class SearchActivity : BaseSearchActivity<OpdsPresenterImpl>(),HomeContract.Home
     }
 
     override fun showRefreshError(error: Exception?) {
-        if (isStarted(this)) {
+        if (isStarted()) {
             try {
                 this.runOnUiThread {
                     findViewById<ProgressBar>(R.id.progressBar).setVisibility(View.GONE)
@@ -136,7 +136,7 @@ class SearchActivity : BaseSearchActivity<OpdsPresenterImpl>(),HomeContract.Home
                         }
                         s
                     }
-                    ToastHelper.instance.showShort(this, msg)
+                    ToastHelper.showShort(this, msg)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

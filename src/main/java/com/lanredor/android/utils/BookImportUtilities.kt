@@ -6,9 +6,9 @@ import android.content.Context
 import android.webkit.URLUtil
 import androidx.fragment.app.Fragment
 import app.book.presenter.BookPresenterImpl
-import app.book.mvp.base.view.BaseView
-import app.book.mvp.lifecycle.LifecycleAware
-import app.book.mvp.lifecycle.StateListener
+import app.book.contract.BaseView
+import mvp.base.view.contract.LifecycleAware
+import mvp.base.view.contract.StateListener
 import com.afollestad.materialdialogs.MaterialDialog
 import com.lanredor.android.R
 import com.lanredor.android.app.DeApplication
@@ -17,8 +17,8 @@ import com.lanredor.android.bean.config.BrandingConfig
 import com.lanredor.android.bean.event.ImportBookEvent
 import com.lanredor.android.bean.event.ImportBookFinishedEvent
 import com.lanredor.android.data.database.CantookDatabase
-import com.lanredor.android.utils.network.http.createHttpClient
-import com.lanredor.android.utils.network.http.downloadFile
+import com.lanredor.android.utils.extensions.readium.createHttpClient
+import com.lanredor.android.utils.extensions.readium.download
 import com.tbruyelle.rxpermissions2.RxPermissions
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -50,7 +50,7 @@ class BookImportUtilities : BaseView, LifecycleAware, StateListener,
         disposables.add(disposable)
     }
     fun registerEventBus() {
-        importPresenter.attachView(this)
+        importPresenter.subscribe(this)
         // register bus
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this)
@@ -59,12 +59,10 @@ class BookImportUtilities : BaseView, LifecycleAware, StateListener,
 
     fun release() {
         // remove disposables
-        if (disposables.isDisposed) {
-            disposables.dispose()
-        }
+        disposables.clear()
 
         // clear presenter
-        importPresenter.detachView()
+        importPresenter.unsubscribe()
 
         // unregister bus
         if (EventBus.getDefault().isRegistered(this)) {
@@ -121,7 +119,7 @@ class BookImportUtilities : BaseView, LifecycleAware, StateListener,
         }
     }
 
-    override fun onStateChanged(state: Int) {
+    override fun setState(state: Int) {
     }
 
     companion object {
@@ -221,12 +219,12 @@ class BookImportUtilities : BaseView, LifecycleAware, StateListener,
                 // Without a metadata identifier, the file path is used for the duplicate check.
                 val identifier = publication.metadata.identifier ?: bookManualChecked.href
                 val publicationExists = CantookDatabase.getDatabase(mContext)
-                    .publicationContributorDao.existsByIdentifier(identifier)
+                    .publicationDao().existsByIdentifier(identifier)
 
                 if (publicationExists) {
                     // The dialog prefers the current activity and falls back to the stored
                     // context.
-                    val context: Context = DeApplication.Companion.getInstance().currentActivity ?: mContext
+                    val context: Context = DeApplication.instance.currentActivity ?: mContext
                     MaterialDialog(context)
                         .message(text = mContext.getString(R.string.publication_already_exists))
                         .positiveButton(R.string.add_anyways) {
@@ -270,10 +268,10 @@ class BookImportUtilities : BaseView, LifecycleAware, StateListener,
 
             //check identifier existed or not
             val publicationExists = CantookDatabase.getDatabase(mContext)
-                .publicationContributorDao.existsByIdentifier(identifier)
+                .publicationDao().existsByIdentifier(identifier)
 
             if (publicationExists) {
-                val activity = DeApplication.Companion.getInstance().currentActivity
+                val activity = DeApplication.instance.currentActivity
                 if(activity == null) {
                     return@launch
                 }
@@ -305,7 +303,7 @@ class BookImportUtilities : BaseView, LifecycleAware, StateListener,
                 href = "file:///android_asset/publications/$href"
                 val fileName = File(href).extension
                 val newFile = FileStorage(mContext).createTempFile(fileName)
-                Logger.instance.logInfo("file path=====" + newFile.absoluteFile)
+                Logger.logInfo("file path=====" + newFile.absoluteFile)
                 val exits = newFile.exists() || newFile.createNewFile()
                 if (exits) {
                     if (newFile.isFile && newFile.canWrite()) {
@@ -333,7 +331,7 @@ class BookImportUtilities : BaseView, LifecycleAware, StateListener,
 
             val client = HttpClient.createHttpClient(mContext, true)
 
-            val result = client.downloadFile(
+            val result = client.download(
                 context = mContext,
                 request = HttpRequest(url),
                 destination = newFile

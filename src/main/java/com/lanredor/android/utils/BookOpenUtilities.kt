@@ -12,7 +12,7 @@ import com.lanredor.android.data.database.bean.MPublication
 import com.lanredor.android.ui.audiobook.AudioBookPlayActivity
 import com.lanredor.android.ui.pdf.PdfActivity
 import com.lanredor.android.ui.reading.EpubActivity
-import com.lanredor.android.utils.extensions.crashlytics.setCustomJson
+import com.lanredor.android.utils.extensions.crashlytics.setCustomKey
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
@@ -87,7 +87,7 @@ class BookOpenUtilities(private val context: Context) : CoroutineScope by MainSc
         // openPublication returns before the activity starts.
         launch{
             val bookmarkDao =
-                CantookDatabase.getInstance(context).getPublicationContributorDao()
+                CantookDatabase.getDatabase(context).publicationDao()
             val bookmark = bookmarkDao.getCurrentBookmark(book.id)
             // Null when there is no bookmark, and the reader then opens without a starting
             // position.
@@ -96,7 +96,7 @@ class BookOpenUtilities(private val context: Context) : CoroutineScope by MainSc
                 MediaType.EPUB ->
                     Intent(context, EpubActivity::class.java).apply {
                         putPublication(publication)
-                        with(EpubActivity.keys) {
+                        with(EpubActivity) {
                             putExtra(baseUrlKey, baseUrl)
                             putExtra(epubNameKey, book.title)
                             putExtra(bookIdKey, book.id.toLong())
@@ -129,7 +129,7 @@ class BookOpenUtilities(private val context: Context) : CoroutineScope by MainSc
                 context.startActivity(intent)
             } else {
                 context.getString(R.string.invalid_publication)
-                    .let { message -> ToastHelper.instance.showLong(context, message) }
+                    .let { message -> ToastHelper.showLong(context, message) }
             }
         }
     }
@@ -203,9 +203,9 @@ class BookOpenUtilities(private val context: Context) : CoroutineScope by MainSc
     fun openBook(context: Context, book: MPublication?) {
         // A null book is ignored, and an expired book only shows a toast.
         if (book == null) return
-        if (TimeFormatter.instance.isExpired(book.expires)) {
+        if (TimeFormatter.isExpired(book.expires)) {
             context.getString(R.string.book_has_expired)
-                .let { ToastHelper.instance.showLong(context, it) }
+                .let { ToastHelper.showLong(context, it) }
             return
         }
 
@@ -217,7 +217,7 @@ class BookOpenUtilities(private val context: Context) : CoroutineScope by MainSc
             // Stores details of the opened book so later crash reports show which one was open;
             // manifestUrl is null without a "self" link.
             openingResult.onSuccess { pub ->
-                crashlytics.setCustomJson("openedBook") {
+                crashlytics.setCustomKey("openedBook") {
                     put("id", book.id)
                     put("type", book.type)
                     put("source", book.source)
@@ -232,7 +232,7 @@ class BookOpenUtilities(private val context: Context) : CoroutineScope by MainSc
                 }
                 .onFailure {
                     crashlytics.log("Failed to open book with exception: $it")
-                    ToastHelper.instance.showLong(context, it.getUserMessage(context))
+                    ToastHelper.showLong(context, it.getUserMessage(context))
                 }
         }
     }
@@ -270,7 +270,7 @@ class BookOpenUtilities(private val context: Context) : CoroutineScope by MainSc
             val error = publication.protectionError
             val message = error?.getUserMessage(context, true)
                 ?: context.getString(R.string.r2_shared_publication_opening_exception_forbidden)
-            ToastHelper.instance.showLong(context, message)
+            ToastHelper.showLong(context, message)
         } else {
             // servePublication runs before the launch, so the port is saved and the base URL is
             // ready first.

@@ -15,10 +15,12 @@ import com.lanredor.android.bean.event.ImportBookEvent
 import com.lanredor.android.bean.event.LCPBookImportEvent
 import com.lanredor.android.bean.event.PublicationDownloadStartEvent
 import com.lanredor.android.presenter.impl.DownloadPresenterImpl
-import com.lanredor.android.presenter.DownloadView
-import com.lanredor.android.utils.network.http.createHttpClient
-import com.lanredor.android.utils.network.http.downloadResource
+import com.lanredor.android.presenter.DownloadContract.DownloadView
+import com.lanredor.android.utils.extensions.readium.createHttpClient
+import com.lanredor.android.utils.extensions.readium.download
 import com.tbruyelle.rxpermissions2.RxPermissions
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
@@ -26,6 +28,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
 import kotlin.coroutines.CoroutineContext
+import mvp.base.view.contract.LifecycleAware
+import mvp.base.view.contract.StateListener
 
 import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.runOnUiThread
@@ -35,8 +39,9 @@ import org.readium.r2.shared.util.http.HttpClient
 import org.readium.r2.shared.util.http.HttpException
 import org.readium.r2.shared.util.http.HttpRequest
 import org.readium.r2.shared.util.mediatype.MediaType
+import timber.log.Timber
 
-class FileDownloadUtilities : DownloadView, e.c.a.a.a, e.c.a.a.b, CoroutineScope {
+class FileDownloadUtilities : DownloadView, LifecycleAware, StateListener, CoroutineScope {
     var nextId = 0
     var failureCount = 0
     var startedCount = 0
@@ -47,21 +52,21 @@ class FileDownloadUtilities : DownloadView, e.c.a.a.a, e.c.a.a.b, CoroutineScope
      * Coroutines launched here run on MainScope's main dispatcher.
      */
     override val coroutineContext: CoroutineContext get() = scope.coroutineContext
-    val disposables = g.b.t0.b()
+    val disposables = CompositeDisposable()
     val mMaxDownloads = 5
     val mDownloadMap = LinkedHashMap<Int, DownloadModel>()
 
     fun findDownloadModel(publication: Publication): DownloadModel? {
-        Logger.instance.logInfo("identifier----" + publication.metadata.identifier)
-        Logger.instance.logInfo("title----" + publication.metadata.title)
-        Logger.instance.logInfo("mDownloadMap.size----" + mDownloadMap.size)
+        Logger.logInfo("identifier----" + publication.metadata.identifier)
+        Logger.logInfo("title----" + publication.metadata.title)
+        Logger.logInfo("mDownloadMap.size----" + mDownloadMap.size)
 
         var downloadModel: DownloadModel? = null
         for (entry in mDownloadMap.entries) {
             val identifier = entry.value.publication?.metadata?.identifier
             val title = entry.value.publication?.metadata?.title
-            Logger.instance.logInfo("identifier====" + identifier)
-            Logger.instance.logInfo("title====" + title)
+            Logger.logInfo("identifier====" + identifier)
+            Logger.logInfo("title====" + title)
             // Both the title and the identifier must match. LinkedHashMap iterates in insertion
             // order, so with several matches the most recently added download is returned.
             if (title.equals(publication.metadata.title)
@@ -95,7 +100,7 @@ class FileDownloadUtilities : DownloadView, e.c.a.a.a, e.c.a.a.b, CoroutineScope
     fun updateState() {
     }
 
-    override fun x(state: Int) {
+    override fun setState(state: Int) {
 
     }
 
@@ -105,25 +110,23 @@ class FileDownloadUtilities : DownloadView, e.c.a.a.a, e.c.a.a.b, CoroutineScope
      */
     fun initController() {
         controller = DownloadPresenterImpl()
-        controller!!.attachView(this)
+        controller!!.subscribe(this)
     }
 
     fun release() {
-        if (disposables.j()) {
-            disposables.q()
-        }
-        controller!!.S()
+        disposables.clear()
+        controller!!.unsubscribe()
     }
 
-    override fun addDisposable(disposable: g.b.t0.c) {
-        disposables.b(disposable)
+    override fun addDisposable(disposable: Disposable) {
+        disposables.add(disposable)
     }
 
     /**
      * A paused download is dropped from the map, so later progress for the same id posts nothing.
      */
     override fun onDownloadPaused(downloadInfo: DownloadInfo) {
-        Logger.instance.logInfo("id=" + downloadInfo.id + "---onPaused")
+        Logger.logInfo("id=" + downloadInfo.id + "---onPaused")
         if (mDownloadMap[downloadInfo.id] != null) {
             mDownloadMap.remove(downloadInfo.id)
         }
@@ -138,7 +141,7 @@ class FileDownloadUtilities : DownloadView, e.c.a.a.a, e.c.a.a.b, CoroutineScope
     }
 
     override fun onDownloadCancelled(downloadInfo: DownloadInfo) {
-        Logger.instance.logInfo("id=" + downloadInfo.id + "---onCancel")
+        Logger.logInfo("id=" + downloadInfo.id + "---onCancel")
         if (mDownloadMap[downloadInfo.id] != null) {
             mDownloadMap.remove(downloadInfo.id)
         }
@@ -152,10 +155,10 @@ class FileDownloadUtilities : DownloadView, e.c.a.a.a, e.c.a.a.b, CoroutineScope
     }
 
     override fun onDownloadFailed(downloadInfo: DownloadInfo, error: HttpException) {
-        Logger.instance.logInfo("id=" + downloadInfo.id + "---onFailed=" + error)
+        Logger.logInfo("id=" + downloadInfo.id + "---onFailed=" + error)
         // The toast is posted to the UI thread whatever thread reports the failure.
         mContext.runOnUiThread {
-            ToastHelper.instance.showLong(mContext,
+            ToastHelper.showLong(mContext,
                     mContext.getString(R.string.download_failed) + ": " + error.getUserMessage(mContext))
         }
         failureCount++
@@ -169,7 +172,7 @@ class FileDownloadUtilities : DownloadView, e.c.a.a.a, e.c.a.a.b, CoroutineScope
         }
     }
 
-    override fun onDownloadComplete(downloadInfo: DownloadInfo) {
+    override fun onDownloadCompleted(downloadInfo: DownloadInfo) {
         completedCount++
         updateState()
         val downloadInfoModel = mDownloadMap[downloadInfo.id]
@@ -207,7 +210,7 @@ class FileDownloadUtilities : DownloadView, e.c.a.a.a, e.c.a.a.b, CoroutineScope
                     if (b) {
                         download(link, publication)
                     } else {
-                        ToastHelper.instance.showShort(activity,
+                        ToastHelper.showShort(activity,
                                 activity.getString(R.string.open_storage_permisson_tips))
                     }
                 }
@@ -229,7 +232,7 @@ class FileDownloadUtilities : DownloadView, e.c.a.a.a, e.c.a.a.b, CoroutineScope
             } else {
                 downloadInfo.filePath = fileStorage.createTempFile().absolutePath
             }
-            downloadInfo.progressListener = controller?.downloadListener
+            downloadInfo.progressListener = controller?.getDownloadListener()
 
             val downloadModel = DownloadModel()
             downloadModel.link = link
@@ -245,7 +248,7 @@ class FileDownloadUtilities : DownloadView, e.c.a.a.a, e.c.a.a.b, CoroutineScope
                 controller?.downloadFile(mContext, downloadInfo)
             } else {
                 downloadInfo.filePath = localPath!!
-                onDownloadComplete(downloadInfo)
+                onDownloadCompleted(downloadInfo)
             }
             updateState()
         }
@@ -253,7 +256,7 @@ class FileDownloadUtilities : DownloadView, e.c.a.a.a, e.c.a.a.b, CoroutineScope
 
     // Downloads the LCPL file and posts it for import.
     fun downloadAndImportLCPFile(context: Context, url: String, hashedPasshprase: String?,
-                                 publicationLoadAndHoldListener: PublicationLoader.LoadAndHoldListener?, publication: Publication?, sourcelink: Link?) {
+                                 publicationLoadAndHoldListener: UrlHandler.PublicationLoadAndHoldListener?, publication: Publication?, sourcelink: Link?) {
         val file = FileStorage(mContext).createTempFile("lcpl")
         // Only network URLs are accepted; anything else throws after the temp file has been
         // created.
@@ -270,7 +273,7 @@ class FileDownloadUtilities : DownloadView, e.c.a.a.a, e.c.a.a.b, CoroutineScope
         EventBus.getDefault().post(PublicationDownloadStartEvent(downloadModel.publication))
         launch {
             val client = HttpClient.createHttpClient(context, true)
-            val result = client.downloadResource(context, HttpRequest(url), file) { progress ->
+            val result = client.download(context, HttpRequest(url), file) { progress ->
                 publicationLoadAndHoldListener?.onLcpProgress(progress, file.absolutePath)
             }
             if (result.isSuccess) {
@@ -281,10 +284,10 @@ class FileDownloadUtilities : DownloadView, e.c.a.a.a, e.c.a.a.b, CoroutineScope
             }
             if (result.isFailure) {
                 val e = result.exceptionOrNull()!!
-                n.a.b.f(e)
+                Timber.e(e)
                 failureCount++
                 context.runOnUiThread {
-                    ToastHelper.instance.showLong(context,
+                    ToastHelper.showLong(context,
                             context.getString(R.string.download_failed) + ": " + e.getUserMessage(this))
                 }
             }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.Uri
 import android.os.Environment
 import com.lanredor.android.utils.extensions.isParentOf
-import com.lanredor.android.utils.extensions.sanitizeFilename
+import com.lanredor.android.utils.extensions.toSanitizedFilename
 import com.lanredor.android.utils.extensions.toUniqueFile
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -40,10 +40,10 @@ class FileStorage(private val context: Context) {
                 // The temp file keeps the extension of the URI path, so later code can still tell
                 // the file type from its name.
                 val file = createTempFile(uri.path?.let { path -> File(path).extension })
-                it.copyToFile(file)
+                IOUtilities.copyStreamToFile(it, file)
                 file
             } catch (e:Exception) {
-                Timber.f(e)
+                Timber.e(e)
                 null
             }
         }
@@ -67,7 +67,7 @@ class FileStorage(private val context: Context) {
     // Covers
 
     suspend fun createWritableCoverFileForIdentifier(identifier: String): File? {
-        val sanitizedIdentifier = identifier.sanitizeFilename()
+        val sanitizedIdentifier = identifier.toSanitizedFilename()
         val filename = "$sanitizedIdentifier.png"
         val writableFile = writableFileAtPath(filename, COVERS_DIR_NAME)
         return writableFile.toUniqueFile()

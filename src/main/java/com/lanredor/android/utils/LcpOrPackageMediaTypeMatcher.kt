@@ -1,6 +1,6 @@
 package com.lanredor.android.utils
 
-import com.lanredor.android.utils.http.MediaTypeHelper
+import com.lanredor.android.utils.http.isPackaged
 import org.readium.r2.shared.util.mediatype.MediaType
 
 /**
@@ -8,5 +8,5 @@ import org.readium.r2.shared.util.mediatype.MediaType
  */
 internal object LcpOrPackageMediaTypeMatcher : (MediaType) -> Boolean {
     override fun invoke(mediaType: MediaType): Boolean =
-        MediaTypeHelper.isPackaged(mediaType) || mediaType.matches(MediaType.LCP_LICENSE_DOCUMENT)
+        mediaType.isPackaged || mediaType.matches(MediaType.LCP_LICENSE_DOCUMENT)
 }

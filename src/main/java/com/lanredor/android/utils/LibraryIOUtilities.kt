@@ -40,18 +40,20 @@ object LibraryIOUtilities {
         val navigator = MediaService.connect(context, AudiobookService::class.java).currentNavigator.value as MediaSessionNavigator?
         navigator?.takeIf { it.publicationId == book.id.toString() }?.stop()
         // Delete book related data stored in database
-        val database = CantookDatabase.getInstance(context)
+        val database = CantookDatabase.getDatabase(context)
         // Link rows and orphaned contributors are removed in one transaction, so a failure leaves
         // neither half done.
         database.runInTransaction {
+            // Read before the delete, which cascades to this book's contributor links.
+            val contributors = database.publicationContributorDao().findContributorsOfPublication(book.id)
             // Must run before the check below; otherwise this book's own links would keep every
             // one of its contributors alive.
-            database.publicationContributorDao.delete(book)
-            database.publicationCollectionDao.getContributors(book.id).forEach {
+            database.publicationDao().deletePublication(book)
+            contributors.forEach {
                 // A contributor is dropped only when no other publication still references it.
-                val canDeleteContributor = database.publicationContributorDao.findByContributorId(it.id.toString()).isEmpty()
+                val canDeleteContributor = database.publicationDao().findByContributorId(it.id).isEmpty()
                 if (canDeleteContributor) {
-                    database.contributorDao.delete(it)
+                    database.contributorDao().delete(it)
                 }
             }
         }

@@ -11,9 +11,9 @@ import com.lanredor.android.R
 import com.lanredor.android.data.database.CantookDatabase
 import com.lanredor.android.data.database.bean.Catalog
 import com.lanredor.android.ui.opds.OPDSActivity
-import com.lanredor.android.utils.http.extensions.createHttpClient
-import com.lanredor.android.utils.http.extensions.isOpdsAcquisition
-import com.lanredor.android.utils.http.extensions.lcpHashedPassphrase
+import com.lanredor.android.utils.http.isOpdsAcquisition
+import com.lanredor.android.utils.http.lcpHashedPassphrase
+import com.lanredor.android.utils.extensions.readium.createHttpClient
 import java.text.NumberFormat
 import kotlinx.coroutines.launch
 import org.readium.r2.shared.opds.Availability
@@ -95,21 +95,21 @@ class OPDSUtilities private constructor(private val mContext: Context) {
                 // Needs a created fragment view, because viewLifecycleOwner throws otherwise; the
                 // launched call is cancelled when that view is destroyed.
                 fragment.viewLifecycleOwner.lifecycleScope.launch {
-                    UrlHandler.instance.openUrl(
+                    UrlHandler.openUrl(
                         activity,
                         navigateUrl,
                         null,null)
                 }
             }
             isLcpLicense(link) -> {
-                Logger.instance.logInfo("lcp link href======${link.href}")
+                Logger.logInfo("lcp link href======${link.href}")
                 // lcp_link
                 FileDownloadUtilities.getInstance(activity)
                     .downloadAndImportLCPFile(activity, link.href, link.properties.lcpHashedPassphrase,publicationLoadAndHoldListener,publication,sourcelink)
             }
             // Acquisition link
             link.mediaType.isPublication -> {
-                Logger.instance.logInfo("link href======${link.href}")
+                Logger.logInfo("link href======${link.href}")
                 FileDownloadUtilities.getInstance(activity).requestPermissionAndDownload(link,publication,fragment)
 
             }
@@ -205,7 +205,7 @@ class OPDSUtilities private constructor(private val mContext: Context) {
         var languageName = StringBuilder()
         for (languageCode in language) {
 
-            languageName.append(UiHelper.instance.getLanguageName(context,languageCode) + ",")
+            languageName.append(UiHelper.getLanguageName(context,languageCode) + ",")
 
         }
         if (languageName.isNotEmpty()) {
@@ -476,7 +476,7 @@ class OPDSUtilities private constructor(private val mContext: Context) {
             val response =  client.fetch(request).map { it.response.mediaType.toString() }
 
             val mediaType =  response.getOrThrow()
-            CantookDatabase.getInstance(mContext).authenticationDao.updateType(catalog.id, mediaType)
+            CantookDatabase.getDatabase(mContext).catalogDao().updateType(catalog.id, mediaType)
             Catalog.Type.fromMediaType(mediaType)
         }
 

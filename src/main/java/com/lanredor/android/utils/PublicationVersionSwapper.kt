@@ -8,9 +8,9 @@ import com.lanredor.android.data.database.CantookDatabase
 import com.lanredor.android.data.database.bean.MPublication
 import com.lanredor.android.data.database.bean.PublicationVersion
 import com.lanredor.android.utils.extensions.containsMatching
-import com.lanredor.android.utils.extensions.http.createHttpClient
-import com.lanredor.android.utils.extensions.http.downloadResource
-import com.lanredor.android.utils.extensions.http.isPackaged
+import com.lanredor.android.utils.extensions.readium.createHttpClient
+import com.lanredor.android.utils.extensions.readium.download
+import com.lanredor.android.utils.http.isPackaged
 import java.io.File
 import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.Dispatchers
@@ -25,6 +25,7 @@ import org.readium.r2.shared.util.http.HttpClient
 import org.readium.r2.shared.util.http.HttpException
 import org.readium.r2.shared.util.http.HttpRequest
 import org.readium.r2.shared.util.mediatype.MediaType
+import timber.log.Timber
 
 class PublicationVersionSwapper(
     val context: Context,
@@ -68,7 +69,7 @@ class PublicationVersionSwapper(
                 is Event.Failure -> Finishing(event.exception)
                 else -> {
                     // Returning null leaves the state unchanged and runs no handler.
-                    n.a.b.e("Unexpected event $event for state $this")
+                    Timber.e("Unexpected event $event for state $this")
                     null
                 }
             }
@@ -200,13 +201,13 @@ class PublicationVersionSwapper(
         // Finishing state with no exception and no file to discard.
         val raisedEvent = actualEvent ?: Event.Idle
 
-        n.a.b.b("-> on $raisedEvent")
+        Timber.d("-> on $raisedEvent")
 
         /**
          * Transition to next State.
          */
         state.transition(raisedEvent)?.let {
-            n.a.b.b("* $it")
+            Timber.d("* $it")
             state = it
             // Each handler raises the next event itself, so the whole swap runs as nested calls
             // inside the first raise, and an exception thrown in finish reaches the caller of
@@ -239,7 +240,7 @@ class PublicationVersionSwapper(
                     try {
                         fileToDiscard.delete()
                     } catch (e: Exception) {
-                        n.a.b.f(e)
+                        Timber.e(e)
                     }
                 }
             }
@@ -301,7 +302,7 @@ class PublicationVersionSwapper(
                     ?: throw SwapException.UnknownMediaType
                 return
             } catch (exception: SwapException) {
-                n.a.b.f(exception)
+                Timber.e(exception)
             }
         }
         // Reached only when every link failed, so the cause is always reported as
@@ -324,12 +325,9 @@ class PublicationVersionSwapper(
 
     private suspend fun retrieveRemote(link: Link): Pair<File, MediaType?> {
 
-        val httpClient = HttpClient.createHttpClient(
-            context,
-            cache = true
-        )
+        val httpClient = HttpClient.createHttpClient(context)
         val httpRequest = HttpRequest(link.href)
-        val result = httpClient.downloadResource(context, httpRequest, onProgress = onProgress)
+        val result = httpClient.download(context, httpRequest, onProgress = onProgress)
 
         if (result.isFailure) {
             val exception = result.exceptionOrNull() as HttpException
@@ -362,8 +360,8 @@ class PublicationVersionSwapper(
         try {
             // Read before updateMetadata overwrites entity.href, so this is the previous packaged
             // file, deleted only once the database update succeeds.
-            val fileToDiscard = if (entity.mediaType.isPackaged()) File(entity.href) else null
-            val db = CantookDatabase.getInstance(context)
+            val fileToDiscard = if (entity.mediaType.isPackaged) File(entity.href) else null
+            val db = CantookDatabase.getDatabase(context)
             // Metadata and bookmarks change in one transaction, so a failure leaves neither of
             // them updated.
             db.withTransaction {
@@ -381,10 +379,10 @@ class PublicationVersionSwapper(
         publication: Publication,
         mediaType: MediaType
     ) {
-        val dao = db.catalogDao
+        val dao = db.bookmarkDao()
         // Bookmarks are relocated only when the new resource is an audiobook.
         if (!mediaType.matchesAny(MediaType.READIUM_AUDIOBOOK, MediaType.READIUM_AUDIOBOOK_MANIFEST)) return
-        val items = dao.findByPublicationId(entity.id)
+        val items = dao.findByPublicationId(entity.id.toLong())
         items.forEach { bookmark ->
             val locator = bookmark.toLocator()
             val newLocator = publication.locate(locator)
@@ -439,7 +437,7 @@ class PublicationVersionSwapper(
         entity.href = file.canonicalPath
         entity.type = mediaType.toString()
 
-        db.publicationContributorDao.update(entity)
+        db.publicationDao().savePublication(entity)
 
     }
 

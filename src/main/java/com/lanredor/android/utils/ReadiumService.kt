@@ -6,11 +6,11 @@ import com.lanredor.android.R
 import com.lanredor.android.app.DeApplication
 import com.lanredor.android.data.database.CantookDatabase
 import com.lanredor.android.data.database.bean.MPublication
-import com.lanredor.android.drm.AcquiredLcpPublication
-import com.lanredor.android.drm.PassphraseAuthenticating
+import com.lanredor.android.drm.DRMFulfilledPublication
+import com.lanredor.android.drm.LCPPassphrase
 import com.lanredor.android.ui.authentication.PassphraseDialog
-import com.lanredor.android.utils.readium.http.createDefault
-import com.lanredor.android.utils.readium.http.expirationDate
+import com.lanredor.android.utils.extensions.readium.createHttpClient
+import com.lanredor.android.utils.http.expirationDate
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import kotlinx.coroutines.suspendCancellableCoroutine
 import java.io.File
@@ -61,7 +61,7 @@ internal class ReadiumService private constructor(
     private val streamer = Streamer(
         context = context,
         contentProtections = listOfNotNull(lcpService?.contentProtection(this)),
-        httpClient = HttpClient.createDefault(context)
+        httpClient = HttpClient.createHttpClient(context)
     )
 
     /**
@@ -69,14 +69,14 @@ internal class ReadiumService private constructor(
      *
      * @param lcpl the content of a LCPL file.
      */
-    internal suspend fun acquirePublicationFromLcpl(lcpl: ByteArray, hashedPassphrase: String?): AcquiredLcpPublication? {
+    internal suspend fun acquirePublicationFromLcpl(lcpl: ByteArray, hashedPassphrase: String?): DRMFulfilledPublication? {
         // Returns null when no LCP service could be created.
         val service = lcpService ?: return null
 
-        // A supplied hashed passphrase goes through PassphraseAuthenticating, which is also handed
+        // A supplied hashed passphrase goes through LCPPassphrase, which is also handed
         // this service. Without one, this service asks the user.
         val authenticating = hashedPassphrase
-            ?.let { PassphraseAuthenticating(hashedPassphrase, this) }
+            ?.let { LCPPassphrase(hashedPassphrase, this) }
             ?: this
 
         // A failed acquisition throws. The license lookup allows user interaction, so a passphrase
@@ -92,10 +92,10 @@ internal class ReadiumService private constructor(
                     )
                     ?.getOrThrow()
                 license?.let {
-                    AcquiredLcpPublication(
-                        localFile = acquisition.localFile.path,
+                    DRMFulfilledPublication(
+                        localURL = acquisition.localFile.path,
                         suggestedFilename = acquisition.suggestedFilename,
-                        expirationDate = it.license.rights.end?.let { date -> DateTime(date) }
+                        licenseEnd = it.license.rights.end?.let { date -> DateTime(date) }
                     )
                 }
             }
@@ -154,11 +154,11 @@ internal class ReadiumService private constructor(
     private suspend fun storeLicenseDate(entity: MPublication, publication: Publication) {
         // Takes the publication's own expiration date first, then any date carried by a license
         // status error. Nothing is written when neither gives one.
-        val expirationDate = publication.expirationDate
+        val expirationDate = publication.expirationDate()
             ?: LicenseStatusDateMapper(publication.getProtectionError())
         expirationDate?.let {
-            CantookDatabase.getInstance(context).publicationContributorDao()
-                .updateLicenseDate(entity.id, it)
+            CantookDatabase.getDatabase(context).publicationDao()
+                .updateExpires(entity.id, it)
         }
     }
 
@@ -176,7 +176,7 @@ internal class ReadiumService private constructor(
             null
         else
             suspendCancellableCoroutine { cont ->
-                DeApplication.getInstance().getCurrentActivity()?.let { activity: FragmentActivity ->
+                DeApplication.instance.currentActivity?.let { activity: FragmentActivity ->
                     val provider = license.hint
                     val providerUri = license.hintLink?.href
 

@@ -149,8 +149,8 @@ class ScreenUtils private constructor() {
     /**
      * 横竖屏
      */
-    val isLandscape: Boolean
-        get() = appContext!!.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
+    fun isLandscape(): Boolean =
+        appContext!!.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
 
     /** 是否是平板 */
     fun isTablet(): Boolean {

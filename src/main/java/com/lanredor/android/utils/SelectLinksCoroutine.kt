@@ -1,14 +1,14 @@
 package com.lanredor.android.utils
 
 import com.lanredor.android.data.database.bean.PublicationVersion
-import com.lanredor.android.utils.http.MediaTypeHelper
+import com.lanredor.android.utils.http.isPackaged
 
 private suspend fun PublicationVersionSwapper.selectLinksCoroutine(version: PublicationVersion) {
 
     // Entity already matches the requested version, so cancel rather than select links.
     if (
         version == PublicationVersion.MANIFEST && entity.mediaType.isRwpm
-        || version == PublicationVersion.PACKAGE && MediaTypeHelper.isPackaged(entity.mediaType)
+        || version == PublicationVersion.PACKAGE && entity.mediaType.isPackaged
     ) {
         raise(PublicationVersionSwapper.Event.Cancel)
         return

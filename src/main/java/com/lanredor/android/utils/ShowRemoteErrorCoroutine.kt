@@ -6,5 +6,5 @@ private suspend fun PublicationVersionSwapper.showRemoteErrorCoroutine(
     error: HttpException
 ) {
     // Shows the HTTP error's user-facing message as a long toast.
-    ToastHelper.instance.showLong(context, error.getUserMessage(context))
+    ToastHelper.showLong(context, error.getUserMessage(context))
 }

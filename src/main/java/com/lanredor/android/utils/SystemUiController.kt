@@ -10,7 +10,7 @@ import androidx.activity.ComponentActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
-import com.lanredor.android.utils.ext.delegates.isStarted
+import com.lanredor.android.utils.delegates.isStarted
 
 /**
  * Keeps the window's system UI flags matching the wanted fullscreen state, and observes the
@@ -56,7 +56,7 @@ class SystemUiController(
         fullscreen = isFullscreen
         applySystemUiFlags()
         // The listener is told only once the activity is started.
-        if (activity.isStarted) {
+        if (activity.isStarted()) {
             listener?.onFullscreenChanged(fullscreen)
         }
     }

@@ -2,7 +2,7 @@ package com.lanredor.android.utils
 
 import android.content.Context
 import com.lanredor.android.ui.opds.OPDSActivity
-import com.lanredor.android.utils.extensions.createHttpClient
+import com.lanredor.android.utils.extensions.readium.createHttpClient
 import org.readium.r2.shared.publication.Publication
 import org.readium.r2.shared.util.http.HttpClient
 import org.readium.r2.shared.util.http.HttpRequest
@@ -23,7 +23,7 @@ object UrlHandler {
     suspend fun openUrl(context: Context, urlString: String, catalogId: Int?, publicationLoadAndHoldListener: PublicationLoadAndHoldListener?) {
         val client = HttpClient.createHttpClient(context, true, catalogId = catalogId)
         client.fetch(HttpRequest(urlString)).onFailure {
-            Timber.f(it)
+            Timber.e(it)
             // A null publication tells the listener that nothing was loaded and the status is an
             // error message.
             publicationLoadAndHoldListener?.onLoadOrHoldStatusCallback(it.getUserMessage(context), null)

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lanredor.android.R
 import com.lanredor.android.bean.BookFontBean
 import com.lanredor.android.ui.base2.ViewBinder
-import com.lanredor.android.utils.extensions.views.bindView
+import com.lanredor.android.utils.delegates.viewId
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 
@@ -41,7 +41,7 @@ class BookFontAdapter(
     }
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val labelView: TextView by bindView(R.id.tv_font_lable)
+        private val labelView: TextView by viewId(R.id.tv_font_lable)
 
         fun bind(data: BookFontBean) {
             labelView.text = data.font.title
@@ -54,9 +54,9 @@ class BookFontAdapter(
             } else {
                 labelView.setBackgroundResource(R.drawable.shape_setting_btn_bg)
             }
-            // k() runs inside the lambda, so the listener gets its value at click time, not at
-            // bind time.
-            itemView.setOnClickListener { listener.onItemClick(k()) }
+            // The position is read inside the lambda, so the listener gets its value at click time,
+            // not at bind time.
+            itemView.setOnClickListener { listener.onItemClick(bindingAdapterPosition) }
         }
     }
 

@@ -28,21 +28,21 @@ import com.lanredor.android.data.database.CantookDatabase
 import com.lanredor.android.data.database.bean.MCollection
 import com.lanredor.android.data.database.bean.MPublication
 import com.lanredor.android.data.database.bean.MSubject
-import com.lanredor.android.utils.BookOpener
+import com.lanredor.android.utils.BookOpenUtilities
 import com.lanredor.android.utils.FileDownloadUtilities
 import com.lanredor.android.utils.Logger
 import com.lanredor.android.utils.OPDSUtilities
-import com.lanredor.android.utils.ProgressionFormatter
+import com.lanredor.android.utils.UiHelper
 import com.lanredor.android.utils.TimeFormatter
 import com.lanredor.android.utils.ToastHelper
 import com.lanredor.android.utils.UrlHandler
-import com.lanredor.android.utils.extensions.lifecycle.isStarted
-import com.lanredor.android.utils.extensions.opds.acquisitionLink
-import com.lanredor.android.utils.extensions.opds.acquisitionLinkAll
-import com.lanredor.android.utils.extensions.opds.acquisitionLinkWithoutRwpm
-import com.lanredor.android.utils.extensions.opds.actionTitle
-import com.lanredor.android.utils.extensions.opds.hasOnlyAcsmAcquisition
-import com.lanredor.android.utils.extensions.opds.mainContributors
+import com.lanredor.android.utils.delegates.isStarted
+import com.lanredor.android.utils.http.acquisitionLink
+import com.lanredor.android.utils.http.acquisitionLinkAll
+import com.lanredor.android.utils.http.acquisitionLinkWithoutRwpm
+import com.lanredor.android.utils.http.actionTitle
+import com.lanredor.android.utils.http.hasOnlyAcsmAcquisition
+import com.lanredor.android.utils.http.mainContributors
 import com.lanredor.android.ui.bookshelf.listener.PublicationListener
 import com.lanredor.android.ui.opds.OpdsClient
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -437,14 +437,14 @@ class BookInfoBottomSheetDialogFragment:
                             } else {
                                 dstMainButtonLink = ButtonConfigModel(ButtonConfigModel.ButtonType.DOWNLOAD, acquisitionLink)
                                 mainButton.visibility = View.VISIBLE
-                                mainButton.text = actionTitle(acquisitionLink, context)
+                                mainButton.text = acquisitionLink.actionTitle(context)
                                 // For an RWPM main link, the secondary button offers the alternate
                                 // acquisition from acquisitionLinkAll, but only when
                                 // setupSecondaryButton has not already given it a role.
                                 if (acquisitionLink.mediaType.isRwpm && !secondaryButtonDisplayed) {
                                     data.acquisitionLinkAll()?.let {
                                         dstSecondaryButtonLink = ButtonConfigModel(ButtonConfigModel.ButtonType.DOWNLOAD, it)
-                                        secondaryButton.text = actionTitle(it, context)
+                                        secondaryButton.text = it.actionTitle(context)
                                     }
                                 }
                             }
@@ -566,23 +566,23 @@ class BookInfoBottomSheetDialogFragment:
 
     fun onEditCollectionsFailed() {
         val activity = activity ?: return
-        ToastHelper.showToast(activity, getString(R.string.edit_collections_failed))
+        ToastHelper.showShort(activity, getString(R.string.edit_collections_failed))
     }
 
     fun onEditCollectionsSucceeded() {
         val activity = activity ?: return
-        ToastHelper.showToast(activity, getString(R.string.edit_collections_successfully))
+        ToastHelper.showShort(activity, getString(R.string.edit_collections_successfully))
         EventBus.getDefault().post(EditCollectionsSuccessEvent(true))
     }
 
     fun onEditSubjectsFailed() {
         val activity = activity ?: return
-        ToastHelper.showToast(activity, getString(R.string.edit_subjects_failed))
+        ToastHelper.showShort(activity, getString(R.string.edit_subjects_failed))
     }
 
     fun onEditSubjectsSucceeded() {
         val activity = activity ?: return
-        ToastHelper.showToast(activity, getString(R.string.edit_subjects_successfully))
+        ToastHelper.showShort(activity, getString(R.string.edit_subjects_successfully))
         EventBus.getDefault().post(EditSubjectsSuccessEvent(true))
     }
 
@@ -612,7 +612,7 @@ class BookInfoBottomSheetDialogFragment:
     }
 
     override fun loadData() {
-        setRequestCode(1006)
+        setState(1006)
         val presenter = presenter
         if (actionType == LOCAL_ACTION && presenter != null) {
             presenter.getAllCollections(requireActivity()).asLiveData().observe(viewLifecycleOwner, Observer {
@@ -679,7 +679,7 @@ class BookInfoBottomSheetDialogFragment:
 
         this@BookInfoBottomSheetDialogFragment.publicationId = publication.id
 
-        CantookDatabase.getDatabase(requireActivity()).publicationCollectionDao().getContributors(publication.id).asLiveData().observe(viewLifecycleOwner, Observer {
+        CantookDatabase.getDatabase(requireActivity()).publicationContributorDao().observeContributorsOfPublication(publication.id).asLiveData().observe(viewLifecycleOwner, Observer {
             // Names are joined with ", ", so ["A", "B"] gives "A, B" and an empty list gives "".
             val contributorsBlder = StringBuilder()
             for (i in it.indices) {
@@ -693,9 +693,9 @@ class BookInfoBottomSheetDialogFragment:
         })
 
         launch {
-            val publicationDao = CantookDatabase.getDatabase(requireActivity()).publicationContributorDao()
+            val publicationDao = CantookDatabase.getDatabase(requireActivity()).publicationDao()
             val progression = publicationDao.getProgression(publication.id)
-            progressionView.text = ProgressionFormatter.format(progression)
+            progressionView.text = UiHelper.formatProgression(progression)
         }
 
         // Deletion is delegated to the shared listener. If that listener has been cleared, the
@@ -718,20 +718,11 @@ class BookInfoBottomSheetDialogFragment:
         primaryButton.setOnClickListener {
             dismiss()
             activity?.let { activity ->
-                BookOpener.getInstance(activity).openBook(activity, publication)
+                BookOpenUtilities.getInstance(activity).openBook(activity, publication)
             }
         }
 
-        swapVersionButton.setOnClickListener {
-            dismiss()
-            activity?.let { activity ->
-                if (publication.isDownloadable) {
-                    FileDownloadUtilities.getInstance(activity).download(publication)
-                } else {
-                    FileDownloadUtilities.getInstance(activity).offload(publication)
-                }
-            }
-        }
+        swapVersionButton.setOnClickListener(OffloadClickListener(this, publication))
 
         returnActionLayout.setOnClickListener {
             EventBus.getDefault().post(BookReturnEvent(publication))
@@ -757,12 +748,12 @@ class BookInfoBottomSheetDialogFragment:
         Glide.with(activity)
             .load(OPDSUtilities.getInstance(requireActivity()).getCoverUrl(publication))
             .asBitmap()
-            .c()
+            .fitCenter()
             .into(coverView)
 
         titleView.text = publication.metadata.title
 
-        authorView.text = OPDSUtilities.getInstance(requireActivity()).joinContributorNames(publication.metadata.mainContributors())
+        authorView.text = OPDSUtilities.getInstance(requireActivity()).joinContributorNames(publication.metadata.mainContributors)
 
         progressionView.visibility = View.GONE
         localActionLayout.visibility = View.GONE
@@ -932,8 +923,8 @@ class BookInfoBottomSheetDialogFragment:
     override fun onBehaviorReady() {
         // The peek height is the full root height, so the sheet opens showing all of its content.
         // This is applied only once the fragment is started.
-        if (behavior != null && isStarted()) {
-            behavior.peekHeight = requireView().findViewById<LinearLayout>(R.id.llroot).height
+        if (behaviorOrNull() != null && isStarted()) {
+            mBehavior.peekHeight = requireView().findViewById<LinearLayout>(R.id.llroot).height
         }
     }
 
@@ -950,7 +941,7 @@ class BookInfoBottomSheetDialogFragment:
         if (newState == BottomSheetBehavior.STATE_DRAGGING) {
             // Any drag is forced back to the collapsed state, so the user cannot drag the sheet to
             // another height.
-            behavior.state = BottomSheetBehavior.STATE_COLLAPSED
+            mBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
         }
     }
 
@@ -973,16 +964,16 @@ class BookInfoBottomSheetDialogFragment:
         val entryLink = OPDSUtilities.getInstance(activity).findEntryLink(publication.links) ?: return
         val entryLinkHref = entryLink.href ?: return
         launch {
-            val publicationDao = CantookDatabase.getDatabase(activity).publicationContributorDao()
+            val publicationDao = CantookDatabase.getDatabase(activity).publicationDao()
             var mPublication = publicationDao.getNonSamplesBySource(entryLinkHref).firstOrNull()
             if (mPublication == null) {
                 mPublication = publicationDao.getSamplesBySource(entryLinkHref).firstOrNull()
             }
-            val bookOpener = BookOpener.getInstance(activity)
+            val bookOpener = BookOpenUtilities.getInstance(activity)
 
             mPublication?.let { importedPublication ->
                 if (importedPublication.mediaType.isRwpm) {
-                    BookOpener.getInstance(activity).openBook(activity, importedPublication)
+                    BookOpenUtilities.getInstance(activity).openBook(activity, importedPublication)
                     try {
                         dismiss()
                     } catch (ignored: Exception) {
@@ -995,7 +986,7 @@ class BookInfoBottomSheetDialogFragment:
                 actionButton.visibility = View.VISIBLE
                 actionButton.text = if (importedPublication.sample) activity.getString(R.string.read_sample) else bookOpener.getActionLabelForMediaType(importedPublication.mediaType)
                 actionButton.setOnClickListener {
-                    BookOpener.getInstance(activity).openBook(activity, importedPublication)
+                    BookOpenUtilities.getInstance(activity).openBook(activity, importedPublication)
                 }
             }
         }
@@ -1040,7 +1031,7 @@ class BookInfoBottomSheetDialogFragment:
         Logger.logInfo("onLoadOrHoldCallback urlString====$urlString")
         val activityNonNull = activity ?: return
         viewLifecycleOwner.lifecycleScope.launch {
-            val parseData = OpdsClient(activityNonNull, true, null).load(urlString)
+            val parseData = OpdsClient(activityNonNull, true, null).get(urlString)
 
             if (parseData.isFailure) {
                 Timber.e(parseData.exceptionOrNull()!! as HttpException)
@@ -1091,9 +1082,9 @@ class BookInfoBottomSheetDialogFragment:
         }
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutResId: Int get() {
         return R.layout.bottom_sheet_dialog_book_info
     }
 
-    override fun initListeners() {}
+    override fun onDismissRequested() {}
 }

@@ -49,7 +49,7 @@ class BookInfoBottomSheetDialogFragment {
                     ?: primaryButtonConfigModel.mLink
 
                 // Already downloaded? -> Read now
-                val dao = CantookDatabase.getDatabase(context).publicationContributorDao()
+                val dao = CantookDatabase.getDatabase(context).publicationDao()
                 downloadedBooks = dao.getNonSamplesBySource(buttonType.href)
             }
 
@@ -92,7 +92,7 @@ class BookInfoBottomSheetDialogFragment {
 
             // Already downloaded as sample? -> Read sample
             val downloadedSamples =
-                CantookDatabase.getDatabase(context).publicationContributorDao().getSamplesBySource(
+                CantookDatabase.getDatabase(context).publicationDao().getSamplesBySource(
                     link.href
                 )
             // Samples are looked up by the entry-link href, but a new sample is fetched from
@@ -182,7 +182,7 @@ class BookInfoBottomSheetDialogFragment {
                 val currentSubject = selectedSubjects[i]
                 val link = MPublicationSubject(
                     publication_id = publicationId,
-                    subject = currentSubject.id
+                    subject_id = currentSubject.id
                 )
                 cantookPublicationSubjects.add(link)
             }
@@ -193,7 +193,7 @@ class BookInfoBottomSheetDialogFragment {
                     // none saves an empty list, which clears them.
                     CantookDatabase.getDatabase(requireActivity())
                         .publicationSubjectDao()
-                        .replaceForPublication(publicationId, cantookPublicationSubjects)
+                        .replaceSubjects(publicationId, cantookPublicationSubjects)
 
                     onEditSubjectsSuccess()
                     dismiss()
@@ -210,14 +210,14 @@ class BookInfoBottomSheetDialogFragment {
         }
     }
 
-    inner class ProgressValueAction(private val dialog: ProgressBottomSheet) : (Double)-> Unit {
+    class ProgressValueAction(private val dialog: ProgressBottomSheet) : (Double)-> Unit {
         override fun invoke(progress: Double) {
             dialog.setProgress(progress)
         }
 
     }
 
-    inner class DismissAndCancelAction(private val scope: CoroutineScope) :
+    class DismissAndCancelAction(private val scope: CoroutineScope) :
         (ProgressBottomSheet) -> Unit {
         override fun invoke(it: ProgressBottomSheet) {
             // The sheet is dismissed first, then the scope is cancelled. This stops any work still

@@ -43,12 +43,12 @@ class BookshelfFilterSheet : BottomSheetDialogBase<BottomSheetPresenter>(), Bott
         listener?.onFilterChanged()
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutResId: Int get() {
         return R.layout.bottom_sheet_bookshelf
     }
 
     override fun initData() {
-        setPresenter(BottomSheetPresenter())
+        presenter = BottomSheetPresenter()
     }
 
     override fun initViews() {
@@ -66,7 +66,7 @@ class BookshelfFilterSheet : BottomSheetDialogBase<BottomSheetPresenter>(), Bott
     }
 
     override fun loadData() {
-        requestData(1006)
+        setState(1006)
     }
 
     override fun onSlideStateChanged(bottomSheet: View, newState: Int) {
@@ -96,7 +96,7 @@ class BookshelfFilterSheet : BottomSheetDialogBase<BottomSheetPresenter>(), Bott
     }
 
     override fun onBehaviorReady() {
-        behavior?.let {
+        behaviorOrNull()?.let {
             // A fixed 280dp peek height, converted to pixels for the current screen density.
             it.peekHeight = ScreenUtils.getInstance(requireActivity()).dpToPx(280)
         }

@@ -11,8 +11,9 @@ import com.lanredor.android.ui.base.BaseBottomSheetFragment
 import com.lanredor.android.utils.ScreenUtils
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
+import mvp.base.presenter.BasePresenterImpl
 
-abstract class BottomSheetDialogBase<T : m.a.a.a.a.a<*>> : BaseBottomSheetFragment<T>() {
+abstract class BottomSheetDialogBase<T : BasePresenterImpl<*>> : BaseBottomSheetFragment<T>() {
 
     lateinit var mBehavior: BottomSheetBehavior<FrameLayout>
 
@@ -61,8 +62,8 @@ abstract class BottomSheetDialogBase<T : m.a.a.a.a.a<*>> : BaseBottomSheetFragme
                     // MATCH_PARENT height lets the expanded sheet fill the screen.
                     layout.layoutParams?.height = ViewGroup.LayoutParams.MATCH_PARENT
                     mBehavior = BottomSheetBehavior.from(layout)
-                    mBehavior.q0(bottomSheetCallback)
-                    mBehavior.B0(4)
+                    mBehavior.addBottomSheetCallback(bottomSheetCallback)
+                    mBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
 
                     onBehaviorReady()
                 }

@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import app.book.presenter.BottomSheetPresenter
-import app.core.mvp.base.view.BottomSheetCallback
+import app.book.mvp.base.callback.BottomSheetCallback
 import com.lanredor.android.R
 import com.lanredor.android.bean.config.BrandingConfig
 import com.lanredor.android.data.database.CantookDatabase
@@ -40,13 +40,13 @@ open class BottomSheetForBottomDrawerDialogFragment : BaseBottomSheetFragment<Bo
     var listener: Listener? = null
     val backgroundDispatcher = newFixedThreadPoolContext(2, "bg")
     override val coroutineContext: CoroutineContext
-        get() = Dispatchers.e()
+        get() = Dispatchers.Main
     /**
      * Lazy because requireContext() throws until the fragment is attached.
      */
     private val brandingConfig: BrandingConfig by lazy { BrandingConfig.get(requireContext()) }
 
-    override fun getLayoutId4(): Int {
+    override val layoutResId: Int get() {
        return R.layout.bottom_sheet_dialog_bottom_drawer
     }
 
@@ -59,10 +59,10 @@ open class BottomSheetForBottomDrawerDialogFragment : BaseBottomSheetFragment<Bo
     }
 
     override fun loadData() {
-        requestData(1006)
+        setState(1006)
     }
 
-    override fun initView() {
+    override fun initViews() {
         requireView().findViewById<NavigationView>(R.id.nav_view)
             .setNavigationItemSelectedListener(this)
 
@@ -82,7 +82,7 @@ open class BottomSheetForBottomDrawerDialogFragment : BaseBottomSheetFragment<Bo
             // above zero.
             launch {
                 menu.findItem(R.id.menu_manage_accounts).isVisible =
-                    (CantookDatabase.getDatabase(requireActivity()).bookmarkDao().count() > 0)
+                    ((CantookDatabase.getDatabase(requireActivity()).authenticationDao().count2() ?: 0) > 0)
             }
         }
     }
@@ -226,7 +226,7 @@ open class BottomSheetForBottomDrawerDialogFragment : BaseBottomSheetFragment<Bo
     fun setHalfPeekHeight() {
         if (mBehavior != null) {
             mBehavior.setPeekHeight(
-                ScreenUtils.getInstance(requireActivity()).screenHeight / 2
+                ScreenUtils.getInstance(requireActivity()).getScreenHeight() / 2
             )
         }
     }

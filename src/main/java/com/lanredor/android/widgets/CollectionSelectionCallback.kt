@@ -25,8 +25,8 @@ class CollectionSelectionCallback(val fragment: BookInfoBottomSheetDialogFragmen
         val collectionAssociations =
             fragment.getSelectedCollections().map { collection ->
                 MPublicationCollection(
-                    publicationId = fragment.getPublicationId(),
-                    collectionId = collection.id
+                    publication_id = fragment.getPublicationId(),
+                    collection_id = collection.id
                 )
             }
 

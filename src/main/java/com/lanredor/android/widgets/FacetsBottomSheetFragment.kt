@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.book.presenter.BottomSheetPresenter
-import app.core.mvp.base.view.BottomSheetCallback
+import app.book.mvp.base.callback.BottomSheetCallback
 import com.lanredor.android.R
 import com.lanredor.android.ui.opds.OPDSActivity
 import com.lanredor.android.utils.ScreenUtils
@@ -75,7 +75,7 @@ open class FacetsBottomSheetFragment : BottomSheetDialogBase<BottomSheetPresente
         presenter = BottomSheetPresenter()
     }
 
-    override fun initView() {
+    override fun initViews() {
         // Missing arguments give an empty list, so no facet rows are added.
         mFacets = arguments?.getParcelableArrayList<FacetData>(FACETS_KEY)?.toList()?: emptyList()
         baseUrl = arguments?.getString(BASE_URL_KEY)
@@ -83,7 +83,7 @@ open class FacetsBottomSheetFragment : BottomSheetDialogBase<BottomSheetPresente
             val subjectView = LayoutInflater.from(activity)
                 .inflate(R.layout.chipgroup_horizontal, null)
             val chipGroup = subjectView.findViewById<ChipGroup>(R.id.chipgroup)
-            val title = subjectView.findViewById<TextView>(com.netgalley.shelf.R.id.tv_title)
+            val title = subjectView.findViewById<TextView>(com.lanredor.android.R.id.tv_title)
             title.text = facetData.title
             facetData.links.forEach { subject ->
                 addSubjectChip(chipGroup, subject)
@@ -93,10 +93,10 @@ open class FacetsBottomSheetFragment : BottomSheetDialogBase<BottomSheetPresente
     }
 
     override fun loadData() {
-        requestData(1006)
+        setState(1006)
     }
 
-    override fun getLayoutId4(): Int {
+    override val layoutResId: Int get() {
         return R.layout.bottom_sheet_dialog_opds_facets
     }
 
@@ -114,7 +114,7 @@ open class FacetsBottomSheetFragment : BottomSheetDialogBase<BottomSheetPresente
 
     override fun onBehaviorReady() {
         // Peek height of 350 dp, e.g. 700 px at a density of 2.
-        if (behavior != null) behavior.peekHeight =
+        if (behaviorOrNull() != null) mBehavior.peekHeight =
             ScreenUtils.getInstance(requireActivity())
                 .dpToPx(350)
     }

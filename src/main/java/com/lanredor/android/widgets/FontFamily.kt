@@ -6,6 +6,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import androidx.core.content.res.ResourcesCompat
 import com.lanredor.android.R
+import timber.log.Timber
 
 enum class FontFamily(val title: String) : Parcelable {
     ORIGINAL("Original"),
@@ -31,7 +32,7 @@ enum class FontFamily(val title: String) : Parcelable {
     }
 
     /**
-     * Returns null for ORIGINAL and whenever loading throws; the exception goes to n.a.b.f instead
+     * Returns null for ORIGINAL and whenever loading throws; the exception goes to Timber.e instead
      * of propagating. Asset paths must match files shipped under assets.
      */
     fun getTypeface(context: Context): Typeface? {
@@ -49,7 +50,7 @@ enum class FontFamily(val title: String) : Parcelable {
                 ORIGINAL -> null
             }
         } catch (e: Exception) {
-            n.a.b.f(e)
+            Timber.e(e)
         }
         return typeface
     }

@@ -10,7 +10,7 @@ import app.book.presenter.BottomSheetPresenter
 import com.lanredor.android.R
 import com.lanredor.android.bean.BookFontBean
 import com.lanredor.android.ui.base2.ViewBinderListAdapter
-import app.book.base.mvp.callback.BottomSheetCallback
+import app.book.mvp.base.callback.BottomSheetCallback
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 
 /**
@@ -26,7 +26,7 @@ class FontFamilyBottomSheet : BottomSheetDialogBase<BottomSheetPresenter>(),
         ViewBinderListAdapter(BookFontAdapter(requireActivity(), FontItemClickListener()))
     }
 
-    override fun getLayoutId4(): Int = R.layout.bottom_sheet_dialog_font_family
+    override val layoutResId: Int get() = R.layout.bottom_sheet_dialog_font_family
 
     override fun initData() {
         presenter = BottomSheetPresenter()
@@ -51,7 +51,7 @@ class FontFamilyBottomSheet : BottomSheetDialogBase<BottomSheetPresenter>(),
     }
 
     override fun loadData() {
-        requestData(1006)
+        setState(1006)
     }
 
     override fun onDismissRequested() {
@@ -68,14 +68,14 @@ class FontFamilyBottomSheet : BottomSheetDialogBase<BottomSheetPresenter>(),
             dismiss()
         }
         if (newState == BottomSheetBehavior.STATE_DRAGGING) {
-            behavior.B0(BottomSheetBehavior.STATE_COLLAPSED)
+            mBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
         }
     }
 
     override fun onBehaviorReady() {
         val containView = view?.findViewById<LinearLayout>(R.id.ll_root)
         if (containView != null) {
-            behavior.x0(containView.height)
+            mBehavior.peekHeight = containView.height
         }
     }
 

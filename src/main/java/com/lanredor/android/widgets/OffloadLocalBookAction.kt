@@ -8,6 +8,8 @@ import com.lanredor.android.data.database.bean.PublicationVersion
 import com.lanredor.android.ui.common.ProgressBottomSheet
 import com.lanredor.android.utils.PublicationVersionSwapper
 import kotlinx.coroutines.CoroutineScope
+import com.lanredor.android.widgets.BookInfoBottomSheetDialogFragment.DismissAndCancelAction
+import com.lanredor.android.widgets.BookInfoBottomSheetDialogFragment.ProgressValueAction
 
 internal class OffloadLocalBookAction(
     private val listener: OffloadClickListener,
@@ -19,7 +21,7 @@ internal class OffloadLocalBookAction(
 
         // Offload is checked first, so a book that is both offloadable and downloadable is
         // offloaded and nothing is downloaded.
-        if (publication.isOffloadable()) {
+        if (publication.isOffloadable) {
             // The book is ready to be offloaded
             swapper.swap(PublicationVersion.MANIFEST)
             Toast.makeText(
@@ -31,7 +33,7 @@ internal class OffloadLocalBookAction(
             return
         }
 
-        if (publication.isDownloadable()) {
+        if (publication.isDownloadable) {
             val progress = ProgressBottomSheet(
                 "swap-publication-version",
                 activity.getString(R.string.progress_wait_while_downloading_book),
@@ -40,7 +42,7 @@ internal class OffloadLocalBookAction(
             // The sheet cannot be dismissed by the user; it closes only through its own cancel
             // action or the dismissal below.
             progress.show(activity)
-            swapper.swapWithProgress(
+            swapper.swap(
                 PublicationVersion.PACKAGE,
                 ProgressValueAction(progress)
             )

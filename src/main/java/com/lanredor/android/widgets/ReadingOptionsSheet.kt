@@ -10,7 +10,7 @@ import app.book.mvp.base.callback.BottomSheetCallback
 import app.book.presenter.BottomSheetPresenter
 import com.lanredor.android.R
 import com.google.android.material.bottomsheet.BottomSheetBehavior
-import e.a.a.l
+import com.bumptech.glide.Glide
 
 class ReadingOptionsSheet : BottomSheetDialogBase<BottomSheetPresenter>(), BottomSheetCallback {
 
@@ -114,9 +114,9 @@ class ReadingOptionsSheet : BottomSheetDialogBase<BottomSheetPresenter>(), Botto
         bookshelfLayout = requireView().findViewById(R.id.ll_bookshelf)
 
         // Cover
-        l.M(activity)
-            .D(bookCoverUrl)
-            .K(coverView)
+        Glide.with(activity)
+            .load(bookCoverUrl)
+            .into(coverView)
 
         // Title
         titleView.text = bookTitle
@@ -164,12 +164,12 @@ class ReadingOptionsSheet : BottomSheetDialogBase<BottomSheetPresenter>(), Botto
         }
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutResId: Int get() {
         return R.layout.bottom_sheet_dialog_book_reading
     }
 
     override fun initData() {
-        setPresenter(BottomSheetPresenter())
+        presenter = BottomSheetPresenter()
     }
 
     override fun initViews() {
@@ -188,7 +188,7 @@ class ReadingOptionsSheet : BottomSheetDialogBase<BottomSheetPresenter>(), Botto
     }
 
     override fun loadData() {
-        requestData(1006)
+        setState(1006)
     }
 
     override fun onDismissRequested() {
@@ -209,7 +209,7 @@ class ReadingOptionsSheet : BottomSheetDialogBase<BottomSheetPresenter>(), Botto
 
         // Fall back to the collapsed state as soon as dragging starts
         if (newState == BottomSheetBehavior.STATE_DRAGGING) {
-            behavior.state = BottomSheetBehavior.STATE_COLLAPSED
+            mBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
         }
     }
 
@@ -226,7 +226,7 @@ class ReadingOptionsSheet : BottomSheetDialogBase<BottomSheetPresenter>(), Botto
     }
 
     override fun onBehaviorReady() {
-        behavior?.let {
+        behaviorOrNull()?.let {
             val layout = view?.findViewById<LinearLayout>(R.id.ll_root)
             if (layout != null) {
                 // The peek height equals the measured height of ll_root, so the collapsed sheet

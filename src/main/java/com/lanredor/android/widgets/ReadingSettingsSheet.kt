@@ -12,14 +12,14 @@ import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.SeekBar
 import androidx.appcompat.app.AppCompatActivity
-import app.core.mvp.sheet.callback.BottomSheetCallback
+import app.book.mvp.base.callback.BottomSheetCallback
 import app.book.presenter.BottomSheetPresenter
 import com.lanredor.android.R
 import com.lanredor.android.ui.reading.EpubActivity
 import com.lanredor.android.ui.reading.ThemeChangeListener
 import com.lanredor.android.utils.AppPreferences
 import com.lanredor.android.utils.ThemeUtils
-import com.lanredor.android.utils.extensions.fragment.isCreated
+import com.lanredor.android.utils.delegates.isCreated
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import java.io.File
 import java.text.DecimalFormat
@@ -74,7 +74,7 @@ open class ReadingSettingsSheet : BottomSheetDialogBase<BottomSheetPresenter>(),
 
     private fun collapseSheet()
     {
-        behaviorOrNull?.state = BottomSheetBehavior.STATE_COLLAPSED
+        behaviorOrNull()?.state = BottomSheetBehavior.STATE_COLLAPSED
     }
 
 
@@ -247,7 +247,7 @@ open class ReadingSettingsSheet : BottomSheetDialogBase<BottomSheetPresenter>(),
             incrementAndSave(wordSpacingProperty) }
 
         // Auto brightness logic
-        val savedAutoBrightness = AppPreferences.getInstance(requireContext()).getBoolean2("auto_brightness", false)
+        val savedAutoBrightness = AppPreferences.getInstance(requireContext()).getBoolean("auto_brightness", false)
         // This runs before the seekbar listener is attached, so restoring the saved progress here
         // does not write it back to preferences.
         applyAutoBrightness(savedAutoBrightness)
@@ -276,7 +276,7 @@ open class ReadingSettingsSheet : BottomSheetDialogBase<BottomSheetPresenter>(),
             override fun onStopTrackingTouch(seekBar: SeekBar) {}
         })
 
-        val isAutoTheme = AppPreferences.getInstance(requireContext()).getBoolean2("auto_theme", false)
+        val isAutoTheme = AppPreferences.getInstance(requireContext()).getBoolean("auto_theme", false)
         if (isAutoTheme) {
             selectThemeButton(1)
         } else {
@@ -473,7 +473,7 @@ open class ReadingSettingsSheet : BottomSheetDialogBase<BottomSheetPresenter>(),
     {
         // Synthetic view lookups need the created view. This method can be reached from save calls
         // before or after the view exists.
-        if (isCreated.not()) {return}
+        if (isCreated().not()) {return}
 
         val decimal = DecimalFormat("#.##")
         // The switchable is on when publisher defaults apply ("readium-advanced-off"), so
@@ -661,10 +661,10 @@ open class ReadingSettingsSheet : BottomSheetDialogBase<BottomSheetPresenter>(),
             fontFamilyProperty.index).show(parentFragmentManager, "FontFamilyDialog")
     }
 
-    override fun getLayoutId4(): Int = R.layout.bottom_sheet_dialog_book_user_settings
+    override val layoutResId: Int get() = R.layout.bottom_sheet_dialog_book_user_settings
 
     override fun initData() {
-        mPresenter = BottomSheetPresenter()
+        presenter = BottomSheetPresenter()
         this.fontNames = requireActivity().resources.getStringArray(R.array.font_list).toList()
     }
 
@@ -676,14 +676,14 @@ open class ReadingSettingsSheet : BottomSheetDialogBase<BottomSheetPresenter>(),
     }
 
     override fun loadData() {
-        showLoadingState(1006)
+        setState(1006)
     }
 
     // The peek height covers the basic block, plus the advanced block only while it is expanded.
     private fun updateSheetHeight() {
         val basicHeight = ll_basicSettings.height
         val advancedHeight = if (advancedExpanded) ll_advancedSettings.height else 0
-        behaviorOrNull?.peekHeight = basicHeight + advancedHeight
+        behaviorOrNull()?.peekHeight = basicHeight + advancedHeight
     }
 
     private fun setAdvancedExpanded(expanded: Boolean) {

@@ -15,7 +15,7 @@ class SaveCollectionsAction(
             val activity = fragment.requireActivity()
             val db = CantookDatabase.getDatabase(activity)
             val publicationId = fragment.getPublicationId()
-            db.publicationDao().replaceCollections(publicationId, collectionAssociations)
+            db.publicationCollectionDao().replaceCollections(publicationId, collectionAssociations)
             fragment.onEditCollectionsSuccess()
             // The sheet is dismissed on both success and failure.
             fragment.dismiss()

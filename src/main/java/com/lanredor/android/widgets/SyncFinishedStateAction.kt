@@ -5,7 +5,7 @@ internal class SyncFinishedStateAction(
 ) {
     suspend operator fun invoke() {
         val readingProgressManager =
-            listener.fragment.getPresenter()
+            listener.fragment.presenter
         // requireActivity throws if the fragment has been detached.
         val activity = listener.fragment.requireActivity()
         val publication = listener.publication

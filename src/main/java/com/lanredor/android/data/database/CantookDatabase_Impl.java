@@ -7,6 +7,8 @@ import androidx.room.InvalidationTracker;
 import androidx.room.RoomOpenHelper;
 import androidx.room.util.DBUtil;
 import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import com.lanredor.android.data.database.dao.AnnotationDao;
 import com.lanredor.android.data.database.dao.AnnotationDaoImpl;
@@ -71,7 +73,7 @@ public final class CantookDatabase_Impl extends CantookDatabase {
 
   // Builds the SQLite open helper with the schema creation, migration and validation callbacks.
   @Override
-  protected d.l.a.d_2 h(final DatabaseConfiguration configuration) {
+  protected SupportSQLiteOpenHelper createOpenHelper(final DatabaseConfiguration configuration) {
     // The create step stores the first hash string passed at the end of this delegate in
     // room_master_table, and the helper compares the stored value with that string when it opens
     // an existing file. The two copies must stay identical, or the identity check fails. The 3
@@ -79,137 +81,137 @@ public final class CantookDatabase_Impl extends CantookDatabase {
     final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(3) {
       // Creates all tables and indices.
       @Override
-      public void a(final d.l.a.c _db) {
+      public void createAllTables(final SupportSQLiteDatabase _db) {
         // SQLite resolves foreign key targets when rows are written, not when a table is created.
         // That is why annotations can reference publications before that table exists, and why the
         // alphabetical creation order carries no dependency. For example, deleting publication 5
         // removes every annotation with publication_id 5.
-        _db.F("CREATE TABLE IF NOT EXISTS `annotations` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `created` INTEGER NOT NULL, `updated` INTEGER NOT NULL, `kind` TEXT NOT NULL, `title` TEXT DEFAULT NULL, `note` TEXT DEFAULT NULL, `color` TEXT DEFAULT NULL, `publication_id` INTEGER NOT NULL, `href` TEXT NOT NULL, `type` TEXT NOT NULL, `total_progression` REAL NOT NULL DEFAULT 0, `progression` REAL NOT NULL DEFAULT 0, `fragment` TEXT DEFAULT NULL, `position` INTEGER DEFAULT NULL, `extra_locations` TEXT NOT NULL DEFAULT '{}', `selection` TEXT DEFAULT NULL, `selection_before` TEXT DEFAULT NULL, `selection_after` TEXT DEFAULT NULL, FOREIGN KEY(`publication_id`) REFERENCES `publications`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )");
-        _db.F("CREATE INDEX IF NOT EXISTS `index_annotations_updated` ON `annotations` (`updated`)");
-        _db.F("CREATE INDEX IF NOT EXISTS `index_annotations_publication_id` ON `annotations` (`publication_id`)");
-        _db.F("CREATE INDEX IF NOT EXISTS `index_annotations_publication_id_href` ON `annotations` (`publication_id`, `href`)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `annotations` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `created` INTEGER NOT NULL, `updated` INTEGER NOT NULL, `kind` TEXT NOT NULL, `title` TEXT DEFAULT NULL, `note` TEXT DEFAULT NULL, `color` TEXT DEFAULT NULL, `publication_id` INTEGER NOT NULL, `href` TEXT NOT NULL, `type` TEXT NOT NULL, `total_progression` REAL NOT NULL DEFAULT 0, `progression` REAL NOT NULL DEFAULT 0, `fragment` TEXT DEFAULT NULL, `position` INTEGER DEFAULT NULL, `extra_locations` TEXT NOT NULL DEFAULT '{}', `selection` TEXT DEFAULT NULL, `selection_before` TEXT DEFAULT NULL, `selection_after` TEXT DEFAULT NULL, FOREIGN KEY(`publication_id`) REFERENCES `publications`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )");
+        _db.execSQL("CREATE INDEX IF NOT EXISTS `index_annotations_updated` ON `annotations` (`updated`)");
+        _db.execSQL("CREATE INDEX IF NOT EXISTS `index_annotations_publication_id` ON `annotations` (`publication_id`)");
+        _db.execSQL("CREATE INDEX IF NOT EXISTS `index_annotations_publication_id_href` ON `annotations` (`publication_id`, `href`)");
         // catalog_id is nullable and unique. SQLite treats NULLs as distinct in a unique index, so
         // any number of authentications may have no catalog, but a catalog has at most one
         // authentication. Deleting the catalog deletes that authentication too.
-        _db.F("CREATE TABLE IF NOT EXISTS `authentications` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `created` INTEGER NOT NULL, `updated` INTEGER NOT NULL, `catalog_id` INTEGER DEFAULT NULL, `identifier` TEXT NOT NULL, `title` TEXT NOT NULL, `type` TEXT NOT NULL, `permissions` TEXT NOT NULL DEFAULT 'delete', FOREIGN KEY(`catalog_id`) REFERENCES `catalogs`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )");
-        _db.F("CREATE UNIQUE INDEX IF NOT EXISTS `index_authentications_catalog_id` ON `authentications` (`catalog_id`)");
-        _db.F("CREATE UNIQUE INDEX IF NOT EXISTS `index_authentications_identifier` ON `authentications` (`identifier`)");
-        _db.F("CREATE TABLE IF NOT EXISTS `bookmarks` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `created` INTEGER NOT NULL, `updated` INTEGER NOT NULL, `publication_id` INTEGER NOT NULL, `href` TEXT NOT NULL, `type` TEXT NOT NULL, `title` TEXT DEFAULT NULL, `total_progression` REAL NOT NULL DEFAULT 0, `progression` REAL NOT NULL DEFAULT 0, `fragment` TEXT DEFAULT NULL, `position` INTEGER DEFAULT NULL, `extra_locations` TEXT NOT NULL DEFAULT '{}', `text` TEXT DEFAULT NULL, FOREIGN KEY(`publication_id`) REFERENCES `publications`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )");
-        _db.F("CREATE INDEX IF NOT EXISTS `index_bookmarks_updated` ON `bookmarks` (`updated`)");
-        _db.F("CREATE INDEX IF NOT EXISTS `index_bookmarks_publication_id` ON `bookmarks` (`publication_id`)");
-        _db.F("CREATE INDEX IF NOT EXISTS `index_bookmarks_publication_id_href` ON `bookmarks` (`publication_id`, `href`)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `authentications` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `created` INTEGER NOT NULL, `updated` INTEGER NOT NULL, `catalog_id` INTEGER DEFAULT NULL, `identifier` TEXT NOT NULL, `title` TEXT NOT NULL, `type` TEXT NOT NULL, `permissions` TEXT NOT NULL DEFAULT 'delete', FOREIGN KEY(`catalog_id`) REFERENCES `catalogs`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )");
+        _db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_authentications_catalog_id` ON `authentications` (`catalog_id`)");
+        _db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_authentications_identifier` ON `authentications` (`identifier`)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `bookmarks` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `created` INTEGER NOT NULL, `updated` INTEGER NOT NULL, `publication_id` INTEGER NOT NULL, `href` TEXT NOT NULL, `type` TEXT NOT NULL, `title` TEXT DEFAULT NULL, `total_progression` REAL NOT NULL DEFAULT 0, `progression` REAL NOT NULL DEFAULT 0, `fragment` TEXT DEFAULT NULL, `position` INTEGER DEFAULT NULL, `extra_locations` TEXT NOT NULL DEFAULT '{}', `text` TEXT DEFAULT NULL, FOREIGN KEY(`publication_id`) REFERENCES `publications`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )");
+        _db.execSQL("CREATE INDEX IF NOT EXISTS `index_bookmarks_updated` ON `bookmarks` (`updated`)");
+        _db.execSQL("CREATE INDEX IF NOT EXISTS `index_bookmarks_publication_id` ON `bookmarks` (`publication_id`)");
+        _db.execSQL("CREATE INDEX IF NOT EXISTS `index_bookmarks_publication_id_href` ON `bookmarks` (`publication_id`, `href`)");
         // description is the only nullable column in the schema declared without a DEFAULT clause,
         // which is why its validation entry carries a null default instead of "NULL".
-        _db.F("CREATE TABLE IF NOT EXISTS `catalogs` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `created` INTEGER NOT NULL, `updated` INTEGER NOT NULL, `name` TEXT NOT NULL, `href` TEXT NOT NULL, `type` TEXT NOT NULL, `description` TEXT, `source` TEXT DEFAULT NULL, `position` INTEGER DEFAULT NULL, `permissions` TEXT NOT NULL DEFAULT 'write')");
-        _db.F("CREATE UNIQUE INDEX IF NOT EXISTS `index_catalogs_href` ON `catalogs` (`href`)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `catalogs` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `created` INTEGER NOT NULL, `updated` INTEGER NOT NULL, `name` TEXT NOT NULL, `href` TEXT NOT NULL, `type` TEXT NOT NULL, `description` TEXT, `source` TEXT DEFAULT NULL, `position` INTEGER DEFAULT NULL, `permissions` TEXT NOT NULL DEFAULT 'write')");
+        _db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_catalogs_href` ON `catalogs` (`href`)");
         // position is unique but nullable. Any number of catalogs may have no position, but two
         // catalogs can never hold the same one. Moving catalog A to the position held by catalog B
         // needs B's position cleared or changed first.
-        _db.F("CREATE UNIQUE INDEX IF NOT EXISTS `index_catalogs_position` ON `catalogs` (`position`)");
-        _db.F("CREATE TABLE IF NOT EXISTS `collections` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `created` INTEGER NOT NULL, `updated` INTEGER NOT NULL, `identifier` TEXT DEFAULT NULL, `name` TEXT NOT NULL, `name_sort` TEXT NOT NULL, `source` TEXT DEFAULT NULL)");
+        _db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_catalogs_position` ON `catalogs` (`position`)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `collections` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `created` INTEGER NOT NULL, `updated` INTEGER NOT NULL, `identifier` TEXT DEFAULT NULL, `name` TEXT NOT NULL, `name_sort` TEXT NOT NULL, `source` TEXT DEFAULT NULL)");
         // The same rule applies to identifier in contributors, publications and subjects: NULL may
         // appear any number of times, but each non-null value only once. A second row with
         // identifier "x" is rejected.
-        _db.F("CREATE UNIQUE INDEX IF NOT EXISTS `index_collections_identifier` ON `collections` (`identifier`)");
-        _db.F("CREATE INDEX IF NOT EXISTS `index_collections_name_sort` ON `collections` (`name_sort`)");
-        _db.F("CREATE TABLE IF NOT EXISTS `contributors` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `created` INTEGER NOT NULL, `updated` INTEGER NOT NULL, `identifier` TEXT DEFAULT NULL, `name` TEXT NOT NULL, `name_sort` TEXT NOT NULL, `source` TEXT DEFAULT NULL)");
-        _db.F("CREATE UNIQUE INDEX IF NOT EXISTS `index_contributors_identifier` ON `contributors` (`identifier`)");
-        _db.F("CREATE INDEX IF NOT EXISTS `index_contributors_name_sort` ON `contributors` (`name_sort`)");
+        _db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_collections_identifier` ON `collections` (`identifier`)");
+        _db.execSQL("CREATE INDEX IF NOT EXISTS `index_collections_name_sort` ON `collections` (`name_sort`)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `contributors` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `created` INTEGER NOT NULL, `updated` INTEGER NOT NULL, `identifier` TEXT DEFAULT NULL, `name` TEXT NOT NULL, `name_sort` TEXT NOT NULL, `source` TEXT DEFAULT NULL)");
+        _db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_contributors_identifier` ON `contributors` (`identifier`)");
+        _db.execSQL("CREATE INDEX IF NOT EXISTS `index_contributors_name_sort` ON `contributors` (`name_sort`)");
         // publications and bookmarks reference each other. Deleting a publication cascades to its
         // bookmarks. Deleting a bookmark sets current_bookmark_id back to NULL in any publication
         // that held it, so while enforcement is on a publication never keeps the id of a removed
         // bookmark.
-        _db.F("CREATE TABLE IF NOT EXISTS `publications` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `created` INTEGER NOT NULL, `updated` INTEGER NOT NULL, `identifier` TEXT DEFAULT NULL, `title` TEXT NOT NULL, `title_sort` TEXT NOT NULL, `language` TEXT DEFAULT NULL, `href` TEXT NOT NULL, `type` TEXT NOT NULL, `cover` TEXT DEFAULT NULL, `source` TEXT DEFAULT NULL, `sample` INTEGER NOT NULL DEFAULT 0, `finished` INTEGER NOT NULL DEFAULT 0, `expires` INTEGER DEFAULT NULL, `progression` REAL NOT NULL DEFAULT 0, `current_bookmark_id` INTEGER DEFAULT NULL, `rating` REAL DEFAULT NULL, `extras` TEXT NOT NULL DEFAULT '{}', FOREIGN KEY(`current_bookmark_id`) REFERENCES `bookmarks`(`id`) ON UPDATE NO ACTION ON DELETE SET NULL )");
-        _db.F("CREATE INDEX IF NOT EXISTS `index_publications_updated` ON `publications` (`updated`)");
-        _db.F("CREATE UNIQUE INDEX IF NOT EXISTS `index_publications_identifier` ON `publications` (`identifier`)");
-        _db.F("CREATE UNIQUE INDEX IF NOT EXISTS `index_publications_href` ON `publications` (`href`)");
-        _db.F("CREATE INDEX IF NOT EXISTS `index_publications_title_sort` ON `publications` (`title_sort`)");
-        _db.F("CREATE INDEX IF NOT EXISTS `index_publications_type` ON `publications` (`type`)");
-        _db.F("CREATE INDEX IF NOT EXISTS `index_publications_sample` ON `publications` (`sample`)");
-        _db.F("CREATE INDEX IF NOT EXISTS `index_publications_finished` ON `publications` (`finished`)");
-        _db.F("CREATE INDEX IF NOT EXISTS `index_publications_expires` ON `publications` (`expires`)");
-        _db.F("CREATE INDEX IF NOT EXISTS `index_publications_progression` ON `publications` (`progression`)");
-        _db.F("CREATE INDEX IF NOT EXISTS `index_publications_current_bookmark_id` ON `publications` (`current_bookmark_id`)");
-        _db.F("CREATE INDEX IF NOT EXISTS `index_publications_finished_progression` ON `publications` (`finished`, `progression`)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `publications` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `created` INTEGER NOT NULL, `updated` INTEGER NOT NULL, `identifier` TEXT DEFAULT NULL, `title` TEXT NOT NULL, `title_sort` TEXT NOT NULL, `language` TEXT DEFAULT NULL, `href` TEXT NOT NULL, `type` TEXT NOT NULL, `cover` TEXT DEFAULT NULL, `source` TEXT DEFAULT NULL, `sample` INTEGER NOT NULL DEFAULT 0, `finished` INTEGER NOT NULL DEFAULT 0, `expires` INTEGER DEFAULT NULL, `progression` REAL NOT NULL DEFAULT 0, `current_bookmark_id` INTEGER DEFAULT NULL, `rating` REAL DEFAULT NULL, `extras` TEXT NOT NULL DEFAULT '{}', FOREIGN KEY(`current_bookmark_id`) REFERENCES `bookmarks`(`id`) ON UPDATE NO ACTION ON DELETE SET NULL )");
+        _db.execSQL("CREATE INDEX IF NOT EXISTS `index_publications_updated` ON `publications` (`updated`)");
+        _db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_publications_identifier` ON `publications` (`identifier`)");
+        _db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_publications_href` ON `publications` (`href`)");
+        _db.execSQL("CREATE INDEX IF NOT EXISTS `index_publications_title_sort` ON `publications` (`title_sort`)");
+        _db.execSQL("CREATE INDEX IF NOT EXISTS `index_publications_type` ON `publications` (`type`)");
+        _db.execSQL("CREATE INDEX IF NOT EXISTS `index_publications_sample` ON `publications` (`sample`)");
+        _db.execSQL("CREATE INDEX IF NOT EXISTS `index_publications_finished` ON `publications` (`finished`)");
+        _db.execSQL("CREATE INDEX IF NOT EXISTS `index_publications_expires` ON `publications` (`expires`)");
+        _db.execSQL("CREATE INDEX IF NOT EXISTS `index_publications_progression` ON `publications` (`progression`)");
+        _db.execSQL("CREATE INDEX IF NOT EXISTS `index_publications_current_bookmark_id` ON `publications` (`current_bookmark_id`)");
+        _db.execSQL("CREATE INDEX IF NOT EXISTS `index_publications_finished_progression` ON `publications` (`finished`, `progression`)");
         // Deleting either side removes the link row. If publication 5 is in collections 1 and 2,
         // deleting publication 5 removes both links and leaves both collections.
-        _db.F("CREATE TABLE IF NOT EXISTS `publications_collections` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `created` INTEGER NOT NULL, `updated` INTEGER NOT NULL, `publication_id` INTEGER NOT NULL, `collection_id` INTEGER NOT NULL, `position` REAL DEFAULT NULL, FOREIGN KEY(`publication_id`) REFERENCES `publications`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE , FOREIGN KEY(`collection_id`) REFERENCES `collections`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )");
-        _db.F("CREATE INDEX IF NOT EXISTS `index_publications_collections_publication_id` ON `publications_collections` (`publication_id`)");
-        _db.F("CREATE INDEX IF NOT EXISTS `index_publications_collections_collection_id` ON `publications_collections` (`collection_id`)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `publications_collections` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `created` INTEGER NOT NULL, `updated` INTEGER NOT NULL, `publication_id` INTEGER NOT NULL, `collection_id` INTEGER NOT NULL, `position` REAL DEFAULT NULL, FOREIGN KEY(`publication_id`) REFERENCES `publications`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE , FOREIGN KEY(`collection_id`) REFERENCES `collections`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )");
+        _db.execSQL("CREATE INDEX IF NOT EXISTS `index_publications_collections_publication_id` ON `publications_collections` (`publication_id`)");
+        _db.execSQL("CREATE INDEX IF NOT EXISTS `index_publications_collections_collection_id` ON `publications_collections` (`collection_id`)");
         // No unique index covers publication_id together with contributor_id, so the same pair can
         // appear more than once, for example with two different roles.
-        _db.F("CREATE TABLE IF NOT EXISTS `publications_contributors` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `created` INTEGER NOT NULL, `updated` INTEGER NOT NULL, `publication_id` INTEGER NOT NULL, `contributor_id` INTEGER NOT NULL, `role` TEXT DEFAULT NULL, FOREIGN KEY(`publication_id`) REFERENCES `publications`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE , FOREIGN KEY(`contributor_id`) REFERENCES `contributors`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )");
-        _db.F("CREATE INDEX IF NOT EXISTS `index_publications_contributors_publication_id` ON `publications_contributors` (`publication_id`)");
-        _db.F("CREATE INDEX IF NOT EXISTS `index_publications_contributors_contributor_id` ON `publications_contributors` (`contributor_id`)");
-        _db.F("CREATE TABLE IF NOT EXISTS `publications_subjects` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `created` INTEGER NOT NULL, `updated` INTEGER NOT NULL, `publication_id` INTEGER NOT NULL, `subject_id` INTEGER NOT NULL, FOREIGN KEY(`publication_id`) REFERENCES `publications`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE , FOREIGN KEY(`subject_id`) REFERENCES `subjects`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )");
-        _db.F("CREATE INDEX IF NOT EXISTS `index_publications_subjects_publication_id` ON `publications_subjects` (`publication_id`)");
-        _db.F("CREATE INDEX IF NOT EXISTS `index_publications_subjects_subject_id` ON `publications_subjects` (`subject_id`)");
-        _db.F("CREATE TABLE IF NOT EXISTS `subjects` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `created` INTEGER NOT NULL, `updated` INTEGER NOT NULL, `identifier` TEXT DEFAULT NULL, `name` TEXT NOT NULL, `name_sort` TEXT NOT NULL, `source` TEXT DEFAULT NULL)");
-        _db.F("CREATE UNIQUE INDEX IF NOT EXISTS `index_subjects_identifier` ON `subjects` (`identifier`)");
-        _db.F("CREATE INDEX IF NOT EXISTS `index_subjects_name_sort` ON `subjects` (`name_sort`)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `publications_contributors` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `created` INTEGER NOT NULL, `updated` INTEGER NOT NULL, `publication_id` INTEGER NOT NULL, `contributor_id` INTEGER NOT NULL, `role` TEXT DEFAULT NULL, FOREIGN KEY(`publication_id`) REFERENCES `publications`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE , FOREIGN KEY(`contributor_id`) REFERENCES `contributors`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )");
+        _db.execSQL("CREATE INDEX IF NOT EXISTS `index_publications_contributors_publication_id` ON `publications_contributors` (`publication_id`)");
+        _db.execSQL("CREATE INDEX IF NOT EXISTS `index_publications_contributors_contributor_id` ON `publications_contributors` (`contributor_id`)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `publications_subjects` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `created` INTEGER NOT NULL, `updated` INTEGER NOT NULL, `publication_id` INTEGER NOT NULL, `subject_id` INTEGER NOT NULL, FOREIGN KEY(`publication_id`) REFERENCES `publications`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE , FOREIGN KEY(`subject_id`) REFERENCES `subjects`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )");
+        _db.execSQL("CREATE INDEX IF NOT EXISTS `index_publications_subjects_publication_id` ON `publications_subjects` (`publication_id`)");
+        _db.execSQL("CREATE INDEX IF NOT EXISTS `index_publications_subjects_subject_id` ON `publications_subjects` (`subject_id`)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `subjects` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `created` INTEGER NOT NULL, `updated` INTEGER NOT NULL, `identifier` TEXT DEFAULT NULL, `name` TEXT NOT NULL, `name_sort` TEXT NOT NULL, `source` TEXT DEFAULT NULL)");
+        _db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_subjects_identifier` ON `subjects` (`identifier`)");
+        _db.execSQL("CREATE INDEX IF NOT EXISTS `index_subjects_name_sort` ON `subjects` (`name_sort`)");
         // INSERT OR REPLACE on a fixed id keeps this table to a single row. Writing again replaces
         // the stored hash instead of adding a second one.
-        _db.F("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-        _db.F("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '1e8218215a24c34c05a509448b20596b')");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '1e8218215a24c34c05a509448b20596b')");
       }
 
       // Drops all tables and notifies the registered callbacks.
       @Override
-      public void b(final d.l.a.c _db) {
+      public void dropAllTables(final SupportSQLiteDatabase _db) {
         // IF EXISTS lets each drop succeed on a file where some of these tables were never
         // created.
-        _db.F("DROP TABLE IF EXISTS `annotations`");
-        _db.F("DROP TABLE IF EXISTS `authentications`");
-        _db.F("DROP TABLE IF EXISTS `bookmarks`");
-        _db.F("DROP TABLE IF EXISTS `catalogs`");
-        _db.F("DROP TABLE IF EXISTS `collections`");
-        _db.F("DROP TABLE IF EXISTS `contributors`");
-        _db.F("DROP TABLE IF EXISTS `publications`");
-        _db.F("DROP TABLE IF EXISTS `publications_collections`");
-        _db.F("DROP TABLE IF EXISTS `publications_contributors`");
-        _db.F("DROP TABLE IF EXISTS `publications_subjects`");
-        _db.F("DROP TABLE IF EXISTS `subjects`");
-        if (CantookDatabase_Impl.this.h != null) {
-          int _size = CantookDatabase_Impl.this.h.size();
+        _db.execSQL("DROP TABLE IF EXISTS `annotations`");
+        _db.execSQL("DROP TABLE IF EXISTS `authentications`");
+        _db.execSQL("DROP TABLE IF EXISTS `bookmarks`");
+        _db.execSQL("DROP TABLE IF EXISTS `catalogs`");
+        _db.execSQL("DROP TABLE IF EXISTS `collections`");
+        _db.execSQL("DROP TABLE IF EXISTS `contributors`");
+        _db.execSQL("DROP TABLE IF EXISTS `publications`");
+        _db.execSQL("DROP TABLE IF EXISTS `publications_collections`");
+        _db.execSQL("DROP TABLE IF EXISTS `publications_contributors`");
+        _db.execSQL("DROP TABLE IF EXISTS `publications_subjects`");
+        _db.execSQL("DROP TABLE IF EXISTS `subjects`");
+        if (CantookDatabase_Impl.this.mCallbacks != null) {
+          int _size = CantookDatabase_Impl.this.mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
-            CantookDatabase_Impl.this.h.get(_i).b(_db);
+            CantookDatabase_Impl.this.mCallbacks.get(_i).onDestructiveMigration(_db);
           }
         }
       }
 
       // Notifies the registered callbacks after the database was created.
       @Override
-      protected void c(final d.l.a.c _db) {
-        if (CantookDatabase_Impl.this.h != null) {
-          int _size = CantookDatabase_Impl.this.h.size();
+      protected void onCreate(final SupportSQLiteDatabase _db) {
+        if (CantookDatabase_Impl.this.mCallbacks != null) {
+          int _size = CantookDatabase_Impl.this.mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
-            CantookDatabase_Impl.this.h.get(_i).a(_db);
+            CantookDatabase_Impl.this.mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
 
       // Enables foreign keys, sets up invalidation tracking and notifies the callbacks on open.
       @Override
-      public void d(final d.l.a.c _db) {
-        CantookDatabase_Impl.this.a_4 = _db;
-        _db.F("PRAGMA foreign_keys = ON");
-        CantookDatabase_Impl.this.s(_db);
-        if (CantookDatabase_Impl.this.h != null) {
-          int _size = CantookDatabase_Impl.this.h.size();
+      public void onOpen(final SupportSQLiteDatabase _db) {
+        CantookDatabase_Impl.this.mDatabase = _db;
+        _db.execSQL("PRAGMA foreign_keys = ON");
+        CantookDatabase_Impl.this.internalInitInvalidationTracker(_db);
+        if (CantookDatabase_Impl.this.mCallbacks != null) {
+          int _size = CantookDatabase_Impl.this.mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
-            CantookDatabase_Impl.this.h.get(_i).c(_db);
+            CantookDatabase_Impl.this.mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
 
       @Override
-      public void f(final d.l.a.c _db) {
-        DBUtil.b(_db);
+      public void onPreMigrate(final SupportSQLiteDatabase _db) {
+        DBUtil.dropFtsSyncTriggers(_db);
       }
 
       // Compares the expected schema of every table with the one found in the database.
       @Override
-      protected RoomOpenHelper.ValidationResult g(final d.l.a.c _db) {
+      protected RoomOpenHelper.ValidationResult onValidateSchema(final SupportSQLiteDatabase _db) {
         // Tables are checked one by one, each against what the open file reports.
         final HashMap<String, TableInfo.Column> _columnsAnnotations = new HashMap<String, TableInfo.Column>(18);
         // The arguments give the name, the declared type, whether the column is NOT NULL, its
@@ -245,7 +247,7 @@ public final class CantookDatabase_Impl extends CantookDatabase {
         _indicesAnnotations.add(new TableInfo.Index("index_annotations_publication_id", false, Arrays.asList("publication_id")));
         _indicesAnnotations.add(new TableInfo.Index("index_annotations_publication_id_href", false, Arrays.asList("publication_id", "href")));
         final TableInfo _infoAnnotations = new TableInfo("annotations", _columnsAnnotations, _foreignKeysAnnotations, _indicesAnnotations);
-        final TableInfo _existingAnnotations = TableInfo.a(_db, "annotations");
+        final TableInfo _existingAnnotations = TableInfo.read(_db, "annotations");
         // The first table whose columns, foreign keys or indices differ ends the check at once, so
         // later tables are not examined. The message names the table and its entity class and
         // prints both versions side by side.
@@ -269,7 +271,7 @@ public final class CantookDatabase_Impl extends CantookDatabase {
         _indicesAuthentications.add(new TableInfo.Index("index_authentications_catalog_id", true, Arrays.asList("catalog_id")));
         _indicesAuthentications.add(new TableInfo.Index("index_authentications_identifier", true, Arrays.asList("identifier")));
         final TableInfo _infoAuthentications = new TableInfo("authentications", _columnsAuthentications, _foreignKeysAuthentications, _indicesAuthentications);
-        final TableInfo _existingAuthentications = TableInfo.a(_db, "authentications");
+        final TableInfo _existingAuthentications = TableInfo.read(_db, "authentications");
         if (!_infoAuthentications.equals(_existingAuthentications)) {
           return new RoomOpenHelper.ValidationResult(false, "authentications(com.lanredor.android.data.database.bean.Authentication).\n"
                   + " Expected:\n" + _infoAuthentications + "\n"
@@ -296,7 +298,7 @@ public final class CantookDatabase_Impl extends CantookDatabase {
         _indicesBookmarks.add(new TableInfo.Index("index_bookmarks_publication_id", false, Arrays.asList("publication_id")));
         _indicesBookmarks.add(new TableInfo.Index("index_bookmarks_publication_id_href", false, Arrays.asList("publication_id", "href")));
         final TableInfo _infoBookmarks = new TableInfo("bookmarks", _columnsBookmarks, _foreignKeysBookmarks, _indicesBookmarks);
-        final TableInfo _existingBookmarks = TableInfo.a(_db, "bookmarks");
+        final TableInfo _existingBookmarks = TableInfo.read(_db, "bookmarks");
         if (!_infoBookmarks.equals(_existingBookmarks)) {
           return new RoomOpenHelper.ValidationResult(false, "bookmarks(com.lanredor.android.data.database.bean.Bookmark).\n"
                   + " Expected:\n" + _infoBookmarks + "\n"
@@ -321,7 +323,7 @@ public final class CantookDatabase_Impl extends CantookDatabase {
         _indicesCatalogs.add(new TableInfo.Index("index_catalogs_href", true, Arrays.asList("href")));
         _indicesCatalogs.add(new TableInfo.Index("index_catalogs_position", true, Arrays.asList("position")));
         final TableInfo _infoCatalogs = new TableInfo("catalogs", _columnsCatalogs, _foreignKeysCatalogs, _indicesCatalogs);
-        final TableInfo _existingCatalogs = TableInfo.a(_db, "catalogs");
+        final TableInfo _existingCatalogs = TableInfo.read(_db, "catalogs");
         if (!_infoCatalogs.equals(_existingCatalogs)) {
           return new RoomOpenHelper.ValidationResult(false, "catalogs(com.lanredor.android.data.database.bean.Catalog).\n"
                   + " Expected:\n" + _infoCatalogs + "\n"
@@ -340,7 +342,7 @@ public final class CantookDatabase_Impl extends CantookDatabase {
         _indicesCollections.add(new TableInfo.Index("index_collections_identifier", true, Arrays.asList("identifier")));
         _indicesCollections.add(new TableInfo.Index("index_collections_name_sort", false, Arrays.asList("name_sort")));
         final TableInfo _infoCollections = new TableInfo("collections", _columnsCollections, _foreignKeysCollections, _indicesCollections);
-        final TableInfo _existingCollections = TableInfo.a(_db, "collections");
+        final TableInfo _existingCollections = TableInfo.read(_db, "collections");
         if (!_infoCollections.equals(_existingCollections)) {
           return new RoomOpenHelper.ValidationResult(false, "collections(com.lanredor.android.data.database.bean.MCollection).\n"
                   + " Expected:\n" + _infoCollections + "\n"
@@ -359,7 +361,7 @@ public final class CantookDatabase_Impl extends CantookDatabase {
         _indicesContributors.add(new TableInfo.Index("index_contributors_identifier", true, Arrays.asList("identifier")));
         _indicesContributors.add(new TableInfo.Index("index_contributors_name_sort", false, Arrays.asList("name_sort")));
         final TableInfo _infoContributors = new TableInfo("contributors", _columnsContributors, _foreignKeysContributors, _indicesContributors);
-        final TableInfo _existingContributors = TableInfo.a(_db, "contributors");
+        final TableInfo _existingContributors = TableInfo.read(_db, "contributors");
         if (!_infoContributors.equals(_existingContributors)) {
           return new RoomOpenHelper.ValidationResult(false, "contributors(com.lanredor.android.data.database.bean.MContributor).\n"
                   + " Expected:\n" + _infoContributors + "\n"
@@ -399,7 +401,7 @@ public final class CantookDatabase_Impl extends CantookDatabase {
         _indicesPublications.add(new TableInfo.Index("index_publications_current_bookmark_id", false, Arrays.asList("current_bookmark_id")));
         _indicesPublications.add(new TableInfo.Index("index_publications_finished_progression", false, Arrays.asList("finished", "progression")));
         final TableInfo _infoPublications = new TableInfo("publications", _columnsPublications, _foreignKeysPublications, _indicesPublications);
-        final TableInfo _existingPublications = TableInfo.a(_db, "publications");
+        final TableInfo _existingPublications = TableInfo.read(_db, "publications");
         if (!_infoPublications.equals(_existingPublications)) {
           return new RoomOpenHelper.ValidationResult(false, "publications(com.lanredor.android.data.database.bean.MPublication).\n"
                   + " Expected:\n" + _infoPublications + "\n"
@@ -419,7 +421,7 @@ public final class CantookDatabase_Impl extends CantookDatabase {
         _indicesPublicationsCollections.add(new TableInfo.Index("index_publications_collections_publication_id", false, Arrays.asList("publication_id")));
         _indicesPublicationsCollections.add(new TableInfo.Index("index_publications_collections_collection_id", false, Arrays.asList("collection_id")));
         final TableInfo _infoPublicationsCollections = new TableInfo("publications_collections", _columnsPublicationsCollections, _foreignKeysPublicationsCollections, _indicesPublicationsCollections);
-        final TableInfo _existingPublicationsCollections = TableInfo.a(_db, "publications_collections");
+        final TableInfo _existingPublicationsCollections = TableInfo.read(_db, "publications_collections");
         if (!_infoPublicationsCollections.equals(_existingPublicationsCollections)) {
           return new RoomOpenHelper.ValidationResult(false, "publications_collections(com.lanredor.android.data.database.bean.MPublicationCollection).\n"
                   + " Expected:\n" + _infoPublicationsCollections + "\n"
@@ -439,7 +441,7 @@ public final class CantookDatabase_Impl extends CantookDatabase {
         _indicesPublicationsContributors.add(new TableInfo.Index("index_publications_contributors_publication_id", false, Arrays.asList("publication_id")));
         _indicesPublicationsContributors.add(new TableInfo.Index("index_publications_contributors_contributor_id", false, Arrays.asList("contributor_id")));
         final TableInfo _infoPublicationsContributors = new TableInfo("publications_contributors", _columnsPublicationsContributors, _foreignKeysPublicationsContributors, _indicesPublicationsContributors);
-        final TableInfo _existingPublicationsContributors = TableInfo.a(_db, "publications_contributors");
+        final TableInfo _existingPublicationsContributors = TableInfo.read(_db, "publications_contributors");
         if (!_infoPublicationsContributors.equals(_existingPublicationsContributors)) {
           return new RoomOpenHelper.ValidationResult(false, "publications_contributors(com.lanredor.android.data.database.bean.MPublicationContributor).\n"
                   + " Expected:\n" + _infoPublicationsContributors + "\n"
@@ -458,7 +460,7 @@ public final class CantookDatabase_Impl extends CantookDatabase {
         _indicesPublicationsSubjects.add(new TableInfo.Index("index_publications_subjects_publication_id", false, Arrays.asList("publication_id")));
         _indicesPublicationsSubjects.add(new TableInfo.Index("index_publications_subjects_subject_id", false, Arrays.asList("subject_id")));
         final TableInfo _infoPublicationsSubjects = new TableInfo("publications_subjects", _columnsPublicationsSubjects, _foreignKeysPublicationsSubjects, _indicesPublicationsSubjects);
-        final TableInfo _existingPublicationsSubjects = TableInfo.a(_db, "publications_subjects");
+        final TableInfo _existingPublicationsSubjects = TableInfo.read(_db, "publications_subjects");
         if (!_infoPublicationsSubjects.equals(_existingPublicationsSubjects)) {
           return new RoomOpenHelper.ValidationResult(false, "publications_subjects(com.lanredor.android.data.database.bean.MPublicationSubject).\n"
                   + " Expected:\n" + _infoPublicationsSubjects + "\n"
@@ -477,7 +479,7 @@ public final class CantookDatabase_Impl extends CantookDatabase {
         _indicesSubjects.add(new TableInfo.Index("index_subjects_identifier", true, Arrays.asList("identifier")));
         _indicesSubjects.add(new TableInfo.Index("index_subjects_name_sort", false, Arrays.asList("name_sort")));
         final TableInfo _infoSubjects = new TableInfo("subjects", _columnsSubjects, _foreignKeysSubjects, _indicesSubjects);
-        final TableInfo _existingSubjects = TableInfo.a(_db, "subjects");
+        final TableInfo _existingSubjects = TableInfo.read(_db, "subjects");
         if (!_infoSubjects.equals(_existingSubjects)) {
           return new RoomOpenHelper.ValidationResult(false, "subjects(com.lanredor.android.data.database.bean.MSubject).\n"
                   + " Expected:\n" + _infoSubjects + "\n"
@@ -488,18 +490,18 @@ public final class CantookDatabase_Impl extends CantookDatabase {
       }
 
       @Override
-      public void e(final d.l.a.c _db) {}
+      public void onPostMigrate(final SupportSQLiteDatabase _db) {}
     }, "1e8218215a24c34c05a509448b20596b", "66de7885a3f56d21623f564ddb0d3c82");
-    final d.l.a.d_2.b _sqliteConfig = d.l.a.d_2.b.a(configuration.b)
-        .c(configuration.c)
-        .b(_openCallback)
-        .a();
-    final d.l.a.d_2 _helper = configuration.a.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
+        .name(configuration.name)
+        .callback(_openCallback)
+        .build();
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
   @Override
-  protected InvalidationTracker g() {
+  protected InvalidationTracker createInvalidationTracker() {
     // Both maps stay empty because the schema defines no FTS tables and no views.
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
@@ -510,48 +512,48 @@ public final class CantookDatabase_Impl extends CantookDatabase {
 
   // Deletes the content of every table, then checkpoints and vacuums the database.
   @Override
-  public void d() {
-    super.a();
-    final d.l.a.c _db = super.m().getWritableDatabase();
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     // defer_foreign_keys needs SQLite 3.8.0 or later, which Android ships from Lollipop (API 21)
     // on. Older devices switch enforcement off for the whole wipe instead.
     final boolean _supportsDeferForeignKeys = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     try {
       if (!_supportsDeferForeignKeys) {
-        _db.F("PRAGMA foreign_keys = FALSE");
+        _db.execSQL("PRAGMA foreign_keys = FALSE");
       }
-      super.c();
+      super.beginTransaction();
       if (_supportsDeferForeignKeys) {
         // Deferred checks run only at commit, and by then every table is empty, so no DELETE fails
         // midway because a child row still points at a parent. ON DELETE actions such as CASCADE
         // and SET NULL still run at once; deferral affects only the checks.
-        _db.F("PRAGMA defer_foreign_keys = TRUE");
+        _db.execSQL("PRAGMA defer_foreign_keys = TRUE");
       }
       // Tables are emptied in alphabetical order. Because checks are deferred or switched off,
       // this order does not have to follow parent and child.
-      _db.F("DELETE FROM `annotations`");
-      _db.F("DELETE FROM `authentications`");
-      _db.F("DELETE FROM `bookmarks`");
-      _db.F("DELETE FROM `catalogs`");
-      _db.F("DELETE FROM `collections`");
-      _db.F("DELETE FROM `contributors`");
-      _db.F("DELETE FROM `publications`");
-      _db.F("DELETE FROM `publications_collections`");
-      _db.F("DELETE FROM `publications_contributors`");
-      _db.F("DELETE FROM `publications_subjects`");
-      _db.F("DELETE FROM `subjects`");
-      super.A();
+      _db.execSQL("DELETE FROM `annotations`");
+      _db.execSQL("DELETE FROM `authentications`");
+      _db.execSQL("DELETE FROM `bookmarks`");
+      _db.execSQL("DELETE FROM `catalogs`");
+      _db.execSQL("DELETE FROM `collections`");
+      _db.execSQL("DELETE FROM `contributors`");
+      _db.execSQL("DELETE FROM `publications`");
+      _db.execSQL("DELETE FROM `publications_collections`");
+      _db.execSQL("DELETE FROM `publications_contributors`");
+      _db.execSQL("DELETE FROM `publications_subjects`");
+      _db.execSQL("DELETE FROM `subjects`");
+      super.setTransactionSuccessful();
     } finally {
-      super.i();
+      super.endTransaction();
       if (!_supportsDeferForeignKeys) {
         // Enforcement is turned back on outside the transaction, for the same reason it was turned
         // off outside it.
-        _db.F("PRAGMA foreign_keys = TRUE");
+        _db.execSQL("PRAGMA foreign_keys = TRUE");
       }
-      _db.E0("PRAGMA wal_checkpoint(FULL)").close();
-      if (!_db.j1()) {
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
         // SQLite refuses VACUUM inside an open transaction, so it must remain the last step here.
-        _db.F("VACUUM");
+        _db.execSQL("VACUUM");
       }
     }
   }

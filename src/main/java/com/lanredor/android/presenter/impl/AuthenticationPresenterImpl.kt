@@ -7,16 +7,18 @@ import com.lanredor.android.presenter.AuthenticationContract.AuthenticationPrese
 import com.lanredor.android.presenter.AuthenticationContract.AuthenticationView
 import com.lanredor.android.ui.opds.OpdsClient
 import com.lanredor.android.ui.opds.auth.AuthenticationDocument
-import com.lanredor.android.ui.opds.auth.CredentialsDao
+import com.lanredor.android.ui.opds.auth.AuthenticationCredentialsDao
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.flow.Flow
+import mvp.base.presenter.BasePresenterImpl
 import org.readium.r2.shared.publication.Link
 import org.readium.r2.shared.util.http.HttpException
 import org.readium.r2.shared.util.mediatype.MediaType
+import timber.log.Timber
 
-class AuthenticationPresenterImpl : m.a.a.a.a.a<AuthenticationView>(), AuthenticationPresenter,
+class AuthenticationPresenterImpl : BasePresenterImpl<AuthenticationView>(), AuthenticationPresenter,
     CoroutineScope {
 
     /**
@@ -26,7 +28,7 @@ class AuthenticationPresenterImpl : m.a.a.a.a.a<AuthenticationView>(), Authentic
     private val scope = MainScope()
 
     override fun getAuthentications(context: Context): Flow<List<Authentication>> =
-        CantookDatabase.getDatabase(context).bookmarkDao().getAllAuthentications()
+        CantookDatabase.getDatabase(context).authenticationDao().observeAll()
 
     private suspend fun fetchShelfFeed(
         context: Context,
@@ -42,16 +44,16 @@ class AuthenticationPresenterImpl : m.a.a.a.a.a<AuthenticationView>(), Authentic
         )
         // Exactly one of isSuccess and isFailure is true, so only one of the two branches below
         // runs.
-        opdsClient.fetch(href).also {
+        opdsClient.get(href).also {
             if (it.isSuccess) {
-                U()?.showShelfFeed(it.getOrThrow(), link.href, authTitle)
+                view?.showShelfFeed(it.getOrThrow(), link.href, authTitle)
             }
             if (it.isFailure) {
                 // exceptionOrNull is non-null whenever isFailure is true, so this !! does not
                 // throw.
                 val exception = it.exceptionOrNull()!!
-                n.a.b.f(exception as HttpException)
-                U()?.showShelfError()
+                Timber.e(exception as HttpException)
+                view?.showShelfError()
             }
         }
     }
@@ -71,7 +73,7 @@ class AuthenticationPresenterImpl : m.a.a.a.a.a<AuthenticationView>(), Authentic
             }
             // A document without a matching shelf link is reported the same way as a failed fetch.
             if (shelfLink == null) {
-                U()?.showShelfError()
+                view?.showShelfError()
             } else {
                 fetchShelfFeed(
                     context,
@@ -82,8 +84,8 @@ class AuthenticationPresenterImpl : m.a.a.a.a.a<AuthenticationView>(), Authentic
             }
         } catch (e: Exception) {
             // Any exception from fetching the document or the feed ends here, not in the caller.
-            n.a.b.f(e)
-            U()?.showShelfError()
+            Timber.e(e)
+            view?.showShelfError()
         }
     }
 
@@ -91,11 +93,11 @@ class AuthenticationPresenterImpl : m.a.a.a.a.a<AuthenticationView>(), Authentic
         try {
             // The view hears of the deletion only after delete returns without throwing. Otherwise
             // it gets showDeleteError.
-            CredentialsDao(context).delete(authentication.identifier)
-            U()?.onAuthenticationDeleted(authentication)
+            AuthenticationCredentialsDao(context).delete(authentication.identifier)
+            view?.onAuthenticationDeleted(authentication)
         } catch (e: Exception) {
-            n.a.b.f(e)
-            U()?.showDeleteError()
+            Timber.e(e)
+            view?.showDeleteError()
         }
     }
 

@@ -10,39 +10,38 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.flow.Flow
+import mvp.base.presenter.BasePresenterImpl
 
 /**
  * This presenter has no view callbacks. Each operation goes straight to the DAO or OPDSUtilities,
  * and failures propagate to the calling coroutine.
  */
-class CatalogPresenterImpl : m.a.a.a.a.a<CatalogView>(), CatalogPresenter,
+class CatalogPresenterImpl : BasePresenterImpl<CatalogView>(), CatalogPresenter,
     CoroutineScope {
 
     private val scope = MainScope()
 
     /**
-     * Catalog queries live on authenticationDao(), and all four database calls in this class use
-     * it.
+     * All four database calls in this class go to catalogDao().
      */
     override fun getCatalogs(context: Context): Flow<List<Catalog>> =
-        CantookDatabase.getDatabase(context).authenticationDao().getCatalogs()
+        CantookDatabase.getDatabase(context).catalogDao().observeAll()
 
     override suspend fun clearCatalogCache(context: Context,catalog: Catalog) {
-        // Cache clearing goes through the OPDSUtilities instance for this context, not through the
-        // DAO.
-        OPDSUtilities.getInstance(context).clearCache(catalog)
+        // Opens the catalog (its type is fetched and stored first when unknown).
+        OPDSUtilities.getInstance(context).openCatalog(catalog)
     }
 
     override suspend fun saveCatalog(context: Context, catalog: Catalog) {
-        CantookDatabase.getDatabase(context).authenticationDao().saveCatalog(catalog)
+        CantookDatabase.getDatabase(context).catalogDao().insert(catalog)
     }
 
     override suspend fun removeCatalog(context: Context,catalog: Catalog) {
-        CantookDatabase.getDatabase(context).authenticationDao().removeCatalog(catalog)
+        CantookDatabase.getDatabase(context).catalogDao().delete(catalog)
     }
 
     override suspend fun updateCatalog(context: Context,catalog: Catalog) {
-        CantookDatabase.getDatabase(context).authenticationDao().updateCatalog(catalog)
+        CantookDatabase.getDatabase(context).catalogDao().update(catalog)
     }
 
     override val coroutineContext: CoroutineContext

@@ -5,12 +5,13 @@ import com.lanredor.android.bean.DownloadInfo
 import com.lanredor.android.download.listener.DownloadListener
 import com.lanredor.android.presenter.DownloadContract.DownloadPresenter
 import com.lanredor.android.presenter.DownloadContract.DownloadView
-import com.lanredor.android.utils.http.client.createHttpClient
-import com.lanredor.android.utils.http.client.downloadWithClient
+import com.lanredor.android.utils.extensions.readium.createHttpClient
+import com.lanredor.android.utils.extensions.readium.download
 import org.readium.r2.shared.util.http.HttpClient
 import org.readium.r2.shared.util.http.HttpException
+import mvp.base.presenter.BasePresenterImpl
 
-class DownloadPresenterImpl : m.a.a.a.a.a<DownloadView>(), DownloadPresenter {
+class DownloadPresenterImpl : BasePresenterImpl<DownloadView>(), DownloadPresenter {
 
     var listener: DownloadListener? = null
     /**
@@ -21,29 +22,29 @@ class DownloadPresenterImpl : m.a.a.a.a.a<DownloadView>(), DownloadPresenter {
         if (listener == null) {
             listener = object : DownloadListener {
                 override fun onDownloadStarted(downloadInfo: DownloadInfo) {
-                    U()?.onDownloadStarted(downloadInfo)
+                    view?.onDownloadStarted(downloadInfo)
                 }
 
                 override fun onDownloadProgress(downloadInfo: DownloadInfo, progress: Double) {
-                    U()?.onDownloadProgress(downloadInfo, progress)
+                    view?.onDownloadProgress(downloadInfo, progress)
                 }
 
                 override fun onDownloadPaused(downloadInfo: DownloadInfo) {
-                    U()?.onDownloadPaused(downloadInfo)
+                    view?.onDownloadPaused(downloadInfo)
                 }
 
                 override fun onDownloadCompleted(downloadInfo: DownloadInfo) {
-                    U()?.onDownloadCompleted(downloadInfo)
+                    view?.onDownloadCompleted(downloadInfo)
                 }
 
                 override fun onDownloadFailed(downloadInfo: DownloadInfo, error: HttpException) {
-                    U()?.onDownloadFailed(downloadInfo, error)
+                    view?.onDownloadFailed(downloadInfo, error)
                 }
 
                 // The listener's onDownloadCanceled maps onto the view's onDownloadCancelled. The
                 // spelling differs between the two interfaces.
                 override fun onDownloadCanceled(downloadInfo: DownloadInfo) {
-                    U()?.onDownloadCancelled(downloadInfo)
+                    view?.onDownloadCancelled(downloadInfo)
                 }
 
             }
@@ -66,7 +67,7 @@ class DownloadPresenterImpl : m.a.a.a.a.a<DownloadView>(), DownloadPresenter {
         // Each call builds its own HttpClient, and no client is shared between downloads in this
         // class.
         val client: HttpClient = HttpClient.createHttpClient(context, true)
-        downloadWithClient(client, context, downloadInfo)
+        client.download(context, downloadInfo)
     }
 
     override fun pauseDownload(context: Context, downloadInfo: DownloadInfo) {

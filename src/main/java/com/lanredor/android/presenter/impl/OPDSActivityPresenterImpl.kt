@@ -19,10 +19,10 @@ class OPDSActivityPresenterImpl(context: Context) : BasePresenterImpl<HomeContra
 
     private val feedLoader = OpdsClient(context, true, null)
 
-    override fun parseBlocksDatasByUrl(url: String, data: HomeBookBlockBean, mapKey: Int) {
+    override fun addBlock(url: String, data: HomeBookBlockBean, mapKey: Int) {
         // Runs on MainScope's dispatcher, so the view callbacks below are made on the main thread.
         launch {
-            val result = feedLoader.loadFeed(url)
+            val result = feedLoader.get(url)
 
             if (result.isSuccess) {
                 // Keeps at most the first 10 publications for the block. A missing feed or
@@ -40,9 +40,9 @@ class OPDSActivityPresenterImpl(context: Context) : BasePresenterImpl<HomeContra
         }
     }
 
-    override fun parseDatasByUrl(url: String) {
+    override fun loadBlock(url: String) {
         launch {
-            val result = feedLoader.loadFeed(url)
+            val result = feedLoader.get(url)
 
             if (result.isSuccess) {
                 result.getOrThrow().let { parseData ->

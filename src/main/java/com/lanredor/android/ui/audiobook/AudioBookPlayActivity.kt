@@ -13,7 +13,7 @@ import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.lifecycleScope
-import app.mvp.core.ui.contract.BottomSheetCallback
+import app.book.mvp.base.callback.BottomSheetCallback
 import app.book.presenter.BottomSheetPresenter
 import com.afollestad.materialdialogs.LayoutMode.WRAP_CONTENT
 import com.afollestad.materialdialogs.MaterialDialog
@@ -32,7 +32,7 @@ import com.lanredor.android.utils.ToastHelper
 import com.lanredor.android.utils.media.AudiobookService
 import com.lanredor.android.utils.media.cancelSleepTimer
 import com.lanredor.android.utils.media.startSleepTimer
-import e.a.a.l_2
+import com.bumptech.glide.Glide
 import java.text.DecimalFormat
 import kotlin.time.Duration
 import kotlin.time.ExperimentalTime
@@ -185,7 +185,7 @@ class AudioBookPlayActivity : BaseToolbarActivity<BottomSheetPresenter>(),
             view.visibility = View.INVISIBLE
         }
         lifecycleScope.launch {
-            AudiobookService.finishEvents().collect {
+            AudiobookService.playerStoppedEvents().collect {
                 // Each event from the service closes the player
                 finish()
             }
@@ -291,7 +291,7 @@ class AudioBookPlayActivity : BaseToolbarActivity<BottomSheetPresenter>(),
 
     private fun loadCover() {
         if (coverUrl != null) {
-            l_2.K(context).D(coverUrl).K(findViewById<ImageView>(R.id.iv_cover))
+            Glide.with(context).load(coverUrl).into(findViewById<ImageView>(R.id.iv_cover))
         } else {
             lifecycleScope.launch {
                 publication!!.cover()?.let {
@@ -302,7 +302,7 @@ class AudioBookPlayActivity : BaseToolbarActivity<BottomSheetPresenter>(),
     }
 
     override fun showErrorState() {
-        showState(1006)
+        setState(1006)
     }
 
     // add bookmark
@@ -311,13 +311,13 @@ class AudioBookPlayActivity : BaseToolbarActivity<BottomSheetPresenter>(),
             // If there is no current locator yet, no bookmark is saved and no toast is shown.
             val locator = navigator!!.currentLocator.value ?: return@launch
             val bookmark = Bookmark.fromLocator(locator, bookId)
-            val result = CantookDatabase.getInstance(this@AudioBookPlayActivity)
-                .catalogDao().insert(bookmark)
+            val result = CantookDatabase.getDatabase(this@AudioBookPlayActivity)
+                .bookmarkDao().insert(bookmark)
             // A positive insert result is treated as success.
             if (result > 0) {
-                ToastHelper.showToast(context, getString(R.string.bookmark_add_successfully))
+                ToastHelper.showShort(context, getString(R.string.bookmark_add_successfully))
             } else {
-                ToastHelper.showToast(context, getString(R.string.bookmark_add_failed))
+                ToastHelper.showShort(context, getString(R.string.bookmark_add_failed))
             }
         }
     }
@@ -381,8 +381,8 @@ class AudioBookPlayActivity : BaseToolbarActivity<BottomSheetPresenter>(),
         val intent = Intent(this, R2OutlineActivity::class.java).apply {
             this.putPublicationFrom(this@AudioBookPlayActivity)
             // bookId is widened to Long for this extra.
-            putExtra(EpubActivity.ExtraKeys.drmKey, bookId.toLong())
-            putExtra(EpubActivity.ExtraKeys.isAudiobook, true)
+            putExtra(EpubActivity.bookIdKey, bookId.toLong())
+            putExtra(EpubActivity.isAudiobookKey, true)
         }
         startActivityForResult(intent, 2)
     }
@@ -393,7 +393,7 @@ class AudioBookPlayActivity : BaseToolbarActivity<BottomSheetPresenter>(),
                 val speedValue: Double = text.toString().toDouble()
                 navigator!!.playbackRate = speedValue
                 // The speed is stored as a Float under "playback_speed".
-                AppPreferences.instance(context).putFloat("playback_speed", speedValue.toFloat())
+                AppPreferences.getInstance(context).putFloat("playback_speed", speedValue.toFloat())
             }
             .show()
     }

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import com.lanredor.android.R
 import com.lanredor.android.binding.LcpAuthenticationDialogBinding
 import com.lanredor.android.utils.CustomTabLauncher
-import com.lanredor.android.utils.extensions.delegates.setOnEnterKeyListener
+import com.lanredor.android.utils.delegates.setOnEnterKeyListener
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 class PassphraseDialog(

@@ -6,8 +6,8 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import com.lanredor.android.app.DeApplication
 import com.lanredor.android.widgets.LoadingPage
-import g.b.t0.b
-import g.b.t0.c
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import mvp.base.view.contract.LifecycleAware
 import mvp.base.view.contract.StateListener
 import mvp.library.base.presenter.core.BasePresenter
@@ -20,12 +20,12 @@ abstract class BaseActivity<T : BasePresenter<*>> : AppCompatActivity(), Lifecyc
     lateinit var presenter: T
     var loadingPage: LoadingPage? = null
     lateinit var context: Context
-    val disposables = b()
+    val disposables = CompositeDisposable()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         context = this
 
-        DeApplication.get().onActivityCreated(this)
+        DeApplication.instance.addActivity(this)
         initData()
         // initData() may already have finished the activity; show an empty view then
         if (isFinishing) {
@@ -38,8 +38,7 @@ abstract class BaseActivity<T : BasePresenter<*>> : AppCompatActivity(), Lifecyc
         // The LoadingPage reads layoutResId and calls initViews when it inflates, so subclasses
         // build their views there and not in onCreate.
         loadingPage = object : LoadingPage(this) {
-            override val layoutId: Int
-                get() = this@BaseActivity.layoutResId
+            override fun getLayoutId(): Int = this@BaseActivity.layoutResId
 
             override fun onLayoutInflated() {
                 this@BaseActivity.initViews()
@@ -63,10 +62,8 @@ abstract class BaseActivity<T : BasePresenter<*>> : AppCompatActivity(), Lifecyc
 
     override fun onDestroy() {
         super.onDestroy()
-        DeApplication.get().onActivityDestroyed(this)
-        if (disposables.j()) {
-            disposables.q()
-        }
+        DeApplication.instance.removeActivity(this)
+        disposables.dispose()
         presenter.unsubscribe()
     }
 
@@ -74,14 +71,14 @@ abstract class BaseActivity<T : BasePresenter<*>> : AppCompatActivity(), Lifecyc
         setState(1006)
     }
 
-    override fun addDisposable(disposable: c) {
-        disposables.b(disposable)
+    override fun addDisposable(disposable: Disposable) {
+        disposables.add(disposable)
     }
 
     override fun setState(state: Int) {
         // This needs the LoadingPage built in onCreate, so calling it before then, or after an
         // early finish, throws.
-        loadingPage!!.setState(state)
+        loadingPage!!.state = state
         loadingPage!!.updateViewVisibility()
     }
 }

@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import com.lanredor.android.utils.Logger
 import com.lanredor.android.widgets.LoadingPage
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import g.b.t0.b
-import g.b.t0.c
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import mvp.base.view.contract.LifecycleAware
 import mvp.base.view.contract.StateListener
 import mvp.library.base.presenter.core.BasePresenter
@@ -20,7 +20,7 @@ import mvp.library.base.presenter.core.BasePresenter
 abstract class BaseBottomSheetFragment<T : BasePresenter<*>> : BottomSheetDialogFragment(), LifecycleAware, StateListener {
     lateinit var presenter: T
     var loadingPage: LoadingPage? = null
-    val disposables = b()
+    val disposables = CompositeDisposable()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
@@ -33,8 +33,7 @@ abstract class BaseBottomSheetFragment<T : BasePresenter<*>> : BottomSheetDialog
         presenter.subscribe(this)
         // Throws if the fragment is not attached to an activity when the view is created.
         loadingPage = object : LoadingPage(activity!!) {
-            override val layoutId: Int
-                get() = this@BaseBottomSheetFragment.layoutResId
+            override fun getLayoutId(): Int = this@BaseBottomSheetFragment.layoutResId
 
             override fun onLayoutInflated() {
                 this@BaseBottomSheetFragment.initViews()
@@ -54,9 +53,7 @@ abstract class BaseBottomSheetFragment<T : BasePresenter<*>> : BottomSheetDialog
 
     override fun onDestroy() {
         super.onDestroy()
-        if (disposables.j()) {
-            disposables.q()
-        }
+        disposables.dispose()
         // presenter is only set once onCreateView has run, so a sheet destroyed before that would
         // otherwise throw here.
         if (this::presenter.isInitialized) {
@@ -71,12 +68,12 @@ abstract class BaseBottomSheetFragment<T : BasePresenter<*>> : BottomSheetDialog
         loadData()
     }
 
-    override fun addDisposable(disposable: c) {
-        disposables.b(disposable)
+    override fun addDisposable(disposable: Disposable) {
+        disposables.add(disposable)
     }
 
     override fun setState(state: Int) {
-        loadingPage!!.setState(state)
+        loadingPage!!.state = state
         loadingPage!!.updateViewVisibility()
     }
 

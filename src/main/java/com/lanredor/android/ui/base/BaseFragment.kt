@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import com.lanredor.android.utils.Logger
 import com.lanredor.android.widgets.LoadingPage
-import g.b.t0.b
-import g.b.t0.c
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import mvp.base.view.contract.LifecycleAware
 import mvp.base.view.contract.StateListener
 import mvp.library.base.presenter.core.BasePresenter
@@ -20,7 +20,7 @@ import mvp.library.base.presenter.core.BasePresenter
 abstract class BaseFragment<T : BasePresenter<*>> : Fragment(), LifecycleAware, StateListener {
     lateinit var presenter: T
     var loadingPage: LoadingPage? = null
-    val disposables = b()
+    val disposables = CompositeDisposable()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
@@ -31,8 +31,7 @@ abstract class BaseFragment<T : BasePresenter<*>> : Fragment(), LifecycleAware, 
         presenter.subscribe(this)
         // Throws if the fragment is not attached to an activity when the view is created.
         loadingPage = object : LoadingPage(activity!!) {
-            override val layoutId: Int
-                get() = this@BaseFragment.layoutResId
+            override fun getLayoutId(): Int = this@BaseFragment.layoutResId
 
             override fun onLayoutInflated() {
                 this@BaseFragment.initViews()
@@ -58,9 +57,7 @@ abstract class BaseFragment<T : BasePresenter<*>> : Fragment(), LifecycleAware, 
 
     override fun onDestroy() {
         super.onDestroy()
-        if (disposables.j()) {
-            disposables.q()
-        }
+        disposables.dispose()
         // presenter stays unset if onCreateView never ran, so it is only unsubscribed when set.
         if (this::presenter.isInitialized) {
             presenter.unsubscribe()
@@ -74,12 +71,12 @@ abstract class BaseFragment<T : BasePresenter<*>> : Fragment(), LifecycleAware, 
         loadData()
     }
 
-    override fun addDisposable(disposable: c) {
-        disposables.b(disposable)
+    override fun addDisposable(disposable: Disposable) {
+        disposables.add(disposable)
     }
 
     override fun setState(state: Int) {
-        loadingPage!!.setState(state)
+        loadingPage!!.state = state
         loadingPage!!.updateViewVisibility()
     }
 

@@ -2,10 +2,10 @@ package com.lanredor.android.ui.base
 
 import android.widget.FrameLayout
 import com.lanredor.android.R
-import com.tbruyelle.rxpermissions2.c
+import com.tbruyelle.rxpermissions2.RxPermissions
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.i1
+import kotlinx.coroutines.Dispatchers
 import mvp.library.base.presenter.core.BasePresenter
 
 /**
@@ -13,12 +13,12 @@ import mvp.library.base.presenter.core.BasePresenter
  * activity_base_navigation.
  */
 abstract class BaseMainActivity<T : BasePresenter<*>> : BaseActivity<T>(), CoroutineScope {
-    var permissionRequest: c? = null
+    var permissionRequest: RxPermissions? = null
     /**
      * This is a getter, so the context is read again on every access instead of being stored.
      */
     override val coroutineContext: CoroutineContext
-        get() = i1.e()
+        get() = Dispatchers.Main
 
     override fun onBackPressed() {
         super.onBackPressed()

@@ -37,9 +37,9 @@ abstract class BaseSearchActivity<T : BasePresenter<*>> : BaseActivity<T>() {
     override fun initViews() {
         setSupportActionBar(findViewById(R.id.toolbar))
         val actionBar = supportActionBar
-        actionBar!!.d0(false)
-        actionBar.Y(false)
-        actionBar.m0(false)
+        actionBar!!.setDisplayShowHomeEnabled(false)
+        actionBar.setDisplayHomeAsUpEnabled(false)
+        actionBar.setDisplayShowTitleEnabled(false)
         val inflater = layoutInflater
         // Subclass content is inflated inside R.id.content of app_bar_base_search.
         inflater.inflate(contentLayoutId, findViewById<FrameLayout>(R.id.content))

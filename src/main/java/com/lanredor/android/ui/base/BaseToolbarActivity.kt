@@ -5,7 +5,7 @@ import android.widget.FrameLayout
 import androidx.appcompat.widget.Toolbar
 import com.lanredor.android.R
 import com.lanredor.android.utils.AppPreferences
-import mvp.core.app.presenter.base.BasePresenter
+import mvp.library.base.presenter.core.BasePresenter
 
 /**
  * Base activity that use toolbar
@@ -19,7 +19,7 @@ abstract class BaseToolbarActivity<T : BasePresenter<*>> : BaseActivity<T>() {
      */
     lateinit var mToggleMenuItem: MenuItem
 
-    override fun getLayoutId(): Int = R.layout.app_bar_base
+    override val layoutResId: Int get() = R.layout.app_bar_base
 
     override fun initViews() {
         // The toolbar must be installed as the action bar before supportActionBar is read below.
@@ -30,7 +30,7 @@ abstract class BaseToolbarActivity<T : BasePresenter<*>> : BaseActivity<T>() {
             setDisplayShowTitleEnabled(true)
         }
         // Subclass content goes into the R.id.content frame of app_bar_base, so subclasses
-        // override getContentLayout rather than getLayoutId.
+        // override getContentLayout rather than layoutResId.
         layoutInflater.inflate(getContentLayout(), findViewById<FrameLayout>(R.id.content))
     }
 

@@ -97,7 +97,7 @@ class BooksSearchFragment : BaseFragment<BookPresenterImpl>(), BaseView,
         }
 
         fun showPublicationDialog(publication: MPublication) {
-            val action = BookInfoBottomSheetDialogFragment.localAction
+            val action = BookInfoBottomSheetDialogFragment.getLocalAction()
             val dialog =
                 BookInfoBottomSheetDialogFragment.newInstance(publication, action, this)
             val activity = requireActivity()
@@ -154,13 +154,13 @@ class BooksSearchFragment : BaseFragment<BookPresenterImpl>(), BaseView,
     override fun initData() {
         // Throws if the arguments or the search_string key are absent.
         searchQuery = arguments?.getString(SEARCH_STRING_KEY)!!
-        setPresenter(BookPresenterImpl())
+        presenter = BookPresenterImpl()
     }
 
     override fun initViews() {
         val activity = requireActivity()
         val prefs: AppPreferences = AppPreferences.getInstance(activity)
-        val isCover: Boolean = prefs.getBoolean2("book_shelf_use_cover_view", true)
+        val isCover: Boolean = prefs.getBoolean("book_shelf_use_cover_view", true)
         updateLayout(isCover)
         // The default SharedPreferences is where onSharedPreferenceChanged listens for
         // book_shelf_use_cover_view.
@@ -173,7 +173,7 @@ class BooksSearchFragment : BaseFragment<BookPresenterImpl>(), BaseView,
         val activity = requireActivity()
         var spanCount = 3
         // A phone in portrait gets 3 columns. A tablet or any landscape screen gets 6.
-        if (ScreenUtils.getInstance(activity).isTablet || ScreenUtils.getInstance(requireActivity()).isLandscape) {
+        if (ScreenUtils.getInstance(requireActivity()).isTablet() || ScreenUtils.getInstance(requireActivity()).isLandscape()) {
             spanCount = 6
         }
         val view = requireView()
@@ -198,7 +198,7 @@ class BooksSearchFragment : BaseFragment<BookPresenterImpl>(), BaseView,
         if (isAdded && key.equals("book_shelf_use_cover_view")) {
             val activity = requireActivity()
             val prefs: AppPreferences = AppPreferences.getInstance(activity)
-            val isCover: Boolean = prefs.getBoolean2("book_shelf_use_cover_view", true)
+            val isCover: Boolean = prefs.getBoolean("book_shelf_use_cover_view", true)
             updateLayout(isCover)
         }
     }
@@ -215,7 +215,7 @@ class BooksSearchFragment : BaseFragment<BookPresenterImpl>(), BaseView,
         }
     }
 
-    override val layoutId: Int
+    override val layoutResId: Int
         get() = R.layout.fragment_book
 
     fun showDialog() {

@@ -15,12 +15,13 @@ import com.lanredor.android.data.database.CantookDatabase
 import com.lanredor.android.data.database.bean.MPublication
 import com.lanredor.android.ui.base2.ViewBinder
 import com.lanredor.android.utils.ScreenUtils
-import com.lanredor.android.utils.view.delegates.bindView
-import com.lanredor.android.utils.view.delegates.context
+import com.lanredor.android.utils.delegates.viewId
+import com.lanredor.android.utils.delegates.context
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
+import com.bumptech.glide.Glide
 
 /**
  * Binds MPublication rows for the bookshelf list. Row actions go to listener, and the adapter runs
@@ -32,18 +33,18 @@ class BookshelfAdapter(
 
     inner class BookViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        private val titleView: TextView by bindView(com.netgalley.shelf.R.id.tv_title)
-        private val authorView: TextView by bindView(com.netgalley.shelf.R.id.tv_author)
-        private val coverView: ImageView by bindView(com.netgalley.shelf.R.id.iv_cover)
-        private val moreView: ImageView by bindView(R.id.iv_more)
-        private val collectionGroup: ChipGroup by bindView(R.id.chipgroup_collection)
+        private val titleView: TextView by viewId(com.lanredor.android.R.id.tv_title)
+        private val authorView: TextView by viewId(com.lanredor.android.R.id.tv_author)
+        private val coverView: ImageView by viewId(com.lanredor.android.R.id.iv_cover)
+        private val moreView: ImageView by viewId(R.id.iv_more)
+        private val collectionGroup: ChipGroup by viewId(R.id.chipgroup_collection)
 
         fun bind(publication: MPublication) {
             titleView.text = publication.title
             // 作者
             CantookDatabase.getDatabase(context)
-                .publicationCollectionDao()
-                .getContributorsByPublication(publication.id)
+                .publicationContributorDao()
+                .observeContributorsOfPublication(publication.id)
                 .asLiveData()
                 .observe(
                     context as LifecycleOwner
@@ -61,8 +62,8 @@ class BookshelfAdapter(
                 }
             // 集合
             CantookDatabase.getDatabase(context)
-                .publicationDao()
-                .getCollectionsByPublication(publication.id)
+                .publicationCollectionDao()
+                .observeCollectionsOfPublication(publication.id)
                 .asLiveData()
                 .observe(context as LifecycleOwner) { collections ->
                     collectionGroup.removeAllViews()
@@ -76,7 +77,7 @@ class BookshelfAdapter(
                             // while the width follows the label.
                             layoutParams = ViewGroup.LayoutParams(
                                 ViewGroup.LayoutParams.WRAP_CONTENT,
-                                ScreenUtils.getInstanceFor(this@BookViewHolder.context).dpToPx(20)
+                                ScreenUtils.getInstance(this@BookViewHolder.context).dpToPx(20)
                             )
                             gravity = Gravity.CENTER
                         }.also { chip ->
@@ -87,11 +88,11 @@ class BookshelfAdapter(
                     }
                 }
             //封面
-            e.a.a.l_2.K(context)
-                .D(publication.cover)
-                .V0()
-                .c()
-                .K(coverView)
+            Glide.with(context)
+                .load(publication.cover)
+                .asBitmap()
+                .fitCenter()
+                .into(coverView)
             // 其他操作
             moreView.setOnClickListener {
                 // The menu is anchored to moreView so it opens next to the overflow icon.

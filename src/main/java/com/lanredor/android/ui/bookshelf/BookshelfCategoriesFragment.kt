@@ -25,7 +25,7 @@ import com.lanredor.android.ui.bookshelf.listener.SubjectListener
 import com.lanredor.android.utils.ScreenUtils
 import com.lanredor.android.utils.ToastHelper
 import com.lanredor.android.widgets.MyFab
-import app.book.base.mvp.view.BaseView
+import app.book.contract.BaseView
 import app.book.presenter.BookPresenterImpl
 import java.util.ArrayList
 import java.util.Date
@@ -42,7 +42,7 @@ class BookshelfCategoriesFragment :
         }
     }
 
-    override val layoutId: Int
+    override val layoutResId: Int
         get() = R.layout.fragment_bookshelf_item
 
     override fun onSubjectClick(subject: MSubject) {
@@ -62,11 +62,11 @@ class BookshelfCategoriesFragment :
      * Only BookshelfItemModel rows are registered, and the category action type is read once when
      * the fragment is built.
      */
-    private val adapter = MultiTypeBinderAdapter {
-        register(
+    private val adapter = MultiTypeBinderAdapter.build {
+        registerForClass(
             BookshelfItemModel::class.java,
             BookshelfItemAdapter(
-                BookListActivity.navigator.categoryActionType,
+                BookListActivity.getCategoryActionType(),
                 ItemActionListener()
             )
         )
@@ -180,14 +180,14 @@ class BookshelfCategoriesFragment :
         // replaces the whole adapter list.
         presenter.getBookshelfItems(requireContext()).asLiveData()
             .observe(viewLifecycleOwner, { models ->
-                onLoadComplete(1006)
+                setState(1006)
                 val result = ArrayList<BookshelfItemModel>()
                 for (model in models) {
                     // Categories with no publications are left out of the list.
                     if (model.publicationCount > 0)
                         result.add(model)
                 }
-                adapter.setItems(result)
+                adapter.submitList(result)
             })
     }
 
@@ -213,7 +213,7 @@ class BookshelfCategoriesFragment :
     private inner class ItemActionListener : BookshelfItemAdapter.OnItemActionListener {
 
         override fun onItemAction(bookshelfItemModel: BookshelfItemModel, actionType: Int) {
-            BookListActivity.navigator.startWithBookshelfItem(
+            BookListActivity.startWithBookshelfItem(
                 requireActivity(),
                 bookshelfItemModel = bookshelfItemModel,
                 actionType = actionType

@@ -25,7 +25,7 @@ import com.lanredor.android.ui.bookshelf.listener.CollectionListener
 import com.lanredor.android.utils.ScreenUtils
 import com.lanredor.android.utils.ToastHelper
 import com.lanredor.android.widgets.MyFab
-import lib.core.app.base.view.BaseView
+import app.book.contract.BaseView
 import java.util.Date
 import kotlinx.coroutines.launch
 
@@ -45,17 +45,17 @@ class BookshelfCollectionsFragment : BaseFragment<BookPresenterImpl>(),
      * The row binder is registered once, when the fragment is constructed, so the series action
      * type is read from the navigator only at that point.
      */
-    private val adapter = MultiTypeBinderAdapter.create {
+    private val adapter = MultiTypeBinderAdapter.build {
         registerForClass(
             BookshelfItemModel::class.java, BookshelfItemAdapter(
-                actionType = BookListActivity.navigator.getSeriesActionType(),
+                actionType = BookListActivity.getSeriesActionType(),
                 listener = BookshelfItemActionListener()
             )
         )
     }
 
     override fun initData() {
-        setPresenter(BookPresenterImpl())
+        presenter = BookPresenterImpl()
     }
 
 
@@ -210,13 +210,13 @@ class BookshelfCollectionsFragment : BaseFragment<BookPresenterImpl>(),
 
         // 观察收藏夹列表
         presenter.getCollectionItems(requireContext()).asLiveData().observe(viewLifecycleOwner) {
-            hideLoading(1006)
-            adapter.setItems(it)
+            setState(1006)
+            adapter.submitList(it)
         }
 
     }
 
-    override fun getLayoutId3(): Int {
+    override val layoutResId: Int get() {
         return R.layout.fragment_bookshelf_item
     }
 
@@ -228,7 +228,7 @@ class BookshelfCollectionsFragment : BaseFragment<BookPresenterImpl>(),
     private inner class BookshelfItemActionListener : BookshelfItemAdapter.OnItemActionListener {
         override fun onItemAction(bookshelfItemModel: BookshelfItemModel, actionType: Int) {
             // The actionType received here is the one fixed in the adapter when it was created.
-            BookListActivity.navigator.startWithBookshelfItem(
+            BookListActivity.startWithBookshelfItem(
                 activity = requireActivity(), bookshelfItemModel = bookshelfItemModel, actionType = actionType
             )
         }

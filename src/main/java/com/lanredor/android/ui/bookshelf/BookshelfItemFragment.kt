@@ -22,13 +22,13 @@ import com.lanredor.android.utils.ScreenUtils
 class BookshelfItemFragment : BaseFragment<BookPresenterImpl>(), BaseView {
 
     private val adapter: MultiTypeBinderAdapter =
-        MultiTypeBinderAdapter.create {
+        MultiTypeBinderAdapter.build {
             // One listener instance serves every row bound by this adapter.
             val listener = ItemActionListener()
             registerForClass(
                 BookshelfItemModel::class.java,
                 BookshelfItemAdapter(
-                    BookListActivity.shelfActionType,
+                    BookListActivity.getShelfActionType(),
                     listener
                 )
             )
@@ -52,7 +52,7 @@ class BookshelfItemFragment : BaseFragment<BookPresenterImpl>(), BaseView {
     }
 
     override fun initData() {
-        setPresenter(BookPresenterImpl())
+        presenter = BookPresenterImpl()
     }
 
     override fun initViews() {
@@ -62,7 +62,7 @@ class BookshelfItemFragment : BaseFragment<BookPresenterImpl>(), BaseView {
             val activity = requireActivity()
             val screen = ScreenUtils.getInstance(activity)
             // One column on a phone in portrait, two on a tablet or in landscape.
-            val span = if (screen.isTablet || ScreenUtils.getInstance(requireActivity()).isLandscape) 2 else 1
+            val span = if (screen.isTablet() || ScreenUtils.getInstance(requireActivity()).isLandscape()) 2 else 1
             val view = requireView()
             val recyclerView = view.findViewById<RecyclerView>(R.id.recyclerView)
             recyclerView.layoutManager = GridLayoutManager(requireActivity(), span)
@@ -79,7 +79,7 @@ class BookshelfItemFragment : BaseFragment<BookPresenterImpl>(), BaseView {
         presenter.getOpdsShelfItems(context).asLiveData().observe(
             getViewLifecycleOwner()
         ) { models ->
-            updateState(1006)
+            setState(1006)
             // Only shelves that contain publications are shown
             val filtered: MutableList<BookshelfItemModel> = ArrayList<BookshelfItemModel>()
             // With publication counts [0, 3, 5], only the last two shelves are submitted.
@@ -92,6 +92,6 @@ class BookshelfItemFragment : BaseFragment<BookPresenterImpl>(), BaseView {
         }
     }
 
-    override val layoutId: Int
+    override val layoutResId: Int
         get() = R.layout.fragment_bookshelf_item
 }

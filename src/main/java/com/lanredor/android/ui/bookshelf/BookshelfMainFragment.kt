@@ -16,10 +16,10 @@ class BookshelfMainFragment : BaseFragment<BottomSheetPresenter>(), BottomSheetC
     // Starts at 0 because the first page is shown first, and only page 0 gets the menu.
     private var currentPosition = 0
 
-    override fun getLayoutId() = R.layout.fragment_bookshelf_main
+    override val layoutResId: Int get() = R.layout.fragment_bookshelf_main
 
     override fun initData() {
-        setPresenter(BottomSheetPresenter())
+        presenter = BottomSheetPresenter()
     }
 
     override fun initViews() {
@@ -84,7 +84,7 @@ class BookshelfMainFragment : BaseFragment<BottomSheetPresenter>(), BottomSheetC
     }
 
     override fun loadData() {
-        requestData(1006)
+        setState(1006)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

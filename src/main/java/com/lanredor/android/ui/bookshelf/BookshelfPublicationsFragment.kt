@@ -20,7 +20,7 @@ import androidx.lifecycle.switchMap
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.book.presenter.BookPresenterImpl
-import app.book.mvp.core.view.BaseView
+import app.book.contract.BaseView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.lanredor.android.R
 import com.lanredor.android.bean.event.BookDeleteEvent
@@ -38,7 +38,7 @@ import com.lanredor.android.utils.BookOpenUtilities
 import com.lanredor.android.utils.Logger
 import com.lanredor.android.utils.ScreenUtils
 import com.lanredor.android.utils.ToastHelper
-import com.lanredor.android.utils.extensions.delegates.isStarted
+import com.lanredor.android.utils.delegates.isStarted
 import com.lanredor.android.widgets.BookInfoBottomSheetDialogFragment
 import com.lanredor.android.widgets.BookshelfFilterSheet
 import com.google.android.material.chip.Chip
@@ -146,7 +146,7 @@ class BookshelfPublicationsFragment : BaseFragment<BookPresenterImpl>(), BaseVie
         return filteringOptionsLiveData
     }
 
-    override fun getLayoutId3(): Int {
+    override val layoutResId: Int get() {
         return R.layout.fragment_book
     }
 
@@ -294,7 +294,7 @@ class BookshelfPublicationsFragment : BaseFragment<BookPresenterImpl>(), BaseVie
                 showFilterPopup()
             }
             R.id.menu_search -> {
-                SearchActivity.startSearch(requireActivity(),null,null,SearchActivity.getTypeTextSearch())
+                SearchActivity.startSearch(requireActivity(),null,null,SearchActivity.TYPE_TEXT_SEARCH)
             }
         }
         // Always falls through to super, whichever item was handled.
@@ -437,13 +437,13 @@ class BookshelfPublicationsFragment : BaseFragment<BookPresenterImpl>(), BaseVie
             mPopupWindow!!.animationStyle = R.style.AnimTopRight
             // These ids must exist in bookshelf_filter, or findViewById returns null and setup
             // fails.
-            val sortGroup = popupView.findViewById<RadioGroup>(com.netgalley.shelf.R.id.sort_group)
+            val sortGroup = popupView.findViewById<RadioGroup>(com.lanredor.android.R.id.sort_group)
             setupSortRadio(sortGroup)
 
-            val displayGroup = popupView.findViewById<ChipGroup>(com.netgalley.shelf.R.id.display_group)
+            val displayGroup = popupView.findViewById<ChipGroup>(com.lanredor.android.R.id.display_group)
             setupDisplayChips(displayGroup)
 
-            val statusGroup = popupView.findViewById<ChipGroup>(com.netgalley.shelf.R.id.status_group)
+            val statusGroup = popupView.findViewById<ChipGroup>(com.lanredor.android.R.id.status_group)
             setupStatusChips(statusGroup)
         }
         // 显示PopupWindow
@@ -484,6 +484,6 @@ class BookshelfPublicationsFragment : BaseFragment<BookPresenterImpl>(), BaseVie
      * 刷新书籍信息
      */
     fun refreshBooks() {
-        bookAdapter.updateItems(filteredBooks)
+        bookAdapter.submitList(filteredBooks)
     }
 }

@@ -13,8 +13,8 @@ import com.lanredor.android.data.database.bean.Catalog
 import com.lanredor.android.ui.base2.ViewBinder
 import com.lanredor.android.ui.catalogs.actions.CatalogActionListener
 import com.lanredor.android.utils.Logger
-import com.lanredor.android.utils.extensions.android.context
-import com.lanredor.android.utils.extensions.android.getStringOrNull
+import com.lanredor.android.utils.delegates.context
+import com.lanredor.android.utils.delegates.getStringOrNull
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -111,7 +111,7 @@ class CatalogItemViewBinder(
             buttonOne.text = context.getString(R.string.view_in_chrome)
           }
           else -> {
-            Logger.info("profileLink not null===2=====")
+            Logger.logInfo("profileLink not null===2=====")
             // The authentication lookup below can make the action row visible again, even for
             // these types.
             actionLayout.visibility = View.GONE

@@ -9,8 +9,8 @@ import androidx.lifecycle.viewModelScope
 import com.lanredor.android.bean.event.BookshelfRefreshEvent
 import com.lanredor.android.data.database.CantookDatabase
 import com.lanredor.android.ui.opds.auth.AuthenticationDocument
-import com.lanredor.android.ui.opds.auth.CredentialsDao
-import com.lanredor.android.utils.extensions.http.invoke
+import com.lanredor.android.ui.opds.auth.AuthenticationCredentialsDao
+import com.lanredor.android.utils.extensions.readium.createHttpClient
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import org.readium.r2.shared.util.http.HttpClient
@@ -35,16 +35,16 @@ class CatalogProfileViewModel(private val document: AuthenticationDocument) :
                 _state.value = UiState.Loading
                 try {
                     val registryCatalog =
-                        CantookDatabase.getInstance(context).bookmarkDao()
+                        CantookDatabase.getDatabase(context).authenticationDao()
                             .findByIdentifier(document.id)
-                    // A catalog missing from the bookmark table is an Error and no request is
+                    // A catalog missing from the authentications table is an Error and no request is
                     // sent.
                     if (registryCatalog == null) {
                         _state.postValue(UiState.Error)
                         return@launch
                     }
 
-                    val client = HttpClient(context, isVolatile = true)
+                    val client = HttpClient.createHttpClient(context)
                     val request = HttpRequest(link.href)
 
                     // Both a failed result and a thrown exception end in Error, so Loading never
@@ -72,7 +72,7 @@ class CatalogProfileViewModel(private val document: AuthenticationDocument) :
         viewModelScope.launch {
             // Credentials are deleted before the refresh event, so the bookshelf rebuilds without
             // them.
-            CredentialsDao(context).delete(document.id)
+            AuthenticationCredentialsDao(context).delete(document.id)
             EventBus.getDefault().post(BookshelfRefreshEvent())
             _state.postValue(UiState.Disconnected)
         }
@@ -80,13 +80,13 @@ class CatalogProfileViewModel(private val document: AuthenticationDocument) :
 
     fun onClickRemove(context: Context) {
         viewModelScope.launch {
-            // Credentials are deleted even when no bookmark is found, and then no Removed state is
+            // Credentials are deleted even when no authentication is found, and then no Removed state is
             // posted.
-            CredentialsDao(context).delete(document.id)
+            AuthenticationCredentialsDao(context).delete(document.id)
 
             // Nothing left to remove when no authentication is stored for this catalog
             val registryCatalog =
-                CantookDatabase.getInstance(context).bookmarkDao().findByIdentifier(document.id)
+                CantookDatabase.getDatabase(context).authenticationDao().findByIdentifier(document.id)
                     ?: return@launch
             registryCatalog.deleteSelf(context)
 

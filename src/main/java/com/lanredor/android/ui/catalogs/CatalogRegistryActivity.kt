@@ -23,7 +23,7 @@ class CatalogRegistryActivity : AppCompatActivity(), CoroutineScope by MainScope
     private lateinit var binding: CatalogRegistryActivityBinding
 
     private val viewModel: CatalogRegistryViewModel by viewModels {
-        val database = CantookDatabase.getInstance(this)
+        val database = CantookDatabase.getDatabase(this)
         // The factory runs on first access of viewModel; a missing or non-URL extra throws there.
         val url = intent.getSerializableExtra(EXTRA_URL) as? URL
             ?: throw IllegalArgumentException("[url] is required")

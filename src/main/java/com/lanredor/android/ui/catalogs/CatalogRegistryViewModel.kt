@@ -9,7 +9,7 @@ import com.lanredor.android.data.database.bean.Authentication
 import com.lanredor.android.data.database.bean.Catalog
 import com.lanredor.android.data.database.dao.AuthenticationDao
 import com.lanredor.android.data.database.dao.CatalogDao
-import com.lanredor.android.utils.extensions.readium.catalogs
+import com.lanredor.android.utils.http.catalogs
 import java.net.URL
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -55,7 +55,7 @@ class CatalogRegistryViewModel(val registryUrl: URL?,
             try {
                 val jsonString = String(registryUrl.readBytes())
                 val manifest = Manifest.fromJSON(JSONObject(jsonString)) ?: return@withContext
-                val publicationCollections = manifest.catalogs() ?: return@withContext
+                val publicationCollections = manifest.catalogs
                 // Entries that RegistryCatalog.from cannot convert are dropped, and each one is
                 // checked against the DAO to mark catalogs already added.
                 val registryCatalogs = publicationCollections.mapNotNull { RegistryCatalog.from(it, this@CatalogRegistryViewModel::isCatalogUrlAlreadyAdded) }

@@ -57,7 +57,7 @@ class CatalogsFragment : BaseFragment<CatalogPresenterImpl>(),
             CatalogsFragment()
     }
 
-    override fun getLayoutId3() = R.layout.fragment_catalogs
+    override val layoutResId: Int get() = R.layout.fragment_catalogs
 
     private fun setupSheetActions() {
         val sheetColor = resources.getColor(R.color.sheetBgColor)
@@ -70,26 +70,26 @@ class CatalogsFragment : BaseFragment<CatalogPresenterImpl>(),
             fabColor
         )
         sheet!!.setEventListener(object : MaterialSheetFabEventListener() {
-            override fun a() {}
+            override fun onShowSheet() {}
 
-            override fun d() {}
+            override fun onSheetHidden() {}
         })
         tv_calibre.setOnClickListener {
-            sheet?.j()
+            sheet?.hideSheet()
 
         }
         tv_dropbox.setOnClickListener {
-            sheet?.j()
+            sheet?.hideSheet()
         }
         tv_google_drive.setOnClickListener {
-            sheet?.j()
+            sheet?.hideSheet()
         }
         tv_add_a_url.setOnClickListener {
-            sheet?.j()
+            sheet?.hideSheet()
             showCatalogDialog(true,null)
         }
         tv_libraries.setOnClickListener {
-            sheet?.j()
+            sheet?.hideSheet()
             openLibraries()
         }
     }
@@ -101,9 +101,9 @@ class CatalogsFragment : BaseFragment<CatalogPresenterImpl>(),
     override fun initViews() {
         try {
             toolbar.title = getString(R.string.catalogs)
-            var isTablet=ScreenUtils.getInstance(requireActivity()).isTablet
+            var isTablet=ScreenUtils.getInstance(requireActivity()).isTablet()
             // Tablets and landscape screens show two columns
-            var isWide= isTablet || ScreenUtils.getInstance(requireActivity()).isLandscape
+            var isWide= isTablet || ScreenUtils.getInstance(requireActivity()).isLandscape()
             val numColumns=if(isWide) 2 else 1
             recyclerView.layoutManager= GridLayoutManager(requireActivity(),numColumns)
             recyclerView.itemAnimator= DefaultItemAnimator()
@@ -247,13 +247,13 @@ class CatalogsFragment : BaseFragment<CatalogPresenterImpl>(),
 
 
     fun refreshCatalogs() {
-        adapter.setItems(catalogs)
+        adapter.submitList(catalogs)
     }
 
     inner class CatalogsObserver:Observer<List<Catalog>> {
         override fun onChanged(list: List<Catalog>) {
             (activity)?.let {
-                updateStatus(1006)
+                setState(1006)
                 // The backing list is replaced before the coroutine runs, but the adapter is only
                 // refreshed after it finishes.
                 catalogs.clear()

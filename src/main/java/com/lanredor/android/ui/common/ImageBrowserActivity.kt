@@ -5,9 +5,11 @@ import android.content.Intent
 import com.lanredor.android.R
 import com.lanredor.android.ui.base.BaseToolbarActivity
 import com.github.chrisbanes.photoview.PhotoView
-import e.a.a.l_2
+import com.bumptech.glide.Glide
+import app.book.contract.BaseView
+import mvp.base.presenter.BasePresenterImpl
 
-class ImageBrowserActivity : BaseToolbarActivity<e.c.a.b.f.c>(), e.c.a.b.c.b {
+class ImageBrowserActivity : BaseToolbarActivity<BasePresenterImpl<BaseView>>(), BaseView {
 
     companion object {
         private const val EXTRA_URL_KEY = "url"
@@ -25,7 +27,7 @@ class ImageBrowserActivity : BaseToolbarActivity<e.c.a.b.f.c>(), e.c.a.b.c.b {
     var currentUrl: String? = null
 
     override fun initData() {
-        setPresenter(e.c.a.b.f.c())
+        presenter = BasePresenterImpl()
         // A missing intent or extra leaves currentUrl null.
         currentUrl = intent?.getStringExtra(EXTRA_URL_KEY)
     }
@@ -35,14 +37,14 @@ class ImageBrowserActivity : BaseToolbarActivity<e.c.a.b.f.c>(), e.c.a.b.c.b {
 
         // Without a URL the photo view is left empty.
         currentUrl?.let { url ->
-            l_2.K(getContext())
-                .D(url)
-                .K(findViewById<PhotoView>(R.id.photo_view))
+            Glide.with(context)
+                .load(url)
+                .into(findViewById<PhotoView>(R.id.photo_view))
         }
     }
 
     override fun showErrorState() {
-        showError(1006)
+        setState(1006)
     }
 
     override fun getContentLayout(): Int = R.layout.activity_image_browser

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
 import com.lanredor.android.binding.BottomSheetDialogProgressBinding
-import com.lanredor.android.utils.fragment.delegates.stringArg
+import com.lanredor.android.utils.delegates.stringArg
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 class ProgressBottomSheet(

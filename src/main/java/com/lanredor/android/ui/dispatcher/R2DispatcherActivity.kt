@@ -9,7 +9,7 @@ class R2DispatcherActivity: Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        Logger.instance.logWarn("R2DispatcherActivity=====")
+        Logger.logWarn("R2DispatcherActivity=====")
         // finish() runs whether or not dispatch succeeds, so this activity never stays on screen;
         // IllegalArgumentException is swallowed.
         try {

@@ -49,10 +49,10 @@ class BookBlockAdapter(
     inner class BookBlockViewHolder(itemView: View) :
         RecyclerView.ViewHolder(itemView) {
         private val headerView: View by lazy { itemView.findViewById(R.id.home_title) }
-        private val titleView: TextView by lazy { itemView.findViewById(com.netgalley.shelf.R.id.tv_title) }
+        private val titleView: TextView by lazy { itemView.findViewById(com.lanredor.android.R.id.tv_title) }
         private val moreButton: View by lazy { itemView.findViewById(R.id.btn_more) }
-        private val recyclerView: RecyclerView by lazy { itemView.findViewById(com.netgalley.shelf.R.id.recyclerView) }
-        private val progressBar: ProgressBar by lazy { itemView.findViewById(com.netgalley.shelf.R.id.progressBar) }
+        private val recyclerView: RecyclerView by lazy { itemView.findViewById(com.lanredor.android.R.id.recyclerView) }
+        private val progressBar: ProgressBar by lazy { itemView.findViewById(com.lanredor.android.R.id.progressBar) }
         private val emptyLayout: LinearLayout by lazy { itemView.findViewById(R.id.empty_layout) }
         private val retryLayout: LinearLayout by lazy { itemView.findViewById(R.id.retry_layout) }
         private val retryButton: TextView by lazy { itemView.findViewById(R.id.retry_btn) }

@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lanredor.android.R
 import com.lanredor.android.ui.base2.AbstractViewBinder
 import com.lanredor.android.ui.base2.ViewBinderListAdapter
-import com.lanredor.android.utils.view.delegates.bindView
-import com.lanredor.android.utils.view.delegates.getString
+import com.lanredor.android.utils.delegates.viewId
+import com.lanredor.android.utils.delegates.getString
 
 class HomeBlockAdapter(
     private val listener: HomeBlockListener,
@@ -46,10 +46,10 @@ class HomeBlockAdapter(
      */
     inner class HomeBlockViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        private val titleText: TextView by bindView(com.netgalley.shelf.R.id.tv_title)
-        private val titleContainer: View by bindView(R.id.home_title)
-        private val moreButton: View by bindView(R.id.btn_more)
-        private val recyclerView: RecyclerView by bindView(com.netgalley.shelf.R.id.recyclerView)
+        private val titleText: TextView by viewId(com.lanredor.android.R.id.tv_title)
+        private val titleContainer: View by viewId(R.id.home_title)
+        private val moreButton: View by viewId(R.id.btn_more)
+        private val recyclerView: RecyclerView by viewId(com.lanredor.android.R.id.recyclerView)
         /**
          * Each holder owns its carousel adapter. Rebinding only swaps its items.
          */
@@ -84,7 +84,7 @@ class HomeBlockAdapter(
             titleContainer.setOnClickListener {
                 listener.onMoreClick(item)
             }
-            blockAdapter.setItems(item.publications)
+            blockAdapter.submitList(item.publications)
         }
 
     }

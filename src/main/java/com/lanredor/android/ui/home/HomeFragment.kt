@@ -77,9 +77,9 @@ class HomeFragment: Fragment(),
             val activity = context ?: return
             // Block types without a matching list screen ignore the "more" click.
             when(collection.blockType) {
-                PublicationBlock.BlockType.EXPIRING_SOON -> BookListActivity.openExpiringSoon(activity)
-                PublicationBlock.BlockType.RECENTLY_READ -> BookListActivity.openRecentlyRead(activity)
-                PublicationBlock.BlockType.RECENTLY_ADDED -> BookListActivity.openRecentlyAdded(activity)
+                PublicationBlock.BlockType.EXPIRING_SOON -> BookListActivity.startExpiringSoon(activity)
+                PublicationBlock.BlockType.RECENTLY_READ -> BookListActivity.startRecentlyRead(activity)
+                PublicationBlock.BlockType.RECENTLY_ADDED -> BookListActivity.startRecentlyAdded(activity)
                 else -> {}
             }
         }
@@ -95,7 +95,7 @@ class HomeFragment: Fragment(),
             val activity = activity ?: return false
             BookInfoBottomSheetDialogFragment.newInstance(
                 publication,
-                BookInfoBottomSheetDialogFragment.localAction,
+                BookInfoBottomSheetDialogFragment.getLocalAction(),
                 this@HomeFragment
             ).show(activity.supportFragmentManager, "Dialog")
             return true
@@ -175,7 +175,7 @@ class HomeFragment: Fragment(),
             val activity = activity ?: return false
             BookInfoBottomSheetDialogFragment.newInstanceFromPublication(
                 publication,
-                BookInfoBottomSheetDialogFragment.remoteAction
+                BookInfoBottomSheetDialogFragment.getRemoteAction()
             ).show(activity.supportFragmentManager, "Dialog")
             return true
         }
@@ -183,7 +183,7 @@ class HomeFragment: Fragment(),
         override fun onPublicationClick(publication: Publication) {
             // Prefers the entry's alternate link. Without one, the publication object itself is
             // passed to the OPDS screen.
-            val url = publication.opds1EntryAlternateLink?.href
+            val url = publication.opds1EntryAlternateLink()?.href
             if (url != null) {
                 OPDSActivity.start(context ?: return, url, null)
             } else {
@@ -212,7 +212,7 @@ class HomeFragment: Fragment(),
     // Rebuilds the full list every time. Order: player, expiring soon, recently read, recently
     // added, then shelf statuses, then bookshelf items.
     private fun refreshUiFromCollector() {
-        adapter.setItems(listOfNotNull(
+        adapter.submitList(listOfNotNull(
             navigator,
             expiringSoonCollection,
             recentlyReadCollection,
@@ -239,7 +239,7 @@ class HomeFragment: Fragment(),
 
     // Built as a property initializer, before any view exists. Each item class maps to one binder,
     // and each actions object serves as both listeners of its adapter.
-    private val adapter: MultiTypeBinderAdapter = MultiTypeBinderAdapter.create {
+    private val adapter: MultiTypeBinderAdapter = MultiTypeBinderAdapter.build {
         registerForClass(MediaSessionNavigator::class.java, MediaNavigatorAdapter())
         val shelfActions = ShelfActions()
         registerForClass(PublicationBlock::class.java, HomeBlockAdapter(shelfActions, shelfActions))

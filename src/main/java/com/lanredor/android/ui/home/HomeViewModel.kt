@@ -27,6 +27,7 @@ import kotlinx.coroutines.launch
 import org.readium.r2.shared.publication.Link
 import org.readium.r2.shared.util.http.HttpException
 import org.readium.r2.shared.util.mediatype.MediaType
+import timber.log.Timber
 
 class HomeViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -48,15 +49,15 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     val state: StateFlow<ViewState>
         get() = stateFlow.asStateFlow()
 
-    private val database = CantookDatabase.getInstance(application)
+    private val database = CantookDatabase.getDatabase(application)
 
     fun getCurrentBooks() =
-        database.publicationContributorDao().findCurrentBooks(System.currentTimeMillis())
+        database.publicationDao().getNewPublications(System.currentTimeMillis())
 
     fun getBooksUntil(endTime: Long) =
-        database.publicationContributorDao().findBooksUntil(endTime)
+        database.publicationDao().getExpiringSoon(endTime)
 
-    fun getDownloadedBooks() = database.publicationContributorDao().findDownloadedBooks()
+    fun getDownloadedBooks() = database.publicationDao().getRecentlyUpdated()
 
 
     private val bookLiveData = MutableLiveData<List<OpdsPublicationCollection>>()
@@ -77,7 +78,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         bookList: MutableList<OpdsPublicationCollection>
     ) {
         val client = OpdsClient(context, false, null)
-        val result = client.fetch(link.href)
+        val result = client.get(link.href)
         if (result.isSuccess) {
             val opdsBookshelfModel = OPDSBookshelfModel(
                 title = link.title ?: "",
@@ -92,10 +93,10 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
                 opdsBookshelfModel
             )
             bookList.add(collection)
-            bookLiveData.q(bookList)
+            bookLiveData.postValue(bookList)
         }
         if (result.isFailure) {
-            n.a.b.f(result.exceptionOrNull()!! as HttpException)
+            Timber.e(result.exceptionOrNull()!! as HttpException)
         }
     }
 
@@ -105,7 +106,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         // Every emission of the observed list sets Loading and launches a new coroutine that
         // refetches every entry, one after another. The observer stops when viewLifecycleOwner is
         // destroyed.
-        database.bookmarkDao().observeAll().asLiveData().observe(
+        database.authenticationDao().observeAll().asLiveData().observe(
             viewLifecycleOwner,
             Observer<List<Authentication>> { authentications ->
                 stateFlow.value = ViewState.Loading
@@ -140,7 +141,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
                 AuthenticationDocument.fetchAuthenticationDocument(context, urlString).getOrThrow()
             // The stored title is refreshed from the authentication document before looking for
             // the shelf.
-            database.bookmarkDao().updateTitleFromDocument(authDoc)
+            database.authenticationDao().updateTitleFromDocument(authDoc)
 
             //find shelf link and fetch shelf feed
 
@@ -156,7 +157,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
                 stateFlow.value = ViewState.OnGetBookShelfForEmpty(model)
             }
         } catch (error: Exception) {
-            n.a.b.f(error)
+            Timber.e(error)
             stateFlow.value = ViewState.OnGetBookShelfBookFailed(model)
         }
     }
@@ -170,7 +171,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     ) {
         val client = OpdsClient(context, allowUserInteraction, null)
         val result =
-            client.fetch(link.href)
+            client.get(link.href)
         if (result.isSuccess) {
             // modelHref takes the shelf link's href while retryUrl keeps the catalog URL, so a
             // retry starts again from the authentication document rather than the shelf feed.
@@ -196,7 +197,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
             if (error.kind == HttpException.Kind.Unauthorized) {
                 stateFlow.value = ViewState.OnGetBookShelfForSignIn(opdsBookshelfModel)
             } else {
-                n.a.b.f(error)
+                Timber.e(error)
                 stateFlow.value = ViewState.OnGetBookShelfBookFailed(opdsBookshelfModel)
             }
         }

@@ -61,15 +61,15 @@ class MediaNavigatorAdapter :
         RecyclerView.ViewHolder(itemView) {
         // Set while the user drags the seek bar, so playback updates do not move it
         private var isTracking = false
-        private val coverImageView: ImageView by lazy { itemView.findViewById(com.netgalley.shelf.R.id.iv_cover) }
+        private val coverImageView: ImageView by lazy { itemView.findViewById(com.lanredor.android.R.id.iv_cover) }
         private val homeTitleView: View by lazy { itemView.findViewById(R.id.home_title) }
-        private val titleView: TextView by lazy { itemView.findViewById(com.netgalley.shelf.R.id.tv_title) }
+        private val titleView: TextView by lazy { itemView.findViewById(com.lanredor.android.R.id.tv_title) }
         private val publicationTitleView: TextView by lazy { itemView.findViewById(R.id.tv_publication_title) }
-        private val authorView: TextView by lazy { itemView.findViewById(com.netgalley.shelf.R.id.tv_author) }
-        private val playButton: ImageButton by lazy { itemView.findViewById(com.netgalley.shelf.R.id.btn_play) }
+        private val authorView: TextView by lazy { itemView.findViewById(com.lanredor.android.R.id.tv_author) }
+        private val playButton: ImageButton by lazy { itemView.findViewById(com.lanredor.android.R.id.btn_play) }
         private val backButton: ImageButton by lazy { itemView.findViewById(R.id.btn_back) }
         private val forwardButton: ImageButton by lazy { itemView.findViewById(R.id.btn_forward) }
-        private val seekBar: SeekBar by lazy { itemView.findViewById(com.netgalley.shelf.R.id.music_seekBar) }
+        private val seekBar: SeekBar by lazy { itemView.findViewById(com.lanredor.android.R.id.music_seekBar) }
 
         @OptIn(ExperimentalTime::class)
         fun bind(navigator: MediaSessionNavigator) {
@@ -128,7 +128,7 @@ class MediaNavigatorAdapter :
             return withContext(Dispatchers.IO) {
                 // The publication id is parsed as an integer row id. No matching row, no cover
                 // path or a decode exception yields null, which clears the image.
-                CantookDatabase.getInstance(itemView.context).publicationContributorDao
+                CantookDatabase.getDatabase(itemView.context).publicationDao()
                     .getById(id.toInt())?.cover?.let {
                         try {
                             BitmapFactory.decodeFile(it)

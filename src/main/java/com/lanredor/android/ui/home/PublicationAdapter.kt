@@ -14,7 +14,7 @@ import com.lanredor.android.R
 import com.lanredor.android.data.database.CantookDatabase
 import com.lanredor.android.ui.base2.ViewBinder
 import com.lanredor.android.utils.OPDSUtilities
-import com.lanredor.android.utils.delegates.bind
+import com.lanredor.android.utils.delegates.viewId
 import com.lanredor.android.utils.delegates.context
 import com.lanredor.android.utils.delegates.getString
 import com.lanredor.android.utils.http.isAudioBook
@@ -27,6 +27,7 @@ import org.readium.r2.shared.opds.Availability
 import org.readium.r2.shared.publication.Publication
 import org.readium.r2.shared.publication.opds.availability
 import org.readium.r2.shared.publication.opds.price
+import com.bumptech.glide.Glide
 
 class PublicationAdapter(
     val layout: Layout,
@@ -58,7 +59,7 @@ class PublicationAdapter(
         // Blocks the calling thread until the source query returns.
         runBlocking {
             sources = CantookDatabase.getDatabase(parent.context)
-                .publicationContributorDao
+                .publicationDao()
                 .getAllSources()
         }
         val layoutId = when(layout) {
@@ -70,37 +71,37 @@ class PublicationAdapter(
     }
 
     /**
-     * Rows match on publicationIdentifier; two null items also count as the same.
+     * Rows match on publicationIdentifier.
      */
-    override fun areItemsTheSame(oldItem: Publication?, newItem: Publication?): Boolean {
-        return oldItem?.publicationIdentifier() == newItem?.publicationIdentifier()
+    override fun areItemsTheSame(oldItem: Publication, newItem: Publication): Boolean {
+        return oldItem.publicationIdentifier() == newItem.publicationIdentifier()
     }
 
-    override fun areContentsTheSame(oldItem: Publication?, newItem: Publication?): Boolean {
+    override fun areContentsTheSame(oldItem: Publication, newItem: Publication): Boolean {
         // Any change anywhere in the manifest JSON counts as changed contents.
-        return oldItem?.jsonManifest == newItem?.jsonManifest
+        return oldItem.jsonManifest == newItem.jsonManifest
     }
 
-    override fun bindViewHolder(item: Publication?, holder: ViewHolder) {
+    override fun bindViewHolder(item: Publication, holder: ViewHolder) {
         holder.bind(item)
     }
 
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        private val titleView by bind<TextView>(R.id.tv_title)
-        private val coverView by bind<ImageView>(R.id.iv_cover)
-        private val authorView by bind<TextView>(R.id.tv_author)
-        private val priceView by bind<TextView>(R.id.tv_price)
-        private val availabilityView by bind<TextView>(R.id.tv_availability)
-        private val moreView by bind<ImageView>(R.id.iv_more)
-        private val statusView by bind<ImageView>(R.id.iv_opds_status)
+        private val titleView by viewId<TextView>(R.id.tv_title)
+        private val coverView by viewId<ImageView>(R.id.iv_cover)
+        private val authorView by viewId<TextView>(R.id.tv_author)
+        private val priceView by viewId<TextView>(R.id.tv_price)
+        private val availabilityView by viewId<TextView>(R.id.tv_availability)
+        private val moreView by viewId<ImageView>(R.id.iv_more)
+        private val statusView by viewId<ImageView>(R.id.iv_opds_status)
 
         fun bind(item: Publication?) {
             // A null item changes nothing, so the views keep whatever the previous binding set.
             item?.also { publication ->
                 if (audiobook == null) {
-                    audiobook = publication.isAudioBook
+                    audiobook = publication.isAudioBook()
                 }
                 titleView.text = publication.metadata.title
                 moreView.isGone = true
@@ -156,21 +157,21 @@ class PublicationAdapter(
                 }
 
                 // Cover
-                var builder = e.a.a.l_2.K(context)
-                    .D(OPDSUtilities.getInstance(context).getCoverUrl(publication))
-                    .V0()
-                    .c()
+                var builder = Glide.with(context)
+                    .load(OPDSUtilities.getInstance(context).getCoverUrl(publication))
+                    .asBitmap()
+                    .fitCenter()
                 // Only the OPDS layout adds the shape_cover_bg calls; HOME keeps the builder as
                 // is.
                 builder = when(layout) {
                     Layout.OPDS -> {
-                        builder.R(R.drawable.shape_cover_bg).E(R.drawable.shape_cover_bg)
+                        builder.placeholder(R.drawable.shape_cover_bg).error(R.drawable.shape_cover_bg)
                     }
                     Layout.HOME -> {
                         builder
                     }
                 }
-                builder.K(coverView)
+                builder.into(coverView)
 
                 // Status
                 val selfLinkHref = publication.selfLinkHref()

@@ -18,9 +18,10 @@ import com.lanredor.android.R
 import com.lanredor.android.data.database.bean.MPublication
 import com.lanredor.android.ui.base2.ViewBinder
 import com.lanredor.android.utils.TimeFormatter
-import com.lanredor.android.utils.extensions.delegates.context
-import com.lanredor.android.utils.extensions.delegates.findHolderView
+import com.lanredor.android.utils.delegates.context
+import com.lanredor.android.utils.delegates.viewId
 import kotlinx.coroutines.runBlocking
+import timber.log.Timber
 
 class PublicationBinder(
     val layout: Layout,
@@ -41,14 +42,14 @@ class PublicationBinder(
 
     inner class ViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
 
-        private val titleView: TextView by findHolderView(com.netgalley.shelf.R.id.tv_title)
-        private val coverView: ImageView by findHolderView(com.netgalley.shelf.R.id.iv_cover)
-        private val authorView: TextView by findHolderView(com.netgalley.shelf.R.id.tv_author)
-        private val priceView: TextView by findHolderView(R.id.tv_price)
-        private val expiresView: TextView by findHolderView(R.id.tv_expires)
-        private val sampleView: TextView by findHolderView(R.id.tv_sample)
-        private val moreView: ImageView by findHolderView(R.id.iv_more)
-        private val saveView: ImageView by findHolderView(R.id.iv_save_alt)
+        private val titleView: TextView by viewId(com.lanredor.android.R.id.tv_title)
+        private val coverView: ImageView by viewId(com.lanredor.android.R.id.iv_cover)
+        private val authorView: TextView by viewId(com.lanredor.android.R.id.tv_author)
+        private val priceView: TextView by viewId(R.id.tv_price)
+        private val expiresView: TextView by viewId(R.id.tv_expires)
+        private val sampleView: TextView by viewId(R.id.tv_sample)
+        private val moreView: ImageView by viewId(R.id.iv_more)
+        private val saveView: ImageView by viewId(R.id.iv_save_alt)
 
         fun bind(publication: MPublication) {
             titleView.text = publication.title
@@ -111,7 +112,7 @@ class PublicationBinder(
                 Layout.LIST -> request = request
                     .listener(object : RequestListener<String, Bitmap> {
                         override fun onException(e: Exception?, model: String?, target: Target<Bitmap>?, isFirstResource: Boolean): Boolean {
-                            n.a.b.f(e)
+                            Timber.e(e)
                             // Returning false leaves Glide's default failure handling in place.
                             return false
                         }
@@ -128,12 +129,12 @@ class PublicationBinder(
                             return false
                         }
                     })
-                    .R(R.drawable.shape_cover_bg)
-                    .E(R.drawable.shape_cover_bg)
+                    .placeholder(R.drawable.shape_cover_bg)
+                    .error(R.drawable.shape_cover_bg)
                 Layout.CAROUSEL -> {}
             }
 
-            request.c()
+            request.fitCenter()
                 .into(coverView)
 
             // Listeners are set on every bind so a recycled view reports the publication it now

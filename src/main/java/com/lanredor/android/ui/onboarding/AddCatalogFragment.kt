@@ -11,7 +11,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import com.lanredor.android.R
 import com.lanredor.android.bean.config.Onboarding
 import com.lanredor.android.ui.catalogs.CatalogRegistryActivity
-import com.lanredor.android.utils.extensions.delegates.parcelableArg
+import com.lanredor.android.utils.delegates.parcelableArg
 import org.jetbrains.anko.dimen
 import java.net.URL
 
@@ -33,7 +33,7 @@ class AddCatalogFragment: BaseStepFragment(R.string.add_a_library, R.string.add_
      */
     private val resultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         if (it.resultCode == Activity.RESULT_OK) {
-            viewModel.onNext()
+            viewModel.refreshState()
         }
     }
 
@@ -67,7 +67,7 @@ class AddCatalogFragment: BaseStepFragment(R.string.add_a_library, R.string.add_
         }
         // Skipping advances the flow exactly as a successful add does, without adding a catalog.
         setSecondaryAction(R.string.skip) {
-            viewModel.onNext()
+            viewModel.refreshState()
         }
     }
 }

@@ -15,7 +15,7 @@ import com.lanredor.android.ui.base2.LoadStateAdapter
 import com.lanredor.android.ui.base2.ViewBinderPagingAdapter
 import com.lanredor.android.ui.home.PublicationAdapter
 import com.lanredor.android.ui.opds.OpdsBooksViewModel
-import com.lanredor.android.utils.fragment.delegates.stringArg
+import com.lanredor.android.utils.delegates.stringArg
 import kotlinx.coroutines.flow.collect
 import org.readium.r2.shared.publication.Publication
 
@@ -50,7 +50,7 @@ class AddPublicationsFragment : BaseStepFragment(
                 3
             )
             itemAnimator = DefaultItemAnimator()
-            adapter = this@AddPublicationsFragment.adapter.j0(LoadStateAdapter { this@AddPublicationsFragment.adapter.f0() })
+            adapter = this@AddPublicationsFragment.adapter.withLoadStateFooter(LoadStateAdapter { this@AddPublicationsFragment.adapter.retry() })
         }
     }
 
@@ -73,7 +73,7 @@ class AddPublicationsFragment : BaseStepFragment(
         // destroyed, so the binding is never touched after the view is gone.
         viewScope.launchWhenStarted {
             publications.collect { result ->
-                adapter.h0(result)
+                adapter.submitData(result)
             }
         }
 
@@ -89,7 +89,7 @@ class AddPublicationsFragment : BaseStepFragment(
         // Tapping Done only advances the onboarding flow. It doesn't read the grid or anything
         // selected in it.
         setPrimaryAction(R.string.done) {
-            viewModel.next()
+            viewModel.refreshState()
         }
 
     }

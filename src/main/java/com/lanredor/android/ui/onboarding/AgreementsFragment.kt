@@ -8,7 +8,7 @@ import androidx.core.view.isVisible
 import com.lanredor.android.R
 import com.lanredor.android.binding.FragmentOnboardingAgreementsBinding
 import com.lanredor.android.utils.CustomTabLauncher
-import com.lanredor.android.utils.fragment.delegates.parcelableListArg
+import com.lanredor.android.utils.delegates.parcelableListArg
 import org.readium.r2.shared.publication.Link
 import org.readium.r2.shared.publication.firstWithRel
 
@@ -66,7 +66,7 @@ class AgreementsFragment : BaseStepFragment(
         super.onViewCreated(view, savedInstanceState)
 
         setPrimaryAction(R.string.accept) {
-            viewModel.next()
+            viewModel.refreshState()
         }
     }
 

@@ -8,7 +8,7 @@ import com.lanredor.android.R
 import com.lanredor.android.bean.config.Intro
 import com.lanredor.android.binding.FragmentIntroductionBinding
 import com.lanredor.android.pager.TabPagerAdapter
-import com.lanredor.android.utils.extensions.delegates.serializableArg
+import com.lanredor.android.utils.delegates.parcelableListArg
 
 /**
  * Onboarding step showing the introduction pages in a tabbed pager.
@@ -19,7 +19,7 @@ class IntroductionFragment : BaseStepFragment() {
     /**
      * Must be set through newInstance before the view is created, because inflateContent reads it.
      */
-    private var steps: List<Intro> by serializableArg()
+    private var steps: List<Intro> by parcelableListArg()
 
     override fun inflateContent(inflater: LayoutInflater, container: ViewGroup) {
         introductionBinding = FragmentIntroductionBinding.inflate(layoutInflater)

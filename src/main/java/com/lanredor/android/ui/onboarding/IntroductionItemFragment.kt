@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import com.caverock.androidsvg.SVG
 import com.lanredor.android.binding.FragmentIntroductionItemBinding
+import timber.log.Timber
 
 /**
  * Fragment with an illustration and text, inflated in a [TabPagerAdapter].
@@ -43,7 +44,7 @@ class IntroductionItemFragment : Fragment() {
             )
             binding.image.setSVG(svg)
         } catch (e: Exception) {
-            n.a.b.f(e)
+            Timber.e(e)
         }
 
         // The string resource name is the key prefix plus ".description". For example, the prefix

@@ -8,7 +8,7 @@ import com.lanredor.android.bean.config.Authentication
 import com.lanredor.android.data.database.CantookDatabase
 import com.lanredor.android.ui.opds.auth.AuthenticationController
 import com.lanredor.android.utils.ToastHelper
-import com.lanredor.android.utils.extensions.delegates.nullableArg
+import com.lanredor.android.utils.delegates.parcelableArg
 import kotlinx.coroutines.launch
 import org.readium.r2.shared.util.http.HttpException
 
@@ -28,7 +28,7 @@ class LoginFragment : BaseStepFragment(R.string.sign_in) {
 
     }
 
-    private var authentication: Authentication by nullableArg()
+    private var authentication: Authentication by parcelableArg()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -40,12 +40,12 @@ class LoginFragment : BaseStepFragment(R.string.sign_in) {
                 // The fragment may be detached before this runs; then nothing happens and the step
                 // does not advance.
                 val context = context ?: return@launch
-                val bookmark = CantookDatabase.getInstance(context).bookmarkDao().findByIdentifier(authentication.identifier)
+                val bookmark = CantookDatabase.getDatabase(context).authenticationDao().findByIdentifier(authentication.identifier)
 
-                // No bookmark for this identifier means there is nothing to sign in to, so the
-                // step is passed.
+                // No stored authentication for this identifier means there is nothing to sign in
+                // to, so the step is passed.
                 if (bookmark == null) {
-                    viewModel.nextStep()
+                    viewModel.refreshState()
 
                     return@launch
                 }
@@ -58,15 +58,15 @@ class LoginFragment : BaseStepFragment(R.string.sign_in) {
                 controller
                     .start(context)
                     .onFailure {
-                        ToastHelper.instance.showError(context, it as HttpException, R.string.login_failed)
+                        ToastHelper.showError(context, it as HttpException, R.string.login_failed)
                     }
 
                 // Advances whether sign-in succeeded or failed; a failure only shows a toast.
-                viewModel.nextStep()
+                viewModel.refreshState()
             }
         }
         setSecondaryAction(R.string.skip) {
-            viewModel.nextStep()
+            viewModel.refreshState()
         }
     }
 

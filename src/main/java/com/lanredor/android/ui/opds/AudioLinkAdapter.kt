@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.lanredor.android.R
 import com.lanredor.android.ui.base2.AbstractViewBinder
-import com.lanredor.android.utils.extensions.delegates.findHolderView
+import com.lanredor.android.utils.delegates.viewId
 import org.readium.r2.shared.publication.Link
 import org.readium.r2.shared.publication.Publication
 
@@ -36,8 +36,8 @@ class AudioLinkAdapter(val publication: Publication) :
     }
 
     inner class LinkViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val titleView: TextView by findHolderView(R.id.tv_title)
-        private val trackButton: ImageView by findHolderView(R.id.btn_track_download)
+        private val titleView: TextView by viewId(R.id.tv_title)
+        private val trackButton: ImageView by viewId(R.id.btn_track_download)
 
         fun bind(item: Link) {
             titleView.text = item.title

@@ -7,8 +7,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lanredor.android.R
 import com.lanredor.android.bean.BookDetailParamModel
 import com.lanredor.android.ui.base2.AbstractViewBinder
-import com.lanredor.android.utils.extensions.delegates.context
-import com.lanredor.android.utils.extensions.delegates.findHolderView
+import com.lanredor.android.utils.delegates.context
+import com.lanredor.android.utils.delegates.viewId
 
 /**
  * Rows of book detail parameters. A media-kind row shows an icon and a title; every other row
@@ -44,19 +44,19 @@ class BookDetailParamAdapter :
     }
 
     inner class ParamViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val valueView: TextView by findHolderView(R.id.tv_value)
-        private val nameView: TextView by findHolderView(R.id.tv_name)
-        private val iconView: ImageView by findHolderView(R.id.iv_icon)
-        private val lineView: View by findHolderView(R.id.line)
+        private val valueView: TextView by viewId(R.id.tv_value)
+        private val nameView: TextView by viewId(R.id.tv_name)
+        private val iconView: ImageView by viewId(R.id.iv_icon)
+        private val lineView: View by viewId(R.id.line)
 
         fun bind(item: BookDetailParamModel) {
-            // The smart cast makes type.media readable. The value view is hidden for this kind of
-            // row.
-            if (item.type is BookDetailParamModel.Type.MediaKind) {
+            // The value view is hidden for this kind of row.
+            val mediaKind = item.type as? BookDetailParamModel.Type.MediaKind
+            if (mediaKind != null) {
                 iconView.visibility = View.VISIBLE
-                iconView.setImageResource(item.type.media.iconRes)
+                iconView.setImageResource(mediaKind.media.iconId)
                 nameView.visibility = View.VISIBLE
-                nameView.text = context.getString(item.type.media.titleRes)
+                nameView.text = context.getString(mediaKind.media.titleId)
                 valueView.visibility = View.GONE
             } else {
                 iconView.visibility = View.GONE

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lanredor.android.R
 import com.lanredor.android.bean.BookMetadataDescriptionBean
 import com.lanredor.android.ui.base2.AbstractViewBinder
-import com.lanredor.android.utils.extensions.delegates.findHolderView
+import com.lanredor.android.utils.delegates.viewId
 import java.net.URL
 
 /**
@@ -44,7 +44,7 @@ class DescriptionAdapter(private val mContext: Context) :
     }
 
     inner class DescriptionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val descriptionView: TextView by findHolderView(R.id.description)
+        private val descriptionView: TextView by viewId(R.id.description)
 
         fun bind(item: BookMetadataDescriptionBean) {
             // With a null description, the text view keeps whatever it showed before.

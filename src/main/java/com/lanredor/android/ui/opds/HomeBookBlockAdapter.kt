@@ -43,7 +43,7 @@ class HomeBookBlockAdapter(private val mContext: FragmentActivity, private val l
         return oldItem == newItem
     }
 
-    override fun bind(item: HomeBookBlockBean, holder: HomeBookBlockViewHolder) {
+    override fun bindViewHolder(item: HomeBookBlockBean, holder: HomeBookBlockViewHolder) {
         holder.bind(item)
     }
 
@@ -53,15 +53,15 @@ class HomeBookBlockAdapter(private val mContext: FragmentActivity, private val l
 
     inner class HomeBookBlockViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView){
         private val homeTitleView: View = itemView.findViewById(R.id.home_title)
-        private val titleView: TextView = itemView.findViewById(com.netgalley.shelf.R.id.tv_title)
+        private val titleView: TextView = itemView.findViewById(com.lanredor.android.R.id.tv_title)
         private val subTitleView: TextView = itemView.findViewById(R.id.tv_subTitle)
         private val moreButton: View = itemView.findViewById(R.id.btn_more)
         /**
          * Set on each bind. populateBooks reads it with !! and needs bind to have run first.
          */
         var block: HomeBookBlockBean? = null
-        private val recyclerView: RecyclerView = itemView.findViewById(com.netgalley.shelf.R.id.recyclerView)
-        private val progressBar: ProgressBar = itemView.findViewById(com.netgalley.shelf.R.id.progressBar)
+        private val recyclerView: RecyclerView = itemView.findViewById(com.lanredor.android.R.id.recyclerView)
+        private val progressBar: ProgressBar = itemView.findViewById(com.lanredor.android.R.id.progressBar)
         private val emptyLayout: LinearLayout = itemView.findViewById(R.id.empty_layout)
         private val retryLayout: LinearLayout = itemView.findViewById(R.id.retry_layout)
         private val signInButton: TextView = itemView.findViewById(R.id.sign_in_btn)

@@ -38,7 +38,7 @@ class LinkMetadataAdapter(private val mContext: Context,
         return oldItem.title == newItem.title
     }
 
-    override fun bind(item: BookMetadataItemForLinkBean, holder: LinkViewHolder) {
+    override fun bindViewHolder(item: BookMetadataItemForLinkBean, holder: LinkViewHolder) {
         holder.bind(item)
     }
 
@@ -47,7 +47,7 @@ class LinkMetadataAdapter(private val mContext: Context,
     }
 
     inner class LinkViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val titleView: TextView = itemView.findViewById(com.netgalley.shelf.R.id.tv_title)
+        private val titleView: TextView = itemView.findViewById(com.lanredor.android.R.id.tv_title)
         private val linkLayout: FlexboxLayout = itemView.findViewById(R.id.linklayout)
 
         fun bind(item: BookMetadataItemForLinkBean) {
@@ -63,7 +63,7 @@ class LinkMetadataAdapter(private val mContext: Context,
             link_layout.removeAllViews()
             val size = datas.size
             datas.forEachIndexed { index, it ->
-                Logger.instance.logInfo("it.name===" + it.name + ",it.linkHref====" + it.linkHref)
+                Logger.logInfo("it.name===" + it.name + ",it.linkHref====" + it.linkHref)
                 // Inflated without a parent; the addView call below attaches it to the flexbox.
                 val textView: TextView = LayoutInflater.from(mContext).inflate(
                     R.layout.text_opds_metadata_for_link,

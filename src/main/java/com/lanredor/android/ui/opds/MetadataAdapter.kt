@@ -33,12 +33,12 @@ class MetadataAdapter(private val mContext: Context)
         return oldItem.title == newItem.title
     }
 
-    override fun bind(item: BookMetadataItemBean, holder: MetadataViewHolder) {
+    override fun bindViewHolder(item: BookMetadataItemBean, holder: MetadataViewHolder) {
         holder.bind(item)
     }
 
     inner class MetadataViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val titleView: TextView = itemView.findViewById(com.netgalley.shelf.R.id.tv_title)
+        private val titleView: TextView = itemView.findViewById(com.lanredor.android.R.id.tv_title)
         private val valueView: TextView = itemView.findViewById(R.id.tv_value)
 
         /**

@@ -23,7 +23,7 @@ class NavigationAdapter(private val listener: ItemClickListener) :
     }
 
     inner class NavigationViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val titleView: TextView by lazy { itemView.findViewById(com.netgalley.shelf.R.id.tv_title) }
+        private val titleView: TextView by lazy { itemView.findViewById(com.lanredor.android.R.id.tv_title) }
         private val itemCountView: TextView by lazy {
             itemView.findViewById(
                 R.id.tv_numberofitems

@@ -7,12 +7,12 @@ import android.widget.ProgressBar
 import com.lanredor.android.R
 import com.lanredor.android.bean.HomeBookBlockBean
 import com.lanredor.android.presenter.HomeContract
-import com.lanredor.android.presenter.impl.OpdsPresenterImpl
+import com.lanredor.android.presenter.impl.OPDSActivityPresenterImpl
 import com.lanredor.android.ui.base.BaseToolbarActivity
 import com.lanredor.android.ui.catalogs.CatalogRegistryActivity
 import com.lanredor.android.utils.Logger
 import com.lanredor.android.utils.ToastHelper
-import com.lanredor.android.utils.extensions.delegates.isStarted
+import com.lanredor.android.utils.delegates.isStarted
 import org.readium.r2.shared.UserException
 import org.readium.r2.shared.extensions.getPublicationOrNull
 import org.readium.r2.shared.extensions.putPublication
@@ -20,12 +20,12 @@ import org.readium.r2.shared.opds.ParseData
 import org.readium.r2.shared.publication.Publication
 import java.net.URL
 
-class OPDSActivity : BaseToolbarActivity<OpdsPresenterImpl>(), HomeContract.HomeView {
+class OPDSActivity : BaseToolbarActivity<OPDSActivityPresenterImpl>(), HomeContract.HomeView {
     override fun initData() {
         url = intent.getStringExtra(EXTRA_URL)
-        Logger.instance.logInfo("current OPDS url =====" + url)
+        Logger.logInfo("current OPDS url =====" + url)
         publication = intent.getPublicationOrNull(this)
-        presenter = OpdsPresenterImpl(this)
+        presenter = OPDSActivityPresenterImpl(this)
 
     }
 
@@ -51,7 +51,7 @@ class OPDSActivity : BaseToolbarActivity<OpdsPresenterImpl>(), HomeContract.Home
      * stays empty.
      */
     override fun showErrorState() {
-        setToolbarType(1006)
+        setState(1006)
         setTitle("")
 
         if (publication != null) {
@@ -59,7 +59,7 @@ class OPDSActivity : BaseToolbarActivity<OpdsPresenterImpl>(), HomeContract.Home
         } else if (url != null) {
             val progressBar = findViewById<ProgressBar>(R.id.progressBar)
             progressBar.visibility = View.VISIBLE
-            presenter.loadFeed(url!!)
+            presenter.loadBlock(url!!)
         }
     }
 
@@ -86,7 +86,7 @@ class OPDSActivity : BaseToolbarActivity<OpdsPresenterImpl>(), HomeContract.Home
                 }
                 text
             }
-            ToastHelper.instance.showShort(
+            ToastHelper.showShort(
                 this@OPDSActivity,
                 msg
             )
@@ -107,7 +107,7 @@ class OPDSActivity : BaseToolbarActivity<OpdsPresenterImpl>(), HomeContract.Home
         // publications-only feed, then groups or navigation. A result matching none of them shows
         // nothing.
         if (hasCatalogs(result)) {
-            Logger.instance.logInfo("isCatalogsType======")
+            Logger.logInfo("isCatalogsType======")
             // URL(url) needs a non-null, well-formed url.
             val intent = CatalogRegistryActivity.newIntent(context, URL(url))
             context.startActivity(
@@ -116,11 +116,11 @@ class OPDSActivity : BaseToolbarActivity<OpdsPresenterImpl>(), HomeContract.Home
             // This screen hands off to the catalog registry entirely and closes itself.
             finish()
         } else if (isPublicationDetail(result) && publication != null) {
-            Logger.instance.logInfo("isPublicationDetailType======")
+            Logger.logInfo("isPublicationDetailType======")
             showPublication(publication, url)
 
         } else if (isPublicationList(result)) {
-            Logger.instance.logInfo("isPublicationsType======")
+            Logger.logInfo("isPublicationsType======")
             setTitle(result?.feed?.title)
 
             supportFragmentManager.beginTransaction()
@@ -130,7 +130,7 @@ class OPDSActivity : BaseToolbarActivity<OpdsPresenterImpl>(), HomeContract.Home
                 }
                 .commit()
         } else if (hasGroupsOrNavigation(result)) {
-            Logger.instance.logInfo("isMultiType======")
+            Logger.logInfo("isMultiType======")
             setTitle(result?.feed?.title)
 
             supportFragmentManager.beginTransaction()
@@ -183,7 +183,7 @@ class OPDSActivity : BaseToolbarActivity<OpdsPresenterImpl>(), HomeContract.Home
 
         val publication = result?.publication
         val feed = result?.feed
-        Logger.instance.logLongMessage("publication.subcollections=====" + publication?.subcollections?.get("catalogs")?.get(0)?.metadata?.get("title"))
+        Logger.logLongMessage("publication.subcollections=====" + publication?.subcollections?.get("catalogs")?.get(0)?.metadata?.get("title"))
         if (publication != null && feed == null) {
             return true
         }
@@ -212,7 +212,7 @@ class OPDSActivity : BaseToolbarActivity<OpdsPresenterImpl>(), HomeContract.Home
         return false
     }
 
-    override fun showHomeBlock(mapKey: Int, result: HomeBookBlockBean) {
+    override fun showBlock(mapKey: Int, result: HomeBookBlockBean) {
 
     }
 

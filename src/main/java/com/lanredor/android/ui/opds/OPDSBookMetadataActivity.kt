@@ -5,7 +5,7 @@ import android.content.Intent
 import androidx.annotation.StringRes
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.book.base.mvp.callback.BottomSheetCallback
+import app.book.mvp.base.callback.BottomSheetCallback
 import app.book.presenter.BottomSheetPresenter
 import com.lanredor.android.R
 import com.lanredor.android.bean.BookMetadataDescriptionBean
@@ -16,9 +16,9 @@ import com.lanredor.android.ui.base.BaseToolbarActivity
 import com.lanredor.android.ui.base2.MultiTypeBinderAdapter
 import com.lanredor.android.utils.OPDSUtilities
 import com.lanredor.android.utils.TimeFormatter
-import com.lanredor.android.utils.extensions.metadata.actors
-import com.lanredor.android.utils.extensions.metadata.countries
-import com.lanredor.android.utils.extensions.metadata.productionCompanies
+import com.lanredor.android.utils.http.actors
+import com.lanredor.android.utils.http.countries
+import com.lanredor.android.utils.http.productionCompanies
 import java.util.Locale
 import kotlinx.android.synthetic.main.activity_opds_book_metadata.recyclerView
 import org.readium.r2.shared.extensions.getPublication
@@ -76,7 +76,7 @@ class OPDSBookMetadataActivity : BaseToolbarActivity<BottomSheetPresenter>(), Bo
 
         // Each bean class gets its own binder. The submitted list holds only these three bean
         // types.
-        adapter = MultiTypeBinderAdapter {
+        adapter = MultiTypeBinderAdapter.build {
             val clickHandler = LinkClickHandler()
 
             registerForClass(
@@ -107,7 +107,7 @@ class OPDSBookMetadataActivity : BaseToolbarActivity<BottomSheetPresenter>(), Bo
         // Publication date.
         mPublication.metadata.published?.let {
             val label = getString(R.string.published)
-            val value = TimeFormatter.instance.formatDate(it)
+            val value = TimeFormatter.formatDate(it)
             itemBeans.add(BookMetadataItemBean(label, value))
         }
 
@@ -184,7 +184,7 @@ class OPDSBookMetadataActivity : BaseToolbarActivity<BottomSheetPresenter>(), Bo
     }
 
     override fun showErrorState() {
-        state = 1006
+        setState(1006)
     }
 
     override fun getContentLayout(): Int = R.layout.activity_opds_book_metadata

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import com.lanredor.android.R
 import com.lanredor.android.bean.HomeBookBlockBean
 import com.lanredor.android.presenter.HomeContract
-import com.lanredor.android.presenter.impl.OpdsPresenterImpl
+import com.lanredor.android.presenter.impl.OPDSActivityPresenterImpl
 import com.lanredor.android.ui.SearchActivity
 import com.lanredor.android.ui.base.BaseFragment
 import com.lanredor.android.ui.base2.LoadStateAdapter
@@ -19,7 +19,7 @@ import com.lanredor.android.ui.base2.ViewBinderPagingAdapter
 import com.lanredor.android.ui.home.PublicationAdapter
 import com.lanredor.android.utils.Logger
 import com.lanredor.android.utils.OPDSUtilities
-import com.lanredor.android.utils.readium.http.opds1EntryAlternateLink
+import com.lanredor.android.utils.http.opds1EntryAlternateLink
 import com.lanredor.android.widgets.BookInfoBottomSheetDialogFragment
 import com.lanredor.android.widgets.FacetsBottomSheetFragment
 import kotlinx.android.synthetic.main.fragment_opds_book.recyclerView
@@ -33,7 +33,7 @@ import org.readium.r2.shared.publication.Publication
  * Lists one OPDS feed as a 3-column paged grid. Its menu offers facet filters and search only when
  * the loaded feed provides them.
  */
-class OpdsBooksFragment : BaseFragment<OpdsPresenterImpl>(), HomeContract.HomeView {
+class OpdsBooksFragment : BaseFragment<OPDSActivityPresenterImpl>(), HomeContract.HomeView {
 
     private lateinit var viewModel: OpdsBooksViewModel
     private var url: String = ""
@@ -50,7 +50,7 @@ class OpdsBooksFragment : BaseFragment<OpdsPresenterImpl>(), HomeContract.HomeVi
     private inner class PublicationClickListener : PublicationAdapter.Listener {
 
         override fun onPublicationClick(publication: Publication) {
-            val manifestUrl = opds1EntryAlternateLink(publication)
+            val manifestUrl = publication.opds1EntryAlternateLink()
             if (manifestUrl != null) {
                 OPDSActivity.start(requireActivity(), manifestUrl.href, null)
             } else
@@ -67,7 +67,7 @@ class OpdsBooksFragment : BaseFragment<OpdsPresenterImpl>(), HomeContract.HomeVi
         fun showBookInfo(publication: Publication) {
             BookInfoBottomSheetDialogFragment.newInstanceFromPublication(
                 publication,
-                BookInfoBottomSheetDialogFragment.remoteAction
+                BookInfoBottomSheetDialogFragment.getRemoteAction()
             )
                 .show(requireActivity().supportFragmentManager, "Dialog")
         }
@@ -78,7 +78,7 @@ class OpdsBooksFragment : BaseFragment<OpdsPresenterImpl>(), HomeContract.HomeVi
         // fragment through newInstance.
         url = requireNotNull(arguments?.getString(URL_KEY))
         fromSearch = arguments?.getBoolean(FROM_SEARCH_KEY) ?: false
-        mPresenter = OpdsPresenterImpl(requireActivity())
+        presenter = OPDSActivityPresenterImpl(requireActivity())
 
         viewModel = ViewModelProvider(
             this,
@@ -114,7 +114,7 @@ class OpdsBooksFragment : BaseFragment<OpdsPresenterImpl>(), HomeContract.HomeVi
         }
     }
 
-    override fun getLayoutId3(): Int {
+    override val layoutResId: Int get() {
         return R.layout.fragment_opds_book
     }
 
@@ -170,7 +170,7 @@ class OpdsBooksFragment : BaseFragment<OpdsPresenterImpl>(), HomeContract.HomeVi
     private fun openSearch() {
         // searchLink is set only by updateSearchMenu. Until a feed with a search link has loaded,
         // this does nothing.
-        if (searchLink !=null) SearchActivity.startSearch(requireActivity(), searchLink!!, url, SearchActivity.typeLinkSearch)
+        if (searchLink !=null) SearchActivity.startSearch(requireActivity(), searchLink!!, url, SearchActivity.TYPE_LINK_SEARCH)
     }
 
     private fun updateSearchMenu() {

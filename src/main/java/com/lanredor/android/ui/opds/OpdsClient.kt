@@ -1,7 +1,7 @@
 package com.lanredor.android.ui.opds
 
 import android.content.Context
-import com.lanredor.android.utils.readium.http.createHttpClient
+import com.lanredor.android.utils.extensions.readium.createHttpClient
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.readium.r2.opds.OPDS1Parser

@@ -15,18 +15,17 @@ import com.lanredor.android.bean.HomeTitleBean
 import com.lanredor.android.bean.event.ImportBookFinishedEvent
 import com.lanredor.android.bean.event.PublicationDownloadStartEvent
 import com.lanredor.android.presenter.HomeContract
-import com.lanredor.android.presenter.impl.OpdsPresenterImpl
+import com.lanredor.android.presenter.impl.OPDSActivityPresenterImpl
 import com.lanredor.android.ui.BookListActivity
 import com.lanredor.android.ui.base.BaseFragment
 import com.lanredor.android.ui.base2.MultiTypeBinderAdapter
-import com.lanredor.android.ui.binder.PublicationBinder
 import com.lanredor.android.utils.Logger
 import com.lanredor.android.utils.OPDSUtilities
 import com.lanredor.android.utils.ToastHelper
-import com.lanredor.android.utils.extensions.delegates.isStarted
-import com.lanredor.android.utils.extensions.http.mainContributors
-import com.lanredor.android.utils.extensions.http.opds1EntryAlternateLink
-import com.lanredor.android.utils.extensions.http.productionCompanies
+import com.lanredor.android.utils.delegates.isStarted
+import com.lanredor.android.utils.http.mainContributors
+import com.lanredor.android.utils.http.opds1EntryAlternateLink
+import com.lanredor.android.utils.http.productionCompanies
 import com.lanredor.android.widgets.BookInfoBottomSheetDialogFragment
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -44,7 +43,7 @@ import org.readium.r2.shared.util.mediatype.MediaType
  * Use the [OpdsDetailFragment.newInstance] factory method to
  * create an instance of this fragment.
  */
-class OpdsDetailFragment : BaseFragment<OpdsPresenterImpl>(), HomeContract.HomeView {
+class OpdsDetailFragment : BaseFragment<OPDSActivityPresenterImpl>(), HomeContract.HomeView {
 
     private lateinit var listAdapter: MultiTypeBinderAdapter
     var publication: Publication? = null
@@ -52,20 +51,20 @@ class OpdsDetailFragment : BaseFragment<OpdsPresenterImpl>(), HomeContract.HomeV
     var blocks: MutableMap<Int, BlocksModel> = mutableMapOf()
     var blockIndex = 0
 
-    override fun getLayoutId3(): Int =
+    override val layoutResId: Int get() =
         R.layout.fragment_opds_detail_page
 
     override fun initData() {
         publication = arguments?.getPublicationOrNull()
         url = arguments?.getString(URL_KEY)
 
-        Logger.instance.logInfo("mUrl====$url")
-        presenter = OpdsPresenterImpl(requireActivity())
+        Logger.logInfo("mUrl====$url")
+        presenter = OPDSActivityPresenterImpl(requireActivity())
 
     }
 
     override fun initViews() {
-        listAdapter = MultiTypeBinderAdapter {
+        listAdapter = MultiTypeBinderAdapter.build {
             val blockListener = BlockListener()
             registerForClass(Publication::class.java, PublicationAdapter(requireActivity()))
             registerForClass(HomeBookBlockBean::class.java, HomeBookBlockAdapter(requireActivity(),blockListener, blockListener))
@@ -85,7 +84,7 @@ class OpdsDetailFragment : BaseFragment<OpdsPresenterImpl>(), HomeContract.HomeV
     }
 
     override fun loadData() {
-        requestCurrentGuide(1006)
+        setState(1006)
 
         // A passed publication takes priority over a url. With neither, no blocks are built or
         // fetched.
@@ -114,7 +113,7 @@ class OpdsDetailFragment : BaseFragment<OpdsPresenterImpl>(), HomeContract.HomeV
 
     override fun showHomeFeed(data: ParseData?) {
         // Results that arrive after the fragment has stopped are dropped.
-        if (!this.isStarted) return
+        if (!this.isStarted()) return
 
         // The UI is changed inside runOnUiThread so this works whichever thread delivers the feed.
         requireActivity().runOnUiThread {
@@ -126,7 +125,7 @@ class OpdsDetailFragment : BaseFragment<OpdsPresenterImpl>(), HomeContract.HomeV
     }
 
     override fun showBlock(mapKey: Int, data: HomeBookBlockBean) {
-        if (!this.isStarted) return
+        if (!this.isStarted()) return
         val block = blocks[mapKey]
         block?.let {
             // If several books share the shown publication's identifier, only the last one matched
@@ -154,16 +153,16 @@ class OpdsDetailFragment : BaseFragment<OpdsPresenterImpl>(), HomeContract.HomeV
     }
 
     override fun showRefreshError(e: Exception?) {
-        if (!this.isStarted) return
+        if (!this.isStarted()) return
 
         requireActivity().runOnUiThread {
             requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
-            ToastHelper.instance.showError(requireActivity(), getString(R.string.datas_parse_failed))
+            ToastHelper.showLong(requireActivity(), getString(R.string.datas_parse_failed))
         }
     }
 
     override fun showLoadError(e: Exception?) {
-        if (!this.isStarted) return
+        if (!this.isStarted()) return
         // A failed block is skipped and the next one requested, so a single error never halts the
         // remaining blocks.
         loadNextBlock()
@@ -175,13 +174,13 @@ class OpdsDetailFragment : BaseFragment<OpdsPresenterImpl>(), HomeContract.HomeV
     private fun updateAdapter() {
         // The publication, when present, is always the first row, followed by blocks in the order
         // they arrived.
-        listAdapter.setItems(listOfNotNull(publication)+blockItems)
+        listAdapter.submitList(listOfNotNull(publication)+blockItems)
     }
 
     fun buildBlocks(){
 
         val opdsUtilities = OPDSUtilities.getInstance(requireActivity())
-        Logger.instance.logLongMessage("mPublication?.toJSON().toString()====${publication?.jsonManifest}")
+        Logger.logLongMessage("mPublication?.toJSON().toString()====${publication?.jsonManifest}")
 
         // The map and cursor are cleared so a second build never mixes keys with an earlier one.
         blocks.clear()
@@ -214,7 +213,7 @@ class OpdsDetailFragment : BaseFragment<OpdsPresenterImpl>(), HomeContract.HomeV
 
         //block main contributors
         publication?.let { publication ->
-            val contributors = mainContributors(publication.metadata)
+            val contributors = publication.metadata.mainContributors
             contributorsHandler(contributors)
         }
 
@@ -245,7 +244,7 @@ class OpdsDetailFragment : BaseFragment<OpdsPresenterImpl>(), HomeContract.HomeV
 
         //block production companies
         publication?.let { publication ->
-            val productionCompanies = productionCompanies(publication.metadata)
+            val productionCompanies = publication.metadata.productionCompanies
             contributorsHandler(productionCompanies)
         }
 
@@ -282,7 +281,7 @@ class OpdsDetailFragment : BaseFragment<OpdsPresenterImpl>(), HomeContract.HomeV
     }
 
     private inner class BlockListener : HomeBookBlockAdapter.HomeBlockListener ,
-        PublicationBinder.Listener {
+        com.lanredor.android.ui.home.PublicationAdapter.Listener {
 
         fun showPublicationDialog(publication: Publication) {
             val dialog =
@@ -294,7 +293,7 @@ class OpdsDetailFragment : BaseFragment<OpdsPresenterImpl>(), HomeContract.HomeV
         }//end showPublicationDialog
 
         override fun onPublicationLongClick(publication: Publication): Boolean {
-            Logger.instance.logLongMessage(publication.jsonManifest)
+            Logger.logLongMessage(publication.jsonManifest)
             showPublicationDialog(publication)
             return false
         }
@@ -312,11 +311,11 @@ class OpdsDetailFragment : BaseFragment<OpdsPresenterImpl>(), HomeContract.HomeV
 
         override fun onMoreClick(item: HomeTitleBean) {
             if (item.type == HomeTitleBean.Type.EXPRINGSOON) {
-                BookListActivity.navigator.startExpiringSoon(requireActivity())
+                BookListActivity.startExpiringSoon(requireActivity())
             } else if (item.type == HomeTitleBean.Type.RECENTLYREAD) {
-                BookListActivity.navigator.startRecentlyRead(requireActivity())
+                BookListActivity.startRecentlyRead(requireActivity())
             } else if (item.type == HomeTitleBean.Type.RECENTLYADDED) {
-                BookListActivity.navigator.startRecentlyAdded(requireActivity())
+                BookListActivity.startRecentlyAdded(requireActivity())
             } else if (item.type == HomeTitleBean.Type.FEEDBOOKS) {
                 OPDSActivity.start(requireActivity(),item.moreUrl,null)
             } else if (item.type == HomeTitleBean.Type.SHELF) {
@@ -352,13 +351,13 @@ class OpdsDetailFragment : BaseFragment<OpdsPresenterImpl>(), HomeContract.HomeV
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onBookImportStart(event: PublicationDownloadStartEvent) {
-        Logger.instance.logInfo("onBookImportStart-event--------")
+        Logger.logInfo("onBookImportStart-event--------")
         updateAdapter()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onBookImported(event: ImportBookFinishedEvent) {
-        Logger.instance.logInfo("onBookImported-event--------")
+        Logger.logInfo("onBookImported-event--------")
         if(event.success){
             updateAdapter()
         }

@@ -12,7 +12,7 @@ import com.lanredor.android.bean.HomeBookBlockBean
 import com.lanredor.android.bean.HomeTitleBean
 import com.lanredor.android.bean.opds.OpdsNavigationBean
 import com.lanredor.android.presenter.HomeContract.HomeView
-import com.lanredor.android.presenter.impl.OpdsPresenterImpl
+import com.lanredor.android.presenter.impl.OPDSActivityPresenterImpl
 import com.lanredor.android.ui.SearchActivity
 import com.lanredor.android.ui.base.BaseFragment
 import com.lanredor.android.ui.base2.MultiTypeBinderAdapter
@@ -20,8 +20,8 @@ import com.lanredor.android.ui.home.PublicationAdapter
 import com.lanredor.android.utils.Logger
 import com.lanredor.android.utils.OPDSUtilities
 import com.lanredor.android.utils.ToastHelper
-import com.lanredor.android.utils.extensions.delegates.isStarted
-import com.lanredor.android.utils.extensions.publication.opds1EntryAlternateLink
+import com.lanredor.android.utils.delegates.isStarted
+import com.lanredor.android.utils.http.opds1EntryAlternateLink
 import com.lanredor.android.widgets.BookInfoBottomSheetDialogFragment
 import com.lanredor.android.widgets.FacetsBottomSheetFragment
 import kotlinx.android.synthetic.main.fragment_opds_multi_type.*
@@ -33,7 +33,7 @@ import org.readium.r2.shared.publication.Publication
  * Shows the OPDS feed at url as one list: plain navigation links first, then navigation chip
  * blocks, then publication blocks.
  */
-class OpdsMultiTypeFragment : BaseFragment<OpdsPresenterImpl>(), HomeView {
+class OpdsMultiTypeFragment : BaseFragment<OPDSActivityPresenterImpl>(), HomeView {
 
     var searchLink: Link? = null
     var menu: Menu? = null
@@ -55,14 +55,14 @@ class OpdsMultiTypeFragment : BaseFragment<OpdsPresenterImpl>(), HomeView {
 
     override fun initData() {
         url = arguments?.getString(ARG_URL)
-        presenter = OpdsPresenterImpl(requireActivity())
+        presenter = OPDSActivityPresenterImpl(requireActivity())
     }
 
 
     override fun initViews() {
         // One listener instance serves all three binders; the binder is picked by the class of
         // each item.
-        listAdapter = MultiTypeBinderAdapter {
+        listAdapter = MultiTypeBinderAdapter.build {
             val listener = OpdsFragmentListener()
             registerForClass(Link::class.java,NavigationAdapter(listener))
             registerForClass(OpdsNavigationBean::class.java,OpdsNavigationAdapter(listener))
@@ -86,7 +86,7 @@ class OpdsMultiTypeFragment : BaseFragment<OpdsPresenterImpl>(), HomeView {
      * The progress bar stays visible until showHomeFeed or showRefreshError hides it.
      */
     override fun loadData() {
-        setRequestType(1006)
+        setState(1006)
         url?.let { url ->
             progressBar.visibility = View.VISIBLE
             presenter.loadBlock(url)
@@ -94,7 +94,7 @@ class OpdsMultiTypeFragment : BaseFragment<OpdsPresenterImpl>(), HomeView {
     }
 
 
-    override fun getLayoutId3(): Int = R.layout.fragment_opds_multi_type
+    override val layoutResId: Int get() = R.layout.fragment_opds_multi_type
 
     override fun onDestroyView() {
         super.onDestroyView()
@@ -106,7 +106,7 @@ class OpdsMultiTypeFragment : BaseFragment<OpdsPresenterImpl>(), HomeView {
         // The presenter callback may arrive off the main thread, so view work is posted to it. If
         // the fragment is not started, the result is dropped and parseData keeps its old value.
         requireActivity().runOnUiThread {
-            if (isStarted) {
+            if (isStarted()) {
                 progressBar.visibility = View.GONE
                 this.parseData = parseData
                 rebuildItems()
@@ -118,7 +118,7 @@ class OpdsMultiTypeFragment : BaseFragment<OpdsPresenterImpl>(), HomeView {
     override fun showRefreshError(e: java.lang.Exception?) {
         // On failure the list keeps its previous items; only a toast is shown.
         requireActivity().runOnUiThread {
-            if (isStarted) {
+            if (isStarted()) {
                 progressBar.visibility = View.GONE
                 ToastHelper.showShort(requireActivity(), getString(R.string.datas_parse_failed))
             }
@@ -224,7 +224,7 @@ class OpdsMultiTypeFragment : BaseFragment<OpdsPresenterImpl>(), HomeView {
         val link = searchLink
         val u = url
         if (link != null && u != null) {
-            SearchActivity.startSearch(requireActivity(), link,u,SearchActivity.getTypeLinkSearch())
+            SearchActivity.startSearch(requireActivity(), link,u,SearchActivity.TYPE_LINK_SEARCH)
         }
     }
 
@@ -305,7 +305,7 @@ class OpdsMultiTypeFragment : BaseFragment<OpdsPresenterImpl>(), HomeView {
         // Re-evaluated because the feed links may have changed.
         updateSearchVisibility()
         // The concatenation order is the display order.
-        listAdapter.setItems(navigationLinks + navigationBeans + blockBeans)
+        listAdapter.submitList(navigationLinks + navigationBeans + blockBeans)
     }
 
 
@@ -345,7 +345,7 @@ class OpdsMultiTypeFragment : BaseFragment<OpdsPresenterImpl>(), HomeView {
          * handed to OPDSActivity.
          */
         override fun onPublicationClick(pub: Publication) {
-            val alternateLink = opds1EntryAlternateLink(pub)
+            val alternateLink = pub.opds1EntryAlternateLink()
             if (alternateLink != null) {
                 OPDSActivity.start(requireActivity(), alternateLink.href, null)
             } else {

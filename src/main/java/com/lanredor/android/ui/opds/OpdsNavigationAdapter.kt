@@ -10,8 +10,8 @@ import com.lanredor.android.bean.HomeTitleBean
 import com.lanredor.android.bean.opds.OpdsNavigationBean
 import com.lanredor.android.ui.base2.AbstractViewBinder
 import com.lanredor.android.utils.UiHelper
-import com.lanredor.android.utils.extensions.delegates.context
-import com.lanredor.android.utils.extensions.delegates.findHolderView
+import com.lanredor.android.utils.delegates.context
+import com.lanredor.android.utils.delegates.viewId
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
 import org.readium.r2.shared.publication.Link
@@ -30,18 +30,18 @@ class OpdsNavigationAdapter(private val listener: OnNavigationClickListener) : A
 
     override fun areContentsTheSame(oldItem: OpdsNavigationBean, newItem: OpdsNavigationBean): Boolean = oldItem.linkList == newItem.linkList
 
-    override fun bindItem(item: OpdsNavigationBean, holder: NavigationViewHolder) = holder.bind(item)
+    override fun bindViewHolder(item: OpdsNavigationBean, holder: NavigationViewHolder) = holder.bind(item)
 
     override fun createHolder(view: View) = NavigationViewHolder(view)
 
     inner class NavigationViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        private val titleContainer: View by findHolderView(R.id.home_title)
-        private val titleView: TextView by findHolderView(R.id.tv_title)
-        private val subtitleView: TextView by findHolderView(R.id.tv_subTitle)
+        private val titleContainer: View by viewId(R.id.home_title)
+        private val titleView: TextView by viewId(R.id.tv_title)
+        private val subtitleView: TextView by viewId(R.id.tv_subTitle)
 
-        private val moreButton: View by findHolderView(R.id.btn_more)
-        private val chipGroup: ChipGroup by findHolderView(R.id.chipgroup)
+        private val moreButton: View by viewId(R.id.btn_more)
+        private val chipGroup: ChipGroup by viewId(R.id.chipgroup)
 
         // The header container is always visible, even for beans without a title.
         init {

@@ -23,14 +23,14 @@ import com.lanredor.android.ui.common.ImageBrowserActivity
 import com.lanredor.android.utils.TimeFormatter
 import com.lanredor.android.utils.Logger
 import com.lanredor.android.utils.OPDSUtilities
-import com.lanredor.android.utils.extensions.http.actionTitle
-import com.lanredor.android.utils.extensions.http.acquisitionLink
-import com.lanredor.android.utils.extensions.http.acquisitionLinkWithoutRwpm
-import com.lanredor.android.utils.extensions.http.hasOnlyAcsmAcquisition
-import com.lanredor.android.utils.extensions.http.mainContributors
-import com.lanredor.android.utils.extensions.http.mediaCategory
-import com.lanredor.android.utils.extensions.http.publicationIdentifier
-import com.lanredor.android.utils.extensions.http.readOnlineLink
+import com.lanredor.android.utils.http.actionTitle
+import com.lanredor.android.utils.http.acquisitionLink
+import com.lanredor.android.utils.http.acquisitionLinkWithoutRwpm
+import com.lanredor.android.utils.http.hasOnlyAcsmAcquisition
+import com.lanredor.android.utils.http.mainContributors
+import com.lanredor.android.utils.http.mediaCategory
+import com.lanredor.android.utils.http.publicationIdentifier
+import com.lanredor.android.utils.http.readOnlineLink
 import com.lanredor.android.widgets.AutoLinefeedLayout
 import com.lanredor.android.widgets.BookInfoBottomSheetDialogFragment
 import com.google.android.material.chip.Chip
@@ -49,6 +49,7 @@ import org.readium.r2.shared.publication.opds.holds
 import org.readium.r2.shared.publication.opds.indirectAcquisitions
 import org.readium.r2.shared.publication.opds.price
 import org.readium.r2.shared.util.mediatype.MediaType
+import com.bumptech.glide.Glide
 
 /**
  * Binds one Publication into the detail header. Every launch below runs in the adapter's
@@ -84,16 +85,16 @@ class PublicationAdapter(private val context: FragmentActivity) :
         private val titleView: TextView by lazy { itemView.findViewById<TextView>(R.id.title) }
         private val secondaryButton: TextView by lazy {
             itemView.findViewById<TextView>(
-                    com.netgalley.shelf.R.id.btn_secondary
+                    com.lanredor.android.R.id.btn_secondary
             )
         }
-        private val primaryButton: TextView by lazy { itemView.findViewById<TextView>(com.netgalley.shelf.R.id.btn_primary) }
+        private val primaryButton: TextView by lazy { itemView.findViewById<TextView>(com.lanredor.android.R.id.btn_primary) }
         private val descriptionView: TextView by lazy {
             itemView.findViewById<TextView>(R.id.tv_description)
         }
         private val acsTipsButton: TextView by lazy {
             itemView.findViewById<TextView>(
-                    com.netgalley.shelf.R.id.acs_tips_btn
+                    com.lanredor.android.R.id.acs_tips_btn
             )
         }
         private val headerButtonStub: ViewStub by lazy {
@@ -199,7 +200,7 @@ class PublicationAdapter(private val context: FragmentActivity) :
                 it.layoutManager = LinearLayoutManager(context)
                 it.itemAnimator = DefaultItemAnimator()
                 it.adapter = audioBookAdapter
-                audioBookAdapter.setItems(audioTracks)
+                audioBookAdapter.submitList(audioTracks)
             }
         }
 
@@ -368,7 +369,7 @@ class PublicationAdapter(private val context: FragmentActivity) :
 
                 detailParamModelItem.name = context.getString(R.string.durations)
                 // Fractional seconds are dropped, e.g. 125.7 becomes 125 before formatting.
-                detailParamModelItem.value = TimeFormatter.formatSeconds(it.toLong())
+                detailParamModelItem.value = TimeFormatter.formatDuration(it.toLong(), context)
 
                 paramModels.add(detailParamModelItem)
             }
@@ -401,11 +402,11 @@ class PublicationAdapter(private val context: FragmentActivity) :
 
             paramRecyclerView.also {
                 it.layoutManager = LinearLayoutManager(context).also { ml ->
-                    ml.f3(RecyclerView.HORIZONTAL)
+                    ml.orientation = RecyclerView.HORIZONTAL
                 }
                 it.itemAnimator = DefaultItemAnimator()
                 it.adapter = paramAdapter
-                paramAdapter.setItems(paramModels)
+                paramAdapter.submitList(paramModels)
             }
         }
 
@@ -443,7 +444,7 @@ class PublicationAdapter(private val context: FragmentActivity) :
                     primaryButton.visibility = View.VISIBLE
                     primaryButton.text = context.resources.getString(R.string.subscribe)
                 } else {
-                    val acquisitionLinkItem = acquisitionLink(publication)
+                    val acquisitionLinkItem = publication.acquisitionLink()
                     if (acquisitionLinkItem != null) {
                         buttonConfigModelPrimary =
                                 ButtonConfigModel(
@@ -456,7 +457,7 @@ class PublicationAdapter(private val context: FragmentActivity) :
                         // The secondary button offers the non-RWPM alternative only when no
                         // read-online or sample action occupies it.
                         if (acquisitionLinkItem.mediaType.isRwpm && !secondaryButtonDisplayed) {
-                            acquisitionLinkWithoutRwpm(publication)?.also {
+                            publication.acquisitionLinkWithoutRwpm()?.also {
                                 buttonConfigModelSecondary =
                                         ButtonConfigModel(ButtonConfigModel.ButtonType.DOWNLOAD, it)
                                 secondaryButton.text = it.actionTitle(context)
@@ -528,9 +529,9 @@ class PublicationAdapter(private val context: FragmentActivity) :
         // before they are refilled.
         fun bind(publication: Publication) {
             this.publication = publication
-            e.a.a.l_2.M(context)
-                    .D(OPDSUtilities.getInstance(context).getCoverUrl(publication))
-                    .K(coverImage)
+            Glide.with(context)
+                    .load(OPDSUtilities.getInstance(context).getCoverUrl(publication))
+                    .into(coverImage)
             coverImage.setOnClickListener {
                 val image = OPDSUtilities.getInstance(context).findCoverLink(publication)
                 ImageBrowserActivity.start(context, image?.href)
@@ -538,7 +539,7 @@ class PublicationAdapter(private val context: FragmentActivity) :
 
             titleView.text = publication.metadata.title
 
-            bindAuthors(authorLayout, publication.metadata.mainContributors())
+            bindAuthors(authorLayout, publication.metadata.mainContributors)
 
             if (publication.hasOnlyAcsmAcquisition()) {
                 showUnavailableState()

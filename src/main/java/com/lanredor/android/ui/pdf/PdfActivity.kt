@@ -110,9 +110,9 @@ class PdfActivity : AppCompatActivity(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         systemUi = SystemUiController(this, true, this)
-        val db = CantookDatabase.getInstance(this)
-        publicationDao = db.publicationContributorDao
-        bookmarkDao = db.catalogDao
+        val db = CantookDatabase.getDatabase(this)
+        publicationDao = db.publicationDao()
+        bookmarkDao = db.bookmarkDao()
 
         loadBook()
         publication = intent.getPublication(this)

@@ -106,7 +106,7 @@ class EpubActivity : AppCompatActivity(), EpubNavigatorFragment.Listener, System
         // A missing baseUrl aborts creation before super.onCreate runs.
         baseUrl = intent.getStringExtra("baseUrl") ?: throw Exception("baseUrl required")
 
-        val publicationDao = CantookDatabase.getInstance(this).publicationContributorDao()
+        val publicationDao = CantookDatabase.getDatabase(this).publicationDao()
         // This blocks the main thread until the saved bookmark is read, so the navigator opens at
         // that locator. A missing book id extra becomes -1, and a missing bookmark gives a null
         // locator.
@@ -132,7 +132,7 @@ class EpubActivity : AppCompatActivity(), EpubNavigatorFragment.Listener, System
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         DeApplication.instance.addActivity(this)
         // finish() only schedules closing, so the rest of onCreate still runs on this call.
-        if (!BookOpenUtilities.isServerRunning()) {
+        if (!BookOpenUtilities.serverRunning) {
             this.finish()
         }
 
@@ -146,7 +146,7 @@ class EpubActivity : AppCompatActivity(), EpubNavigatorFragment.Listener, System
             // The menu item stays hidden unless the intent's drm extra is true.
             menuItem?.isVisible = intent.getBooleanExtra(drmKey, false)
             book?.let {
-                CantookDatabase.getInstance(this@EpubActivity).publicationContributorDao()
+                CantookDatabase.getDatabase(this@EpubActivity).publicationDao()
                     .updateUpdated(it.id, Date())
             }
         }
@@ -158,7 +158,7 @@ class EpubActivity : AppCompatActivity(), EpubNavigatorFragment.Listener, System
             ?.observe(this) { locator ->
                 if (locator == null) return@observe
                 lifecycleScope.launch {
-                    book?.let { publicationDao.setCurrentLocation2(locator = locator, bookId = it.id) }
+                    book?.let { publicationDao.setCurrentLocation(it.id, locator) }
 
                     totalProgression = locator.locations.totalProgression ?: 0.0
                     position = locator.locations.position ?: 0 + 1
@@ -235,7 +235,7 @@ class EpubActivity : AppCompatActivity(), EpubNavigatorFragment.Listener, System
         var appearancePref = preferences.getInt("appearance", 0)
         // With auto theme on, the stored value is ignored: a dark system theme gives 1, anything
         // else gives 0.
-        if (AppPreferences.getInstance(this).getBoolean2("auto_theme", false)) {
+        if (AppPreferences.getInstance(this).getBoolean("auto_theme", false)) {
             appearancePref = if (ThemeUtils.isDarkTheme(this)) 1 else 0
         }
         Logger.logInfo("appearancePref------$appearancePref")
@@ -334,7 +334,7 @@ class EpubActivity : AppCompatActivity(), EpubNavigatorFragment.Listener, System
         book?.let {
             navigatorFragment?.currentLocator?.value?.let { locator ->
                 lifecycleScope.launch {
-                    val id = CantookDatabase.getInstance(this@EpubActivity).catalogDao().insert(
+                    val id = CantookDatabase.getDatabase(this@EpubActivity).bookmarkDao().insert(
                         Bookmark.fromLocator(locator, it.id)
                     )
                     Logger.logInfo("bookmark insert id=====$id")

@@ -12,13 +12,13 @@ import com.lanredor.android.ui.base.BaseToolbarActivity
 import com.lanredor.android.ui.base2.ViewBinderListAdapter
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.i1
-import kotlinx.coroutines.u3
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.newFixedThreadPoolContext
 import org.readium.r2.shared.opds.ParseData
 
 class AccountManageActivity : BaseToolbarActivity<AuthenticationPresenterImpl>(), AuthenticationContract.AuthenticationView, CoroutineScope {
     override fun getContentLayout(): Int = R.layout.activity_account_manage
-    val backgroundContext = u3.a(2, "bg")
+    val backgroundContext = newFixedThreadPoolContext(2, "bg")
     private val adapter = ViewBinderListAdapter(AccountManageAdapter(AuthenticationClickListener()))
     override fun initData() {
         // The presenter must exist before showErrorState uses it.
@@ -26,7 +26,7 @@ class AccountManageActivity : BaseToolbarActivity<AuthenticationPresenterImpl>()
     }
     var authentications = mutableListOf<Authentication>()
     override val coroutineContext: CoroutineContext
-        get() = i1.e()
+        get() = Dispatchers.Main
     override fun initViews() {
         super.initViews()
         setTitle(getString(R.string.account_management))
@@ -37,7 +37,7 @@ class AccountManageActivity : BaseToolbarActivity<AuthenticationPresenterImpl>()
         }
     }
     override fun showErrorState() {
-        showState(1006)
+        setState(1006)
         // The observer follows this activity's lifecycle. Each call to showErrorState registers
         // one more observer.
         presenter.getAuthentications(this).asLiveData().observe(this){
@@ -45,7 +45,7 @@ class AccountManageActivity : BaseToolbarActivity<AuthenticationPresenterImpl>()
             // while the adapter keeps the same instance.
             authentications.clear()
             authentications.addAll(it)
-            adapter.setItems(authentications)
+            adapter.submitList(authentications)
         }
     }
     /**

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lanredor.android.R
 import com.lanredor.android.data.database.bean.Authentication
 import com.lanredor.android.ui.base2.ViewBinder
-import com.lanredor.android.utils.ext.delegates.described
+import com.lanredor.android.utils.delegates.viewId
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
@@ -54,9 +54,9 @@ class AccountManageAdapter(val linstener: OnItemClickListener) :
         /**
          * The title id comes from a different package's R class than the other ids.
          */
-        private val titleView by described<TextView>(com.netgalley.shelf.R.id.tv_title)
-        private val iconView by described<ImageView>(R.id.iv_icon)
-        private val subtitleView by described<TextView>(R.id.tv_subTitle)
+        private val titleView by viewId<TextView>(com.lanredor.android.R.id.tv_title)
+        private val iconView by viewId<ImageView>(R.id.iv_icon)
+        private val subtitleView by viewId<TextView>(R.id.tv_subTitle)
         fun bind(data: Authentication) {
             titleView.text = data.title
             // The listener is set again on every bind, so a recycled holder reports the item it

@@ -11,7 +11,7 @@ import com.lanredor.android.presenter.AuthenticationContract
 import com.lanredor.android.presenter.impl.AuthenticationPresenterImpl
 import com.lanredor.android.ui.base.BaseToolbarActivity
 import com.lanredor.android.ui.opds.OPDSActivity
-import com.lanredor.android.ui.opds.auth.CredentialsDao
+import com.lanredor.android.ui.opds.auth.AuthenticationCredentialsDao
 import com.lanredor.android.utils.Logger
 import kotlinx.android.synthetic.main.activity_account_manage_detail.*
 import kotlinx.coroutines.CoroutineScope
@@ -31,7 +31,7 @@ class AccountManageDetailActivity : BaseToolbarActivity<AuthenticationPresenterI
     lateinit var mAuthentication: Authentication
     val backgroundScope = newFixedThreadPoolContext(2, "bg")
 
-    private val authHelper: CredentialsDao by lazy { CredentialsDao(this) }
+    private val authHelper: AuthenticationCredentialsDao by lazy { AuthenticationCredentialsDao(this) }
 
     companion object {
         private val EXTRA_AUTHENTICATION_KEY = "data"
@@ -63,7 +63,7 @@ class AccountManageDetailActivity : BaseToolbarActivity<AuthenticationPresenterI
     }
 
     override fun initData() {
-        setPresenter(AuthenticationPresenterImpl())
+        presenter = AuthenticationPresenterImpl()
         // initViews reads mAuthentication, so this must run first or the lateinit access throws.
         // The cast fails if the extra under "data" is missing.
         mAuthentication = intent.getSerializableExtra(getExtraKey()) as Authentication
@@ -77,7 +77,7 @@ class AccountManageDetailActivity : BaseToolbarActivity<AuthenticationPresenterI
             // The deletion runs on the background pool. On success the presenter calls
             // onAuthenticationDeleted, which posts the event and closes this screen.
             launch(backgroundScope) {
-                getPresenter().deleteAuthentication(
+                presenter.deleteAuthentication(
                     this@AccountManageDetailActivity,
                     mAuthentication
                 )
@@ -103,13 +103,13 @@ class AccountManageDetailActivity : BaseToolbarActivity<AuthenticationPresenterI
 
         }
         if (mAuthentication.permissions.canDelete) {
-            Logger.instance.logInfo("mAuthentication.canRemove===")
+            Logger.logInfo("mAuthentication.canRemove===")
             setRemoveVisible(true)
         }
         // This runs after the canDelete check, so read-only wins: with both flags set, remove
         // stays hidden. With neither set, the layout default applies.
         if (mAuthentication.permissions.isReadonly) {
-            Logger.instance.logInfo("mAuthentication.isReadonly===")
+            Logger.logInfo("mAuthentication.isReadonly===")
             setRemoveVisible(false)
         }
 
@@ -159,10 +159,10 @@ class AccountManageDetailActivity : BaseToolbarActivity<AuthenticationPresenterI
 
     }
 
-    override fun loadData() {
-        setPageState(1006)
+    override fun showErrorState() {
+        setState(1006)
         launch(backgroundScope) {
-            getPresenter().getBookShelfBooks(
+            presenter.getBookShelfBooks(
                 this@AccountManageDetailActivity,
                 mAuthentication
             )

@@ -9,7 +9,7 @@ import com.lanredor.android.R
 import com.lanredor.android.ui.base.BaseToolbarActivity
 import com.lanredor.android.utils.ThemeUtils
 import app.book.presenter.BottomSheetPresenter
-import app.book.ui.sheet.contract.BottomSheetCallback
+import app.book.mvp.base.callback.BottomSheetCallback
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.newFixedThreadPoolContext
@@ -32,7 +32,7 @@ class PreferencesActivity : BaseToolbarActivity<BottomSheetPresenter>(),BottomSh
 
 
     override fun initData() {
-        setPresenter(BottomSheetPresenter())
+        presenter = BottomSheetPresenter()
     }
 
     override fun initViews() {
@@ -46,8 +46,8 @@ class PreferencesActivity : BaseToolbarActivity<BottomSheetPresenter>(),BottomSh
         y.commit()
     }
 
-    override fun loadData() {
-        setPageState(1006)
+    override fun showErrorState() {
+        setState(1006)
     }
 
     override val coroutineContext: CoroutineContext

@@ -10,8 +10,8 @@ import kotlin.reflect.KProperty
  */
 class FragmentArgumentDelegate<T : Any?>(
   private val defaultValue: T? = null,
-  private val getter: (scope: Bundle, name: String) -> T,
-  private val setter: (scope: Bundle, name: String, value: T) -> Unit
+  private val getter: Bundle.(name: String) -> T?,
+  private val setter: Bundle.(name: String, value: T) -> Unit
 ) : ReadWriteProperty<Fragment, T> {
 
   override fun getValue(thisRef: Fragment, property: KProperty<*>): T {
@@ -30,6 +30,6 @@ class FragmentArgumentDelegate<T : Any?>(
   }
 
   override fun setValue(thisRef: Fragment, property: KProperty<*>, value: T) {
-    setter(thisRef.ensureArguments(), property.name, value)
+    setter(thisRef.mustArguments(), property.name, value)
   }
 }

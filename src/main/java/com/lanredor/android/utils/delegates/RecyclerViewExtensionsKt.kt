@@ -7,17 +7,16 @@ import androidx.recyclerview.widget.RecyclerView
 /**
  * Uses the item view's context, the one it was inflated with.
  */
-fun RecyclerView.ViewHolder.context(): Context {
-    return this.itemView.context
-}
+val RecyclerView.ViewHolder.context: Context
+    get() = this.itemView.context
 
 fun RecyclerView.ViewHolder.getString(@StringRes resId: Int): String {
-    return context().getString(resId)
+    return context.getString(resId)
 }
 
 /**
  * formatArgs fill the string resource's format placeholders.
  */
 fun RecyclerView.ViewHolder.getString(@StringRes resId: Int, vararg formatArgs: Any): String {
-    return context().getString(resId, *formatArgs)
+    return context.getString(resId, *formatArgs)
 }

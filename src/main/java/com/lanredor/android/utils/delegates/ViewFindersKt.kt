@@ -11,18 +11,18 @@ import androidx.recyclerview.widget.RecyclerView
  * unsynchronized, so use it from one thread.
  */
 fun <T : View> Activity.viewId(@IdRes res: Int, ): Lazy<T> = lazy(LazyThreadSafetyMode.NONE) {
-    this.findViewById<T>(res)
+    this.findViewById<T>(res)!!
 }
 
 fun <T : View> View.viewId(@IdRes res: Int): Lazy<T> = lazy(LazyThreadSafetyMode.NONE) {
-    this.findViewById<T>(res)
+    this.findViewById<T>(res)!!
 }
 
 fun <T : View> Fragment.viewId(@IdRes res: Int): Lazy<T> = lazy(LazyThreadSafetyMode.NONE) {
     // Throws if first read before the view exists or after it is destroyed.
-    requireNotNull(this.view).findViewById<T>(res)
+    requireNotNull(this.view).findViewById<T>(res)!!
 }
 
 fun <T : View> RecyclerView.ViewHolder.viewId(@IdRes res: Int): Lazy<T> = lazy(LazyThreadSafetyMode.NONE) {
-    this.itemView.findViewById<T>(res)
+    this.itemView.findViewById<T>(res)!!
 }

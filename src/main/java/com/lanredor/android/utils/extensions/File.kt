@@ -4,6 +4,7 @@ import java.io.File
 import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import timber.log.Timber
 
 /**
  * Returns `true` if this file is a parent directory of [other].
@@ -49,7 +50,7 @@ fun File.moveTo(target: File, overwrite: Boolean = false): File {
     try {
       delete()
     } catch (e: Exception) {
-      n.a.b.f(e)
+      Timber.e(e)
     }
   }
 

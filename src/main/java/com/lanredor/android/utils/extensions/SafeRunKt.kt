@@ -1,5 +1,7 @@
 package com.lanredor.android.utils.extensions
 
+import timber.log.Timber
+
 /**
  * Runs the given [action] and returns its result or `null` if an exception is thrown.
  */
@@ -8,7 +10,7 @@ fun <T> runSafely(action: () -> T): T? {
   return try {
     action()
   } catch (e: Exception) {
-    n.a.b.f(e)
+    Timber.e(e)
     null
   }
 }

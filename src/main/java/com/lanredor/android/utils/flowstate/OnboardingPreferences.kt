@@ -7,6 +7,7 @@ import org.json.JSONObject
 import org.readium.r2.shared.extensions.toList
 import org.readium.r2.shared.extensions.toMap
 import java.util.Date
+import timber.log.Timber
 
 /**
  * Stores onboarding progress in a private SharedPreferences file named after the package.
@@ -79,7 +80,7 @@ class OnboardingPreferences(val context: Context) {
                 val map = agreements.mapValues { (_, v) -> v.time }
                 putString(KEY_AGREEMENTS, JSONObject(map).toString())
             } catch (e: Exception) {
-                n.a.b.f(e)
+                Timber.e(e)
             }
             // apply() updates memory at once and writes to disk in the background; if putString
             // threw, the stored value stays as it was.
@@ -93,7 +94,7 @@ class OnboardingPreferences(val context: Context) {
             try {
                 putString(KEY_LOGINS, JSONArray(logins).toString())
             } catch (e: Exception) {
-                n.a.b.f(e)
+                Timber.e(e)
             }
             apply()
         }

@@ -18,7 +18,7 @@ val Metadata.actors: List<Contributor>
  */
 val Metadata.audiobookRights: R2AudiobookRights?
     get() = R2AudiobookRights.fromJSON(
-        this["http://www.feedbooks.com/audiobooks/rights"] as? Map<String, Any?>
+        this["http://www.feedbooks.com/audiobooks/rights"] as? Map<String, Any>
     )
 
 /**
@@ -54,7 +54,7 @@ val Metadata.productionCompanies: List<Contributor>
  * Schema.org type for this publication.
  */
 val Metadata.schemaOrgType: MediaCategory?
-    get() = MediaCategory.fromType(this.type)
+    get() = MediaCategory.fromSchemaType(this.type)
 
 /**
  * Converts nested values to JSON types, empty objects, maps and lists becoming null.

@@ -79,7 +79,7 @@ fun Publication.acquisitionLinkWithoutRwpm(): Link? {
 
 fun Publication.expirationDate(): Date? {
     // LCP license rights win over audiobook rights. Null when neither has an end.
-    return lcpLicense?.license?.rights?.end ?: metadata.audiobookRights()?.end
+    return lcpLicense?.license?.rights?.end ?: metadata.audiobookRights?.end
 }
 
 /**
@@ -104,12 +104,12 @@ fun Publication.mediaCategory(): PublicationType? {
     // The first matching branch wins. For example, a newspaper whose schema type is Book is
     // reported as NEWSPAPER. Null when no branch matches.
     return when {
-        schemaOrgType(this.metadata) == MediaCategory.AUDIOBOOK || this.isAudioBook() -> PublicationType.AUDIOBOOK
-        schemaOrgType(this.metadata) == MediaCategory.MOVIE -> PublicationType.MOVIE
+        this.metadata.schemaOrgType == MediaCategory.AUDIOBOOK || this.isAudioBook() -> PublicationType.AUDIOBOOK
+        this.metadata.schemaOrgType == MediaCategory.MOVIE -> PublicationType.MOVIE
         metadata.belongsTo["schema:Newspaper"] != null -> PublicationType.NEWSPAPER
         metadata.belongsTo["schema:Periodical"] != null
-                || schemaOrgType(this.metadata) == MediaCategory.PUBLICATION_ISSUE -> PublicationType.PERIODICAL
-        schemaOrgType(this.metadata) == MediaCategory.BOOK
+                || this.metadata.schemaOrgType == MediaCategory.PUBLICATION_ISSUE -> PublicationType.PERIODICAL
+        this.metadata.schemaOrgType == MediaCategory.BOOK
                 || listOf(Publication.TYPE.EPUB,
             Publication.TYPE.CBZ,
             Publication.TYPE.FXL,

@@ -36,7 +36,7 @@ import kotlin.time.milliseconds
 class AudiobookService : MediaService() {
 
     private val database by lazy {
-        CantookDatabase.getInstance(this).publicationContributorDao()
+        CantookDatabase.getDatabase(this).publicationDao()
     }
 
     private var currentHref: String? = null
@@ -112,7 +112,7 @@ class AudiobookService : MediaService() {
     }
 
     override fun onResourceLoadFailed(link: Link, error: Resource.Exception) {
-        ToastHelper.instance.showLong(this, error.getUserMessage(this))
+        ToastHelper.showLong(this, error.getUserMessage(this))
     }
 
     override fun onPlayerStopped() {
@@ -130,7 +130,7 @@ class AudiobookService : MediaService() {
             // Ids that are not numeric skip saving the position, but nearby prefetching still
             // happens.
             publicationId.toIntOrNull()?.also { id ->
-                database.setCurrentLocation2(id, locator)
+                database.setCurrentLocation(id, locator)
             }
             // Runs only when the resource changes, so progress updates within the same track don't
             // re-enqueue downloads.

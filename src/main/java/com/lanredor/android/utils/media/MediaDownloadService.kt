@@ -7,14 +7,14 @@ import android.webkit.URLUtil
 import com.lanredor.android.R
 import com.lanredor.android.utils.FileStorage
 import com.lanredor.android.utils.getOrInit
-import com.lanredor.android.utils.http.client.createHttpClient
-import com.lanredor.android.utils.media.HttpClientDataSourceFactory
+import com.lanredor.android.utils.extensions.readium.createHttpClient
+import com.lanredor.android.utils.media.HttpClientDataSource.HttpClientDataSourceFactory
 import com.google.android.exoplayer2.database.ExoDatabaseProvider
-import com.google.android.exoplayer2.ext.workmanager.WorkManagerScheduler
 import com.google.android.exoplayer2.offline.Download
 import com.google.android.exoplayer2.offline.DownloadManager
 import com.google.android.exoplayer2.offline.DownloadRequest
 import com.google.android.exoplayer2.offline.DownloadService
+import com.google.android.exoplayer2.scheduler.PlatformScheduler
 import com.google.android.exoplayer2.scheduler.Requirements
 import com.google.android.exoplayer2.scheduler.Scheduler
 import com.google.android.exoplayer2.ui.DownloadNotificationHelper
@@ -65,11 +65,12 @@ class MediaDownloadService : DownloadService(
     }
 
     override fun getScheduler(): Scheduler {
-        return WorkManagerScheduler(this, "Downloading audiobook")
+        return PlatformScheduler(this, JOB_ID)
     }
 
     companion object{
         private const val CHANNEL_ID = "com.lanredor.android.media.download"
+        private const val JOB_ID = 41936
 
         /**
          * SimpleCache allows one instance per directory, so the cache and its database are created

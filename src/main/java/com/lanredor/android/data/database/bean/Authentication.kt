@@ -11,7 +11,7 @@ import androidx.room.TypeConverters
 import com.lanredor.android.bean.BaseResultBean
 import com.lanredor.android.data.database.CantookDatabase
 import com.lanredor.android.ui.opds.auth.AuthenticationDocument
-import com.lanredor.android.ui.opds.auth.CredentialsDao
+import com.lanredor.android.ui.opds.auth.AuthenticationCredentialsDao
 import java.util.Date
 import java.util.Locale
 import org.readium.r2.shared.util.Try
@@ -113,23 +113,23 @@ data class Authentication(
      * With no catalog_id, or no matching catalog, only this row is deleted.
      */
     suspend fun deleteSelf(context: Context) {
-        CantookDatabase.getInstance(context).authenticationDao.delete(this)
+        CantookDatabase.getDatabase(context).authenticationDao().delete(this)
         // Touch the linked catalog so that its update date reflects the removal.
         catalog_id?.let { id ->
-            CantookDatabase.getInstance(context).catalogDao.findById(id)?.let {
+            CantookDatabase.getDatabase(context).catalogDao().findById(id)?.let {
                 it.updated = Date()
-                CantookDatabase.getInstance(context).catalogDao.update(it)
+                CantookDatabase.getDatabase(context).catalogDao().update(it)
             }
         }
     }
 
     suspend fun fetchDocument(context: Context): Try<AuthenticationDocument, HttpException> =
-        AuthenticationDocument.fetch(context, identifier)
+        AuthenticationDocument.fetchAuthenticationDocument(context, identifier)
 
     /**
      * This only checks that credentials are stored under the identifier, not that they are still
      * accepted.
      */
     suspend fun isAuthenticated(context: Context): Boolean =
-        CredentialsDao(context).get(identifier) != null
+        AuthenticationCredentialsDao(context).get(identifier) != null
 }

@@ -153,7 +153,7 @@ data class Catalog(
     suspend fun authenticationDocument(context: Context): AuthenticationDocument? {
         // Fetched once and cached for later calls
         if (!::authDocument.isInitialized) {
-            val dao = CantookDatabase.getDatabase(context).bookmarkDao()
+            val dao = CantookDatabase.getDatabase(context).authenticationDao()
             // With no stored record, or when the fetch fails, authDocument stays unset, so the
             // next call tries again instead of keeping the failure.
             val auth = dao.findByCatalogId(id) ?: return null

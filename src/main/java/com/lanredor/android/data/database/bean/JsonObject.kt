@@ -3,6 +3,7 @@ package com.lanredor.android.data.database.bean
 import android.os.Parcelable
 import androidx.room.TypeConverter
 import kotlinx.parcelize.Parcelize
+import kotlinx.parcelize.RawValue
 import org.json.JSONObject
 import org.readium.r2.shared.extensions.toMap
 import java.io.IOException
@@ -12,7 +13,7 @@ import java.io.Serializable
 
 @Parcelize
 class JsonObject(
-    var obj: Map<String, Any?> = mapOf()
+    var obj: @RawValue Map<String, Any?> = mapOf()
 ) : Parcelable, Serializable {
 
     class Converter {

@@ -11,8 +11,7 @@ import com.lanredor.android.R
 import com.lanredor.android.bean.BaseResultBean
 import com.lanredor.android.data.database.CantookDatabase
 import com.lanredor.android.utils.UiHelper
-import com.lanredor.android.utils.extensions.containsMatching
-import com.lanredor.android.utils.extensions.readium.isPackaged
+import com.lanredor.android.utils.http.isPackaged
 import java.io.File
 import java.net.URLDecoder
 import java.util.Date
@@ -97,8 +96,8 @@ data class MPublication(
 
   suspend fun getAuthorNames(context: Context): String? {
     // Null when no contributor names are found; otherwise names are joined with ", ".
-    return CantookDatabase.getDatabase(context).publicationCollectionDao()
-              .findContributorNames(id)?.joinToString(", ")
+    return CantookDatabase.getDatabase(context).publicationContributorDao()
+              .findContributorNames(id).takeIf { it.isNotEmpty() }?.joinToString(", ")
   }
 
   // An unparseable type falls back to BINARY, so this is never null.
@@ -110,24 +109,24 @@ data class MPublication(
       URLDecoder.decode(href, "UTF-8").removePrefix("file://").removePrefix("/file:")
 
   suspend fun getProgression(context: Context): Float? {
-    return CantookDatabase.getDatabase(context).publicationContributorDao().findProgression(id)
+    return CantookDatabase.getDatabase(context).publicationDao().getProgression(id)
   }
 
   suspend fun getProgressionString(context: Context): String? {
-    return getProgression(context)?.let { UiHelper.instance.formatProgression(it) }
+    return getProgression(context)?.let { UiHelper.formatProgression(it) }
   }
 
   // A remote manifest is downloadable only if it lists an "alternate" link to a packaged format.
   val isDownloadable: Boolean
-    get() = mediaType.isRwpm() && extras.links.containsMatching { link ->
-      link.rels.contains("alternate") && link.mediaType.isPackaged()
+    get() = mediaType.isRwpm && extras.links.any { link ->
+      link.rels.contains("alternate") && link.mediaType.isPackaged
     }
 
   // This is the inverse: a packaged file is offloadable only if an "alternate" link points back to
   // a manifest.
   val isOffloadable: Boolean
-    get() = mediaType.isPackaged() && extras.links.containsMatching { link ->
-      link.rels.contains("alternate") && link.mediaType.isRwpm()
+    get() = mediaType.isPackaged && extras.links.any { link ->
+      link.rels.contains("alternate") && link.mediaType.isRwpm
     }
 
   // Audiobooks get "play"; every other type gets "read".

@@ -67,7 +67,7 @@ data class MSubject(
     fun setIdentifier(scheme: String?, code: String?) {
         if (scheme != null || code != null) {
             this.identifier = "${scheme}://$code"
-            Logger.instance.logInfo("subject identifier====" + this.identifier)
+            Logger.logInfo("subject identifier====" + this.identifier)
         }
     }
 

@@ -25,7 +25,7 @@ interface BookmarkDao {
             progression = bookmark.progression
         )
 
-    @Query("SELECT EXISTS(SELECT 1 FROM bookmarks WHERE publication_id = :publicationId AND href = :href AND progression = :progression AND id != :currentBookmarkId)")
+    @Query("SELECT EXISTS(SELECT 1 FROM bookmarks WHERE publication_id = :publicationId AND href = :href AND progression = :progression AND id IS NOT :currentBookmarkId)")
     suspend fun existsWithSameProgression(
         publicationId: Int,
         currentBookmarkId: Int?,
@@ -40,7 +40,7 @@ interface BookmarkDao {
      * Leaves out the publication's current bookmark. Bookmarks run from the start of the book to
      * the end; at equal progression the newest comes first.
      */
-    @Query("SELECT * FROM bookmarks WHERE publication_id = :id AND id != (SELECT current_bookmark_id FROM publications WHERE id = :id) ORDER BY total_progression ASC, created DESC")
+    @Query("SELECT * FROM bookmarks WHERE publication_id = :id AND id IS NOT (SELECT current_bookmark_id FROM publications WHERE id = :id) ORDER BY total_progression ASC, created DESC")
     suspend fun findByPublicationIdOrdered(id: Long): List<Bookmark>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)

@@ -52,14 +52,14 @@ public final class BookmarkDaoImpl implements BookmarkDao {
                 // An id of 0 is turned into NULL by nullif in the SQL, so SQLite assigns a fresh
                 // rowid. Any other id replaces the row with that id.
                 statement.bindLong(1, (long) bookmark.getId());
-                Long created = BookmarkDaoImpl.this.dateConverter.toTimestamp(bookmark.getCreated());
+                Long created = BookmarkDaoImpl.this.dateConverter.dateToTimestamp(bookmark.getCreated());
                 // A null timestamp from the converter is stored as SQL NULL rather than 0.
                 if (created == null) {
                     statement.bindNull(2);
                 } else {
                     statement.bindLong(2, created.longValue());
                 }
-                Long updated = BookmarkDaoImpl.this.dateConverter.toTimestamp(bookmark.getUpdated());
+                Long updated = BookmarkDaoImpl.this.dateConverter.dateToTimestamp(bookmark.getUpdated());
                 if (updated == null) {
                     statement.bindNull(3);
                 } else {
@@ -131,13 +131,13 @@ public final class BookmarkDaoImpl implements BookmarkDao {
             @Override
             public void bind(SupportSQLiteStatement statement, Bookmark bookmark) {
                 statement.bindLong(1, (long) bookmark.getId());
-                Long created = BookmarkDaoImpl.this.dateConverter.toTimestamp(bookmark.getCreated());
+                Long created = BookmarkDaoImpl.this.dateConverter.dateToTimestamp(bookmark.getCreated());
                 if (created == null) {
                     statement.bindNull(2);
                 } else {
                     statement.bindLong(2, created.longValue());
                 }
-                Long updated = BookmarkDaoImpl.this.dateConverter.toTimestamp(bookmark.getUpdated());
+                Long updated = BookmarkDaoImpl.this.dateConverter.dateToTimestamp(bookmark.getUpdated());
                 if (updated == null) {
                     statement.bindNull(3);
                 } else {
@@ -248,7 +248,7 @@ public final class BookmarkDaoImpl implements BookmarkDao {
         return RoomDatabaseKt.withTransaction(this.database, new Function1<Continuation<? super Boolean>, Object>() {
             @Override
             public Object invoke(Continuation<? super Boolean> innerContinuation) {
-                return BookmarkDao.BookmarkDuplicateCheck.existsForPublication(BookmarkDaoImpl.this, publication, bookmark, innerContinuation);
+                return BookmarkDao.DefaultImpls.existsForPublication(BookmarkDaoImpl.this, publication, bookmark, innerContinuation);
             }
         }, continuation);
     }
@@ -257,7 +257,7 @@ public final class BookmarkDaoImpl implements BookmarkDao {
     public Object existsWithSameProgression(int publicationId, Integer bookmarkId, String href, double progression, Continuation<? super Boolean> continuation) {
         // The argument count passed to acquire (4) must equal the number of placeholders, or
         // binding goes out of range.
-        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT EXISTS(SELECT 1 FROM bookmarks WHERE publication_id = ? AND href = ? AND progression = ? AND id != ?)", 4);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT EXISTS(SELECT 1 FROM bookmarks WHERE publication_id = ? AND href = ? AND progression = ? AND id IS NOT ?)", 4);
         query.bindLong(1, publicationId);
         // With a NULL href, `href = ?` is never true in SQL, so no row matches and the result is
         // false.
@@ -336,9 +336,9 @@ public final class BookmarkDaoImpl implements BookmarkDao {
                     while (cursor.moveToNext()) {
                         int id = cursor.getInt(idIndex);
                         Long createdTimestamp = cursor.isNull(createdIndex) ? null : Long.valueOf(cursor.getLong(createdIndex));
-                        Date created = BookmarkDaoImpl.this.dateConverter.toDate(createdTimestamp);
+                        Date created = BookmarkDaoImpl.this.dateConverter.timestampToDate(createdTimestamp);
                         Long updatedTimestamp = cursor.isNull(updatedIndex) ? null : Long.valueOf(cursor.getLong(updatedIndex));
-                        Date updated = BookmarkDaoImpl.this.dateConverter.toDate(updatedTimestamp);
+                        Date updated = BookmarkDaoImpl.this.dateConverter.timestampToDate(updatedTimestamp);
                         int bookmarkPublicationId = cursor.getInt(publicationIdIndex);
                         String href = cursor.getString(hrefIndex);
                         String type = cursor.getString(typeIndex);
@@ -369,7 +369,7 @@ public final class BookmarkDaoImpl implements BookmarkDao {
     public Object findByPublicationIdOrdered(long publicationId, Continuation<? super List<Bookmark>> continuation) {
         // The publication id fills both placeholders: once to select this publication's bookmarks,
         // and once to look up its current bookmark id and exclude it.
-        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM bookmarks WHERE publication_id = ? AND id != (SELECT current_bookmark_id FROM publications WHERE id = ?) ORDER BY total_progression ASC, created DESC", 2);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM bookmarks WHERE publication_id = ? AND id IS NOT (SELECT current_bookmark_id FROM publications WHERE id = ?) ORDER BY total_progression ASC, created DESC", 2);
         query.bindLong(1, publicationId);
         // Both parameters must be the same id; otherwise the excluded bookmark would come from
         // another publication.
@@ -398,9 +398,9 @@ public final class BookmarkDaoImpl implements BookmarkDao {
                     while (cursor.moveToNext()) {
                         int id = cursor.getInt(idIndex);
                         Long createdTimestamp = cursor.isNull(createdIndex) ? null : Long.valueOf(cursor.getLong(createdIndex));
-                        Date created = BookmarkDaoImpl.this.dateConverter.toDate(createdTimestamp);
+                        Date created = BookmarkDaoImpl.this.dateConverter.timestampToDate(createdTimestamp);
                         Long updatedTimestamp = cursor.isNull(updatedIndex) ? null : Long.valueOf(cursor.getLong(updatedIndex));
-                        Date updated = BookmarkDaoImpl.this.dateConverter.toDate(updatedTimestamp);
+                        Date updated = BookmarkDaoImpl.this.dateConverter.timestampToDate(updatedTimestamp);
                         int bookmarkPublicationId = cursor.getInt(publicationIdIndex);
                         String href = cursor.getString(hrefIndex);
                         String type = cursor.getString(typeIndex);

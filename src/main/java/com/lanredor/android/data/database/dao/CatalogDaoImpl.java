@@ -66,13 +66,13 @@ public final class CatalogDaoImpl implements CatalogDao {
         // permissions.
         stmt.bindLong(1, entity.getId());
         // A null Date becomes a NULL column, not 0, so reads give back a null Date.
-        final Long _tmp = dateConverter.toTimestamp(entity.getCreated());
+        final Long _tmp = dateConverter.dateToTimestamp(entity.getCreated());
         if (_tmp == null) {
           stmt.bindNull(2);
         } else {
           stmt.bindLong(2, _tmp);
         }
-        final Long _tmp_1 = dateConverter.toTimestamp(entity.getUpdated());
+        final Long _tmp_1 = dateConverter.dateToTimestamp(entity.getUpdated());
         if (_tmp_1 == null) {
           stmt.bindNull(3);
         } else {
@@ -143,13 +143,13 @@ public final class CatalogDaoImpl implements CatalogDao {
       public void bind(@NonNull final SupportSQLiteStatement stmt, @NonNull final Catalog entity) {
         // Same bindings and order as the insert binder. Only the final WHERE parameter is extra.
         stmt.bindLong(1, entity.getId());
-        final Long _tmp = dateConverter.toTimestamp(entity.getCreated());
+        final Long _tmp = dateConverter.dateToTimestamp(entity.getCreated());
         if (_tmp == null) {
           stmt.bindNull(2);
         } else {
           stmt.bindLong(2, _tmp);
         }
-        final Long _tmp_1 = dateConverter.toTimestamp(entity.getUpdated());
+        final Long _tmp_1 = dateConverter.dateToTimestamp(entity.getUpdated());
         if (_tmp_1 == null) {
           stmt.bindNull(3);
         } else {
@@ -341,7 +341,7 @@ public final class CatalogDaoImpl implements CatalogDao {
             } else {
               _tmp = _cursor.getLong(_cursorIndexOfCreated);
             }
-            _tmpCreated = dateConverter.toDate(_tmp);
+            _tmpCreated = dateConverter.timestampToDate(_tmp);
             final Date _tmpUpdated;
             final Long _tmp_1;
             if (_cursor.isNull(_cursorIndexOfUpdated)) {
@@ -349,7 +349,7 @@ public final class CatalogDaoImpl implements CatalogDao {
             } else {
               _tmp_1 = _cursor.getLong(_cursorIndexOfUpdated);
             }
-            _tmpUpdated = dateConverter.toDate(_tmp_1);
+            _tmpUpdated = dateConverter.timestampToDate(_tmp_1);
             final String _tmpName;
             _tmpName = _cursor.getString(_cursorIndexOfName);
             final String _tmpHref;
@@ -421,7 +421,7 @@ public final class CatalogDaoImpl implements CatalogDao {
             } else {
               _tmp = _cursor.getLong(_cursorIndexOfCreated);
             }
-            _tmpCreated = dateConverter.toDate(_tmp);
+            _tmpCreated = dateConverter.timestampToDate(_tmp);
             final Date _tmpUpdated;
             final Long _tmp_1;
             if (_cursor.isNull(_cursorIndexOfUpdated)) {
@@ -429,7 +429,7 @@ public final class CatalogDaoImpl implements CatalogDao {
             } else {
               _tmp_1 = _cursor.getLong(_cursorIndexOfUpdated);
             }
-            _tmpUpdated = dateConverter.toDate(_tmp_1);
+            _tmpUpdated = dateConverter.timestampToDate(_tmp_1);
             final String _tmpName;
             _tmpName = _cursor.getString(_cursorIndexOfName);
             final String _tmpHref;
@@ -500,7 +500,7 @@ public final class CatalogDaoImpl implements CatalogDao {
             } else {
               _tmp = _cursor.getLong(_cursorIndexOfCreated);
             }
-            _tmpCreated = dateConverter.toDate(_tmp);
+            _tmpCreated = dateConverter.timestampToDate(_tmp);
             final Date _tmpUpdated;
             final Long _tmp_1;
             if (_cursor.isNull(_cursorIndexOfUpdated)) {
@@ -508,7 +508,7 @@ public final class CatalogDaoImpl implements CatalogDao {
             } else {
               _tmp_1 = _cursor.getLong(_cursorIndexOfUpdated);
             }
-            _tmpUpdated = dateConverter.toDate(_tmp_1);
+            _tmpUpdated = dateConverter.timestampToDate(_tmp_1);
             final String _tmpName;
             _tmpName = _cursor.getString(_cursorIndexOfName);
             final String _tmpHref;
@@ -582,7 +582,7 @@ public final class CatalogDaoImpl implements CatalogDao {
             } else {
               _tmp = _cursor.getLong(_cursorIndexOfCreated);
             }
-            _tmpCreated = dateConverter.toDate(_tmp);
+            _tmpCreated = dateConverter.timestampToDate(_tmp);
             final Date _tmpUpdated;
             final Long _tmp_1;
             if (_cursor.isNull(_cursorIndexOfUpdated)) {
@@ -590,7 +590,7 @@ public final class CatalogDaoImpl implements CatalogDao {
             } else {
               _tmp_1 = _cursor.getLong(_cursorIndexOfUpdated);
             }
-            _tmpUpdated = dateConverter.toDate(_tmp_1);
+            _tmpUpdated = dateConverter.timestampToDate(_tmp_1);
             final String _tmpName;
             _tmpName = _cursor.getString(_cursorIndexOfName);
             final String _tmpHref;
@@ -662,7 +662,7 @@ public final class CatalogDaoImpl implements CatalogDao {
             } else {
               _tmp = _cursor.getLong(_cursorIndexOfCreated);
             }
-            _tmpCreated = dateConverter.toDate(_tmp);
+            _tmpCreated = dateConverter.timestampToDate(_tmp);
             final Date _tmpUpdated;
             final Long _tmp_1;
             if (_cursor.isNull(_cursorIndexOfUpdated)) {
@@ -670,7 +670,7 @@ public final class CatalogDaoImpl implements CatalogDao {
             } else {
               _tmp_1 = _cursor.getLong(_cursorIndexOfUpdated);
             }
-            _tmpUpdated = dateConverter.toDate(_tmp_1);
+            _tmpUpdated = dateConverter.timestampToDate(_tmp_1);
             final String _tmpName;
             _tmpName = _cursor.getString(_cursorIndexOfName);
             final String _tmpHref;

@@ -165,7 +165,7 @@ public final class ContributorDaoImpl implements ContributorDao {
   }
 
   @Override
-  public void insert(final MContributor contributor) {
+  public void delete(final MContributor contributor) {
     database.assertNotSuspendingTransaction();
     database.beginTransaction();
     try {

@@ -91,6 +91,9 @@ interface PublicationDao {
     @Query("SELECT * FROM publications WHERE id IN (SELECT publication_id FROM publications_contributors WHERE contributor_id IN (SELECT id FROM contributors WHERE identifier = :authorId))")
     fun getByAuthor(authorId: String): List<MPublication>
 
+    @Query("SELECT * FROM publications WHERE id IN (SELECT publication_id FROM publications_contributors WHERE contributor_id = :contributorId)")
+    fun findByContributorId(contributorId: Int): List<MPublication>
+
     @Delete
     fun deletePublication(publication: MPublication)
 
@@ -138,10 +141,10 @@ interface PublicationDao {
     fun getNewPublications(currentTime: Long): Flow<List<MPublication>>
 
     /**
-     * Keeps rows whose expires is later than endTime minus 604,800,000 (a week in milliseconds),
-     * in the unit endTime uses. This includes far-future expiries. A NULL expires never matches.
+     * Keeps rows whose expires (stored in seconds) is later than endTime (ms) minus a week in
+     * milliseconds. This includes far-future expiries. A NULL expires never matches.
      */
-    @Query("SELECT * FROM publications WHERE :endTime - expires < (1000*60*60*24*7) ORDER BY expires ASC")
+    @Query("SELECT * FROM publications WHERE :endTime - expires*1000 < (1000*60*60*24*7) ORDER BY expires ASC")
     fun getExpiringSoon(endTime: Long): Flow<List<MPublication>>
 
     /**

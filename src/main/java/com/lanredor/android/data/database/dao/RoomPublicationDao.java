@@ -1391,9 +1391,10 @@ public final class RoomPublicationDao implements PublicationDao {
      */
     @Override
     public Flow<List<MPublication>> getExpiringSoon(final long today) {
-        // Uses the same 604,800,000 ms window. A row whose expires is NULL makes the difference
-        // NULL, so that row is left out. Results come soonest expiry first.
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM publications WHERE ? - expires < (1000*60*60*24*7) ORDER BY expires ASC", 1);
+        // Uses the same 604,800,000 ms window; expires is stored in seconds, so it is scaled to ms.
+        // A row whose expires is NULL makes the difference NULL, so that row is left out. Results
+        // come soonest expiry first.
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM publications WHERE ? - expires*1000 < (1000*60*60*24*7) ORDER BY expires ASC", 1);
         _statement.bindLong(1, today);
         // Watches only publications, the one table the query reads.
         return CoroutinesRoom.createFlow(this.database, false, new String[] { "publications" }, new Callable<List<MPublication>>() {
@@ -1711,6 +1712,21 @@ public final class RoomPublicationDao implements PublicationDao {
         else {
             _statement.bindString(1, contributor);
         }
+        return readBlocking(_statement);
+    }
+
+    /**
+     * Blocking list of the publications linked to a contributor id in publications_contributors.
+     */
+    @Override
+    public List<MPublication> findByContributorId(final int contributorId) {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM publications WHERE id IN (SELECT publication_id FROM publications_contributors WHERE contributor_id = ?)", 1);
+        _statement.bindLong(1, contributorId);
+        return readBlocking(_statement);
+    }
+
+    // Runs a publications query once on the calling thread and releases it.
+    private List<MPublication> readBlocking(final RoomSQLiteQuery _statement) {
         // This method blocks the calling thread. Room throws here if it is called from inside a
         // suspending withTransaction block, because that transaction belongs to another coroutine
         // context.

@@ -23,7 +23,7 @@ class AuthenticationActivity : AppCompatActivity() {
         val binding = CatalogAuthenticationActivityBinding.inflate(layoutInflater)
         setContentView(binding.root)
         setSupportActionBar(binding.toolbar)
-        supportActionBar?.Y(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         // The fragment is picked once per onCreate from the interaction; any other interaction
         // shows no fragment.
@@ -44,7 +44,7 @@ class AuthenticationActivity : AppCompatActivity() {
             this,
             object : Observer<String?> {
                 override fun onChanged(title: String?) {
-                    supportActionBar?.A0(title)
+                    supportActionBar?.title = title
                 }
             }
         )
@@ -95,8 +95,8 @@ class AuthenticationActivity : AppCompatActivity() {
 
     private fun showFragment(fragment: Fragment) {
         supportFragmentManager.beginTransaction().apply {
-            E(R.id.container, fragment, AUTH_FRAGMENT_NAME)
-            r()
+            replace(R.id.container, fragment, AUTH_FRAGMENT_NAME)
+            commit()
         }
     }
 

@@ -3,7 +3,7 @@ package com.lanredor.android.ui.opds.auth
 import android.content.Context
 import com.lanredor.android.data.database.CantookDatabase
 import com.lanredor.android.utils.SecureTokenStore
-import com.lanredor.android.utils.http.createHttpClient
+import com.lanredor.android.utils.extensions.readium.createHttpClient
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
@@ -93,11 +93,11 @@ class AuthenticationController(
 
 
     suspend fun start(context: Context): Try<Output, HttpException> {
-        val db = CantookDatabase.getInstance(context)
-        val opdsDao = db.bookmarkDao
+        val db = CantookDatabase.getDatabase(context)
+        val opdsDao = db.authenticationDao()
         val secureTokenStore = SecureTokenStore.getInstance(context)
 
-        val client = HttpClient.createHttpClient(context, authenticate = false)
+        val client = HttpClient.createHttpClient(context, opdsAuthentication = false)
         val flowFactory = AuthenticationFlowFactory(this, client)
 
         return try {

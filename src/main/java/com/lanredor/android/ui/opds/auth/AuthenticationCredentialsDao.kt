@@ -4,7 +4,7 @@ import android.content.Context
 import com.lanredor.android.ui.opds.auth.Credentials.BasicCredentials
 import com.lanredor.android.ui.opds.auth.Credentials.OAuthTokens
 import com.lanredor.android.utils.SecureTokenStore
-import kotlinx.coroutines.i1
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class AuthenticationCredentialsDao(private val keyStoreUtilities: SecureTokenStore) {
@@ -15,7 +15,7 @@ class AuthenticationCredentialsDao(private val keyStoreUtilities: SecureTokenSto
      * Deleting first matters: get prefers an access token, so a leftover token would hide newly
      * saved basic credentials.
      */
-    suspend fun save(credentials: Credentials, identifier: String) = withContext(i1.c()) {
+    suspend fun save(credentials: Credentials, identifier: String) = withContext(Dispatchers.IO) {
         // Replace any previously saved credentials
         delete(identifier)
 
@@ -37,7 +37,7 @@ class AuthenticationCredentialsDao(private val keyStoreUtilities: SecureTokenSto
      * An access token takes precedence; basic credentials return only when both parts exist,
      * otherwise null.
      */
-    suspend fun get(identifier: String) = withContext(i1.c()) {
+    suspend fun get(identifier: String) = withContext(Dispatchers.IO) {
         val accessToken = keyStoreUtilities.getAccessToken(identifier)
         if (accessToken != null) {
             return@withContext OAuthTokens(
@@ -57,7 +57,7 @@ class AuthenticationCredentialsDao(private val keyStoreUtilities: SecureTokenSto
     /**
      * All four entries are removed whatever type was saved, so missing ones must be tolerated.
      */
-    suspend fun delete(identifier: String) = withContext(i1.c()) {
+    suspend fun delete(identifier: String) = withContext(Dispatchers.IO) {
         keyStoreUtilities.removeAccessToken(identifier)
         keyStoreUtilities.removeRefreshToken(identifier)
         keyStoreUtilities.removeUsername(identifier)

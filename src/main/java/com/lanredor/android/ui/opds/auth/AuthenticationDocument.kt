@@ -2,8 +2,8 @@ package com.lanredor.android.ui.opds.auth
 
 import android.content.Context
 import com.lanredor.android.utils.OPDSUtilities
-import com.lanredor.android.utils.http.createHttpClient
-import com.lanredor.android.utils.http.opdsProfile
+import com.lanredor.android.utils.extensions.readium.createHttpClient
+import com.lanredor.android.utils.http.OPDSProfileMediaType
 import java.io.Serializable
 import org.json.JSONArray
 import org.json.JSONObject
@@ -62,7 +62,7 @@ public data class AuthenticationDocument(
      * Gets the first link with the OPDS profile media type.
      */
     fun getFirstMediaTypeLink(): Link? =
-        links.firstWithMediaType(MediaType.opdsProfile)
+        links.firstWithMediaType(MediaType.OPDSProfileMediaType)
 
     companion object {
         /**
@@ -72,7 +72,7 @@ public data class AuthenticationDocument(
             context: Context,
             url: String,
         ): Try<AuthenticationDocument, HttpException> =
-            HttpClient.createHttpClient(context, authenticate = false)
+            HttpClient.createHttpClient(context, opdsAuthentication = false)
                 .fetchWithDecoder(HttpRequest(url)) {
                     // An invalid body throws here instead of yielding null, so the fetch fails. No
                     // logger is passed, so `parseJson` uses its console default.

@@ -9,6 +9,7 @@ import org.readium.r2.shared.util.http.DefaultHttpClient
 import org.readium.r2.shared.util.http.HttpException
 import org.readium.r2.shared.util.http.HttpRequest
 import org.readium.r2.shared.util.mediatype.MediaType
+import timber.log.Timber
 
 /**
  * Intercepts HTTP requests for HTTP client to apply the cached credentials.
@@ -26,7 +27,7 @@ class AuthenticationHttpClientCallback(
         private val context: Context,
         private val allowUserInteraction: Boolean,
         private val authenticationDao: AuthenticationDao,
-        private val authenticationCredentialsDao: CredentialsDao,
+        private val authenticationCredentialsDao: AuthenticationCredentialsDao,
         private val catalogId: Int? = null,
 ) : DefaultHttpClient.Callback {
 
@@ -157,7 +158,7 @@ class AuthenticationHttpClientCallback(
                 cacheCredentials(request, credentials)
                 authenticationCredentialsDao.save(credentials, document.id)
             } else {
-                n.a.b.f(it.exceptionOrNull()!!)
+                Timber.e(it.exceptionOrNull()!!)
                 // The caller sees the original HTTP error, not the controller's failure.
                 return Try.failure(error)
             }

@@ -13,7 +13,8 @@ import com.lanredor.android.R
 import com.lanredor.android.binding.CatalogLoginFragmentBinding
 import com.lanredor.android.ui.opds.auth.CatalogAuthenticator.AuthenticationInteraction
 import com.lanredor.android.utils.CustomTabLauncher
-import com.lanredor.android.utils.ui.delegates.setOnEnterKeyListener
+import com.lanredor.android.utils.delegates.setOnEnterKeyListener
+import com.bumptech.glide.Glide
 
 class CatalogLoginFragment : Fragment() {
 
@@ -68,12 +69,12 @@ class CatalogLoginFragment : Fragment() {
 
         if (form.logoLink != null) {
             // Load the catalog logo into the header image
-            e.a.a.l_2
-                .K(context)
-                .D(form.logoLink.href)
-                .V0()
-                .c()
-                .K(binding.logo)
+            Glide
+                .with(context)
+                .load(form.logoLink.href)
+                .asBitmap()
+                .fitCenter()
+                .into(binding.logo)
             binding.logo.isVisible = true
         } else {
             binding.logo.isVisible = false

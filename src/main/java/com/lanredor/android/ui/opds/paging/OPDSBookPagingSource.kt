@@ -21,7 +21,7 @@ class OPDSBookPagingSource(
         // next-link hrefs.
         val url = params.key ?: this.url
         try {
-            val response = opdsClient.fetchFeed(url)
+            val response = opdsClient.get(url)
                 .mapFailure { Exception("Failed to load OPDS page at $url", it) }
             val feed = response.getOrThrow().feed
                 ?: throw Exception("The OPDS page is not a publications feed, at $url")

@@ -1,8 +1,8 @@
 package com.lanredor.android.utils.extensions.okhttp
 
-import com.lanredor.android.utils.extensions.fileExtension
+import com.lanredor.android.utils.extensions.extension
 import kotlinx.coroutines.runBlocking
-import com.lanredor.android.utils.extensions.okhttp.Response
+import okhttp3.Response
 import okhttp3.ResponseBody
 import org.readium.r2.shared.util.mediatype.MediaType
 import org.readium.r2.shared.util.mediatype.SnifferContext
@@ -28,7 +28,7 @@ suspend fun Response.sniffMediaType(
         fileExtensions = fileExtensions
             .toMutableList()
             .also { list ->
-                request().url().url().fileExtension
+                request.url.toUrl().extension
                     ?.let { list.add(0, it) }
             },
         sniffers = sniffers

@@ -4,7 +4,7 @@ import android.content.Context
 import android.webkit.WebSettings
 import com.lanredor.android.bean.DownloadInfo
 import com.lanredor.android.data.database.CantookDatabase
-import com.lanredor.android.ui.opds.auth.CredentialsDao
+import com.lanredor.android.ui.opds.auth.AuthenticationCredentialsDao
 import com.lanredor.android.ui.opds.auth.OpdsAuthenticator
 import com.lanredor.android.utils.FileStorage
 import com.lanredor.android.utils.SecureTokenStore
@@ -19,12 +19,13 @@ import org.readium.r2.shared.util.http.HttpClient
 import org.readium.r2.shared.util.http.HttpException
 import org.readium.r2.shared.util.http.HttpRequest
 import org.readium.r2.shared.util.mediatype.MediaType
+import com.lanredor.android.utils.http.DownloadedResource
 
 suspend fun HttpClient.download(
     context: Context,
     info: DownloadInfo,
 ): Try<Unit, HttpException> {
-    info.progressListener?.onDownloadCanceled(info)
+    info.progressListener?.onDownloadStarted(info)
     val result = download(
         context,
         HttpRequest(info.downloadUrl),
@@ -33,7 +34,7 @@ suspend fun HttpClient.download(
         info.progressListener?.onDownloadProgress(info, progress)
     }.map { Unit }
 
-    if (result.isSuccess) info.progressListener?.onDownloadPaused(info)
+    if (result.isSuccess) info.progressListener?.onDownloadCompleted(info)
     if (result.isFailure) info.progressListener?.onDownloadFailed(info, result.exceptionOrNull() as HttpException )
     return result
 }
@@ -132,8 +133,8 @@ fun HttpClient.Companion.createHttpClient(
         callback = if (opdsAuthentication) OpdsAuthenticator(
             context = context,
             allowUserInteraction = allowUserInteraction,
-            bookmarkDao = CantookDatabase.getDatabase(context).bookmarkDao(),
-            credentialsDao = CredentialsDao(SecureTokenStore.getInstance(context)),
+            authenticationDao = CantookDatabase.getDatabase(context).authenticationDao(),
+            credentialsDao = AuthenticationCredentialsDao(SecureTokenStore.getInstance(context)),
             catalogId = catalogId
         ) else null
     )

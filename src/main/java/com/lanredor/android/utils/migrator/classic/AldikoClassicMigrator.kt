@@ -13,7 +13,10 @@ import com.lanredor.android.data.database.bean.Annotation
 import com.lanredor.android.data.database.bean.Catalog
 import com.lanredor.android.data.database.bean.MCollection
 import com.lanredor.android.data.database.bean.MContributor
+import com.lanredor.android.data.database.bean.MPublication
+import com.lanredor.android.data.database.bean.MPublicationCollection
 import com.lanredor.android.data.database.bean.MPublicationContributor
+import com.lanredor.android.data.database.bean.MPublicationSubject
 import com.lanredor.android.data.database.bean.MSubject
 import com.lanredor.android.utils.LibraryIOUtilities
 import com.lanredor.android.utils.ReadiumService
@@ -47,7 +50,7 @@ class AldikoClassicMigrator(
 ) {
 
     private val appContext = context.applicationContext
-    private val database = CantookDatabase.getInstance(context)
+    private val database = CantookDatabase.getDatabase(context)
     private val readiumService = ReadiumService.getInstance(context)
 
     // A library that cannot be found or opened fails the migration, and catalogs are then skipped.
@@ -86,13 +89,13 @@ class AldikoClassicMigrator(
                 runLogged {
                     // Catalogs whose URL already exists are skipped, so running the migration
                     // again does not duplicate them.
-                    if (database.catalogDao().findByUrl(catalog.url) != null) {
+                    if (database.catalogDao().findByHref(catalog.url) != null) {
                         logMessage("Found Catalog with the same URL: ${catalog.url}")
                     } else {
                         val newCatalog = Catalog(
-                            title = catalog.title,
-                            url = catalog.url,
-                            icon = "",
+                            name = catalog.title,
+                            href = catalog.url,
+                            type = "",
                             description = catalog.description
                         )
                         logMessage("Insert catalog $newCatalog")
@@ -110,19 +113,19 @@ class AldikoClassicMigrator(
         if (name == null || name.isBlank()) return
         logMessage("Importing contributor: $name, role: $role")
         try {
-            var contributorId = database.contributorDao().findByName(name)
+            var contributorId = database.contributorDao().findIdByName(name)
             if (contributorId == null) {
                 val contributor = MContributor(name = name)
-                contributorId = database.contributorDao().insert(contributor)
+                contributorId = database.contributorDao().insertOrReplace(contributor)
             }
             // Non-positive ids are not linked.
             if (contributorId != null && contributorId > 0) {
                 val pubContributor = MPublicationContributor(
-                    publicationId = pubId,
-                    contributorId = contributorId.toInt(),
+                    publication_id = pubId,
+                    contributor_id = contributorId.toInt(),
                     role = role
                 )
-                database.publicationCollectionDao().insert(pubContributor)
+                database.publicationContributorDao().insert(pubContributor)
             }
         } catch (e: Exception) {
             logException(e)
@@ -210,16 +213,29 @@ class AldikoClassicMigrator(
                 // extension is used as the identifier.
                 val identifier = pub?.metadata?.identifier ?: hrefFile.nameWithoutExtension
                 val coverPath = importCover(book, pub, identifier)
-                val pubId = db.publicationDao()
-                    .insertClassicBook(book, hrefFile.path, mediaType, identifier, coverPath)
-                    .toInt()
+                val pubId = db.publicationDao().insertPublication(
+                    MPublication(
+                        created = book.created ?: Date(),
+                        updated = book.updated ?: Date(),
+                        identifier = identifier,
+                        title = book.title,
+                        language = pub?.metadata?.languages?.firstOrNull(),
+                        href = hrefFile.path,
+                        type = mediaType.toString(),
+                        cover = coverPath,
+                        sample = book.isSample,
+                        finished = book.isFinished,
+                        expires = book.expiration,
+                        rating = book.rating?.let { it / 5.0 }
+                    )
+                ).toInt()
                 importContributor(pubId, book.author, "aut")
                 importContributor(pubId, book.publisher, "pbl")
                 book.collectionIds.mapNotNull { collections[it] }.forEach { collectionId ->
-                    runLogged { db.collectionDao().addPublication(collectionId, pubId) }
+                    runLogged { db.publicationCollectionDao().insertAll(listOf(MPublicationCollection(publication_id = pubId, collection_id = collectionId.toInt()))) }
                 }
                 book.labelIds.mapNotNull { categories[it] }.forEach { subjectId ->
-                    runLogged { db.subjectDao().addPublication(subjectId, pubId) }
+                    runLogged { db.publicationSubjectDao().insertAssociations(listOf(MPublicationSubject(publication_id = pubId, subject_id = subjectId.toInt()))) }
                 }
             }
         } catch (e: Exception) {

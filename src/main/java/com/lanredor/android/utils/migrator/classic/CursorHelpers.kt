@@ -3,6 +3,7 @@ package com.lanredor.android.utils.migrator.classic
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import java.util.Date
+import timber.log.Timber
 
 object CursorHelpers {
     /**
@@ -47,7 +48,7 @@ object CursorHelpers {
                 val value = if (cursor.isNull(index)) null else cursor.getInt(index)
                 value?.let(ids::add)
             } catch (e: Exception) {
-                n.a.b.f(e)
+                Timber.e(e)
             }
         }
         cursor.close()

@@ -43,7 +43,7 @@ internal suspend fun AldikoClassicMigrator.importBookCoroutine(
 
     // A publication with the same identifier is reused, so its cover and metadata are not imported
     // again.
-    val pub = db.publicationContributorDao.getByIdentifier(publicationIdentifier)
+    val pub = db.publicationDao().getByIdentifier(publicationIdentifier)
     val publicationId = if (pub != null) {
         logMessage("Found existing publication $pub")
         pub.id
@@ -70,18 +70,18 @@ internal suspend fun AldikoClassicMigrator.importBookCoroutine(
         )
 
         logMessage("Insert publication $p")
-        db.publicationContributorDao.insertPublication(p).toInt()
+        db.publicationDao().insertPublication(p).toInt()
     }
 
     // Ids missing from the collections map are skipped. An empty list skips the insert, and a
     // failed insert is only reported.
     book.collectionIds.mapNotNull { id ->
         val collectionId = collections[id] ?: return@mapNotNull null
-        MPublicationCollection(publicationId = publicationId, collectionId = collectionId.toInt())
+        MPublicationCollection(publication_id = publicationId, collection_id = collectionId.toInt())
     }.also {
         if (it.isNotEmpty()) {
             try {
-                db.publicationCollectionDao.insertAll(it)
+                db.publicationCollectionDao().insertAll(it)
             } catch (e: Exception) {
                 reportError(e)
             }
@@ -90,11 +90,11 @@ internal suspend fun AldikoClassicMigrator.importBookCoroutine(
 
     book.categoryIds.mapNotNull { id ->
         val categoryId = categories[id] ?: return@mapNotNull null
-        MPublicationSubject(publicationId = publicationId, subjectId = categoryId.toInt())
+        MPublicationSubject(publication_id = publicationId, subject_id = categoryId.toInt())
     }.also {
         if (it.isNotEmpty()) {
             try {
-                db.publicationSubjectDao.insertAssociations(it)
+                db.publicationSubjectDao().insertAssociations(it)
             } catch (e: Exception) {
                 reportError(e)
             }
@@ -112,7 +112,7 @@ internal suspend fun AldikoClassicMigrator.importBookCoroutine(
         book.currentBookmark?.toLocator(publication)?.let {
             logMessage("Set current bookmark for $publicationId: $it")
             try {
-                db.publicationContributorDao.setCurrentLocation2(
+                db.publicationDao().setCurrentLocation(
                     publicationId,
                     it
                 )
@@ -138,7 +138,7 @@ internal suspend fun AldikoClassicMigrator.importBookCoroutine(
                 }
 
                 logMessage("Insert bookmark $b")
-                db.bookmarkDao.insert(b)
+                db.bookmarkDao().insert(b)
             } else {
                 val a =
                     Annotation.fromLocator(locator, kind, publicationId)
@@ -154,7 +154,7 @@ internal suspend fun AldikoClassicMigrator.importBookCoroutine(
                         }
 
                 logMessage("Insert annotation $a")
-                db.annotationDao.insert(a)
+                db.annotationDao().insert(a)
             }
         } catch (e: Exception) {
             reportError(e)

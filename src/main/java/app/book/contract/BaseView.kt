@@ -1,0 +1,6 @@
+package app.book.contract
+
+/**
+ * Marker for the view side of an MVP pair.
+ */
+interface BaseView
