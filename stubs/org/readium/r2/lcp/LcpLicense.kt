@@ -8,12 +8,17 @@ import org.json.JSONObject
 import org.readium.r2.shared.extensions.iso8601ToDate
 import org.readium.r2.shared.extensions.optNullableString
 import org.readium.r2.shared.publication.Publication
+import org.readium.r2.shared.util.Try
 import java.io.File
 import java.util.Date
 import java.util.zip.ZipFile
 
 interface LcpLicense {
     val license: LicenseDocument
+    val canRenewLoan: Boolean
+    suspend fun renewLoan(): Try<Date?, LcpException>
+    val canReturnPublication: Boolean
+    suspend fun returnPublication(): Try<Unit, LcpException>
 }
 
 class LicenseDocument(val json: JSONObject) {

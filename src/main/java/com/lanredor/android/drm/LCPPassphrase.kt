@@ -1,6 +1,8 @@
 package com.lanredor.android.drm
 
 import org.readium.r2.lcp.LcpAuthenticating
+import org.readium.r2.lcp.LcpAuthenticating.AuthenticatedLicense
+import org.readium.r2.lcp.LcpAuthenticating.AuthenticationReason
 
 data class LCPPassphrase(
     val passphrase: String,

@@ -7,8 +7,6 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Handler
-import androidx.activity.result.ActivityResult
-import androidx.activity.result.ActivityResultCallback
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import com.afollestad.materialdialogs.MaterialDialog
@@ -51,7 +49,6 @@ import java.io.FileOutputStream
 import java.util.ArrayList
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.resume
-import kotlinx.android.synthetic.main.activity_main.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -82,8 +79,7 @@ import timber.log.Timber
  * Dispatchers.Main.
  */
 class MainActivity : BaseMainActivity<BottomSheetPresenter>(), BottomSheetCallback,
-    BottomSheetForBottomDrawerDialogFragment.Companion.Listener, DrmListener, AuthenticationCredentialsDao, CoroutineScope,
-    ActivityResultCallback<ActivityResult?> {
+    BottomSheetForBottomDrawerDialogFragment.Companion.Listener, DrmListener, AuthenticationCredentialsDao, CoroutineScope {
 
     lateinit var mHomeFragment: HomeFragment
     lateinit var mBookshelfFragment: BookshelfMainFragment
@@ -114,8 +110,8 @@ class MainActivity : BaseMainActivity<BottomSheetPresenter>(), BottomSheetCallba
         lcpService = R2MakeLCPService(this)
 
         mHomeFragment = HomeFragment.create()
-        mBookshelfFragment = BookshelfMainFragment.create()
-        mCatalogsFragment = CatalogsFragment.create()
+        mBookshelfFragment = BookshelfMainFragment.createInstance()
+        mCatalogsFragment = CatalogsFragment.newInstance()
 
         // Index order matters: 0 is home, 1 is bookshelf and 2 is catalogs. mLastFragment indexes
         // both this list and the navigation menu by position, so the menu order must match.
@@ -123,6 +119,7 @@ class MainActivity : BaseMainActivity<BottomSheetPresenter>(), BottomSheetCallba
         fragments.add(mBookshelfFragment)
 
         brandingConfig = BrandingConfig.get(this)
+        val navigationView = findViewById<BottomNavigationView>(R.id.navigationView)
 
         // The catalogs fragment is only added when the feature is enabled, so index 2 exists only
         // then.
@@ -286,7 +283,7 @@ class MainActivity : BaseMainActivity<BottomSheetPresenter>(), BottomSheetCallba
                 if (mediaType != null) {
                     EventBus.getDefault().post(
                         ImportBookEvent(
-                            arrayOf(
+                            listOf(
                                 ImportBook(
                                     ImportBook.Type.FILE,
                                     file.path,
@@ -405,15 +402,15 @@ class MainActivity : BaseMainActivity<BottomSheetPresenter>(), BottomSheetCallba
             val expireDate = publication.licenseEnd
             EventBus.getDefault().post(
                 ImportBookEvent(
-                    arrayOf(
+                    listOf(
                         ImportBook(
                             ImportBook.Type.FILE,
                             path,
                             mediaType,
                             true,
                             expireDate,
-                            sourceLink = sourceLink,
-                            publicationOPDS = publicationOPDS
+                            link = sourceLink,
+                            publication = publicationOPDS
                         )
                     )
                 )
@@ -586,7 +583,7 @@ class MainActivity : BaseMainActivity<BottomSheetPresenter>(), BottomSheetCallba
     suspend fun returnAudiobook(asset: FileAsset) {
         // The asset is opened to read its manifest links. A failure there throws, which
         // onBookReturn turns into the return-failed toast.
-        val licensedAsset = ReadiumService.getInstance(this).openPublication(asset, true)
+        val licensedAsset = ReadiumService.getInstance(this).open(asset, true)
 
         val manifest = licensedAsset.getOrThrow()
 

@@ -2,6 +2,7 @@ package com.lanredor.android.ui
 
 import android.content.Context
 import android.content.Intent
+import android.os.Parcelable
 import android.view.View
 import android.widget.ProgressBar
 import androidx.appcompat.widget.SearchView
@@ -34,7 +35,7 @@ class SearchActivity : BaseSearchActivity<OPDSActivityPresenterImpl>(),HomeContr
 
         fun startSearch(context: Context,searchLink: Link?,baseUrl:String?,actionType:Int){
             val intent = Intent(context, SearchActivity::class.java)
-            intent.putExtra(SEARCH_LINK_KEY, searchLink)
+            intent.putExtra(SEARCH_LINK_KEY, searchLink as Parcelable?)
             intent.putExtra(BASE_URL_KEY, baseUrl)
             intent.putExtra(ACTION_TYPE_KEY, actionType)
             context.startActivity(intent)

@@ -79,7 +79,7 @@ class FileStorage(private val context: Context) {
      * Resolves a writable [File] and ensures its parent
      * directory is created (if not already done).
      */
-    suspend fun createWritablePublicationFile(filename: String): File? {
+    suspend fun createWritablePublicationFile(filename: String): File {
         val writableFile = writableFileAtPath(filename, PUBLICATIONS_DIR_NAME)
         return writableFile.toUniqueFile()
     }

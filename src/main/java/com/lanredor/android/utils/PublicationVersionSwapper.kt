@@ -44,7 +44,7 @@ class PublicationVersionSwapper(
     }
 
     // Events
-    private sealed class Event {
+    internal sealed class Event {
         object Idle : Event()
         data class Start(val version: PublicationVersion): Event()
         object Cancel : Event()
@@ -190,7 +190,7 @@ class PublicationVersionSwapper(
     /**
      * Feeds a new [Event] to the state machine.
      */
-    private suspend fun raise(event: Event?) {
+    internal suspend fun raise(event: Event?) {
 
         /**
          * Send Idle event if the coroutine is canceled.
@@ -219,7 +219,7 @@ class PublicationVersionSwapper(
 
     private suspend fun handle(state: State) = when (state) {
         is State.Idle -> Unit
-        is State.SelectingLinks -> prepareDatabase(state.version)
+        is State.SelectingLinks -> selectLinksCoroutine(state.version)
         is State.RetrievingFile -> retrieveFile(state.links)
         is State.ParsingFile -> parseFile(state.file)
         is State.ImportingFile -> importFile(state.file, state.type)
@@ -341,14 +341,6 @@ class PublicationVersionSwapper(
         val body = result.getOrThrow()
 
         return Pair(body.file, body.response.mediaType)
-
-    }
-
-    private suspend fun prepareDatabase(version: PublicationVersion) {
-        // Only forwards the version's links; no database work happens in this step.
-        return withContext(Dispatchers.IO) {
-            raise(Event.SelectedLinks(version.links))
-        }
 
     }
 

@@ -3,7 +3,7 @@ package com.lanredor.android.utils
 import com.lanredor.android.data.database.bean.PublicationVersion
 import com.lanredor.android.utils.http.isPackaged
 
-private suspend fun PublicationVersionSwapper.selectLinksCoroutine(version: PublicationVersion) {
+internal suspend fun PublicationVersionSwapper.selectLinksCoroutine(version: PublicationVersion) {
 
     // Entity already matches the requested version, so cancel rather than select links.
     if (

@@ -11,7 +11,7 @@ import java.text.NumberFormat
 import java.util.Locale
 
 object UiHelper {
-    /** 0.425 gives "42%"; no progression counts as 0. */
+    /** 0.42 gives "42%"; no progression counts as 0. */
     fun formatProgression(progression: Float?): String =
         NumberFormat.getPercentInstance().format(progression ?: 0f)
 

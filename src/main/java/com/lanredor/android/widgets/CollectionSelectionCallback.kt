@@ -13,19 +13,19 @@ class CollectionSelectionCallback(val fragment: BookInfoBottomSheetDialogFragmen
 
     private fun onCollectionsSelected(dialog: MaterialDialog, indices: IntArray, text: List<CharSequence>) {
         // Cleared first, so the selection mirrors the dialog's indices instead of piling up.
-        fragment.getSelectedCollections().clear()
+        fragment.selectedCollections.clear()
 
-        // Indices are positions in getAllCollections and must follow the dialog's item order; an
+        // Indices are positions in mAllCollections and must follow the dialog's item order; an
         // index out of range throws.
         indices.forEach { position ->
-            fragment.getSelectedCollections().add(fragment.getAllCollections()[position])
+            fragment.selectedCollections.add(fragment.mAllCollections[position])
         }
 
         // One association per selected collection; an empty selection gives an empty list.
         val collectionAssociations =
-            fragment.getSelectedCollections().map { collection ->
+            fragment.selectedCollections.map { collection ->
                 MPublicationCollection(
-                    publication_id = fragment.getPublicationId(),
+                    publication_id = fragment.publicationId,
                     collection_id = collection.id
                 )
             }

@@ -15,6 +15,7 @@ import androidx.appcompat.app.AppCompatActivity
 import app.book.mvp.base.callback.BottomSheetCallback
 import app.book.presenter.BottomSheetPresenter
 import com.lanredor.android.R
+import com.lanredor.android.binding.BottomSheetBookUserSettingsBinding
 import com.lanredor.android.ui.reading.EpubActivity
 import com.lanredor.android.ui.reading.ThemeChangeListener
 import com.lanredor.android.utils.AppPreferences
@@ -23,7 +24,6 @@ import com.lanredor.android.utils.delegates.isCreated
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import java.io.File
 import java.text.DecimalFormat
-import kotlinx.android.synthetic.main.bottom_sheet_dialog_book_user_settings.*
 import org.json.JSONArray
 import org.readium.r2.navigator.R2BasicWebView
 import org.readium.r2.navigator.R2WebView
@@ -41,6 +41,7 @@ open class ReadingSettingsSheet : BottomSheetDialogBase<BottomSheetPresenter>(),
 
 {
     private var advancedExpanded = false
+    private lateinit var binding: BottomSheetBookUserSettingsBinding
     lateinit var themeAutoButton: ImageView
     lateinit var themeOneButton: ImageView
     lateinit var themeTwoButton: ImageView
@@ -125,12 +126,12 @@ open class ReadingSettingsSheet : BottomSheetDialogBase<BottomSheetPresenter>(),
     private fun bindThemeViews()
     {
 
-        themeAutoButton = iv_theme_auto as ImageView
-        themeOneButton = iv_theme_one as ImageView
-        themeTwoButton = iv_theme_two as ImageView
-        themeThreeButton = iv_theme_three as ImageView
-        seekbarBrightness = seekbar_brightness as SeekBar
-        checkboxAutoBrightness = checkbox_auto_brightness as CheckBox
+        themeAutoButton = binding.ivThemeAuto
+        themeOneButton = binding.ivThemeOne
+        themeTwoButton = binding.ivThemeTwo
+        themeThreeButton = binding.ivThemeThree
+        seekbarBrightness = binding.seekbarBrightness
+        checkboxAutoBrightness = binding.cbAutoBrightness
     }
 
     private fun bindListeners()
@@ -175,25 +176,25 @@ open class ReadingSettingsSheet : BottomSheetDialogBase<BottomSheetPresenter>(),
 
         if (uiPreset?.get(ReadiumCSSName.fontSize) != null)
         {
-            btn_fontSizeMore.isEnabled = false
-            btn_fontSizeLess.isEnabled = false
+            binding.btnFontSizeMore.isEnabled = false
+            binding.btnFontSizeLess.isEnabled = false
         }
         else
         {
-            btn_fontSizeLess.setOnClickListener { decrementAndSave(fontSizeProperty) }
-            btn_fontSizeMore.setOnClickListener { incrementAndSave(fontSizeProperty) }
+            binding.btnFontSizeLess.setOnClickListener { decrementAndSave(fontSizeProperty) }
+            binding.btnFontSizeMore.setOnClickListener { incrementAndSave(fontSizeProperty) }
         }
 
-        tv_fontFamilyState.setOnClickListener {
+        binding.tvFontFamilyState.setOnClickListener {
                 showFontFamilyDialog()
         }
-        btn_marginsLess.setOnClickListener {
+        binding.btnMarginsLess.setOnClickListener {
             decrementAndSave(pageMarginsProperty) }
 
-        btn_marginsMore.setOnClickListener {
+        binding.btnMarginsMore.setOnClickListener {
             incrementAndSave(pageMarginsProperty) }
 
-        cb_publishersDefault.setOnCheckedChangeListener { _, checked ->
+        binding.cbPublishersDefault.setOnCheckedChangeListener { _, checked ->
             setSwitchableAndSave(advancedSettingsProperty, checked)
             if (!checked) {
                 // Unchecking publisher defaults reveals the advanced controls so they can be
@@ -202,46 +203,46 @@ open class ReadingSettingsSheet : BottomSheetDialogBase<BottomSheetPresenter>(),
                 }
             }
 
-        btn_lineHeightLess.setOnClickListener {
+        binding.btnLineHeightLess.setOnClickListener {
             // Touching any advanced control first turns off publisher defaults, so the change
             // takes effect. This is a no-op when they are already off.
             setSwitchableAndSave(advancedSettingsProperty, false)
 
             decrementAndSave(lineHeightProperty) }
 
-        btn_lineHeightMore.setOnClickListener {
+        binding.btnLineHeightMore.setOnClickListener {
             setSwitchableAndSave(advancedSettingsProperty, false)
 
             incrementAndSave(lineHeightProperty) }
 
-        btn_textAlignmentStart.setOnClickListener {
+        binding.btnTextAlignmentStart.setOnClickListener {
             setSwitchableAndSave(advancedSettingsProperty, false)
 
             setEnumIndexAndSave(textAlignProperty, 1) }
 
-        btn_textAlignmentJustify.setOnClickListener {
+        binding.btnTextAlignmentJustify.setOnClickListener {
 
             setSwitchableAndSave(advancedSettingsProperty, false)
                 setEnumIndexAndSave(textAlignProperty, 0)
 
         }
 
-        btn_letterSpacingLess.setOnClickListener {
+        binding.btnLetterSpacingLess.setOnClickListener {
             setSwitchableAndSave(advancedSettingsProperty, false)
 
             decrementAndSave(letterSpacingProperty) }
 
-        btn_letterSpacingMore.setOnClickListener {
+        binding.btnLetterSpacingMore.setOnClickListener {
             setSwitchableAndSave(advancedSettingsProperty, false)
 
             incrementAndSave(letterSpacingProperty) }
 
-        btn_wordSpacingLess.setOnClickListener {
+        binding.btnWordSpacingLess.setOnClickListener {
             setSwitchableAndSave(advancedSettingsProperty, false)
 
             decrementAndSave(wordSpacingProperty) }
 
-        btn_wordSpacingMore.setOnClickListener {
+        binding.btnWordSpacingMore.setOnClickListener {
             setSwitchableAndSave(advancedSettingsProperty, false)
 
             incrementAndSave(wordSpacingProperty) }
@@ -367,7 +368,7 @@ open class ReadingSettingsSheet : BottomSheetDialogBase<BottomSheetPresenter>(),
 
         addEnumerable(
             typefaceindex,
-            FontFamily.getAll().map { it.title },
+            FontFamily.allFonts.map { it.title },
             "fontFamily",
             "--USER__fontFamily"
         )
@@ -479,55 +480,55 @@ open class ReadingSettingsSheet : BottomSheetDialogBase<BottomSheetPresenter>(),
         // The switchable is on when publisher defaults apply ("readium-advanced-off"), so
         // user-chosen advanced values are active only while it is off.
         val isAdvancedSettings = advancedSettingsProperty.on.not()
-        cb_publishersDefault.isChecked = isAdvancedSettings.not()
+        binding.cbPublishersDefault.isChecked = isAdvancedSettings.not()
         if (isAdvancedSettings)
         {
-            btn_lineHeightLess.setIconTintResource(R.color.text_primary)
-            btn_letterSpacingLess.setIconTintResource(R.color.text_primary)
-            btn_letterSpacingMore.setIconTintResource(R.color.text_primary)
-            btn_lineHeightMore.setIconTintResource(R.color.text_primary)
-            btn_textAlignmentStart.setIconTintResource(R.color.text_primary)
-            btn_textAlignmentJustify.setIconTintResource(R.color.text_primary)
-            btn_letterSpacingLess.setIconTintResource(R.color.text_primary)
-            btn_letterSpacingMore.setIconTintResource(R.color.text_primary)
-            btn_wordSpacingLess.setIconTintResource(R.color.text_primary)
-            btn_wordSpacingMore.setIconTintResource(R.color.text_primary)
-            val tf= Typeface.create(tv_lineHeightState.typeface,Typeface.NORMAL)
-            tv_lineHeightState.typeface = tf
-            tv_letterSpacingState.typeface = tf
-            tv_wordSpacingState.typeface = tf
+            binding.btnLineHeightLess.setIconTintResource(R.color.text_primary)
+            binding.btnLetterSpacingLess.setIconTintResource(R.color.text_primary)
+            binding.btnLetterSpacingMore.setIconTintResource(R.color.text_primary)
+            binding.btnLineHeightMore.setIconTintResource(R.color.text_primary)
+            binding.btnTextAlignmentStart.setIconTintResource(R.color.text_primary)
+            binding.btnTextAlignmentJustify.setIconTintResource(R.color.text_primary)
+            binding.btnLetterSpacingLess.setIconTintResource(R.color.text_primary)
+            binding.btnLetterSpacingMore.setIconTintResource(R.color.text_primary)
+            binding.btnWordSpacingLess.setIconTintResource(R.color.text_primary)
+            binding.btnWordSpacingMore.setIconTintResource(R.color.text_primary)
+            val tf= Typeface.create(binding.tvLineHeightState.typeface,Typeface.NORMAL)
+            binding.tvLineHeightState.typeface = tf
+            binding.tvLetterSpacingState.typeface = tf
+            binding.tvWordSpacingState.typeface = tf
         }
         else
         {
-            btn_lineHeightLess.setIconTintResource(R.color.text_secondary)
-            btn_letterSpacingLess.setIconTintResource(R.color.text_secondary)
-            btn_letterSpacingMore.setIconTintResource(R.color.text_secondary)
-            btn_lineHeightMore.setIconTintResource(R.color.text_secondary)
-            btn_textAlignmentStart.setIconTintResource(R.color.text_secondary)
-            btn_textAlignmentJustify.setIconTintResource(R.color.text_secondary)
-            btn_letterSpacingLess.setIconTintResource(R.color.text_secondary)
-            btn_letterSpacingMore.setIconTintResource(R.color.text_secondary)
-            btn_wordSpacingLess.setIconTintResource(R.color.text_secondary)
-            btn_wordSpacingMore.setIconTintResource(R.color.text_secondary)
-            val tf= Typeface.create(tv_lineHeightState.typeface,Typeface.ITALIC)
-            tv_lineHeightState.typeface = tf
-            tv_letterSpacingState.typeface = tf
-            tv_wordSpacingState.typeface = tf
+            binding.btnLineHeightLess.setIconTintResource(R.color.text_secondary)
+            binding.btnLetterSpacingLess.setIconTintResource(R.color.text_secondary)
+            binding.btnLetterSpacingMore.setIconTintResource(R.color.text_secondary)
+            binding.btnLineHeightMore.setIconTintResource(R.color.text_secondary)
+            binding.btnTextAlignmentStart.setIconTintResource(R.color.text_secondary)
+            binding.btnTextAlignmentJustify.setIconTintResource(R.color.text_secondary)
+            binding.btnLetterSpacingLess.setIconTintResource(R.color.text_secondary)
+            binding.btnLetterSpacingMore.setIconTintResource(R.color.text_secondary)
+            binding.btnWordSpacingLess.setIconTintResource(R.color.text_secondary)
+            binding.btnWordSpacingMore.setIconTintResource(R.color.text_secondary)
+            val tf= Typeface.create(binding.tvLineHeightState.typeface,Typeface.ITALIC)
+            binding.tvLineHeightState.typeface = tf
+            binding.tvLetterSpacingState.typeface = tf
+            binding.tvWordSpacingState.typeface = tf
         }
 
-        tv_fontSizeState.text = "${fontSizeProperty.value.toInt()}%"
-        tv_fontFamilyState.text = fontFamilyProperty.toString()
-        // The enumerable's values were built from FontFamily.getAll(), so the same index picks the
+        binding.tvFontSizeState.text = "${fontSizeProperty.value.toInt()}%"
+        binding.tvFontFamilyState.text = fontFamilyProperty.toString()
+        // The enumerable's values were built from FontFamily.allFonts, so the same index picks the
         // matching typeface.
-        tv_fontFamilyState.typeface = FontFamily.getAll()[fontFamilyProperty.index].getTypeface(requireContext())
-        tv_marginsState.text = decimal.format(pageMarginsProperty.value)
-        tv_lineHeightState.text = decimal.format(lineHeightProperty.value)
+        binding.tvFontFamilyState.typeface = FontFamily.allFonts[fontFamilyProperty.index].getTypeface(requireContext())
+        binding.tvMarginsState.text = decimal.format(pageMarginsProperty.value)
+        binding.tvLineHeightState.text = decimal.format(lineHeightProperty.value)
         // The displayed value is doubled. For example, one letter-spacing step of 0.0625em shows
         // as 0.13, and the 0.5 maximum shows as 1.
-        tv_letterSpacingState.text = decimal.format(letterSpacingProperty.value * 2)
-        tv_wordSpacingState.text = decimal.format(wordSpacingProperty.value * 2)
-        btn_textAlignmentStart.isSelected = isAdvancedSettings && textAlignProperty.index == 1
-        btn_textAlignmentJustify.isSelected = isAdvancedSettings && textAlignProperty.index == 0
+        binding.tvLetterSpacingState.text = decimal.format(letterSpacingProperty.value * 2)
+        binding.tvWordSpacingState.text = decimal.format(wordSpacingProperty.value * 2)
+        binding.btnTextAlignmentStart.isSelected = isAdvancedSettings && textAlignProperty.index == 1
+        binding.btnTextAlignmentJustify.isSelected = isAdvancedSettings && textAlignProperty.index == 0
     }
 
     fun saveUserProperties(context: Context) {
@@ -657,7 +658,7 @@ open class ReadingSettingsSheet : BottomSheetDialogBase<BottomSheetPresenter>(),
     private fun showFontFamilyDialog() {
         FontFamilyBottomSheet.newInstance(
             FontFamilyChoiceListener(),
-            FontFamily.getAll(),
+            FontFamily.allFonts,
             fontFamilyProperty.index).show(parentFragmentManager, "FontFamilyDialog")
     }
 
@@ -670,6 +671,7 @@ open class ReadingSettingsSheet : BottomSheetDialogBase<BottomSheetPresenter>(),
 
     override fun initViews() {
         arguments
+        binding = BottomSheetBookUserSettingsBinding.bind(requireView())
         bindThemeViews()
 
         bindListeners()
@@ -681,8 +683,8 @@ open class ReadingSettingsSheet : BottomSheetDialogBase<BottomSheetPresenter>(),
 
     // The peek height covers the basic block, plus the advanced block only while it is expanded.
     private fun updateSheetHeight() {
-        val basicHeight = ll_basicSettings.height
-        val advancedHeight = if (advancedExpanded) ll_advancedSettings.height else 0
+        val basicHeight = binding.llBasicSettings.height
+        val advancedHeight = if (advancedExpanded) binding.llAdvancedSettings.height else 0
         behaviorOrNull()?.peekHeight = basicHeight + advancedHeight
     }
 

@@ -14,9 +14,9 @@ class SaveCollectionsAction(
         try {
             val activity = fragment.requireActivity()
             val db = CantookDatabase.getDatabase(activity)
-            val publicationId = fragment.getPublicationId()
+            val publicationId = fragment.publicationId
             db.publicationCollectionDao().replaceCollections(publicationId, collectionAssociations)
-            fragment.onEditCollectionsSuccess()
+            fragment.onEditCollectionsSucceeded()
             // The sheet is dismissed on both success and failure.
             fragment.dismiss()
         } catch (e: Exception) {

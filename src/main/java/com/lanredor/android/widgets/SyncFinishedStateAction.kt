@@ -11,6 +11,6 @@ internal class SyncFinishedStateAction(
         val publication = listener.publication
         readingProgressManager.sync(activity, publication)
         // The button is refreshed from the flag after the sync.
-        listener.fragment.updateVisibilityButton(publication.finished)
+        listener.fragment.setVisibilityStatus(publication.finished)
     }
 }

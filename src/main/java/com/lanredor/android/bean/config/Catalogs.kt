@@ -20,6 +20,7 @@ data class Catalogs(
                 when (source) {
                     is JSONObject -> Link.fromJSON(source)?.let { sources.add(Source.Link(it)) }
                     is String -> sources.add(Source.Key(source))
+                    else -> null
                 }
             }
 

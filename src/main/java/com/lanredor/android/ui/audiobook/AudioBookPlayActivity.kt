@@ -6,6 +6,7 @@ import android.os.Parcelable
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
+import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
@@ -35,10 +36,8 @@ import com.lanredor.android.utils.media.startSleepTimer
 import com.bumptech.glide.Glide
 import java.text.DecimalFormat
 import kotlin.time.Duration
-import kotlin.time.ExperimentalTime
-import kotlin.time.minutes
-import kotlin.time.seconds
-import kotlinx.android.synthetic.main.activity_audiobookplay_two.*
+import kotlin.time.Duration.Companion.minutes
+import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 import org.readium.r2.navigator.media.MediaPlayback
@@ -53,7 +52,6 @@ import org.readium.r2.shared.publication.Publication
 import org.readium.r2.shared.publication.indexOfFirstWithHref
 import org.readium.r2.shared.publication.services.cover
 
-@OptIn(ExperimentalTime::class)
 class AudioBookPlayActivity : BaseToolbarActivity<BottomSheetPresenter>(),
     BottomSheetCallback, View.OnClickListener {
 
@@ -180,7 +178,13 @@ class AudioBookPlayActivity : BaseToolbarActivity<BottomSheetPresenter>(),
             .ifBlank { null }
         val headerString = if (subtitle != null) "$title · $subtitle" else title
         findViewById<TextView>(R.id.tv_title).text = headerString
-        val progressionViews = listOf(timeline_layout, tv_progression)
+        val playButton = findViewById<ImageButton>(R.id.btn_play)
+        val speedButton = findViewById<TextView>(R.id.btn_speed)
+        val seekBar = findViewById<SeekBar>(R.id.music_seekBar)
+        val progressionText = findViewById<TextView>(R.id.tv_progression)
+        val progressionViews = listOf(findViewById<View>(R.id.timeline_layout), progressionText)
+        listOf<View>(playButton, speedButton, findViewById(R.id.btn_replay), findViewById(R.id.btn_forward),
+            findViewById(R.id.btn_snooze)).forEach { it.setOnClickListener(this) }
         progressionViews.forEach { view ->
             view.visibility = View.INVISIBLE
         }
@@ -207,7 +211,7 @@ class AudioBookPlayActivity : BaseToolbarActivity<BottomSheetPresenter>(),
             val locator: Locator? = it.second
             if (playback != null && locator != null) {
 
-                btn_play.setImageResource(
+                playButton.setImageResource(
                     if (playback.isPlaying) {
                         R.drawable.ic_pause_circle_filled
                     } else {
@@ -215,30 +219,30 @@ class AudioBookPlayActivity : BaseToolbarActivity<BottomSheetPresenter>(),
                     }
                 )
                 // For example, 1.5 shows as "x1.5" and 1.0 as "x1".
-                btn_speed.text = DecimalFormat("x#.##").format(playback.rate)
+                speedButton.text = DecimalFormat("x#.##").format(playback.rate)
                 val timeline = playback.timeline
                 // While the user drags the thumb, the seek bar is left alone so playback updates
                 // don't pull it back. The time labels below still update.
                 if (!isSeeking) {
                     // A position of 0 hides the timeline and the progression text.
-                    val progress = timeline.position.inSeconds.toInt()
+                    val progress = timeline.position.inWholeSeconds.toInt()
                     progressionViews.forEach { progressionView ->
                         progressionView.visibility = if (progress > 0) View.VISIBLE else View.INVISIBLE
                     }
                     // An unknown duration gives a max of 0.
-                    music_seekBar.max = timeline.duration?.inSeconds?.toInt() ?: 0
-                    music_seekBar.progress = progress
+                    seekBar.max = timeline.duration?.inWholeSeconds?.toInt() ?: 0
+                    seekBar.progress = progress
                     timeline.buffered?.let {
-                        music_seekBar.secondaryProgress = it.inSeconds.toInt()
+                        seekBar.secondaryProgress = it.inWholeSeconds.toInt()
                     }
                 }
-                tv_start_time.text = timeline.position.formatDuration()
+                findViewById<TextView>(R.id.tv_start_time).text = timeline.position.formatDuration()
                 // Remaining time is within the current item, and is blank when its duration is
                 // unknown.
-                tv_end_time.text =
+                findViewById<TextView>(R.id.tv_end_time).text =
                     timeline.duration?.let { (it - timeline.position).formatDuration() } ?: ""
                 // Book-level progression and remaining time, shown only while inside the known total duration
-                tv_progression.text = ""
+                progressionText.text = ""
                 val chapterIndex =
                     publication!!.readingOrder.indexOfFirstWithHref(locator.href)
                 if (chapterIndex != null) {
@@ -254,9 +258,9 @@ class AudioBookPlayActivity : BaseToolbarActivity<BottomSheetPresenter>(),
                         val fraction = elapsed / playlist
 
                         progression = String.format("%.0f%%", (100 * fraction)) + getString(R.string.complete) + " · " +
-                                TimeFormatter.formatDuration(remaining.inSeconds.toLong(), context)
+                                TimeFormatter.formatDuration(remaining.inWholeSeconds, context)
 
-                        findViewById<TextView>(R.id.tv_progression).text = progression
+                        progressionText.text = progression
                     }
                     // Without a locator title, the 1-based position in the reading order is shown.
                     findViewById<TextView>(R.id.tv_chapter).text =
@@ -264,7 +268,7 @@ class AudioBookPlayActivity : BaseToolbarActivity<BottomSheetPresenter>(),
                 }
             }
         })
-        findViewById<SeekBar>(R.id.music_seekBar).setOnSeekBarChangeListener(
+        seekBar.setOnSeekBarChangeListener(
             object : SeekBar.OnSeekBarChangeListener {
                 override fun onProgressChanged(
                     seekBar: SeekBar?,

@@ -141,7 +141,7 @@ class BookshelfCategoriesFragment :
                     } else {
                         // Keeping the existing id makes this an update of that category; the
                         // creation date is set to now.
-                        val subject = MSubject(id = item.id, creationDate = Date(), name = name)
+                        val subject = MSubject(id = item.id, created = Date(), name = name)
                         // Goes through the same path as a long click, which shows the progress bar
                         // and runs the update.
                         onSubjectLongClick(subject)

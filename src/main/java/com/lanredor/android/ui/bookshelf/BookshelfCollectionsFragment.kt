@@ -119,11 +119,9 @@ class BookshelfCollectionsFragment : BaseFragment<BookPresenterImpl>(),
                 val title = titleEdit.text.toString().trim()
                 // The title is trimmed first, so a name made only of spaces is rejected.
                 if (!title.isNullOrEmpty()) {
-                    val collection = MCollection(
-                        item.id, null, Date(), null, title, null, null
-                    )
+                    val collection = MCollection(id = item.id, updated = Date(), name = title)
                     // 编辑，收藏夹名称
-                    onCollectionUpdate(collection)
+                    onCollectionLongClick(collection)
                     dialog.dismiss()
                 } else {
                     //请输入名称
@@ -136,11 +134,9 @@ class BookshelfCollectionsFragment : BaseFragment<BookPresenterImpl>(),
                 // 获取输入框内容
                 val title = titleEdit.text.toString().trim()
                 if (!title.isNullOrEmpty()) {
-                    val collection = MCollection(
-                        0, null, null, null, title, null, null
-                    )
+                    val collection = MCollection(name = title)
                     // 保存，收藏夹
-                    onCollectionAdd(collection)
+                    onCollectionClick(collection)
                     dialog.dismiss()
                 } else {
                     //请输入名称
@@ -164,13 +160,13 @@ class BookshelfCollectionsFragment : BaseFragment<BookPresenterImpl>(),
     /**
      * 保存，收藏夹
      */
-    override fun onCollectionAdd(collection: MCollection) {
+    override fun onCollectionClick(collection: MCollection) {
 
         // This runs in lifecycleScope, so the work is cancelled once the fragment's lifecycle is
         // destroyed.
         lifecycleScope.launch {
             try {
-                presenter.updateCollection(requireActivity(), collection)
+                presenter.insertCollection(requireActivity(), collection)
                 //添加成功
                 ToastHelper.showShort(requireActivity(), getString(R.string.add_successfully))
             } catch (e: Exception) {
@@ -185,13 +181,12 @@ class BookshelfCollectionsFragment : BaseFragment<BookPresenterImpl>(),
     /**
      * 编辑，收藏夹名称
      */
-    override fun onCollectionUpdate(collection: MCollection) {
-        // The progress bar is shown only on this path. The list observer calls hideLoading each
-        // time it receives a list.
+    override fun onCollectionLongClick(collection: MCollection) {
+        // The progress bar is shown only on this path.
         requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
         lifecycleScope.launch {
             try {
-                presenter.deleteCollection(requireActivity(), collection)
+                presenter.updateCollection(requireActivity(), collection)
                 //更新成功
                 ToastHelper.showShort(requireActivity(), getString(R.string.update_successfully))
             } catch (e: Exception) {
@@ -229,7 +224,7 @@ class BookshelfCollectionsFragment : BaseFragment<BookPresenterImpl>(),
         override fun onItemAction(bookshelfItemModel: BookshelfItemModel, actionType: Int) {
             // The actionType received here is the one fixed in the adapter when it was created.
             BookListActivity.startWithBookshelfItem(
-                activity = requireActivity(), bookshelfItemModel = bookshelfItemModel, actionType = actionType
+                context = requireActivity(), bookshelfItemModel = bookshelfItemModel, actionType = actionType
             )
         }
     }

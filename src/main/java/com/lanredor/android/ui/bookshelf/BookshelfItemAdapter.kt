@@ -49,7 +49,7 @@ class BookshelfItemAdapter(
 
             // The click listener is set again on every bind, so a recycled holder reports the item
             // it currently shows.
-            itemView.rootView.setOnClickListener {
+            itemView.setOnClickListener {
                 listener.onItemAction(item, actionType)
             }
         }

@@ -2,13 +2,14 @@ package com.lanredor.android.ui.bookshelf
 
 import android.os.Bundle
 import android.view.View
+import androidx.appcompat.widget.Toolbar
 import androidx.viewpager.widget.ViewPager
 import app.book.mvp.base.callback.BottomSheetCallback
 import app.book.presenter.BottomSheetPresenter
 import com.lanredor.android.R
 import com.lanredor.android.pager.TabPagerAdapter
 import com.lanredor.android.ui.base.BaseFragment
-import kotlinx.android.synthetic.main.fragment_bookshelf_main.*
+import com.google.android.material.tabs.TabLayout
 
 class BookshelfMainFragment : BaseFragment<BottomSheetPresenter>(), BottomSheetCallback {
 
@@ -22,16 +23,20 @@ class BookshelfMainFragment : BaseFragment<BottomSheetPresenter>(), BottomSheetC
         presenter = BottomSheetPresenter()
     }
 
+    private val toolbar: Toolbar get() = requireView().findViewById(R.id.toolbar)
+
     override fun initViews() {
+        val viewpager = requireView().findViewById<ViewPager>(R.id.viewpager)
+        val tablayout = requireView().findViewById<TabLayout>(R.id.tablayout)
         adapter = TabPagerAdapter(childFragmentManager, requireActivity()).apply {
             addFragment(
-                BookshelfPublicationsFragment.createInstance(),
+                BookshelfPublicationsFragment.newInstance(),
                 getString(R.string.publications)
             )
-            addFragment(BookshelfItemFragment.createInstance(), getString(R.string.authors))
-            addFragment(BookshelfCategoriesFragment.createInstance(), getString(R.string.categories))
+            addFragment(BookshelfItemFragment.newInstance(), getString(R.string.authors))
+            addFragment(BookshelfCategoriesFragment.create(), getString(R.string.categories))
             addFragment(
-                BookshelfCollectionsFragment.createInstance(),
+                BookshelfCollectionsFragment.newInstance(),
                 getString(R.string.collections)
             )
         }.apply {

@@ -138,10 +138,6 @@ class BookshelfPublicationsFragment : BaseFragment<BookPresenterImpl>(), BaseVie
     }
 
 
-    private fun getFilteredBooksLiveData(): LiveData<List<MPublication>> {
-        return filteredBooksLiveData
-    }
-
     private fun getMutableFilteringOptions(): MutableLiveData<FilteringOptions> {
         return filteringOptionsLiveData
     }
@@ -470,7 +466,7 @@ class BookshelfPublicationsFragment : BaseFragment<BookPresenterImpl>(), BaseVie
         super.onViewCreated(view, savedInstanceState)
         // Bound to the view lifecycle, so the observer is removed in onDestroyView. Each emission
         // replaces the whole list.
-        getFilteredBooksLiveData().observe(viewLifecycleOwner) { books ->
+        filteredBooksLiveData.observe(viewLifecycleOwner) { books ->
             // 使用books更新书籍列表视图
             filteredBooks.clear()
             filteredBooks.addAll(books)

@@ -70,7 +70,7 @@ class CatalogItemViewBinder(
         // For type 0 the first button keeps its label and visibility from the layout or an earlier
         // bind.
         buttonOne.setOnClickListener {
-          mViewListener.onSuggestedCatalogSelected(catalog)
+          mViewListener.onAddCatalog(catalog)
         }
         // Replaces any listener set by a previous bind.
         buttonTwo.setOnClickListener { }
@@ -130,7 +130,7 @@ class CatalogItemViewBinder(
             actionLayout.visibility = View.VISIBLE
             buttonTwo.visibility = View.VISIBLE
             buttonTwo.setOnClickListener {
-              mViewListener.onAuthenticate(catalog, authenticationDocument)
+              mViewListener.onAuthenticationDocument(catalog, authenticationDocument)
             }
           }
         }
@@ -151,7 +151,7 @@ class CatalogItemViewBinder(
         popupMenu.setOnMenuItemClickListener {
           when (it.itemId) {
             R.id.menu_delete -> {
-              mViewListener.onDeleteCatalog(catalog)
+              mViewListener.onRemoveCatalog(catalog)
             }
             R.id.menu_edit -> {
               mViewListener.onEditCatalog(catalog)

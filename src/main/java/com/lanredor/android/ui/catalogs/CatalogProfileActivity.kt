@@ -40,7 +40,7 @@ class CatalogProfileActivity : AppCompatActivity() {
     private val viewModel by viewModels<CatalogProfileViewModel> {
         val authDoc = intent.getSerializableExtra(EXTRA_AUTHENTICATION_DOCUMENT) as? AuthenticationDocument
             ?: throw IllegalArgumentException("[$EXTRA_AUTHENTICATION_DOCUMENT] is required")
-        CatalogProfileViewModel.factory(authDoc)
+        CatalogProfileViewModel.create(authDoc)
     }
 
     private lateinit var binding: CatalogProfileActivityBinding
@@ -65,7 +65,7 @@ class CatalogProfileActivity : AppCompatActivity() {
             when (state) {
                 CatalogProfileViewModel.UiState.Loading -> { } // Handled above
                 is CatalogProfileViewModel.UiState.Browsing -> {
-                    val json = state.datasValue
+                    val json = state.datas
                     // Parse the profile, reporting malformed JSON instead of crashing
                     val bean = try {
                         // The TypeToken gives Gson the target type. Gson returns null for empty

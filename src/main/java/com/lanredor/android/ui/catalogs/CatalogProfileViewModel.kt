@@ -31,7 +31,7 @@ class CatalogProfileViewModel(private val document: AuthenticationDocument) :
     fun loadProfileData(context: Context) {
         viewModelScope.launch {
             // Without a link the state goes straight to Error and never passes through Loading.
-            document.firstMediaTypeLink?.let { link ->
+            document.getFirstMediaTypeLink()?.let { link ->
                 _state.value = UiState.Loading
                 try {
                     val registryCatalog =

@@ -10,7 +10,8 @@ import androidx.core.view.isVisible
 import com.lanredor.android.R
 import com.lanredor.android.binding.CatalogRegistryActivityBinding
 import com.lanredor.android.data.database.CantookDatabase
-import com.lanredor.android.ui.opds.auth.OpdsAuthenticator
+import com.lanredor.android.ui.catalogs.CatalogRegistryViewModel.CatalogRegistryViewState
+import com.lanredor.android.ui.opds.auth.AuthenticationController
 import com.lanredor.android.utils.ToastHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
@@ -66,7 +67,7 @@ class CatalogRegistryActivity : AppCompatActivity(), CoroutineScope by MainScope
 
             when (state) {
                 is CatalogRegistryViewState.Browsing -> {
-                    adapter.submitList(state.catalogList)
+                    adapter.submitList(state.catalogs)
                 }
 
                 is CatalogRegistryViewState.Authenticate -> {
@@ -74,10 +75,7 @@ class CatalogRegistryActivity : AppCompatActivity(), CoroutineScope by MainScope
                     // The observer callback cannot suspend, so the authenticator runs in this
                     // activity's MainScope.
                     launch {
-                        val authenticator = OpdsAuthenticator(
-                            state.authenticationItem.id,
-                            forceRedirect = true
-                        )
+                        val authenticator = AuthenticationController(state.authentication.id)
                         authenticator.start(this@CatalogRegistryActivity).apply {
                             if (isFailure) {
                                 val httpException = exceptionOrNull()!! as HttpException

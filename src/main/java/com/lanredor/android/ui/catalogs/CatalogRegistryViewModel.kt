@@ -97,7 +97,7 @@ class CatalogRegistryViewModel(val registryUrl: URL?,
                                           val catalogDao: CatalogDao,
                                           val authenticationDao: AuthenticationDao
     ) : ViewModelProvider.Factory {
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             if (modelClass.isAssignableFrom(CatalogRegistryViewModel::class.java)) {
                 // The unchecked cast holds because of the isAssignableFrom check above.
                 return CatalogRegistryViewModel(registryUrl, catalogDao, authenticationDao) as T

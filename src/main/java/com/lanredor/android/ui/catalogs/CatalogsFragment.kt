@@ -13,6 +13,7 @@ import androidx.lifecycle.asLiveData
 import androidx.lifecycle.coroutineScope
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.GridLayoutManager
+import androidx.appcompat.widget.Toolbar
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
@@ -21,6 +22,7 @@ import com.afollestad.materialdialogs.customview.getCustomView
 import com.lanredor.android.R
 import com.lanredor.android.bean.config.BrandingConfig
 import com.lanredor.android.bean.config.Source
+import com.lanredor.android.binding.FragmentCatalogsBinding
 import com.lanredor.android.data.database.bean.Catalog
 import com.lanredor.android.presenter.CatalogContract
 import com.lanredor.android.presenter.impl.CatalogPresenterImpl
@@ -35,7 +37,6 @@ import com.lanredor.android.widgets.MyFab
 import com.gordonwong.materialsheetfab.MaterialSheetFab
 import com.gordonwong.materialsheetfab.MaterialSheetFabEventListener
 import java.util.Date
-import kotlinx.android.synthetic.main.fragment_catalogs.*
 import kotlinx.coroutines.launch
 import org.readium.r2.shared.publication.Link
 
@@ -50,6 +51,7 @@ class CatalogsFragment : BaseFragment<CatalogPresenterImpl>(),
     private val actionListener=ItemActionListener()
     private val adapter=ViewBinderListAdapter<Catalog,CatalogItemViewBinder.ViewHolder>(CatalogItemViewBinder(actionListener))
     var catalogs= mutableListOf<Catalog>()
+    private val binding get() = FragmentCatalogsBinding.bind(loadingPage!!.contentView!!)
 
     companion object {
 
@@ -63,9 +65,9 @@ class CatalogsFragment : BaseFragment<CatalogPresenterImpl>(),
         val sheetColor = resources.getColor(R.color.sheetBgColor)
         val fabColor = resources.getColor(R.color.colorPrimary)
         sheet = MaterialSheetFab(
-            my_fab,
-            fab_sheet,
-            overlay,
+            binding.myFab,
+            binding.fabSheet,
+            binding.overlay,
             sheetColor,
             fabColor
         )
@@ -74,21 +76,21 @@ class CatalogsFragment : BaseFragment<CatalogPresenterImpl>(),
 
             override fun onSheetHidden() {}
         })
-        tv_calibre.setOnClickListener {
+        binding.calibreText.setOnClickListener {
             sheet?.hideSheet()
 
         }
-        tv_dropbox.setOnClickListener {
+        binding.dropboxText.setOnClickListener {
             sheet?.hideSheet()
         }
-        tv_google_drive.setOnClickListener {
+        binding.googleDriveText.setOnClickListener {
             sheet?.hideSheet()
         }
-        tv_add_a_url.setOnClickListener {
+        binding.addUrlText.setOnClickListener {
             sheet?.hideSheet()
             showCatalogDialog(true,null)
         }
-        tv_libraries.setOnClickListener {
+        binding.librariesText.setOnClickListener {
             sheet?.hideSheet()
             openLibraries()
         }
@@ -100,14 +102,14 @@ class CatalogsFragment : BaseFragment<CatalogPresenterImpl>(),
 
     override fun initViews() {
         try {
-            toolbar.title = getString(R.string.catalogs)
+            requireView().findViewById<Toolbar>(R.id.toolbar).title = getString(R.string.catalogs)
             var isTablet=ScreenUtils.getInstance(requireActivity()).isTablet()
             // Tablets and landscape screens show two columns
             var isWide= isTablet || ScreenUtils.getInstance(requireActivity()).isLandscape()
             val numColumns=if(isWide) 2 else 1
-            recyclerView.layoutManager= GridLayoutManager(requireActivity(),numColumns)
-            recyclerView.itemAnimator= DefaultItemAnimator()
-            recyclerView.adapter=adapter
+            binding.recyclerView.layoutManager= GridLayoutManager(requireActivity(),numColumns)
+            binding.recyclerView.itemAnimator= DefaultItemAnimator()
+            binding.recyclerView.adapter=adapter
             val brandingConfig=BrandingConfig.get(requireContext())
 
             val sources=brandingConfig.features.catalogs.sources
@@ -117,21 +119,21 @@ class CatalogsFragment : BaseFragment<CatalogPresenterImpl>(),
                 val linkSource= list.find { it is Source.Link }
                 // Only the first Source.Link in the list is used; later ones are ignored.
                 librariesLink=(linkSource as? Source.Link)?.link
-                tv_libraries.visibility=if(librariesLink != null) View.VISIBLE else View.GONE
+                binding.librariesText.visibility=if(librariesLink != null) View.VISIBLE else View.GONE
                 val addUsrSource= list.find { it is Source.Key && it.value == "user"} != null
                 // A "user" key alone makes the FAB open the add dialog directly, and a link alone
                 // makes it open the libraries. Having both, or neither of these among non-empty
                 // sources, falls through to the sheet menu.
                 if(addUsrSource && librariesLink == null) {
-                    overlay.visibility=View.GONE
-                    rllayout.visibility=View.GONE
-                    my_fab.setOnClickListener {
+                    binding.overlay.visibility=View.GONE
+                    binding.revealLayout.visibility=View.GONE
+                    binding.myFab.setOnClickListener {
                         showCatalogDialog(true,null)
                     }
                 }else if(!addUsrSource && librariesLink!= null) {
-                    overlay.visibility=View.GONE
-                    rllayout.visibility=View.GONE
-                    my_fab.setOnClickListener {
+                    binding.overlay.visibility=View.GONE
+                    binding.revealLayout.visibility=View.GONE
+                    binding.myFab.setOnClickListener {
                         openLibraries()
                     }
                 } else {
@@ -139,9 +141,9 @@ class CatalogsFragment : BaseFragment<CatalogPresenterImpl>(),
                 }
             } ?: run {
                 // No source then no UI
-                overlay.visibility=View.GONE
-                rllayout.visibility=View.GONE
-                my_fab.visibility=View.GONE
+                binding.overlay.visibility=View.GONE
+                binding.revealLayout.visibility=View.GONE
+                binding.myFab.visibility=View.GONE
             }
 
         } catch (e: Exception) {
@@ -199,7 +201,7 @@ class CatalogsFragment : BaseFragment<CatalogPresenterImpl>(),
                         catalog.name=title
                         catalog.href=normalizeUrl(url)
                         catalog.updated=Date()
-                        actionListener.onCatalogUpdate(catalog)
+                        actionListener.onRefreshCatalog(catalog)
                         dlg.dismiss()
                     }
                 }
@@ -227,9 +229,10 @@ class CatalogsFragment : BaseFragment<CatalogPresenterImpl>(),
                     val newCatalog=Catalog(
                         name = title,
                         href = normalizeUrl(url),
+                        type = "",
                         description = ""
                     )
-                    actionListener.onCatalogAdd(newCatalog)
+                    actionListener.onAddCatalog(newCatalog)
                     dlg.dismiss()
                 }
             }
@@ -270,10 +273,10 @@ class CatalogsFragment : BaseFragment<CatalogPresenterImpl>(),
     }
 
     private inner class ItemActionListener:CatalogActionListener {
-        override fun onCatalogUpdate(catalog: Catalog) {
+        override fun onRefreshCatalog(catalog: Catalog) {
             // The progress bar is shown before the coroutine starts and hidden in finally, so it
             // clears on both success and failure.
-            progressBar.visibility=View.VISIBLE
+            binding.progressBar.visibility=View.VISIBLE
             lifecycle.coroutineScope.launch {
                 try {
                     presenter.updateCatalog(requireActivity(),catalog)
@@ -288,7 +291,7 @@ class CatalogsFragment : BaseFragment<CatalogPresenterImpl>(),
                         getString(R.string.update_failed)
                     )
                 } finally {
-                    progressBar.visibility=View.GONE
+                    binding.progressBar.visibility=View.GONE
                 }
             }
         }
@@ -297,11 +300,11 @@ class CatalogsFragment : BaseFragment<CatalogPresenterImpl>(),
             CatalogProfileActivity.launch(requireActivity(),document,catalog.name)
         }
 
-        override fun onOpenCatalog(catalog: Catalog) {
+        override fun onCatalogSelected(catalog: Catalog) {
             lifecycle.coroutineScope.launch {
                 // There is no finally here, but the catch swallows the exception, so the line
                 // hiding the progress bar still runs after a failure.
-                progressBar.visibility=View.VISIBLE
+                binding.progressBar.visibility=View.VISIBLE
                 try {
                     presenter.clearCatalogCache(requireActivity(),catalog)
                 } catch (e: Exception) {
@@ -311,12 +314,12 @@ class CatalogsFragment : BaseFragment<CatalogPresenterImpl>(),
                         String.format(requireContext().resources.getString(R.string.url_open_error),500)
                     )
                 }
-                progressBar.visibility=View.GONE
+                binding.progressBar.visibility=View.GONE
             }
         }
 
-        override fun onCatalogAdd(catalog: Catalog) {
-            progressBar.visibility=View.VISIBLE
+        override fun onAddCatalog(catalog: Catalog) {
+            binding.progressBar.visibility=View.VISIBLE
             lifecycle.coroutineScope.launch {
                 try {
                     presenter.saveCatalog(requireActivity(),catalog)
@@ -332,7 +335,7 @@ class CatalogsFragment : BaseFragment<CatalogPresenterImpl>(),
                         getString(R.string.add_failed)
                     )
                 }finally {
-                    progressBar.visibility=View.GONE
+                    binding.progressBar.visibility=View.GONE
                 }
 
             }
@@ -342,7 +345,7 @@ class CatalogsFragment : BaseFragment<CatalogPresenterImpl>(),
             OPDSActivity.Launcher.start(requireActivity(),catalog.href,null)
         }
 
-        override fun onCatalogDelete(catalog: Catalog) {
+        override fun onRemoveCatalog(catalog: Catalog) {
             lifecycle.coroutineScope.launch {
                 try {
                     presenter.removeCatalog(requireActivity(),catalog)

@@ -38,24 +38,24 @@ data class RegistryCatalog(
 
     fun toCatalog(): Catalog =
         Catalog(
-            title = title,
+            name = title,
             href = catalogLink.href,
             type = catalogLink.type ?: "",
-            registryUrl = selfLink?.href,
+            source = selfLink?.href,
             permissions = Catalog.Permissions.DELETE
         )
 
     /**
-     * Returns null when the collection had no OPDS authentication link. The access token always
-     * starts empty.
+     * Returns null when the collection had no OPDS authentication link. The type always starts
+     * empty.
      */
     fun toAuthentication(catalogId: Int): Authentication? =
         authenticationLink?.let { authenticationLink ->
             Authentication(
-                catalogId = catalogId,
-                href = authenticationLink.href,
+                catalog_id = catalogId,
+                identifier = authenticationLink.href,
                 title = title,
-                accessToken = ""
+                type = ""
             )
         }
 }

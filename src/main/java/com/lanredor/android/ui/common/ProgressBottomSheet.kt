@@ -65,7 +65,7 @@ class ProgressBottomSheet(
         savedInstanceState: Bundle?
     ): View? {
         val binding = BottomSheetDialogProgressBinding.inflate(inflater).apply {
-            message.text = this@ProgressBottomSheet.message
+            messageTextView.text = this@ProgressBottomSheet.message
             progressBar.max = 100
             progressBar.progress = (progress * 100).toInt()
 

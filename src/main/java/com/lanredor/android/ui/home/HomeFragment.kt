@@ -72,11 +72,11 @@ class HomeFragment: Fragment(),
         }
     }
 
-    private inner class ShelfActions : HomeBlockAdapter.HomeBlockListener, PublicationAdapter.Listener {
+    private inner class ShelfActions : HomeBlockAdapter.HomeBlockListener, PublicationBinder.Listener {
         override fun onMoreClick(collection: PublicationBlock) {
             val activity = context ?: return
             // Block types without a matching list screen ignore the "more" click.
-            when(collection.blockType) {
+            when(collection.type) {
                 PublicationBlock.BlockType.EXPIRING_SOON -> BookListActivity.startExpiringSoon(activity)
                 PublicationBlock.BlockType.RECENTLY_READ -> BookListActivity.startRecentlyRead(activity)
                 PublicationBlock.BlockType.RECENTLY_ADDED -> BookListActivity.startRecentlyAdded(activity)
@@ -141,7 +141,7 @@ class HomeFragment: Fragment(),
         pendingItems.clear()
         lifecycleScope.launch {
             viewModelDelegate.getBrandingBooks(requireActivity())
-            viewModelDelegate.observeAuthentications(requireActivity(), viewLifecycleOwner)
+            viewModelDelegate.getBookShleftBooks(requireActivity(), viewLifecycleOwner)
         }
     }
 
@@ -149,7 +149,7 @@ class HomeFragment: Fragment(),
     // true only for the sign-in action.
     fun retryBookshelf(model: OPDSBookshelfModel, allowUserInteraction: Boolean = false) {
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModelDelegate.loadBookShelfBook(
+            viewModelDelegate.getBookShleftBookItem(
                 requireActivity(),
                 model.reTryUrl,
                 model.title,
@@ -158,7 +158,7 @@ class HomeFragment: Fragment(),
         }
     }
 
-    private inner class OpdsActions : BookBlockAdapter.BookBlockListener, OpdsPublicationAdapter.Listener {
+    private inner class OpdsActions : BookBlockAdapter.BookBlockListener, PublicationAdapter.Listener {
         override fun onMoreClick(model: OPDSBookshelfModel) {
             OPDSActivity.start(context ?: return, model.moreUrl, null)
         }
@@ -260,7 +260,7 @@ class HomeFragment: Fragment(),
         val model = this.viewModelDelegate
         // Collection pauses while the view is below STARTED and stops when the view is destroyed.
         viewLifecycleOwner.lifecycleScope.launchWhenStarted {
-            model.getState().collect {
+            model.state.collect {
                 when (it) {
                     HomeViewModel.ViewState.Idle -> {}
                     HomeViewModel.ViewState.Loading -> {
@@ -268,22 +268,22 @@ class HomeFragment: Fragment(),
                         pendingItems.clear()
                         refreshUiFromCollector()
                     }
-                    is HomeViewModel.ViewState.BookShelfEmpty -> lifecycleScope.launch {
-                        updateShelfStatus(it.model, OpdsPublicationCollection.Status.EMPTY)
+                    is HomeViewModel.ViewState.OnGetBookShelfForEmpty -> lifecycleScope.launch {
+                        updateShelfStatus(it.opdsBookshelfModel, OpdsPublicationCollection.Status.EMPTY)
                     }
-                    is HomeViewModel.ViewState.BookShelfSignIn -> lifecycleScope.launch {
-                        updateShelfStatus(it.model, OpdsPublicationCollection.Status.SIGN_IN)
+                    is HomeViewModel.ViewState.OnGetBookShelfForSignIn -> lifecycleScope.launch {
+                        updateShelfStatus(it.opdsBookshelfModel, OpdsPublicationCollection.Status.SIGN_IN)
                     }
-                    is HomeViewModel.ViewState.BookShelfFailed -> lifecycleScope.launch {
-                        updateShelfStatus(it.model, OpdsPublicationCollection.Status.FAILURE)
+                    is HomeViewModel.ViewState.OnGetBookShelfBookFailed -> lifecycleScope.launch {
+                        updateShelfStatus(it.opdsBookshelfModel, OpdsPublicationCollection.Status.FAILURE)
                     }
-                    is HomeViewModel.ViewState.BookShelfStart -> lifecycleScope.launch {
-                        updateShelfStatus(it.model, OpdsPublicationCollection.Status.START)
+                    is HomeViewModel.ViewState.OnGetBookShelfBookStart -> lifecycleScope.launch {
+                        updateShelfStatus(it.opdsBookshelfModel, OpdsPublicationCollection.Status.START)
                     }
-                    is HomeViewModel.ViewState.BookShelfSuccess -> lifecycleScope.launch {
+                    is HomeViewModel.ViewState.OnGetBookShelfBookSuccessed -> lifecycleScope.launch {
                         updateShelfStatus(
-                            it.model,
-                            if (it.model.publications.isEmpty()) OpdsPublicationCollection.Status.EMPTY
+                            it.opdsBookshelfModel,
+                            if (it.opdsBookshelfModel.publications.isEmpty()) OpdsPublicationCollection.Status.EMPTY
                             else OpdsPublicationCollection.Status.SUCCESS
                         )
                     }

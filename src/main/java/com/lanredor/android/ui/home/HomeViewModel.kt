@@ -82,9 +82,9 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         if (result.isSuccess) {
             val opdsBookshelfModel = OPDSBookshelfModel(
                 title = link.title ?: "",
-                modelHref = link.href,
-                feed = result.getOrThrow(),
-                retryUrl = link.href
+                moreUrl = link.href,
+                parseData = result.getOrThrow(),
+                reTryUrl = link.href
             )
             // Feeds with no publications are skipped and add no collection.
             if (opdsBookshelfModel.publications.isNullOrEmpty()) return
@@ -173,23 +173,23 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         val result =
             client.get(link.href)
         if (result.isSuccess) {
-            // modelHref takes the shelf link's href while retryUrl keeps the catalog URL, so a
+            // moreUrl takes the shelf link's href while reTryUrl keeps the catalog URL, so a
             // retry starts again from the authentication document rather than the shelf feed.
             stateFlow.value = ViewState.OnGetBookShelfBookSuccessed(
                 OPDSBookshelfModel(
                     title = title,
-                    modelHref = link.href,
-                    feed = result.getOrThrow(),
-                    retryUrl = reTryUrl
+                    moreUrl = link.href,
+                    parseData = result.getOrThrow(),
+                    reTryUrl = reTryUrl
                 )
             )
         }
         if (result.isFailure) {
             val opdsBookshelfModel = OPDSBookshelfModel(
                 title = title,
-                modelHref = link.href,
-                feed = null,
-                retryUrl = reTryUrl
+                moreUrl = link.href,
+                parseData = null,
+                reTryUrl = reTryUrl
             )
             val error = result.exceptionOrNull()!! as HttpException
             // An Unauthorized response asks the user to sign in and is not logged; any other HTTP

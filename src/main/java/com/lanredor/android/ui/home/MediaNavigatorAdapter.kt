@@ -24,7 +24,7 @@ import kotlinx.coroutines.withContext
 import org.readium.r2.navigator.media.MediaSessionNavigator
 
 import kotlin.time.ExperimentalTime
-import kotlin.time.milliseconds
+import kotlin.time.Duration.Companion.milliseconds
 
 class MediaNavigatorAdapter :
     AbstractViewBinder<MediaSessionNavigator, MediaNavigatorAdapter.MediaNavigatorViewHolder>(R.layout.item_home_audio_play) {

@@ -62,7 +62,7 @@ class AddCatalogFragment: BaseStepFragment(R.string.add_a_library, R.string.add_
             // A detached fragment has no activity, so the tap is ignored.
             val activity = getActivity() ?: return@setPrimaryAction
             resultLauncher.launch(
-                CatalogRegistryActivity.newIntent(activity, URL(config.source))
+                CatalogRegistryActivity.createIntent(activity, URL(config.source))
             )
         }
         // Skipping advances the flow exactly as a successful add does, without adding a catalog.

@@ -57,7 +57,7 @@ class AddPublicationsFragment : BaseStepFragment(
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val factory = OpdsBooksViewModel.Factory(
+        val factory = OpdsBooksViewModel.OpdsBooksViewModelFactory(
             requireActivity(),
             url
         )
@@ -68,7 +68,7 @@ class AddPublicationsFragment : BaseStepFragment(
 
         val viewScope = viewLifecycleOwner.lifecycleScope
 
-        val publications = booksViewModel.publications
+        val publications = booksViewModel.pagingData
         // Collecting in the view lifecycle scope pauses below STARTED and cancels when the view is
         // destroyed, so the binding is never touched after the view is gone.
         viewScope.launchWhenStarted {

@@ -43,9 +43,9 @@ class IntroductionFragment : BaseStepFragment() {
             )
         }
 
-        introductionBinding.viewPager.adapter = adapter
+        introductionBinding.viewPage.adapter = adapter
         // Passing true keeps the tabs in step with later adapter changes.
-        introductionBinding.tabLayout.setupWithViewPager(introductionBinding.viewPager, true)
+        introductionBinding.tabLayout.setupWithViewPager(introductionBinding.viewPage, true)
 
         container.addView(introductionBinding.root)
     }

@@ -52,7 +52,7 @@ class LoginFragment : BaseStepFragment(R.string.sign_in) {
 
                 val controller = AuthenticationController(
                     bookmark.id,
-                    isStarting = true,
+                    allowUserInteraction = true,
                 )
 
                 controller

@@ -71,16 +71,16 @@ class OnboardingActivity: AppCompatActivity() {
     }
 
     private fun handleStep(step: OnboardingFlow.Step) = when (step) {
-        is OnboardingFlow.Step.AddCatalogStep -> showFragment(AddCatalogFragment.newInstance(step.config))
-        is OnboardingFlow.Step.AddPublicationsStep -> showFragment(AddPublicationsFragment.newInstance(step.feedUrl))
-        is OnboardingFlow.Step.AgreementsStep -> showFragment(AgreementsFragment.newInstance(step.links))
-        is OnboardingFlow.Step.IntroductionStep -> showFragment(IntroductionFragment.newInstance(step.pages))
-        is OnboardingFlow.Step.LoginStep -> showFragment(LoginFragment.newInstance(step.authentication))
+        is OnboardingFlow.Step.AddCatalog -> showFragment(AddCatalogFragment.newInstance(step.config))
+        is OnboardingFlow.Step.AddPublications -> showFragment(AddPublicationsFragment.newInstance(step.feedUrl))
+        is OnboardingFlow.Step.Agreements -> showFragment(AgreementsFragment.newInstance(step.links))
+        is OnboardingFlow.Step.Introduction -> showFragment(IntroductionFragment.newInstance(step.steps))
+        is OnboardingFlow.Step.Login -> showFragment(LoginFragment.create(step.authentication))
 
         // Finished shows nothing new; only Skipped leaves onboarding for MainActivity.
         OnboardingFlow.Step.Finished -> Unit
         OnboardingFlow.Step.Skipped -> {
-            startActivity(MainActivity.newIntent(this))
+            startActivity(MainActivity.createIntent(this))
             finish()
         }
     }

@@ -13,7 +13,7 @@ import org.readium.r2.shared.publication.Publication
 /**
  * Binds each audio Link to a row that shows only the link's title.
  */
-class AudioLinkAdapter(val publication: Publication) :
+class AudioLinkAdapter(val publication: Publication?) :
     AbstractViewBinder<Link, AudioLinkAdapter.LinkViewHolder>(R.layout.item_audio_book) {
     /**
      * Both checks use Link equality, so any change to a link counts as a different item rather

@@ -49,25 +49,31 @@ class DescriptionAdapter(private val mContext: Context) :
         fun bind(item: BookMetadataDescriptionBean) {
             // With a null description, the text view keeps whatever it showed before.
             item.description?.let {
-                // Images in the HTML are loaded from their URL; any failure yields no image.
-                descriptionView.text = Html.fromHtml(it, Html.ImageGetter { s ->
-                    var result: Drawable? = null
-
-                    // fromHtml calls the ImageGetter synchronously, so each image download blocks
-                    // the calling thread until it finishes.
-                    try {
-                        // Bounds are set to the image's own size. A drawable with empty bounds
-                        // would draw nothing in the text.
-                        result = Drawable.createFromStream(URL(s).openStream(), "")!!
-                        result.setBounds(0, 0, result.intrinsicWidth, result.intrinsicHeight)
-                    } catch (e: Exception) {
-                        result = null
-                    }
-                    result?.setBounds(0, 0, result.intrinsicWidth, result.intrinsicHeight)
-
-                    result
-                }, null)
+                descriptionView.text = Html.fromHtml(it, DescriptionImageGetter, null)
             }
         }
+    }
+}
+
+/**
+ * Images in the HTML are loaded from their URL; any failure yields no image.
+ */
+object DescriptionImageGetter : Html.ImageGetter {
+    override fun getDrawable(s: String?): Drawable? {
+        var result: Drawable? = null
+
+        // fromHtml calls the ImageGetter synchronously, so each image download blocks
+        // the calling thread until it finishes.
+        try {
+            // Bounds are set to the image's own size. A drawable with empty bounds
+            // would draw nothing in the text.
+            result = Drawable.createFromStream(URL(s).openStream(), "")!!
+            result.setBounds(0, 0, result.intrinsicWidth, result.intrinsicHeight)
+        } catch (e: Exception) {
+            result = null
+        }
+        result?.setBounds(0, 0, result.intrinsicWidth, result.intrinsicHeight)
+
+        return result
     }
 }

@@ -109,7 +109,7 @@ class OPDSActivity : BaseToolbarActivity<OPDSActivityPresenterImpl>(), HomeContr
         if (hasCatalogs(result)) {
             Logger.logInfo("isCatalogsType======")
             // URL(url) needs a non-null, well-formed url.
-            val intent = CatalogRegistryActivity.newIntent(context, URL(url))
+            val intent = CatalogRegistryActivity.createIntent(context, URL(url))
             context.startActivity(
                 intent
             )

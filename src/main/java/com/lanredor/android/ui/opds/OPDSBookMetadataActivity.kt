@@ -5,6 +5,7 @@ import android.content.Intent
 import androidx.annotation.StringRes
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import app.book.mvp.base.callback.BottomSheetCallback
 import app.book.presenter.BottomSheetPresenter
 import com.lanredor.android.R
@@ -20,7 +21,6 @@ import com.lanredor.android.utils.http.actors
 import com.lanredor.android.utils.http.countries
 import com.lanredor.android.utils.http.productionCompanies
 import java.util.Locale
-import kotlinx.android.synthetic.main.activity_opds_book_metadata.recyclerView
 import org.readium.r2.shared.extensions.getPublication
 import org.readium.r2.shared.extensions.putPublication
 import org.readium.r2.shared.publication.Contributor
@@ -93,7 +93,7 @@ class OPDSBookMetadataActivity : BaseToolbarActivity<BottomSheetPresenter>(), Bo
             )
         }
 
-        with(recyclerView) {
+        with(findViewById<RecyclerView>(R.id.recyclerView)) {
             layoutManager = LinearLayoutManager(this@OPDSBookMetadataActivity.context)
             itemAnimator = DefaultItemAnimator()
             adapter = this@OPDSBookMetadataActivity.adapter
@@ -180,7 +180,7 @@ class OPDSBookMetadataActivity : BaseToolbarActivity<BottomSheetPresenter>(), Bo
 
         // Fixes the screen order: description, then rows, then link sections. The whole list is
         // replaced at once.
-        adapter.submitList(listOf(description) + itemBeans + linkItemBeans)
+        adapter.submitList(listOfNotNull(description) + itemBeans + linkItemBeans)
     }
 
     override fun showErrorState() {

@@ -8,6 +8,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.lanredor.android.R
 import com.lanredor.android.bean.HomeBookBlockBean
 import com.lanredor.android.presenter.HomeContract
@@ -22,7 +23,6 @@ import com.lanredor.android.utils.OPDSUtilities
 import com.lanredor.android.utils.http.opds1EntryAlternateLink
 import com.lanredor.android.widgets.BookInfoBottomSheetDialogFragment
 import com.lanredor.android.widgets.FacetsBottomSheetFragment
-import kotlinx.android.synthetic.main.fragment_opds_book.recyclerView
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import org.readium.r2.shared.opds.ParseData
@@ -103,7 +103,7 @@ class OpdsBooksFragment : BaseFragment<OPDSActivityPresenterImpl>(), HomeContrac
 
     override fun initViews() {
 
-        recyclerView.apply {
+        requireView().findViewById<RecyclerView>(R.id.recyclerView).apply {
             layoutManager = GridLayoutManager(requireActivity(), 3)
             itemAnimator = DefaultItemAnimator()
             // The footer shows the paging load state, and its retry action re-runs the failed load

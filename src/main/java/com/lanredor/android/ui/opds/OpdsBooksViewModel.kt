@@ -40,13 +40,13 @@ class OpdsBooksViewModel(
         ).flow.cachedIn(viewModelScope)
     }
 
-    val feed get() = pagingSource.feedState
+    val feed get() = pagingSource.getFeedState()
 
     class OpdsBooksViewModelFactory(
         val context: Context,
         val url: String
     ) : ViewModelProvider.Factory {
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             // Builds only OpdsBooksViewModel. Any other class throws.
             if (modelClass.isAssignableFrom(OpdsBooksViewModel::class.java))
                 return OpdsBooksViewModel(context, url) as T

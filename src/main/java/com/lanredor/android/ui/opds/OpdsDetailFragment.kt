@@ -140,7 +140,7 @@ class OpdsDetailFragment : BaseFragment<OPDSActivityPresenterImpl>(), HomeContra
                     }
                 }
             }
-            deletedBook?.let { data.bookList?.remove(it) }
+            deletedBook?.let { data.bookList = data.bookList?.minus(it) }
             // Blocks left empty are not shown, but the chain still advances below.
             if(data.bookList?.size != null && data.bookList?.size!! > 0) {
                 data.titleItemBeam = it.titleItemBeam
@@ -252,7 +252,7 @@ class OpdsDetailFragment : BaseFragment<OPDSActivityPresenterImpl>(), HomeContra
         // all the blocks added above.
         publication?.links?.forEach { link ->
             link.href?.let { _ ->
-                if (OPDSUtilities.getInstance(requireActivity()).isBrowsableLink(link)) {
+                if (OPDSUtilities.getInstance(requireActivity()).isRelationLink(link)) {
                     if (OPDSUtilities.getInstance(requireActivity()).isAcquisition(link)) {
                         val href = link.href
                         val bookBlockBean = HomeTitleBean()

@@ -7,6 +7,7 @@ import android.view.MenuItem
 import android.view.View
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.lanredor.android.R
 import com.lanredor.android.bean.HomeBookBlockBean
 import com.lanredor.android.bean.HomeTitleBean
@@ -24,7 +25,6 @@ import com.lanredor.android.utils.delegates.isStarted
 import com.lanredor.android.utils.http.opds1EntryAlternateLink
 import com.lanredor.android.widgets.BookInfoBottomSheetDialogFragment
 import com.lanredor.android.widgets.FacetsBottomSheetFragment
-import kotlinx.android.synthetic.main.fragment_opds_multi_type.*
 import org.readium.r2.shared.opds.ParseData
 import org.readium.r2.shared.publication.Link
 import org.readium.r2.shared.publication.Publication
@@ -38,6 +38,8 @@ class OpdsMultiTypeFragment : BaseFragment<OPDSActivityPresenterImpl>(), HomeVie
     var searchLink: Link? = null
     var menu: Menu? = null
     private lateinit var listAdapter: MultiTypeBinderAdapter
+    private val recyclerView get() = requireView().findViewById<RecyclerView>(R.id.recyclerView)
+    private val progressBar get() = requireView().findViewById<View>(R.id.progressBar)
 
 
     var parseData: ParseData? = null
@@ -310,7 +312,7 @@ class OpdsMultiTypeFragment : BaseFragment<OPDSActivityPresenterImpl>(), HomeVie
 
 
     /** A Fragment listener */
-    private inner class OpdsFragmentListener : OpdsNavigationAdapter.OnNavigationClickListener, NavigationAdapter.ItemClickListener, HomeBookBlockAdapter.HomeBlockListener, PublicationAdapter.PublicationListener {
+    private inner class OpdsFragmentListener : OpdsNavigationAdapter.OnNavigationClickListener, NavigationAdapter.ItemClickListener, HomeBookBlockAdapter.HomeBlockListener, PublicationAdapter.Listener {
 
         /**
          * Both link callbacks open the link's href in a new OPDSActivity.
@@ -319,7 +321,7 @@ class OpdsMultiTypeFragment : BaseFragment<OPDSActivityPresenterImpl>(), HomeVie
             OPDSActivity.start(requireActivity(), item.href, null)
         }
 
-        override fun onLinkClicked2(item: Link) {
+        override fun onItemClick(item: Link) {
             OPDSActivity.start(requireActivity(), item.href, null)
         }
 

@@ -17,9 +17,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lanredor.android.R
 import com.lanredor.android.bean.BookDetailParamModel
 import com.lanredor.android.bean.ButtonConfigModel
+import com.lanredor.android.data.database.CantookDatabase
 import com.lanredor.android.ui.base2.AbstractViewBinder
 import com.lanredor.android.ui.base2.ViewBinderListAdapter
 import com.lanredor.android.ui.common.ImageBrowserActivity
+import com.lanredor.android.utils.BookOpenUtilities
 import com.lanredor.android.utils.TimeFormatter
 import com.lanredor.android.utils.Logger
 import com.lanredor.android.utils.OPDSUtilities
@@ -78,6 +80,22 @@ class PublicationAdapter(private val context: FragmentActivity) :
     }
 
     override fun createHolder(view: View) = DetailViewHolder(view)
+
+    // Opens the author's OPDS feed.
+    inner class AuthorClickListener(
+            private val link: Link,
+            private val holder: DetailViewHolder,
+            private val authorLayout: AutoLinefeedLayout
+    ) : View.OnClickListener {
+        override fun onClick(view: View) {
+            OPDSActivity.start(context, link.href, null)
+        }
+    }
+
+    // An author without an OPDS link has nothing to open.
+    object AuthorNoLinkClick : View.OnClickListener {
+        override fun onClick(view: View) {}
+    }
 
     inner class DetailViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var paramModels: MutableList<BookDetailParamModel> = ArrayList()
@@ -145,6 +163,40 @@ class PublicationAdapter(private val context: FragmentActivity) :
                 link?.let {
                     OPDSActivity.start(context, it.href, null)
                 }
+            }
+        }
+
+        // A null config binds nothing; otherwise a tap opens the config's link.
+        private suspend fun buttonActionCoroutine(
+                publication: Publication,
+                buttonConfigModel: ButtonConfigModel?,
+                secondaryButton: Boolean
+        ) {
+            val link = buttonConfigModel?.mLink ?: return
+            val button = if (secondaryButton) this.secondaryButton else primaryButton
+            button.setOnClickListener { openLink(link) }
+        }
+
+        // A non-sample copy already in the library, found by the entry link's href, turns the
+        // primary button into reading or playing it.
+        private suspend fun loadAcquisitionState(publication: Publication) {
+            val entryLink = OPDSUtilities.getInstance(context).findEntryLink(publication.links) ?: return
+            val book = CantookDatabase.getDatabase(context).publicationDao()
+                    .getNonSamplesBySource(entryLink.href).firstOrNull() ?: return
+            val books = BookOpenUtilities.getInstance(context)
+            primaryButton.text = books.getActionLabelForLink(publication.acquisitionLink())
+            primaryButton.setOnClickListener { books.openBook(context, book) }
+        }
+
+        // A sample already in the library is opened; otherwise a tap opens the sample link.
+        private suspend fun fetchLinkDetailsCoroutine(publication: Publication, linkItem: Link) {
+            secondaryButton.text = context.getString(R.string.read_sample)
+            val source = (OPDSUtilities.getInstance(context).findEntryLink(publication.links) ?: linkItem).href
+            val sample = CantookDatabase.getDatabase(context).publicationDao()
+                    .getSamplesBySource(source).firstOrNull()
+            secondaryButton.setOnClickListener {
+                if (sample != null) BookOpenUtilities.getInstance(context).openBook(context, sample)
+                else openLink(linkItem)
             }
         }
 
@@ -627,7 +679,7 @@ class PublicationAdapter(private val context: FragmentActivity) :
             } else {
                 BookInfoBottomSheetDialogFragment.newInstanceWithLink(
                         publication,
-                        BookInfoBottomSheetDialogFragment.OPDS_ACTION,
+                        BookInfoBottomSheetDialogFragment.getOpdsAction(),
                         link
                 )
                         .show(context.supportFragmentManager, "Dialog")

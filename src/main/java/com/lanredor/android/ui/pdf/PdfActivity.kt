@@ -72,7 +72,7 @@ class PdfActivity : AppCompatActivity(),
     }
 
     private fun setupNavigator() {
-        navigator = supportFragmentManager.findFragmentById(R.id.r2_pdf_navigator) as PdfNavigatorFragment
+        navigator = supportFragmentManager.findFragmentById(R.id.pdf_navigator) as PdfNavigatorFragment
         navigator.currentLocator.asLiveData().observe(this, LocatorObserver())
     }
 
@@ -133,7 +133,7 @@ class PdfActivity : AppCompatActivity(),
         }
         super.onCreate(savedInstanceState)
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-        setContentView(R.layout.r2_pdf_activity)
+        setContentView(R.layout.activity_r2_pdf)
         setupNavigator()
     }
 

@@ -188,7 +188,7 @@ class EpubActivity : AppCompatActivity(), EpubNavigatorFragment.Listener, System
             styleDialog?.saveUserProperties(this)
 
             Handler().postDelayed({
-                styleDialog?.setResourcePager(navigatorFragment?.resourcePager)
+                styleDialog?.resourcePager = navigatorFragment?.resourcePager
                 styleDialog?.applyPropertyToWebViews("scroll")
             }, 500)
         } else {
@@ -199,7 +199,7 @@ class EpubActivity : AppCompatActivity(), EpubNavigatorFragment.Listener, System
                 publication.userSettingsUIPreset.remove(ReadiumCSSName.ref("scroll"))
 
             }
-            styleDialog?.setResourcePager(navigatorFragment?.resourcePager)
+            styleDialog?.resourcePager = navigatorFragment?.resourcePager
 
         }
 
@@ -250,7 +250,7 @@ class EpubActivity : AppCompatActivity(), EpubNavigatorFragment.Listener, System
                     it.resourcePager.setBackgroundColor(Color.parseColor(backgroundsColors[appearancePref]))
                     if (styleDialog == null) styleDialog = ReadingSettingsSheet.newInstance(this@EpubActivity, preferences,
                             publication.userSettingsUIPreset)
-                    styleDialog!!.setResourcePager(it.resourcePager)
+                    styleDialog!!.resourcePager = it.resourcePager
                     delay(500)
                     styleDialog!!.applyAppearance(appearancePref, this@EpubActivity)
                     styleDialog!!.applyPropertyToWebViews("appearance")
@@ -316,9 +316,7 @@ class EpubActivity : AppCompatActivity(), EpubNavigatorFragment.Listener, System
         }
     }
 
-    override fun onDismissed() {}
-
-    override fun onDismissed2() {
+    override fun onDismissed() {
         systemUi.setFullscreen(true)
     }
 

@@ -3,8 +3,10 @@ package com.lanredor.android.ui.setting
 import android.content.Context
 import android.content.Intent
 import android.view.View
+import android.widget.FrameLayout
 import com.lanredor.android.R
 import com.lanredor.android.bean.event.AuthenticationDeletedEvent
+import com.lanredor.android.binding.ActivityAccountManageDetailBinding
 import com.lanredor.android.bean.event.BookshelfRefreshEvent
 import com.lanredor.android.data.database.bean.Authentication
 import com.lanredor.android.presenter.AuthenticationContract
@@ -13,7 +15,6 @@ import com.lanredor.android.ui.base.BaseToolbarActivity
 import com.lanredor.android.ui.opds.OPDSActivity
 import com.lanredor.android.ui.opds.auth.AuthenticationCredentialsDao
 import com.lanredor.android.utils.Logger
-import kotlinx.android.synthetic.main.activity_account_manage_detail.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -32,6 +33,7 @@ class AccountManageDetailActivity : BaseToolbarActivity<AuthenticationPresenterI
     val backgroundScope = newFixedThreadPoolContext(2, "bg")
 
     private val authHelper: AuthenticationCredentialsDao by lazy { AuthenticationCredentialsDao(this) }
+    private val binding by lazy { ActivityAccountManageDetailBinding.bind(findViewById<FrameLayout>(R.id.content).getChildAt(0)) }
 
     companion object {
         private val EXTRA_AUTHENTICATION_KEY = "data"
@@ -72,8 +74,8 @@ class AccountManageDetailActivity : BaseToolbarActivity<AuthenticationPresenterI
     override fun initViews() {
         super.initViews()
         setTitle(mAuthentication.title)
-        tv_title.text = mAuthentication.title
-        tv_remove.setOnClickListener {
+        binding.titleText.text = mAuthentication.title
+        binding.removeText.setOnClickListener {
             // The deletion runs on the background pool. On success the presenter calls
             // onAuthenticationDeleted, which posts the event and closes this screen.
             launch(backgroundScope) {
@@ -84,7 +86,7 @@ class AccountManageDetailActivity : BaseToolbarActivity<AuthenticationPresenterI
             }
         }
 
-        ll_disconnect.setOnClickListener {
+        binding.disconnectLayout.setOnClickListener {
             // This runs on the main thread, so the view changes after the credential delete need
             // no thread switch.
             launch {
@@ -117,19 +119,19 @@ class AccountManageDetailActivity : BaseToolbarActivity<AuthenticationPresenterI
 
     private fun setDisconnectVisible(it: Boolean) {
         if (it) {
-            ll_disconnect.visibility = View.VISIBLE
-            line_disconnect.visibility = View.VISIBLE
+            binding.disconnectLayout.visibility = View.VISIBLE
+            binding.disconnectLine.visibility = View.VISIBLE
         } else {
-            ll_disconnect.visibility = View.GONE
-            line_disconnect.visibility = View.GONE
+            binding.disconnectLayout.visibility = View.GONE
+            binding.disconnectLine.visibility = View.GONE
         }
     }
 
     private fun setRemoveVisible(it: Boolean) {
         if (it) {
-            tv_remove.visibility = View.VISIBLE
+            binding.removeText.visibility = View.VISIBLE
         } else {
-            tv_remove.visibility = View.GONE
+            binding.removeText.visibility = View.GONE
         }
     }
 
@@ -150,9 +152,9 @@ class AccountManageDetailActivity : BaseToolbarActivity<AuthenticationPresenterI
         // loadData calls the presenter from the background pool, and views may only be touched on
         // the main thread.
         runOnUiThread {
-            ll_bookshelf.visibility = View.VISIBLE
-            line_bookshelf.visibility = View.VISIBLE
-            ll_bookshelf.setOnClickListener {
+            binding.bookshelfLayout.visibility = View.VISIBLE
+            binding.bookshelfLine.visibility = View.VISIBLE
+            binding.bookshelfLayout.setOnClickListener {
                 OPDSActivity.start(context, moreUrl, null)
             }
         }

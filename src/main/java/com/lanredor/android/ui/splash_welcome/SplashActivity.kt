@@ -26,10 +26,10 @@ class SplashActivity : AppCompatActivity() {
             delay(2000)
             val onboardingFlow = OnboardingFlow(BrandingConfig.get(this@SplashActivity), this@SplashActivity)
             // Onboarding is shown only when the flow has at least one step.
-            if (!onboardingFlow.hasNoSteps()) {
-                startActivity(OnboardingActivity.start(this@SplashActivity, onboardingFlow))
+            if (!onboardingFlow.hasNoSteps) {
+                startActivity(OnboardingActivity.newIntent(this@SplashActivity, onboardingFlow))
             } else {
-                startActivity(MainActivity.start(this@SplashActivity))
+                startActivity(MainActivity.createIntent(this@SplashActivity))
             }
             // Finished so that Back from the next screen does not return here.
             this@SplashActivity.finish()

@@ -79,5 +79,6 @@ suspend fun File.toUniqueFile(): File {
       }
       count = (count ?: 0) + 1
     }
+    throw IllegalStateException()
   }
 }

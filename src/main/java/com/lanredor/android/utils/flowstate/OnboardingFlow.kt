@@ -13,7 +13,7 @@ import org.readium.r2.shared.publication.Link
  * Each call to #nextStep() marks the current step as done and returns the first step
  * prepared from the configuration.
  */
-class OnboardingFlow(config: BrandingConfig, context: Context) {
+class OnboardingFlow(private val config: BrandingConfig, context: Context) {
 
     /**
      * Represents a step in the flow, and wraps the data required for representing the UI.
@@ -105,9 +105,8 @@ class OnboardingFlow(config: BrandingConfig, context: Context) {
             }
         }
 
-        // steps is built once in the constructor; this is its first element, or null when it is
-        // empty.
-        currentStep = steps.firstOrNull()
+        // The steps are built again, so the step just persisted is left out.
+        currentStep = OnboardingSteps.steps(config, prefs).firstOrNull()
 
         return currentStep
     }

@@ -31,7 +31,7 @@ import org.readium.r2.shared.publication.Publication
 import org.readium.r2.shared.publication.indexOfFirstWithHref
 import timber.log.Timber
 import kotlin.time.Duration
-import kotlin.time.milliseconds
+import kotlin.time.Duration.Companion.milliseconds
 
 class AudiobookService : MediaService() {
 
@@ -103,7 +103,7 @@ class AudiobookService : MediaService() {
         // Clearing any pending callback first keeps at most one sleep timer scheduled, so a new
         // start replaces the old one.
         handler.removeCallbacks(sleepTimerRunnable)
-        handler.postDelayed(sleepTimerRunnable, duration.toLongMilliseconds())
+        handler.postDelayed(sleepTimerRunnable, duration.inWholeMilliseconds)
     }
 
     private fun cancelSleepTimer() {

@@ -14,7 +14,7 @@ private const val durationExtra = "duration"
 
 fun MediaControllerCompat.startSleepTimer(duration: Duration) {
     val bundle = Bundle().apply {
-        putLong(durationExtra, duration.toLongMilliseconds())
+        putLong(durationExtra, duration.inWholeMilliseconds)
     }
     sendCommand(startSleepTimerCommand, bundle, null)
 }

@@ -17,7 +17,7 @@ interface AuthHandlerFactory {
      */
     fun createHandler(
         document: AuthenticationDocument,
-        authentication: AuthenticationDocument.Authentication2,
+        authentication: AuthenticationDocument.Authentication,
         unauthorizedRequest: HttpRequest?
     ): OpdsAuthHandler?
 }

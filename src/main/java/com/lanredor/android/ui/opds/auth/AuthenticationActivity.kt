@@ -67,11 +67,13 @@ class AuthenticationActivity : AppCompatActivity() {
      * the lateinit read throws.
      */
     override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory =
-        AuthenticationViewModel.createFactory(controller.first, controller.second)
+        AuthenticationViewModel.factory(controller.first, controller.second)
 
     override fun onDestroy() {
         super.onDestroy()
-        viewModel.cancel()
+        // A completed login or browse has nothing left to cancel; the controller may already be
+        // waiting on the next screen.
+        if (viewModel.isFinished.value != true) viewModel.cancelPending()
     }
 
     /**

@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 
 class AuthenticationCredentialsDao(private val keyStoreUtilities: SecureTokenStore) {
 
-    constructor(context: Context) : this(SecureTokenStore.create(context))
+    constructor(context: Context) : this(SecureTokenStore.getInstance(context))
 
     /**
      * Deleting first matters: get prefers an access token, so a leftover token would hide newly

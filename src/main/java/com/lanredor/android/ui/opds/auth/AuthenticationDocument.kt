@@ -54,7 +54,7 @@ public data class AuthenticationDocument(
      * Selects an authentication information from known OPDS types, or falls back to the first one.
      */
     fun selectAuthentication(type: String? = null): Authentication? =
-        ((listOfNotNull(type) + OPDSUtilities.authenticationTypes)
+        ((listOfNotNull(type) + OPDSUtilities.getAuthenticationTypes())
             .firstNotNullOfOrNull { findAuthentication(it) }
             ?: authentications.firstOrNull())
 

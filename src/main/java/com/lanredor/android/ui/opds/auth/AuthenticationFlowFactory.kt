@@ -13,7 +13,7 @@ class AuthenticationFlowFactory(
 
     override fun createHandler(
         document: AuthenticationDocument,
-        authentication: AuthenticationDocument.DocumentAuthentication,
+        authentication: AuthenticationDocument.Authentication,
         unauthorizedRequest: HttpRequest?
     ): OpdsAuthHandler? {
         // The shelf link wins over subscriptions. This is null when the document has neither.
@@ -34,11 +34,11 @@ class AuthenticationFlowFactory(
             OpdsAuthHandler.LoginForm(
                 title = document.title,
                 description = document.description,
-                usernameKeyboard = authentication.labels.username,
-                passwordKeyboard = authentication.labels.password,
-                logo = logo,
-                signup = signup,
-                restoreHelp = restore
+                usernameLabel = authentication.labels.login,
+                passwordLabel = authentication.labels.password,
+                logoLink = logo,
+                registerLink = signup,
+                helpLinks = restore
             )
         }
         // An unknown authentication type gives no handler.
@@ -53,8 +53,8 @@ class AuthenticationFlowFactory(
                 // Both OAuth flows need an "authenticate" link or no handler is made; "refresh" is
                 // optional.
                 OAuthImplicitFlow(
-                    catalogUrl = document.id,
-                    authenticationUrl = authentication.links.firstWithRel("authenticate")
+                    documentId = document.id,
+                    authenticateUrl = authentication.links.firstWithRel("authenticate")
                         ?.href
                         ?: return null,
                     refreshUrl = authentication.links.firstWithRel("refresh")?.href,
@@ -64,8 +64,8 @@ class AuthenticationFlowFactory(
             }
             "http://opds-spec.org/auth/oauth/password" -> {
                 OAuthPasswordFlow(
-                    authForm = formProvider(),
-                    authenticationUrl = authentication.links.firstWithRel("authenticate")
+                    form = formProvider(),
+                    authenticateUrl = authentication.links.firstWithRel("authenticate")
                         ?.href
                         ?: return null,
                     refreshUrl = authentication.links.firstWithRel("refresh")?.href,

@@ -79,7 +79,7 @@ class AuthenticationHttpClientCallback(
         } ?: run {
             // A catalogId of -1 is stored as null, the same as no catalog.
             val authentication = Authentication(
-                catalogId = catalogId.takeIf { it != -1 },
+                catalog_id = catalogId.takeIf { it != -1 },
                 identifier = document.id,
                 title = document.title,
                 type = document.selectAuthentication()?.type ?: ""

@@ -18,8 +18,10 @@ class AuthenticationViewModel(
      */
     private val titleData : MutableLiveData<String?> = MutableLiveData(null)
     private val loadingData : MutableLiveData<Boolean> = MutableLiveData(false)
+    private val finishedData : MutableLiveData<Boolean> = MutableLiveData(false)
 
     val loading : LiveData<Boolean> = loadingData
+    val isFinished : LiveData<Boolean> = finishedData
     val title : LiveData<String?> = titleData
 
     fun cancelPending() {
@@ -31,11 +33,13 @@ class AuthenticationViewModel(
     fun completeBrowse() {
         controller.completeBrowse()
         loadingData.value = true
+        finishedData.value = true
     }
 
     fun completeLogin(login: OpdsAuthHandler.Login?) {
         controller.completeLogin(login)
         loadingData.value = true
+        finishedData.value = true
     }
 
     fun setTitle(title: String?) {

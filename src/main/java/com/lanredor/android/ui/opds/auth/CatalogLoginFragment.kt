@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import com.lanredor.android.R
 import com.lanredor.android.binding.CatalogLoginFragmentBinding
-import com.lanredor.android.ui.opds.auth.CatalogAuthenticator.AuthenticationInteraction
+import com.lanredor.android.ui.opds.auth.AuthenticationController.AuthenticationInteraction
 import com.lanredor.android.utils.CustomTabLauncher
 import com.lanredor.android.utils.delegates.setOnEnterKeyListener
 import com.bumptech.glide.Glide
@@ -19,7 +19,7 @@ import com.bumptech.glide.Glide
 class CatalogLoginFragment : Fragment() {
 
     private lateinit var binding: CatalogLoginFragmentBinding
-    private val viewModel: LoginViewModel by activityViewModels()
+    private val viewModel: AuthenticationViewModel by activityViewModels()
 
     /**
      * Shared by the button and the Enter key on the password field, so both lock the form the same
@@ -27,9 +27,9 @@ class CatalogLoginFragment : Fragment() {
      */
     private fun submitLogin() {
         binding.progressBar.isVisible = true
-        binding.btnLogin.isEnabled = false
+        binding.login.isEnabled = false
 
-        viewModel.login(
+        viewModel.completeLogin(
             OpdsAuthHandler.Login(
                 binding.usernameInput.text.toString(),
                 binding.passwordInput.text.toString()
@@ -53,7 +53,7 @@ class CatalogLoginFragment : Fragment() {
         // Hidden until a submission starts.
         binding.progressBar.isVisible = false
 
-        binding.btnLogin.setOnClickListener {
+        binding.login.setOnClickListener {
             submitLogin()
         }
 
@@ -61,7 +61,7 @@ class CatalogLoginFragment : Fragment() {
             submitLogin()
         }
 
-        viewModel.updateTitle(form.title)
+        viewModel.setTitle(form.title)
 
         // The description is hidden when null. The text is still assigned, so it is cleared.
         binding.description.isVisible = (form.description != null)
@@ -94,13 +94,13 @@ class CatalogLoginFragment : Fragment() {
             form.helpLinks.firstOrNull()?.let { Uri.parse(it.href) }
 
         if (help != null) {
-            binding.btnHelp.isVisible = true
-            binding.btnHelp.setOnClickListener {
+            binding.help.isVisible = true
+            binding.help.setOnClickListener {
                 val intent = Intent(Intent.ACTION_VIEW, help)
                 startActivity(Intent.createChooser(intent, getString(R.string.help)))
             }
         } else {
-            binding.btnHelp.isVisible = false
+            binding.help.isVisible = false
         }
 
         if (form.registerLink != null) {
@@ -117,7 +117,7 @@ class CatalogLoginFragment : Fragment() {
         if (interaction.isRetry) {
             binding.passwordInputLayout.error = getString(R.string.login_invalid)
             binding.progressBar.isVisible = false
-            binding.btnLogin.isEnabled = true
+            binding.login.isEnabled = true
         }
 
         return binding.root

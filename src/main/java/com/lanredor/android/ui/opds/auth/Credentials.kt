@@ -36,7 +36,7 @@ sealed class Credentials(val authorization: String? = null) : Serializable {
         else request
 
     data class BasicCredentials(val username: String, val password: String) :
-        Credentials(BasicAuthorization.encode(username, password)) {
+        Credentials(okhttp3.Credentials.basic(username, password)) {
         override fun toString() = "Basic(username: $username, password: $password)"
     }
 

@@ -14,7 +14,7 @@ class HttpBasicFlow constructor(
     private val httpClient: HttpClient,
 ) : OpdsAuthHandler {
 
-    override val type: String
+    override val authType: String
         get() = "http://opds-spec.org/auth/basic"
 
     /**

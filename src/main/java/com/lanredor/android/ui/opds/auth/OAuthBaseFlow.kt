@@ -20,9 +20,9 @@ abstract class OAuthBaseFlow(
     protected val httpClient: HttpClient
 ) : OpdsAuthHandler {
 
-    abstract suspend fun authenticate(context: Context): Try<Credentials, HttpException>
+    abstract suspend fun retrieveCredentials(context: Context): Try<Credentials, HttpException>
 
-    override suspend fun start(
+    override suspend fun refreshCredentials(
         context: Context,
         expiredCredentials: Credentials?
     ): Try<Credentials, HttpException> {
@@ -33,7 +33,7 @@ abstract class OAuthBaseFlow(
         if (refreshed.isSuccess) {
             return Try.success(refreshed.getOrThrow())
         }
-        return authenticate(context)
+        return retrieveCredentials(context)
     }
 
     private suspend fun refreshCredentials(

@@ -2,6 +2,8 @@ package com.lanredor.android.ui.opds.auth
 
 import android.content.Context
 import android.net.Uri
+import com.lanredor.android.ui.opds.auth.OpdsAuthHandler.AuthRequestHandler
+import com.lanredor.android.ui.opds.auth.OpdsAuthHandler.AuthWebCallback
 import org.readium.r2.shared.util.Try
 import org.readium.r2.shared.util.http.HttpClient
 import org.readium.r2.shared.util.http.HttpException
@@ -79,7 +81,7 @@ internal class OAuthImplicitFlow(
 
                 Try.success(
                     Credentials.OAuthTokens(
-                        accessToken = accessToken,
+                        access = accessToken,
                     )
                 )
             } catch (e: Exception) {

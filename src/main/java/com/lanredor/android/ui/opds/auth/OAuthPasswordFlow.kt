@@ -1,6 +1,9 @@
 package com.lanredor.android.ui.opds.auth
 
 import android.content.Context
+import com.lanredor.android.ui.opds.auth.OpdsAuthHandler.AuthRequestHandler
+import com.lanredor.android.ui.opds.auth.OpdsAuthHandler.Login
+import com.lanredor.android.ui.opds.auth.OpdsAuthHandler.LoginForm
 import org.readium.r2.shared.util.Try
 import org.readium.r2.shared.util.http.HttpClient
 import org.readium.r2.shared.util.http.HttpException
@@ -60,7 +63,7 @@ internal class OAuthPasswordFlow(
             try {
                 // A body that fails to parse or convert becomes a MalformedResponse failure, not
                 // an exception.
-                Try.success(AccessTokenResponse.parse(response.body).toCredentials())
+                Try.success(AccessTokenResponse.fromJson(response.body).toCredentials())
             } catch (e: Exception) {
                 Try.failure(
                     HttpException(

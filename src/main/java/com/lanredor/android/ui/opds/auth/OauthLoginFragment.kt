@@ -30,7 +30,7 @@ class OauthLoginFragment : Fragment(), BackPressHandler {
         // Only a Browser interaction can be shown here; any other interaction throws
         // IllegalArgumentException.
         val requestData =
-            requireNotNull(viewModel.interaction as? OpdsAuthenticator.Interaction.Browser).request
+            requireNotNull(viewModel.interaction as? AuthenticationController.AuthenticationInteraction.Browser).request
         binding = CatalogOauthImplicitFragmentBinding.inflate(inflater, container, false)
 
         // Web view configuration
@@ -71,10 +71,10 @@ class OauthLoginFragment : Fragment(), BackPressHandler {
                 }
 
                 // A null url is checked as the text "null". Returning true stops the WebView from
-                // loading a URL the request can handle, and the pending interaction is cancelled.
+                // loading a URL the request can handle, and the pending interaction is completed.
                 return requestData.canHandleUrl(url.toString()).also { canHandle ->
                     if (canHandle) {
-                        viewModel.cancelPending()
+                        viewModel.completeBrowse()
                     }
                 }
             }
@@ -88,7 +88,7 @@ class OauthLoginFragment : Fragment(), BackPressHandler {
                 }
 
                 // Page titles that are only a URL are not shown
-                viewModel.title = title?.takeIf { !it.startsWith("http") }.orEmpty()
+                viewModel.setTitle(title?.takeIf { !it.startsWith("http") }.orEmpty())
             }
         }
         webView.loadUrl(requestData.url)

@@ -1,6 +1,7 @@
 package com.lanredor.android.ui.opds.paging
 
 import androidx.paging.PagingSource
+import androidx.paging.PagingState
 import com.lanredor.android.ui.opds.OpdsClient
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -44,4 +45,7 @@ class OPDSBookPagingSource(
     }
 
     fun getFeedState(): StateFlow<Feed?> = feedState
+
+    // A refresh starts again from the constructor URL.
+    override fun getRefreshKey(state: PagingState<String, Publication>): String? = null
 }

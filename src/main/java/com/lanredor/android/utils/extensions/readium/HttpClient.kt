@@ -5,7 +5,7 @@ import android.webkit.WebSettings
 import com.lanredor.android.bean.DownloadInfo
 import com.lanredor.android.data.database.CantookDatabase
 import com.lanredor.android.ui.opds.auth.AuthenticationCredentialsDao
-import com.lanredor.android.ui.opds.auth.OpdsAuthenticator
+import com.lanredor.android.ui.opds.auth.AuthenticationHttpClientCallback
 import com.lanredor.android.utils.FileStorage
 import com.lanredor.android.utils.SecureTokenStore
 import java.io.File
@@ -130,11 +130,11 @@ fun HttpClient.Companion.createHttpClient(
     return DefaultHttpClient(
         userAgent = buildUserAgent(context),
         additionalHeaders = mapOf("Accept-Language" to deviceLanguage),
-        callback = if (opdsAuthentication) OpdsAuthenticator(
+        callback = if (opdsAuthentication) AuthenticationHttpClientCallback(
             context = context,
             allowUserInteraction = allowUserInteraction,
             authenticationDao = CantookDatabase.getDatabase(context).authenticationDao(),
-            credentialsDao = AuthenticationCredentialsDao(SecureTokenStore.getInstance(context)),
+            authenticationCredentialsDao = AuthenticationCredentialsDao(SecureTokenStore.getInstance(context)),
             catalogId = catalogId
         ) else null
     )

@@ -20,6 +20,9 @@ import com.lanredor.android.data.database.bean.MPublicationSubject
 import com.lanredor.android.data.database.bean.MSubject
 import com.lanredor.android.utils.LibraryIOUtilities
 import com.lanredor.android.utils.ReadiumService
+import com.lanredor.android.utils.migrator.classic.CursorHelpers.queryIds
+import com.lanredor.android.utils.migrator.classic.CursorHelpers.readBoolean
+import com.lanredor.android.utils.migrator.classic.CursorHelpers.readDate
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -27,6 +30,7 @@ import org.readium.r2.shared.UserException
 import org.readium.r2.shared.extensions.addPrefix
 import org.readium.r2.shared.publication.Locator
 import org.readium.r2.shared.publication.Publication
+import org.readium.r2.shared.publication.asset.FileAsset
 import org.readium.r2.shared.publication.indexOfFirstWithHref
 import org.readium.r2.shared.publication.services.cover
 import org.readium.r2.shared.publication.services.positionsByReadingOrder
@@ -51,7 +55,7 @@ class AldikoClassicMigrator(
 
     private val appContext = context.applicationContext
     private val database = CantookDatabase.getDatabase(context)
-    private val readiumService = ReadiumService.getInstance(context)
+    internal val readiumService = ReadiumService.getInstance(context)
 
     // A library that cannot be found or opened fails the migration, and catalogs are then skipped.
     // Once the library database opens, any failure while importing its rows is only logged. 1.0 is
@@ -107,7 +111,7 @@ class AldikoClassicMigrator(
         return Try.success(Unit)
     }
 
-    private fun importContributor(pubId: Int, name: String?, role: String?) {
+    internal fun importContributor(pubId: Int, name: String?, role: String?) {
         // Null or blank names are skipped. An existing contributor with the same name is reused
         // instead of inserted again.
         if (name == null || name.isBlank()) return
@@ -132,12 +136,12 @@ class AldikoClassicMigrator(
         }
     }
 
-    private fun logException(e: Exception) {
+    internal fun logException(e: Exception) {
         Timber.e(e)
         FirebaseCrashlytics.getInstance().recordException(e)
     }
 
-    private fun logMessage(message: String) {
+    internal fun logMessage(message: String) {
         Timber.d(message)
         FirebaseCrashlytics.getInstance().log(message)
     }
@@ -208,7 +212,7 @@ class AldikoClassicMigrator(
 
             // Records the publication with its contributors, collections and subjects in one transaction.
             db.withTransaction {
-                val pub = runLogged { readiumService.open(hrefFile, mediaType) }
+                val pub = runLogged { readiumService.open(FileAsset(hrefFile, mediaType), allowUserInteraction = false).getOrNull() }
                 // Without an opened publication or metadata identifier, the file name without its
                 // extension is used as the identifier.
                 val identifier = pub?.metadata?.identifier ?: hrefFile.nameWithoutExtension
@@ -304,7 +308,7 @@ class AldikoClassicMigrator(
         return collections
     }
 
-    private suspend fun importCover(
+    internal suspend fun importCover(
         book: ClassicBook,
         pub: Publication?,
         identifier: String
@@ -722,7 +726,7 @@ class AldikoClassicMigrator(
 
             override fun readRow(db: SQLiteDatabase, cursor: Cursor): ClassicBookmark? {
                 val id = cursor.nullableInt(ID) ?: return null
-                val isBookmark = readBoolean(cursor, cursor.getColumnIndexOrThrow(IS_BOOKMARK))
+                val isBookmark = cursor.readBoolean(cursor.getColumnIndexOrThrow(IS_BOOKMARK))
                 val title = cursor.nonBlankString(TITLE)
                 val note = cursor.nonBlankString(NOTE)
                 val chapter = cursor.nonBlankString(CHAPTER)
@@ -735,8 +739,8 @@ class AldikoClassicMigrator(
                     ClassicHighlightType.fromValue(it)
                 }
                 val highlightColor = cursor.nullableInt(HIGHLIGHTS_COLOR)
-                val created = readDate(cursor, cursor.getColumnIndexOrThrow(CREATED_DATE))
-                val updated = readDate(cursor, cursor.getColumnIndexOrThrow(MODIFIED_DATE))
+                val created = cursor.readDate(cursor.getColumnIndexOrThrow(CREATED_DATE))
+                val updated = cursor.readDate(cursor.getColumnIndexOrThrow(MODIFIED_DATE))
 
                 return ClassicBookmark(
                     id,
@@ -821,11 +825,11 @@ class AldikoClassicMigrator(
                 val cover = cursor.nonBlankString(COVER)
                 val thumbCover = cursor.nonBlankString(THUMB_COVER)
                 val rating = cursor.nullableInt(RATING)
-                val isFinished = readBoolean(cursor, cursor.getColumnIndexOrThrow(IS_FINISHED))
-                val isSample = readBoolean(cursor, cursor.getColumnIndexOrThrow(IS_SAMPLE))
-                val expiration = readDate(cursor, cursor.getColumnIndexOrThrow(EXPIRATION))
-                val created = readDate(cursor, cursor.getColumnIndexOrThrow(CREATED_DATE))
-                val updated = readDate(cursor, cursor.getColumnIndexOrThrow(LAST_DATE))
+                val isFinished = cursor.readBoolean(cursor.getColumnIndexOrThrow(IS_FINISHED))
+                val isSample = cursor.readBoolean(cursor.getColumnIndexOrThrow(IS_SAMPLE))
+                val expiration = cursor.readDate(cursor.getColumnIndexOrThrow(EXPIRATION))
+                val created = cursor.readDate(cursor.getColumnIndexOrThrow(CREATED_DATE))
+                val updated = cursor.readDate(cursor.getColumnIndexOrThrow(LAST_DATE))
 
                 val collectionIds = ClassicCollection.idsForBook(db, id)
                 val labelIds = ClassicLabel.idsForBook(db, id)

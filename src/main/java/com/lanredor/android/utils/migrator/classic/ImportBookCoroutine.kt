@@ -28,9 +28,9 @@ internal suspend fun AldikoClassicMigrator.importBookCoroutine(
     logMessage("Open file with Readium: ${file.path}")
     // An open failure is reported but does not stop the import; the book is still recorded without
     // Readium metadata.
-    val publication = readiumService().open(FileAsset(file, book.mediaType), allowUserInteraction = false)
+    val publication = readiumService.open(FileAsset(file, mediaType), allowUserInteraction = false)
         .onFailure {
-            reportError(it)
+            logException(it)
         }
         .getOrNull()
 
@@ -57,15 +57,13 @@ internal suspend fun AldikoClassicMigrator.importBookCoroutine(
             book.updated ?: Date(),
             publicationIdentifier,
             book.title,
-            null,
+            book.title,
             shortLang,
             file.path,
             mediaType.toString(),
             coverPath,
-            isFavorite = book.isFavorite,
-            isRead = book.isFinished,
-            readingDate = book.finishedAt,
-            progression = book.currentBookmark?.progression ?: 0.0,
+            finished = book.isFinished,
+            progression = book.currentBookmark?.totalProgression ?: 0.0,
             rating = book.rating?.let { it / 5.0 }
         )
 
@@ -83,12 +81,12 @@ internal suspend fun AldikoClassicMigrator.importBookCoroutine(
             try {
                 db.publicationCollectionDao().insertAll(it)
             } catch (e: Exception) {
-                reportError(e)
+                logException(e)
             }
         }
     }
 
-    book.categoryIds.mapNotNull { id ->
+    book.labelIds.mapNotNull { id ->
         val categoryId = categories[id] ?: return@mapNotNull null
         MPublicationSubject(publication_id = publicationId, subject_id = categoryId.toInt())
     }.also {
@@ -96,14 +94,14 @@ internal suspend fun AldikoClassicMigrator.importBookCoroutine(
             try {
                 db.publicationSubjectDao().insertAssociations(it)
             } catch (e: Exception) {
-                reportError(e)
+                logException(e)
             }
         }
     }
 
-    addContributors(
-        publicationId = publicationId,
-        authors = book.authors,
+    importContributor(
+        pubId = publicationId,
+        name = book.author,
         role = "aut"
     )
 
@@ -117,7 +115,7 @@ internal suspend fun AldikoClassicMigrator.importBookCoroutine(
                     it
                 )
             } catch (e: Exception) {
-                reportError(e)
+                logException(e)
             }
         }
     }
@@ -127,7 +125,7 @@ internal suspend fun AldikoClassicMigrator.importBookCoroutine(
         // Entries whose locator can't be built are skipped, not imported partially.
         val locator = bookmark.toLocator(publication) ?: return@forEach
         try {
-            val kind = bookmark.highlightType?.kind
+            val kind = bookmark.highlightType?.annotationKind()
             // Entries with no highlight kind become plain bookmarks, and the rest become
             // annotations.
             if (kind == null) {
@@ -145,7 +143,7 @@ internal suspend fun AldikoClassicMigrator.importBookCoroutine(
                         .apply {
                             created = bookmark.created ?: created
                             updated = bookmark.updated ?: updated
-                            color = bookmark.color?.let {
+                            color = bookmark.highlightColor?.let {
                                 // Masking keeps only the low 24 bits, dropping any alpha byte, so
                                 // 0xFF336699 becomes "#336699".
                                 String.format("#%06X", 0xFFFFFF and it.toInt())
@@ -157,7 +155,7 @@ internal suspend fun AldikoClassicMigrator.importBookCoroutine(
                 db.annotationDao().insert(a)
             }
         } catch (e: Exception) {
-            reportError(e)
+            logException(e)
         }
     }
 
