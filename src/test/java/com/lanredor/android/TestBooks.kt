@@ -1,0 +1,114 @@
+package com.lanredor.android
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import com.lanredor.android.data.database.CantookDatabase
+import com.lanredor.android.data.database.bean.MPublication
+import com.lanredor.android.utils.BookOpenUtilities
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.util.Date
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
+import javax.imageio.ImageIO
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** Books the reading tests make in [dir]: an EPUB with a nav TOC and a cover, a PDF, an audiobook manifest with two tracks. */
+class TestBooks(private val dir: File) {
+
+    fun epub(name: String = "book.epub", vararg extra: Pair<String, String>): File {
+        val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(3, 4, BufferedImage.TYPE_INT_RGB), "png", it) }
+        val opf = """<?xml version="1.0" encoding="UTF-8"?>
+            <package xmlns="http://www.idpf.org/2007/opf" version="3.0" unique-identifier="uid">
+              <metadata xmlns:dc="http://purl.org/dc/elements/1.1/">
+                <dc:identifier id="uid">urn:uuid:$name</dc:identifier><dc:title>The Test Book</dc:title>
+                <dc:creator>Ada Writer</dc:creator><dc:language>en</dc:language>
+              </metadata>
+              <manifest>
+                <item id="nav" href="nav.xhtml" media-type="application/xhtml+xml" properties="nav"/>
+                <item id="c1" href="ch1.xhtml" media-type="application/xhtml+xml"/>
+                <item id="c2" href="ch2.xhtml" media-type="application/xhtml+xml"/>
+                <item id="cover" href="cover.png" media-type="image/png" properties="cover-image"/>
+              </manifest>
+              <spine><itemref idref="c1"/><itemref idref="c2"/></spine>
+            </package>"""
+        val nav = """<html xmlns="http://www.w3.org/1999/xhtml" xmlns:epub="http://www.idpf.org/2007/ops"><body>
+            <nav epub:type="toc"><ol><li><a href="ch1.xhtml">Chapter One</a></li><li><a href="ch2.xhtml">Chapter Two</a></li></ol></nav>
+            </body></html>"""
+        val page = "<html xmlns=\"http://www.w3.org/1999/xhtml\"><body><p>${"Lorem ipsum dolor sit amet. ".repeat(200)}</p></body></html>"
+        return zip(name, listOf(
+            "mimetype" to "application/epub+zip".toByteArray(),
+            "META-INF/container.xml" to """<container version="1.0" xmlns="urn:oasis:names:tc:opendocument:xmlns:container">
+                <rootfiles><rootfile full-path="OEBPS/content.opf" media-type="application/oebps-package+xml"/></rootfiles>
+                </container>""".toByteArray(),
+            "OEBPS/content.opf" to opf.toByteArray(),
+            "OEBPS/nav.xhtml" to nav.toByteArray(),
+            "OEBPS/ch1.xhtml" to page.toByteArray(),
+            "OEBPS/ch2.xhtml" to page.toByteArray(),
+            "OEBPS/cover.png" to png.toByteArray()
+        ) + extra.map { it.first to it.second.toByteArray() })
+    }
+
+    fun pdf(name: String = "paper.pdf"): File = File(dir, name).apply {
+        writeText("%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n" +
+            "2 0 obj << /Type /Pages /Kids [3 0 R 4 0 R] /Count 2 >> endobj\n" +
+            "3 0 obj << /Type /Page /Parent 2 0 R >> endobj\n4 0 obj << /Type /Page /Parent 2 0 R >> endobj\n%%EOF\n")
+    }
+
+    /** Tracks of 600 s and 900 s, at [base] (a URL) or beside the manifest. */
+    fun audiobook(name: String = "tracks.json", base: String = ""): File {
+        File(dir, "t1.mp3").writeBytes(ByteArray(64))
+        File(dir, "t2.mp3").writeBytes(ByteArray(64))
+        return File(dir, name).apply {
+            writeText("""{"metadata":{"@type":"http://schema.org/Audiobook","title":"Two Tracks","author":"Nia Reader","duration":1500},
+                "readingOrder":[{"href":"${base}t1.mp3","type":"audio/mpeg","duration":600,"title":"Part One"},
+                {"href":"${base}t2.mp3","type":"audio/mpeg","duration":900,"title":"Part Two"}]}""")
+        }
+    }
+
+    private fun zip(name: String, entries: List<Pair<String, ByteArray>>): File = File(dir, name).also { file ->
+        ZipOutputStream(file.outputStream()).use { zip ->
+            entries.forEach { (path, bytes) -> zip.putNextEntry(ZipEntry(path)); zip.write(bytes); zip.closeEntry() }
+        }
+    }
+
+    companion object {
+        val context get() = RuntimeEnvironment.getApplication()
+
+        /** Adds [file] to the library as the app's import does and returns the stored row. */
+        fun add(file: File, type: String, title: String = file.nameWithoutExtension, expires: Date? = null): MPublication =
+            runBlocking {
+                val dao = CantookDatabase.getDatabase(context).publicationDao()
+                val id = withContext(Dispatchers.IO) {
+                    dao.insertPublication(MPublication(title = title, href = file.path, type = type, expires = expires))
+                }
+                dao.getById(id.toInt())!!
+            }
+
+        /** Opens [book] from an activity as a bookshelf tap does; returns the reader it starts, or null after a toast. */
+        fun openFromShelf(book: MPublication): Intent? {
+            val shelf = Robolectric.buildActivity(Activity::class.java).setup().get()
+            BookOpenUtilities.getInstance(shelf).openBook(shelf, book)
+            idleUntil { shadowOf(shelf).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null }
+            return shadowOf(shelf).nextStartedActivity
+        }
+
+        /** Runs the main looper until [done] (work on other threads posts back to it). */
+        fun idleUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
+            val end = System.currentTimeMillis() + timeoutMs
+            while (!done()) {
+                check(System.currentTimeMillis() < end) { "timed out" }
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(10)
+            }
+        }
+    }
+}
