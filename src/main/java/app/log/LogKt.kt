@@ -5,7 +5,6 @@ import android.util.Log
 import app.LogConfig
 import app.ThreadInfo
 
-// Below the WTF level, messages are only formatted; nothing is written.
 
 private fun withThreadTag(msg: String): String {
 	// Appends the calling thread's name, so "load" on main becomes "load [thread:main]"; the lazy
@@ -23,7 +22,7 @@ inline fun Context.verboseContextLazy(msg: () -> Any?) {
 	// The tag is the runtime class's simple name, so a subclass logs under its own name.
 	val tag = this::class.java.simpleName
 	if (LogConfig.minLevel() <= Log.VERBOSE) {
-		"${msg()} [T:${ThreadInfo.currentThreadName()}]"
+		Log.v(tag, "${msg()} [T:${ThreadInfo.currentThreadName()}]")
 	}
 }
 
@@ -31,13 +30,13 @@ fun verbose(tag: String, msg: String, e: Throwable? = null) {
 	// Levels follow android.util.Log ordering; with minLevel INFO (4), VERBOSE (2) and DEBUG (3)
 	// are skipped.
 	if (LogConfig.minLevel() <= Log.VERBOSE) {
-		withThreadTag(msg)
+		Log.v(tag, withThreadTag(msg), e)
 	}
 }
 
 inline fun verboseLazy(tag: String, msg: () -> Any?, e: Throwable? = null) {
 	if (LogConfig.minLevel() <= Log.VERBOSE) {
-		"${msg()} [T:${ThreadInfo.currentThreadName()}]"
+		Log.v(tag, "${msg()} [T:${ThreadInfo.currentThreadName()}]", e)
 	}
 }
 
@@ -46,13 +45,13 @@ inline fun Context.warnContext(msg: String) = warn(this::class.java.simpleName, 
 inline fun Context.warnContextLazy(msg: () -> Any?) {
 	val tag = this::class.java.simpleName
 	if (LogConfig.minLevel() <= Log.WARN) {
-		"${msg()} [T:${ThreadInfo.currentThreadName()}]"
+		Log.w(tag, "${msg()} [T:${ThreadInfo.currentThreadName()}]")
 	}
 }
 
 fun warn(tag: String, msg: String, e: Throwable? = null) {
 	if (LogConfig.minLevel() <= Log.WARN) {
-		withThreadTag(msg)
+		Log.w(tag, withThreadTag(msg), e)
 	}
 }
 
@@ -61,13 +60,13 @@ fun warn(tag: String, msg: String, e: Throwable? = null) {
  */
 fun warnPlain(tag: String, e: Throwable?) {
 	if (LogConfig.minLevel() <= Log.WARN) {
-		withThreadTag("warn")
+		Log.w(tag, withThreadTag("warn"), e)
 	}
 }
 
 inline fun warnLazy(tag: String, msg: () -> Any?, e: Throwable? = null) {
 	if (LogConfig.minLevel() <= Log.WARN) {
-		"${msg()} [T:${ThreadInfo.currentThreadName()}]"
+		Log.w(tag, "${msg()} [T:${ThreadInfo.currentThreadName()}]", e)
 	}
 }
 
@@ -78,19 +77,19 @@ inline fun Context.debugContext(msg: String) = debug(this::class.java.simpleName
 inline fun Context.debugContextLazy(msg: () -> Any?) {
 	val tag = this::class.java.simpleName
 	if (LogConfig.minLevel() <= Log.DEBUG) {
-		"${msg()} [T:${ThreadInfo.currentThreadName()}]"
+		Log.d(tag, "${msg()} [T:${ThreadInfo.currentThreadName()}]")
 	}
 }
 
 fun debug(tag: String, msg: String, e: Throwable? = null) {
 	if (LogConfig.minLevel() <= Log.DEBUG) {
-		withThreadTag(msg)
+		Log.d(tag, withThreadTag(msg), e)
 	}
 }
 
 inline fun debugLazy(tag: String, msg: () -> Any?, e: Throwable? = null) {
 	if (LogConfig.minLevel() <= Log.DEBUG) {
-		"${msg()} [T:${ThreadInfo.currentThreadName()}]"
+		Log.d(tag, "${msg()} [T:${ThreadInfo.currentThreadName()}]", e)
 	}
 }
 
@@ -99,19 +98,19 @@ inline fun Context.errorContext(msg: String) = error(this::class.java.simpleName
 inline fun Context.errorContextLazy(msg: () -> Any?) {
 	val tag = this::class.java.simpleName
 	if (LogConfig.minLevel() <= Log.ERROR) {
-		"${msg()} [T:${ThreadInfo.currentThreadName()}]"
+		Log.e(tag, "${msg()} [T:${ThreadInfo.currentThreadName()}]")
 	}
 }
 
 fun error(tag: String, msg: String, e: Throwable? = null) {
 	if (LogConfig.minLevel() <= Log.ERROR) {
-		withThreadTag(msg)
+		Log.e(tag, withThreadTag(msg), e)
 	}
 }
 
 inline fun errorLazy(tag: String, msg: () -> Any?, e: Throwable? = null) {
 	if (LogConfig.minLevel() <= Log.ERROR) {
-		"${msg()} [T:${ThreadInfo.currentThreadName()}]"
+		Log.e(tag, "${msg()} [T:${ThreadInfo.currentThreadName()}]", e)
 	}
 }
 
@@ -122,7 +121,6 @@ inline fun Context.wtfContextLazy(msg: () -> Any?) {
 	// The wtf family is gated at Log.ERROR (6), not Log.ASSERT (7): minLevel 6 writes, minLevel 7
 	// silences it.
 	if (LogConfig.minLevel() <= Log.ERROR) {
-		// Only the wtf functions pass text to Log, and the caller's throwable goes with it.
 		Log.wtf(tag, "${msg()} [T:${ThreadInfo.currentThreadName()}]", null)
 	}
 }
@@ -150,18 +148,18 @@ inline fun Context.infoContext(msg: String) = info(this::class.java.simpleName, 
 inline fun Context.infoContextLazy(msg: () -> Any?) {
 	val tag = this::class.java.simpleName
 	if (LogConfig.minLevel() <= Log.INFO) {
-		"${msg()} [T:${ThreadInfo.currentThreadName()}]"
+		Log.i(tag, "${msg()} [T:${ThreadInfo.currentThreadName()}]")
 	}
 }
 
 fun info(tag: String, msg: String, e: Throwable? = null) {
 	if (LogConfig.minLevel() <= Log.INFO) {
-		withThreadTag(msg)
+		Log.i(tag, withThreadTag(msg), e)
 	}
 }
 
 inline fun infoLazy(tag: String, msg: () -> Any?, e: Throwable? = null) {
 	if (LogConfig.minLevel() <= Log.INFO) {
-		"${msg()} [T:${ThreadInfo.currentThreadName()}]"
+		Log.i(tag, "${msg()} [T:${ThreadInfo.currentThreadName()}]", e)
 	}
 }

@@ -38,7 +38,7 @@ interface BookPresenter {
     suspend fun deleteCollection(context: Context, collection: MCollection)
     suspend fun insertCollection(context: Context, collection: MCollection)
     suspend fun updateCollection(context: Context, collection: MCollection)
-    suspend fun copyBookFile(context: Context, book: MPublication)
+    suspend fun deleteBook(context: Context, book: MPublication)
 
     fun importBookFromOpds(context: Context, book: ImportBook, callback: (success: Boolean) -> Unit)
     fun importBookFromSdcard(context: Context, book: ImportBook, callback: (Boolean) -> Unit)

@@ -241,14 +241,15 @@ class BookPresenterImpl : BasePresenterImpl<BaseView>(), BookPresenter,
         val publication = importBook.publication ?: opened ?: throw IOException("Cannot open ${importBook.href}")
         val metadata = publication.metadata
         val identifier = metadata.identifier ?: importBook.href
-        val file = LibraryIOUtilities.importBookToLibrary(
-            File(importBook.href), importBook.mediaType, context, copy = !importBook.deleteSourceFile
-        )
         val coverPath = opened?.cover()?.let { LibraryIOUtilities.saveCoverBitmap(identifier, it, context)?.path }
             ?: importBook.publication?.let { OPDSUtilities.getInstance(context).getCoverUrl(it) }?.let { url ->
                 HttpClient.createHttpClient(context, false).download(context, HttpRequest(url)).getOrNull()
                     ?.let { coverPathContinuation(context, it.file, identifier) }
             }
+        // Moved only after the cover is read from it.
+        val file = LibraryIOUtilities.importBookToLibrary(
+            File(importBook.href), importBook.mediaType, context, copy = !importBook.deleteSourceFile
+        )
         val publicationId = db.publicationDao().insertPublication(
             MPublication(
                 identifier = identifier,
@@ -316,7 +317,7 @@ class BookPresenterImpl : BasePresenterImpl<BaseView>(), BookPresenter,
      * throw.
      */
     @Throws(IOException::class)
-    override suspend fun copyBookFile(context: Context, book: MPublication) {
+    override suspend fun deleteBook(context: Context, book: MPublication) {
         LibraryIOUtilities.deleteBook(book, context)
     }
 

@@ -96,6 +96,8 @@ class TestBooks(private val dir: File) {
         /** Opens [book] from an activity as a bookshelf tap does; returns the reader it starts, or null after a toast. */
         fun openFromShelf(book: MPublication): Intent? {
             val shelf = Robolectric.buildActivity(Activity::class.java).setup().get()
+            while (shadowOf(shelf).nextStartedActivity != null) continue
+            ShadowToast.reset()
             BookOpenUtilities.getInstance(shelf).openBook(shelf, book)
             idleUntil { shadowOf(shelf).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null }
             return shadowOf(shelf).nextStartedActivity

@@ -93,7 +93,7 @@ class BookListActivity : BaseToolbarActivity<BookPresenterImpl>(), BaseView {
             try {
                 // The list is only changed, the success toast shown and BookDeletedEvent posted if
                 // this call returns without throwing. On failure the list stays as it was.
-                presenter.copyBookFile(this@BookListActivity, book)
+                presenter.deleteBook(this@BookListActivity, book)
                 ToastHelper.showShort(context, getString(R.string.delete_successfully))
                 publications.remove(book)
                 updateUI()

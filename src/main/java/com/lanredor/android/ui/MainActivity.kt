@@ -275,8 +275,8 @@ class MainActivity : BaseMainActivity<BottomSheetPresenter>(), BottomSheetCallba
         val progress = indeterminateProgressDialog(getString(R.string.progress_wait_while_downloading_book))
         progress.show()
         lifecycleScope.launch {
-            // An unrecognised file is deleted. Otherwise the temp file's path is passed to the
-            // importer through ImportBookEvent.
+            // An unrecognised file is deleted with a message. Otherwise the temp file's path is
+            // passed to the importer through ImportBookEvent.
             val file = FileStorage(context).copyToTempFile(uri)
             if (file != null) {
                 val mediaType = MediaType.ofFile(file)
@@ -295,6 +295,7 @@ class MainActivity : BaseMainActivity<BottomSheetPresenter>(), BottomSheetCallba
                     )
                 } else {
                     file.delete()
+                    showMessage(getString(R.string.invalid_publication))
                 }
             }
             // The dialog is dismissed whether or not the copy succeeded.
@@ -442,6 +443,8 @@ class MainActivity : BaseMainActivity<BottomSheetPresenter>(), BottomSheetCallba
                         } else {
                             copyAndAddBook(uri, mediaType, books)
                         }
+                    } else {
+                        showMessage(getString(R.string.invalid_publication))
                     }
                 }
 

@@ -14,6 +14,7 @@ import com.lanredor.android.ui.opds.OPDSActivity
 import com.lanredor.android.utils.http.isOpdsAcquisition
 import com.lanredor.android.utils.http.lcpHashedPassphrase
 import com.lanredor.android.utils.extensions.readium.createHttpClient
+import java.net.URLEncoder
 import java.text.NumberFormat
 import kotlinx.coroutines.launch
 import org.readium.r2.shared.opds.Availability
@@ -24,6 +25,7 @@ import org.readium.r2.shared.publication.firstWithRel
 import org.readium.r2.shared.publication.opds.availability
 import org.readium.r2.shared.publication.opds.images
 import org.readium.r2.shared.util.Href
+import org.readium.r2.shared.util.URITemplate
 import org.readium.r2.shared.util.http.HttpClient
 import org.readium.r2.shared.util.http.HttpRequest
 import org.readium.r2.shared.util.mediatype.MediaType
@@ -267,9 +269,10 @@ class OPDSUtilities private constructor(private val mContext: Context) {
         // with "http" counts as absolute, including https.
         val url = if (!href.startsWith("http")) Href(href, base).string else template
 
-        // Only the literal "{?query}" and "{query}" placeholders are removed. The query string is
-        // appended without encoding.
-        return url.replace("{?query}", "").replace("{query}", "") + "?query=" + queryString
+        // A template left in a relative href is expanded with the query; otherwise the query is
+        // appended. Either way the query is encoded.
+        if (url.contains("{")) return URITemplate(url).expand(mapOf("query" to queryString))
+        return url + "?query=" + URLEncoder.encode(queryString, "UTF-8")
     }
 
     fun findEntryLink(links: List<Link>): Link? {
@@ -463,11 +466,11 @@ class OPDSUtilities private constructor(private val mContext: Context) {
      * stored, so later calls skip the request. A failed fetch throws from getOrThrow and nothing
      * is stored.
      */
-    suspend fun openCatalog( catalog: Catalog) {
+    suspend fun openCatalog( catalog: Catalog, context: Context = mContext) {
         val type = catalog.catalogType ?: run {
             val client =
                 HttpClient.createHttpClient(
-                    mContext,
+                    context,
                     true,
                     catalogId = catalog.id
                 )
@@ -476,18 +479,18 @@ class OPDSUtilities private constructor(private val mContext: Context) {
             val response =  client.fetch(request).map { it.response.mediaType.toString() }
 
             val mediaType =  response.getOrThrow()
-            CantookDatabase.getDatabase(mContext).catalogDao().updateType(catalog.id, mediaType)
+            CantookDatabase.getDatabase(context).catalogDao().updateType(catalog.id, mediaType)
             Catalog.Type.fromMediaType(mediaType)
         }
 
         // Catalog types other than OPDS 1, OPDS 2 and HTML are ignored.
         when (type) {
             Catalog.Type.OPDS1, Catalog.Type.OPDS2 -> {
-                OPDSActivity.start(mContext, catalog.href, null)
+                OPDSActivity.start(context, catalog.href, null)
 
             }
             Catalog.Type.HTML -> {
-                openInBrowser(catalog.href,mContext)
+                openInBrowser(catalog.href,context)
             }
             else->{}
         }

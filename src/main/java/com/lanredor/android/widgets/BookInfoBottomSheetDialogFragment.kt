@@ -522,10 +522,7 @@ class BookInfoBottomSheetDialogFragment:
         }
         val preselectedCollectionIndices = selectedCollectionIndexList.toIntArray()
         MaterialDialog(requireActivity()).title(R.string.edit_collections)
-            .listItemsMultiChoice(items = collectionNames, initialSelection = preselectedCollectionIndices) { _, indices, _ ->
-                selectedCollections = indices.map { mAllCollections[it] }.toMutableList()
-                onEditCollectionsSucceeded()
-            }
+            .listItemsMultiChoice(items = collectionNames, initialSelection = preselectedCollectionIndices, selection = CollectionSelectionCallback(this))
             .positiveButton(R.string.apply)
             .negativeButton(R.string.cancel) { click ->
                 click.dismiss()
@@ -549,10 +546,7 @@ class BookInfoBottomSheetDialogFragment:
         }
         val preselectedSubjectIndices = selectedSubjectIndexList.toIntArray()
         MaterialDialog(requireActivity()).title(R.string.edit_subjects)
-            .listItemsMultiChoice(items = subjectNames, initialSelection = preselectedSubjectIndices, allowEmptySelection = true) { _, indices, _ ->
-                selectedSubjects = indices.map { mAllSubjects[it] }.toMutableList()
-                onEditSubjectsSucceeded()
-            }
+            .listItemsMultiChoice(items = subjectNames, initialSelection = preselectedSubjectIndices, allowEmptySelection = true, selection = SubjectChoiceCallback())
             .positiveButton(R.string.apply)
             .negativeButton(R.string.cancel) { click ->
                 click.dismiss()
@@ -739,11 +733,7 @@ class BookInfoBottomSheetDialogFragment:
 
         visibilityLayout.visibility = View.VISIBLE
         setVisibilityStatus(publication.finished)
-        visibilityLayout.setOnClickListener {
-            // Flips only the in-memory flag and relabels the row.
-            publication.finished = !publication.finished
-            setVisibilityStatus(publication.finished)
-        }
+        visibilityLayout.setOnClickListener(FinishedToggleClickListener(this, publication))
     }
 
     fun setUpViewForRemoteBook() {

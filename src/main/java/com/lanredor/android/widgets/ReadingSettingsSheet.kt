@@ -555,7 +555,7 @@ open class ReadingSettingsSheet : BottomSheetDialogBase<BottomSheetPresenter>(),
                 // The themeColors order must match appearanceClasses, so index 1 (night) paints
                 // black. An index outside 0..2 throws, and the catch below handles it.
                 setBackgroundColor(Color.parseColor(themeColors[index]))
-                readerHost?.onThemeChanged(0)
+                readerHost?.onThemeChanged(index)
             }
         } catch (ex: Exception) {
             Timber.e(ex)
@@ -671,7 +671,7 @@ open class ReadingSettingsSheet : BottomSheetDialogBase<BottomSheetPresenter>(),
 
     override fun initViews() {
         arguments
-        binding = BottomSheetBookUserSettingsBinding.bind(requireView())
+        binding = BottomSheetBookUserSettingsBinding.bind(loadingPage!!.contentView!!)
         bindThemeViews()
 
         bindListeners()

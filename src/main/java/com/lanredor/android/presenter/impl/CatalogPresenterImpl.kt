@@ -29,7 +29,7 @@ class CatalogPresenterImpl : BasePresenterImpl<CatalogView>(), CatalogPresenter,
 
     override suspend fun clearCatalogCache(context: Context,catalog: Catalog) {
         // Opens the catalog (its type is fetched and stored first when unknown).
-        OPDSUtilities.getInstance(context).openCatalog(catalog)
+        OPDSUtilities.getInstance(context).openCatalog(catalog, context)
     }
 
     override suspend fun saveCatalog(context: Context, catalog: Catalog) {

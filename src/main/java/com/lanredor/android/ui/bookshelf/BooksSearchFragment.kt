@@ -111,7 +111,7 @@ class BooksSearchFragment : BaseFragment<BookPresenterImpl>(), BaseView,
             // Any exception from the presenter call is reported as a failed delete. The success
             // toast and BookDeletedEvent are posted only when the call returns normally.
             try {
-                presenter.copyBookFile(activity, book)
+                presenter.deleteBook(activity, book)
                 ToastHelper.showShort(activity, getString(R.string.delete_successfully))
                 EventBus.getDefault().post(BookDeletedEvent(true))
             } catch (e: Exception) {

@@ -219,5 +219,9 @@ class BookshelfCategoriesFragment :
                 actionType = actionType
             )
         }
+
+        override fun onItemLongClick(bookshelfItemModel: BookshelfItemModel) {
+            showCategoryDialog(bookshelfItemModel)
+        }
     }
 }

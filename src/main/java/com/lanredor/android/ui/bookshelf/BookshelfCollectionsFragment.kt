@@ -227,6 +227,10 @@ class BookshelfCollectionsFragment : BaseFragment<BookPresenterImpl>(),
                 context = requireActivity(), bookshelfItemModel = bookshelfItemModel, actionType = actionType
             )
         }
+
+        override fun onItemLongClick(bookshelfItemModel: BookshelfItemModel) {
+            showCollectionDialog(bookshelfItemModel)
+        }
     }
 
 

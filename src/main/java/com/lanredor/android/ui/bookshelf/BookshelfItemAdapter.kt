@@ -17,6 +17,7 @@ class BookshelfItemAdapter(
     AbstractViewBinder<BookshelfItemModel, BookshelfItemAdapter.BookshelfItemViewHolder>(layoutId = R.layout.bookshelf_item) {
     interface OnItemActionListener {
         fun onItemAction(bookshelfItemModel: BookshelfItemModel, actionType: Int)
+        fun onItemLongClick(bookshelfItemModel: BookshelfItemModel) {}
     }
 
     /**
@@ -26,11 +27,8 @@ class BookshelfItemAdapter(
         return oldItem.id == newItem.id
     }
 
-    /**
-     * Equal ids are also enough for a row's contents to count as unchanged.
-     */
     override fun areContentsTheSame(oldItem: BookshelfItemModel, newItem: BookshelfItemModel): Boolean {
-        return oldItem.id == newItem.id
+        return oldItem == newItem
     }
 
     override fun bindViewHolder(item: BookshelfItemModel, holder: BookshelfItemViewHolder) {
@@ -51,6 +49,10 @@ class BookshelfItemAdapter(
             // it currently shows.
             itemView.setOnClickListener {
                 listener.onItemAction(item, actionType)
+            }
+            itemView.setOnLongClickListener {
+                listener.onItemLongClick(item)
+                true
             }
         }
 

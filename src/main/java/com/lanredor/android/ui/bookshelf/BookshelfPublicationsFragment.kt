@@ -200,7 +200,7 @@ class BookshelfPublicationsFragment : BaseFragment<BookPresenterImpl>(), BaseVie
             try {
                 // If this throws, a failure toast is shown and the list and event are left
                 // untouched.
-                presenter.copyBookFile(context,book)
+                presenter.deleteBook(context,book)
                 ToastHelper.showShort(context, getString(R.string.delete_successfully))
                 // This changes only the local list. A later emission from filteredBooksLiveData
                 // replaces it completely.

@@ -54,7 +54,7 @@ class CatalogRegistryViewModel(val registryUrl: URL?,
         withContext(Dispatchers.IO) {
             try {
                 val jsonString = String(registryUrl.readBytes())
-                val manifest = Manifest.fromJSON(JSONObject(jsonString)) ?: return@withContext
+                val manifest = Manifest.fromJSON(JSONObject(jsonString)) ?: throw Exception("Not a catalog registry: $registryUrl")
                 val publicationCollections = manifest.catalogs
                 // Entries that RegistryCatalog.from cannot convert are dropped, and each one is
                 // checked against the DAO to mark catalogs already added.

@@ -6,7 +6,7 @@ import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.webkit.URLUtil
+import android.util.Patterns
 import android.widget.EditText
 import androidx.lifecycle.Observer
 import androidx.lifecycle.asLiveData
@@ -190,7 +190,7 @@ class CatalogsFragment : BaseFragment<CatalogPresenterImpl>(),
                             requireActivity(),
                             requireActivity().resources.getString(R.string.url_cannot_be_empty)
                         )
-                    }else if (!URLUtil.isValidUrl(url)) {
+                    }else if (!Patterns.WEB_URL.matcher(normalizeUrl(url)).matches()) {
                         ToastHelper.showShort(
                             requireActivity(),
                             requireActivity().resources.getString(R.string.url_valid_failed)
@@ -220,7 +220,7 @@ class CatalogsFragment : BaseFragment<CatalogPresenterImpl>(),
                         requireActivity(),
                         requireActivity().resources.getString(R.string.url_cannot_be_empty)
                     )
-                }else if (!URLUtil.isValidUrl(url)) {
+                }else if (!Patterns.WEB_URL.matcher(normalizeUrl(url)).matches()) {
                     ToastHelper.showShort(
                         requireActivity(),
                         requireActivity().resources.getString(R.string.url_valid_failed)
@@ -342,7 +342,7 @@ class CatalogsFragment : BaseFragment<CatalogPresenterImpl>(),
         }
 
         override fun onEditCatalog(catalog: Catalog) {
-            OPDSActivity.Launcher.start(requireActivity(),catalog.href,null)
+            showCatalogDialog(false,catalog)
         }
 
         override fun onRemoveCatalog(catalog: Catalog) {

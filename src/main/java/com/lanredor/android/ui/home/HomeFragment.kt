@@ -108,7 +108,7 @@ class HomeFragment: Fragment(),
         lifecycleScope.launch {
             val activity = activity ?: return@launch
             try {
-                viewModelDelegate.downloadBook(activity, publication)
+                viewModelDelegate.deleteBook(activity, publication)
                 val message = activity.getString(R.string.delete_successfully)
                 ToastHelper.showShort(activity, message)
 

@@ -208,7 +208,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     @Throws(IOException::class)
-    suspend fun downloadBook(context: Context, book: MPublication) {
+    suspend fun deleteBook(context: Context, book: MPublication) {
         LibraryIOUtilities.deleteBook(book, context)
     }
 }

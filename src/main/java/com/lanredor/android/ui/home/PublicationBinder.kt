@@ -145,11 +145,11 @@ class PublicationBinder(
     }
 
     override fun areItemsTheSame(oldItem: MPublication, newItem: MPublication): Boolean {
-        return oldItem == newItem
+        return oldItem.id == newItem.id
     }
 
     override fun areContentsTheSame(oldItem: MPublication, newItem: MPublication): Boolean {
-        return oldItem.id == newItem.id
+        return oldItem == newItem
     }
 
     override fun bindViewHolder(item: MPublication, holder: ViewHolder) {

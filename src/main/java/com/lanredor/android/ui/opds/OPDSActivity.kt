@@ -104,8 +104,7 @@ class OPDSActivity : BaseToolbarActivity<OPDSActivityPresenterImpl>(), HomeContr
 
 
         // Checks run in this order. Catalogs come first, then a single publication, then a
-        // publications-only feed, then groups or navigation. A result matching none of them shows
-        // nothing.
+        // publications-only feed, then groups or navigation.
         if (hasCatalogs(result)) {
             Logger.logInfo("isCatalogsType======")
             // URL(url) needs a non-null, well-formed url.
@@ -138,6 +137,9 @@ class OPDSActivity : BaseToolbarActivity<OPDSActivityPresenterImpl>(), HomeContr
                     add(R.id.container, OpdsMultiTypeFragment.newInstance(url!!))
                 }
                 .commit()
+        } else {
+            // An empty feed shows the empty state.
+            setState(1005)
         }
     }
 

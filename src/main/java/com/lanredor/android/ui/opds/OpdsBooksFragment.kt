@@ -61,7 +61,7 @@ class OpdsBooksFragment : BaseFragment<OPDSActivityPresenterImpl>(), HomeContrac
         override fun onPublicationLongClick(publication: Publication): Boolean {
             Logger.logLongMessage(publication.jsonManifest)
             showBookInfo(publication)
-            return false
+            return true
         }
 
         fun showBookInfo(publication: Publication) {

@@ -10,6 +10,9 @@ import androidx.paging.PagingData
 import androidx.paging.cachedIn
 import com.lanredor.android.ui.opds.paging.OPDSBookPagingSource
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import org.readium.r2.shared.opds.Feed
 import org.readium.r2.shared.publication.Publication
 
 class OpdsBooksViewModel(
@@ -17,15 +20,12 @@ class OpdsBooksViewModel(
     url: String
 ) : ViewModel() {
 
-    private val pagingSource: OPDSBookPagingSource
+    private val opdsClient = OpdsClient(context, true, null)
 
     /**
-     * feed reads its state from this single instance, so the factory below hands back the same
-     * object.
+     * Every paging source the factory below builds writes the loaded feed here.
      */
-    init {
-        pagingSource = OPDSBookPagingSource(OpdsClient(context, true, null), url)
-    }
+    private val feedState = MutableStateFlow<Feed?>(null)
 
     val pagingData: Flow<PagingData<Publication>>
 
@@ -36,11 +36,11 @@ class OpdsBooksViewModel(
             config = PagingConfig(
                 pageSize = 20
             ),
-            pagingSourceFactory = { pagingSource }
+            pagingSourceFactory = { OPDSBookPagingSource(opdsClient, url, feedState) }
         ).flow.cachedIn(viewModelScope)
     }
 
-    val feed get() = pagingSource.getFeedState()
+    val feed: StateFlow<Feed?> get() = feedState
 
     class OpdsBooksViewModelFactory(
         val context: Context,

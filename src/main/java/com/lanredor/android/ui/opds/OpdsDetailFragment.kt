@@ -295,7 +295,7 @@ class OpdsDetailFragment : BaseFragment<OPDSActivityPresenterImpl>(), HomeContra
         override fun onPublicationLongClick(publication: Publication): Boolean {
             Logger.logLongMessage(publication.jsonManifest)
             showPublicationDialog(publication)
-            return false
+            return true
         }
 
         override fun onPublicationClick(publication: Publication) {

@@ -175,11 +175,9 @@ class OpdsMultiTypeFragment : BaseFragment<OPDSActivityPresenterImpl>(), HomeVie
 
     override fun onPrepareOptionsMenu(menu: Menu) {
         super.onPrepareOptionsMenu(menu)
-        // Hidden on every menu preparation; updateFilterVisibility is the only place that can show
-        // it again.
-        menu.findItem(R.id.action_filter).isVisible = false
         // Kept so visibility can be updated later, once the feed arrives after the menu was built.
         this.menu = menu
+        updateFilterVisibility()
         updateSearchVisibility()
     }
 
@@ -304,7 +302,8 @@ class OpdsMultiTypeFragment : BaseFragment<OPDSActivityPresenterImpl>(), HomeVie
             }
         }
 
-        // Re-evaluated because the feed links may have changed.
+        // Re-evaluated because the feed links and facets may have changed.
+        updateFilterVisibility()
         updateSearchVisibility()
         // The concatenation order is the display order.
         listAdapter.submitList(navigationLinks + navigationBeans + blockBeans)
@@ -334,12 +333,12 @@ class OpdsMultiTypeFragment : BaseFragment<OPDSActivityPresenterImpl>(), HomeVie
         }
 
         /**
-         * Returns false after opening the dialog.
+         * Returns true after opening the dialog, so the long press is not also taken as a click.
          */
         override fun onPublicationLongClick(publication: Publication): Boolean {
             Logger.logLongMessage(publication.jsonManifest)
             showPublicationDialog(publication)
-            return false
+            return true
         }
 
         /**

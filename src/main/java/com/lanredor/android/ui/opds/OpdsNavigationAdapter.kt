@@ -56,7 +56,8 @@ class OpdsNavigationAdapter(private val listener: OnNavigationClickListener) : A
                 this.moreButton.visibility = if (it.showMore) View.VISIBLE else View.GONE
                 this.titleContainer.setOnClickListener(ShowMoreClickListener(it))
             }
-            // linkList must be non-null here.
+            // linkList must be non-null here. A recycled row drops the previous item's chips first.
+            chipGroup.removeAllViews()
             data.linkList!!.forEach {
                 addChip(chipGroup, it)
             }

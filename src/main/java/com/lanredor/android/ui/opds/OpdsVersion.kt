@@ -18,11 +18,11 @@ enum class OpdsVersion(val type: Int) {
             }
 
         fun fromMediaType(mediaType: MediaType): OpdsVersion =
-            when (mediaType) {
-                MediaType.OPDS1, MediaType.OPDS1_ENTRY -> OpdsVersion.V1
-                MediaType.OPDS2, MediaType.OPDS2_PUBLICATION, MediaType.OPDS_AUTHENTICATION -> OpdsVersion.V2
+            when {
+                mediaType.matchesAny(MediaType.OPDS1, MediaType.OPDS1_ENTRY) -> OpdsVersion.V1
+                mediaType.matchesAny(MediaType.OPDS2, MediaType.OPDS2_PUBLICATION, MediaType.OPDS_AUTHENTICATION) -> OpdsVersion.V2
                 // Plain JSON is taken as OPDS 2, whose feeds are JSON.
-                MediaType.Companion.JSON -> OpdsVersion.V2
+                mediaType.matches(MediaType.Companion.JSON) -> OpdsVersion.V2
                 else -> throw IllegalArgumentException("Not an OPDS media type: $mediaType")
             }
     }

@@ -146,7 +146,8 @@ class PdfActivity : AppCompatActivity(),
             val bookmark = Bookmark.fromLocator(locator, book.id)
             // An existing bookmark counts as success, and insert only runs when none exists; a
             // positive row id from insert means it was stored.
-            if (bookmarkDao.existsForPublication(book, bookmark) ||
+            // The row is read again, as the saved position (its current bookmark) has moved since loadBook.
+            if (bookmarkDao.existsForPublication(publicationDao.getById(book.id) ?: book, bookmark) ||
                 (bookmarkDao.insert(bookmark) > 0)) {
                 ToastHelper.showShort(this@PdfActivity, resources.getString(R.string.add_successfully))
             }

@@ -1,6 +1,7 @@
 package com.lanredor.android.ui.opds.auth
 
 import android.content.Context
+import android.content.Intent
 import com.lanredor.android.data.database.CantookDatabase
 import com.lanredor.android.utils.SecureTokenStore
 import com.lanredor.android.utils.extensions.readium.createHttpClient
@@ -161,8 +162,8 @@ class AuthenticationController(
 
     private fun openAuthentication(context: Context, interaction: AuthenticationInteraction) {
         // The controller itself is handed over so the activity can complete or cancel the pending
-        // request.
-        val intent = AuthenticationActivity.IntentFactory.createIntent(context, this, interaction)
+        // request. A new task lets a non-activity context (the application) start the screen.
+        val intent = AuthenticationActivity.IntentFactory.createIntent(context, this, interaction, Intent.FLAG_ACTIVITY_NEW_TASK)
         context.startActivity(intent)
     }
 

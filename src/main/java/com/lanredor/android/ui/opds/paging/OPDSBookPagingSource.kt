@@ -13,9 +13,8 @@ import timber.log.Timber
 class OPDSBookPagingSource(
     private val opdsClient: OpdsClient,
     private val url: String,
+    private val feedState: MutableStateFlow<Feed?> = MutableStateFlow(null),
 ) : PagingSource<String, Publication>() {
-
-    private val feedState = MutableStateFlow<Feed?>(null)
 
     override suspend fun load(params: LoadParams<String>): LoadResult<String, Publication> {
         // A null key means the initial load, which starts from the constructor URL; later keys are

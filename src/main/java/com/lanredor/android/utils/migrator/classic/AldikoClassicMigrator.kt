@@ -210,7 +210,7 @@ class AldikoClassicMigrator(
                 logException(e)
             }
 
-            // Records the publication with its contributors, collections and subjects in one transaction.
+            // Records the publication with its contributors, collections, subjects and bookmarks in one transaction.
             db.withTransaction {
                 val pub = runLogged { readiumService.open(FileAsset(hrefFile, mediaType), allowUserInteraction = false).getOrNull() }
                 // Without an opened publication or metadata identifier, the file name without its
@@ -241,6 +241,7 @@ class AldikoClassicMigrator(
                 book.labelIds.mapNotNull { categories[it] }.forEach { subjectId ->
                     runLogged { db.publicationSubjectDao().insertAssociations(listOf(MPublicationSubject(publication_id = pubId, subject_id = subjectId.toInt()))) }
                 }
+                importBookmarks(book, pub, pubId, db)
             }
         } catch (e: Exception) {
             logException(e)

@@ -6,6 +6,7 @@ import com.lanredor.android.data.database.bean.Bookmark
 import com.lanredor.android.data.database.bean.MPublication
 import com.lanredor.android.data.database.bean.MPublicationCollection
 import com.lanredor.android.data.database.bean.MPublicationSubject
+import org.readium.r2.shared.publication.Publication
 import org.readium.r2.shared.publication.asset.FileAsset
 import org.readium.r2.shared.util.mediatype.MediaType
 import java.io.File
@@ -105,6 +106,16 @@ internal suspend fun AldikoClassicMigrator.importBookCoroutine(
         role = "aut"
     )
 
+    importBookmarks(book, publication, publicationId, db)
+}
+
+/** Imports the book's current location, bookmarks and highlights for [publicationId]. */
+internal suspend fun AldikoClassicMigrator.importBookmarks(
+    book: AldikoClassicMigrator.ClassicBook,
+    publication: Publication?,
+    publicationId: Int,
+    db: CantookDatabase
+) {
     // The current location needs an opened publication to build its locator.
     if (publication != null) {
         book.currentBookmark?.toLocator(publication)?.let {
