@@ -478,7 +478,8 @@ class MainActivity : BaseMainActivity<BottomSheetPresenter>(), BottomSheetCallba
                 return@launch
             }
             val license = ReadiumService.getInstance(this@MainActivity)
-                .retrieveLcpLicense(event.pub.asset.file, true)?.getOrNull() ?: return@launch
+                .retrieveLcpLicense(event.pub.asset.file, true)
+                ?.getOrElse { e -> e.message?.let { ToastHelper.showShort(context, it) }; return@launch } ?: return@launch
             if (!license.canRenewLoan) {
                 return@launch
             }
@@ -516,7 +517,7 @@ class MainActivity : BaseMainActivity<BottomSheetPresenter>(), BottomSheetCallba
                     returnAudiobook(event.pub.asset)
                 } else {
                     val license = ReadiumService.getInstance(this@MainActivity)
-                        .retrieveLcpLicense(event.pub.asset.file, true)?.getOrNull()
+                        .retrieveLcpLicense(event.pub.asset.file, true)?.getOrThrow()
                     if (license == null || !license.canReturnPublication)
                         throw Exception(getString(R.string.book_return_failed))
                     val success = license.returnPublication()
