@@ -5,7 +5,14 @@ import android.content.Intent
 import android.os.Looper
 import com.lanredor.android.data.database.CantookDatabase
 import com.lanredor.android.data.database.bean.MPublication
+import com.lanredor.android.utils.AppPreferences
+import com.lanredor.android.utils.BookImportUtilities
 import com.lanredor.android.utils.BookOpenUtilities
+import com.lanredor.android.utils.FileDownloadUtilities
+import com.lanredor.android.utils.OPDSUtilities
+import com.lanredor.android.utils.ReadiumService
+import com.lanredor.android.utils.ScreenUtils
+import com.lanredor.android.utils.SecureTokenStore
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -16,6 +23,7 @@ import javax.imageio.ImageIO
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
+import org.readium.r2.navigator.media.MediaService
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -82,6 +90,19 @@ class TestBooks(private val dir: File) {
 
     companion object {
         val context get() = RuntimeEnvironment.getApplication()
+
+        /** Each test gets a fresh application: drop the app's singletons (and close the database) made for the last one. */
+        fun reset() {
+            val singletons = listOf(CantookDatabase::class.java, AppPreferences::class.java, ReadiumService::class.java,
+                FileDownloadUtilities::class.java, BookOpenUtilities::class.java, BookImportUtilities::class.java,
+                SecureTokenStore::class.java, ScreenUtils::class.java, OPDSUtilities::class.java, MediaService::class.java)
+            val names = setOf("instance", "mInstance", "connection", "bound", "running")
+            for (field in singletons.flatMap { it.declaredFields.filter { f -> f.name in names } }) {
+                field.isAccessible = true
+                (field.get(null) as? CantookDatabase)?.close()
+                if (field.type == Boolean::class.javaPrimitiveType) field.setBoolean(null, false) else field.set(null, null)
+            }
+        }
 
         /** Adds [file] to the library as the app's import does and returns the stored row. */
         fun add(file: File, type: String, title: String = file.nameWithoutExtension, expires: Date? = null): MPublication =

@@ -1,5 +1,6 @@
 package com.lanredor.android.ui
 
+import com.lanredor.android.TestBooks
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
@@ -52,13 +53,9 @@ class LibraryImportTest {
     // starts and ends without one.
     @Before
     @After
-    fun closeDatabase() {
-        val instance = CantookDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }
-        (instance.get(null) as CantookDatabase?)?.close()
-        instance.set(null, null)
-    }
+    fun reset() = TestBooks.reset()
 
-    /** The app's singletons keep the first test's context (and its database): each book has its own title. */
+    /** An EPUB titled [title], with its own identifier, a subject and a cover. */
     private fun epub(name: String, title: String): File {
         val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(3, 4, BufferedImage.TYPE_INT_RGB), "png", it) }
         val opf = """<?xml version="1.0" encoding="UTF-8"?>

@@ -5,6 +5,7 @@ import com.lanredor.android.TestBooks.Companion.add
 import com.lanredor.android.data.database.CantookDatabase
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -29,11 +30,10 @@ class ReadiumServiceTest {
 
     private val context get() = RuntimeEnvironment.getApplication()
 
+    @Before
     @After
     fun closeDatabase() {
-        // The database is a process-wide singleton: close it so that the next test opens its own.
-        CantookDatabase.getDatabase(context).close()
-        CantookDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        TestBooks.reset()
     }
 
     @Test

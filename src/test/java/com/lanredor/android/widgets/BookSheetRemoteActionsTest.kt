@@ -1,5 +1,6 @@
 package com.lanredor.android.widgets
 
+import com.lanredor.android.TestBooks
 import android.content.Intent
 import android.os.Looper
 import android.preference.PreferenceManager
@@ -11,6 +12,7 @@ import com.lanredor.android.ui.MainActivity
 import com.lanredor.android.ui.opds.OPDSActivity
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -31,11 +33,13 @@ class BookSheetRemoteActionsTest {
     private val server = MockWebServer().apply { start(java.net.InetAddress.getByName("127.0.0.1"), 0) }
     private val context get() = RuntimeEnvironment.getApplication()
 
+    @Before
+    fun reset() = TestBooks.reset()
+
     @After
     fun stop() {
         server.shutdown()
-        CantookDatabase.getDatabase(context).close()
-        CantookDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        TestBooks.reset()
     }
 
     private fun <T> waitFor(poll: () -> T?): T {

@@ -1,5 +1,6 @@
 package com.lanredor.android.data.database
 
+import com.lanredor.android.TestBooks
 import android.preference.PreferenceManager
 import app.book.presenter.BookPresenterImpl
 import com.lanredor.android.R
@@ -21,6 +22,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -37,11 +39,10 @@ class CantookDatabaseTest {
     private val context = RuntimeEnvironment.getApplication()
     private val presenter = BookPresenterImpl()
 
+    @Before
     @After
     fun closeDatabase() {
-        // The database is a process-wide singleton: close it so the next test opens its own file.
-        CantookDatabase.getDatabase(context).close()
-        CantookDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        TestBooks.reset()
     }
 
     // The app's database forbids main-thread queries, so the blocking DAO calls run on IO.

@@ -1,5 +1,6 @@
 package com.lanredor.android.ui.bookshelf
 
+import com.lanredor.android.TestBooks
 import android.content.Intent
 import android.os.Looper
 import android.view.inputmethod.EditorInfo
@@ -56,11 +57,7 @@ class BookshelfTest {
     // starts and ends without one.
     @Before
     @After
-    fun closeDatabase() {
-        val instance = CantookDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }
-        (instance.get(null) as CantookDatabase?)?.close()
-        instance.set(null, null)
-    }
+    fun reset() = TestBooks.reset()
 
     /** A library book as the import leaves it: its file, its cover and its author row. */
     private fun book(title: String, author: String, type: MediaType = MediaType.EPUB, expires: Date? = null): MPublication = runBlocking(Dispatchers.IO) {

@@ -1,10 +1,12 @@
 package com.lanredor.android.data.database.bean
 
+import com.lanredor.android.TestBooks
 import com.lanredor.android.data.database.CantookDatabase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -20,11 +22,10 @@ class PublicationExtrasTest {
 
     private val context get() = RuntimeEnvironment.getApplication()
 
+    @Before
     @After
     fun closeDatabase() {
-        // The database is a process-wide singleton: close it so that the next test opens its own.
-        CantookDatabase.getDatabase(context).close()
-        CantookDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        TestBooks.reset()
     }
 
     @Test
