@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.afollestad.materialdialogs.MaterialDialog
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.chip.Chip
 import com.lanredor.android.R
 import com.lanredor.android.data.database.CantookDatabase
 import com.lanredor.android.data.database.bean.MContributor
@@ -39,6 +40,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.readium.r2.shared.publication.Locator
 import org.readium.r2.shared.util.mediatype.MediaType
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -251,5 +253,21 @@ class BookshelfTest {
                 (0 until shown.childCount).map { shown.getChildAt(it).findViewById<TextView>(R.id.tv_title).text.toString() } == listOf("Dune")
             }
         }
+    }
+
+    @Test
+    fun theFilterPopupsStatusChipHidesBooksBeingRead() {
+        book("Dune", "Frank Herbert")
+        val emma = book("Emma", "Jane Austen")
+        runBlocking(Dispatchers.IO) {
+            db.publicationDao().setCurrentLocation(emma.id, Locator("ch1.xhtml", "application/xhtml+xml", locations = Locator.Locations(totalProgression = 0.5)))
+        }
+        val (activity, pager) = shelf()
+        waitFor { rows(pager, 0, R.id.tv_title) == listOf("Dune", "Emma") }
+        activity.supportFragmentManager.fragments.first { it is BookshelfMainFragment }.requireView()
+            .findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_filter, 0)
+        shadowOf(context).latestPopupWindow.contentView.findViewById<Chip>(R.id.chip_reading).performClick()
+        waitFor { rows(pager, 0, R.id.tv_title) == listOf("Dune") }
+        assertFalse(AppPreferences.getInstance(context).getBoolean("status_reading", true))
     }
 }

@@ -3,6 +3,7 @@ package com.lanredor.android.ui.home
 import com.lanredor.android.TestBooks
 import android.os.Looper
 import android.view.View
+import android.widget.ImageButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.lanredor.android.R
@@ -10,6 +11,8 @@ import com.lanredor.android.data.database.CantookDatabase
 import com.lanredor.android.data.database.bean.MPublication
 import com.lanredor.android.ui.BookListActivity
 import com.lanredor.android.ui.MainActivity
+import com.lanredor.android.ui.audiobook.AudioBookPlayActivity
+import com.lanredor.android.utils.media.AudiobookService
 import com.lanredor.android.utils.AppPreferences
 import java.util.Date
 import kotlinx.coroutines.Dispatchers
@@ -18,9 +21,12 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.readium.r2.shared.publication.Locator
+import org.readium.r2.shared.util.mediatype.MediaType
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -32,6 +38,9 @@ class HomeBlocksTest {
     private val context get() = RuntimeEnvironment.getApplication()
     private val db get() = CantookDatabase.getDatabase(context)
     private val day = 24 * 3600 * 1000L
+
+    @get:Rule
+    val tmp = TemporaryFolder()
 
     @Before
     @After
@@ -80,5 +89,23 @@ class HomeBlocksTest {
         assertEquals(titles[0], expiring.title)
         val books = expiring.findViewById<RecyclerView>(R.id.recyclerView)
         waitFor { books.texts(R.id.tv_title) == listOf("Dune") }
+    }
+
+    @Test
+    fun anAudiobookThatPlaysShowsInTheCurrentlyPlayingRow() {
+        Robolectric.buildService(AudiobookService::class.java).create()
+        val book = TestBooks.add(TestBooks(tmp.root).audiobook(base = "http://127.0.0.1:9/"), MediaType.READIUM_AUDIOBOOK_MANIFEST.toString())
+        Robolectric.buildActivity(AudioBookPlayActivity::class.java, TestBooks.openFromShelf(book)).setup()
+        AppPreferences.getInstance(context).putBoolean("import_book_from_assets_two", true)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
+        val list = activity.supportFragmentManager.fragments.first { it is HomeFragment }.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor { list.texts(R.id.tv_title).firstOrNull() == context.getString(R.string.currently_playing) }
+        val row = list.getChildAt(0)
+        assertEquals("Two Tracks", row.findViewById<TextView>(R.id.tv_publication_title).text.toString())
+        val play = row.findViewById<ImageButton>(R.id.btn_play)
+        assertEquals(R.drawable.ic_pause_circle_filled, shadowOf(play.drawable).createdFromResId)
+        // Its button stops the player, and the row goes with it.
+        play.performClick()
+        waitFor { context.getString(R.string.currently_playing) !in list.texts(R.id.tv_title) }
     }
 }
