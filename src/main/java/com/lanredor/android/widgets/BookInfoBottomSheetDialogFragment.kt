@@ -53,6 +53,7 @@ import com.lanredor.android.utils.http.acquisitionLinkWithoutRwpm
 import com.lanredor.android.utils.http.actionTitle
 import com.lanredor.android.utils.http.hasOnlyAcsmAcquisition
 import com.lanredor.android.utils.http.mainContributors
+import com.lanredor.android.utils.http.readOnlineLink
 import com.lanredor.android.ui.bookshelf.listener.PublicationListener
 import com.lanredor.android.ui.opds.OpdsClient
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -220,7 +221,7 @@ class BookInfoBottomSheetDialogFragment:
     private fun setupSecondaryButton(publication: Publication): Boolean {
         val context = context ?: return false
         secondaryButton.visibility = View.VISIBLE
-        val acquisitionLink = publication.acquisitionLinkWithoutRwpm()
+        val acquisitionLink = publication.readOnlineLink()
         val sampleLink = OPDSUtilities.getInstance(context).findSampleLink(publication.links)
         // A read-online link wins over a sample link, and only one of them is bound.
         if (acquisitionLink != null) {

@@ -10,6 +10,7 @@ import com.lanredor.android.R
 import com.lanredor.android.data.database.CantookDatabase
 import com.lanredor.android.ui.MainActivity
 import com.lanredor.android.ui.opds.OPDSActivity
+import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Before
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith
 import org.readium.r2.shared.publication.Link
 import org.readium.r2.shared.publication.Manifest
 import org.readium.r2.shared.publication.Metadata
+import org.readium.r2.shared.publication.Properties
 import org.readium.r2.shared.publication.Publication
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -92,5 +94,44 @@ class BookSheetRemoteActionsTest {
         assertEquals(View.VISIBLE, adobe.findViewById<View>(R.id.acs_tips_btn).visibility)
         assertEquals(View.GONE, adobe.findViewById<View>(R.id.btn_primary).visibility)
         assertTrue(adobe.findViewById<TextView>(R.id.acs_tips_btn).text.isNotEmpty())
+    }
+
+    @Test
+    fun holdSubscribeReadOnlineAndSample() {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("import_book_from_assets_two", true).commit()
+        shadowOf(context).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val activity = Robolectric.buildActivity(MainActivity::class.java, MainActivity.createIntent(context)).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val acquisition = "http://opds-spec.org/acquisition"
+
+        // Hold: a borrow link with no copy free places a hold through the same link.
+        val hold = sheet(activity, Link(href = server.url("/hold").toString(), type = "application/opds-publication+json",
+            rels = setOf("$acquisition/borrow"), properties = Properties(mapOf("availability" to mapOf("state" to "unavailable"))))
+        ).findViewById<TextView>(R.id.btn_primary)
+        assertEquals(context.getString(R.string.placeahold), hold.text)
+        hold.performClick()
+        assertEquals(server.url("/hold").toString(), waitFor { shadowOf(activity).nextStartedActivity }.getStringExtra("url"))
+
+        // Subscribe and read online open their pages.
+        val subscribe = sheet(activity, Link(href = "http://127.0.0.1:9/subscribe", type = "text/html", rels = setOf("$acquisition/subscribe")))
+            .findViewById<TextView>(R.id.btn_primary)
+        assertEquals(context.getString(R.string.subscribe), subscribe.text)
+        subscribe.performClick()
+        assertEquals("http://127.0.0.1:9/subscribe", waitFor { shadowOf(activity).nextStartedActivity }.dataString)
+        val online = sheet(activity, Link(href = "http://127.0.0.1:9/read", type = "text/html", rels = setOf(acquisition)))
+            .findViewById<TextView>(R.id.btn_secondary)
+        assertEquals(context.getString(R.string.read_online), online.text)
+        online.performClick()
+        assertEquals("http://127.0.0.1:9/read", waitFor { shadowOf(activity).nextStartedActivity }.dataString)
+
+        // Sample: the secondary button downloads the sample.
+        server.enqueue(MockResponse().setHeader("Content-Type", "application/epub+zip").setBody("sample"))
+        val sample = sheet(activity, Link(href = server.url("/book.epub").toString(), type = "application/epub+zip", rels = setOf(acquisition)),
+            Link(href = server.url("/sample.epub").toString(), type = "application/epub+zip", rels = setOf("$acquisition/sample"))
+        ).findViewById<TextView>(R.id.btn_secondary)
+        waitFor { sample.text.takeIf { it == context.getString(R.string.read_sample) } }
+        sample.performClick()
+        waitFor { server.requestCount.takeIf { it > 0 } }
+        assertEquals("/sample.epub", server.takeRequest().path)
     }
 }

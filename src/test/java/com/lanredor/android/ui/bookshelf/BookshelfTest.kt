@@ -20,6 +20,7 @@ import com.lanredor.android.data.database.bean.MPublication
 import com.lanredor.android.data.database.bean.MPublicationContributor
 import com.lanredor.android.data.database.bean.MPublicationSubject
 import com.lanredor.android.data.database.bean.MSubject
+import com.lanredor.android.data.database.bean.PublicationExtras
 import com.lanredor.android.ui.BookListActivity
 import com.lanredor.android.pager.TabPagerAdapter
 import com.lanredor.android.ui.MainActivity
@@ -30,6 +31,9 @@ import com.lanredor.android.data.database.bean.MCollection
 import java.util.Date
 import com.lanredor.android.widgets.BookInfoBottomSheetDialogFragment
 import java.io.File
+import java.net.InetAddress
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -38,8 +42,13 @@ import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okio.Buffer
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.readium.r2.lcp.LcpException
+import org.readium.r2.shared.publication.Link
 import org.readium.r2.shared.publication.Locator
 import org.readium.r2.shared.util.mediatype.MediaType
 import org.robolectric.Robolectric
@@ -269,5 +278,84 @@ class BookshelfTest {
         shadowOf(context).latestPopupWindow.contentView.findViewById<Chip>(R.id.chip_reading).performClick()
         waitFor { rows(pager, 0, R.id.tv_title) == listOf("Dune") }
         assertFalse(AppPreferences.getInstance(context).getBoolean("status_reading", true))
+    }
+
+    @Test
+    fun loansReturnThroughTheirLoanLinkOrShowTheLicenceRefusal() {
+        val server = MockWebServer().apply { start(InetAddress.getByName("127.0.0.1"), 0) }
+        server.enqueue(MockResponse())
+        val due = Date(System.currentTimeMillis() + 86_400_000)
+        val manifest = File(context.filesDir, "loan.json").apply {
+            writeText("""{"metadata":{"@type":"http://schema.org/Audiobook","title":"A Loan"},"links":[{"rel":"return","href":"${server.url("/loans/1")}"}],
+                "readingOrder":[{"href":"t1.mp3","type":"audio/mpeg","duration":600}]}""")
+        }
+        val lcpl = """{"id":"lic-1","issued":"2020-01-01T00:00:00Z","provider":"http://127.0.0.1/provider","encryption":{"profile":"http://readium.org/lcp/basic-profile"}}"""
+        TestBooks.add(manifest, MediaType.READIUM_AUDIOBOOK_MANIFEST.toString(), "A Loan", due)
+        TestBooks.add(TestBooks(context.filesDir).epub("locked.epub", "META-INF/license.lcpl" to lcpl), MediaType.EPUB.toString(), "B Locked", due)
+        val (activity, pager) = shelf()
+        waitFor { rows(pager, 0, R.id.tv_title) == listOf("A Loan", "B Locked") }
+        val refusal = LcpException.Unavailable().message
+
+        // The LCP loan: renewing and returning go to the licence service, which refuses; the book stays.
+        sheetOn(activity, pager, 1).requireView().findViewById<View>(R.id.ll_extend).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == refusal }
+        sheetOn(activity, pager, 1).requireView().findViewById<View>(R.id.ll_return).performClick()
+        idle()
+        (ShadowDialog.getLatestDialog() as MaterialDialog).click(com.afollestad.materialdialogs.R.id.md_button_positive)
+        waitFor { ShadowToast.getTextOfLatestToast() == context.getString(R.string.book_return_failed) + ": " + refusal }
+
+        // The audiobook loan posts to its return link, then leaves the library.
+        sheetOn(activity, pager, 0).requireView().findViewById<View>(R.id.ll_return).performClick()
+        idle()
+        (ShadowDialog.getLatestDialog() as MaterialDialog).click(com.afollestad.materialdialogs.R.id.md_button_positive)
+        waitFor { rows(pager, 0, R.id.tv_title) == listOf("B Locked") }
+        val request = server.takeRequest()
+        assertEquals("POST /loans/1", "${request.method} ${request.path}")
+        server.shutdown()
+    }
+
+    @Test
+    fun theSheetDownloadsAStreamedAudiobooksPackageAndOffloadsItAgainKeepingThePlace() {
+        val server = MockWebServer().apply { start(InetAddress.getByName("127.0.0.1"), 0) }
+        val tracks = TestBooks(context.cacheDir)
+        val packaged = Buffer()
+        ZipOutputStream(packaged.outputStream()).use { zip ->
+            for (file in listOf(tracks.audiobook(), File(context.cacheDir, "t1.mp3"), File(context.cacheDir, "t2.mp3"))) {
+                zip.putNextEntry(ZipEntry(if (file.extension == "json") "manifest.json" else file.name)); zip.write(file.readBytes()); zip.closeEntry()
+            }
+        }
+        server.enqueue(MockResponse().setHeader("Content-Type", "application/audiobook+zip").setBody(packaged))
+        val streamed = TestBooks(context.filesDir).audiobook("stream.json", base = server.url("/").toString())
+        val manifest = streamed.readText()
+        val alternate = Link(href = server.url("/book.audiobook").toString(), type = "application/audiobook+zip", rels = setOf("alternate"))
+        val id = runBlocking(Dispatchers.IO) {
+            val id = db.publicationDao().insertPublication(MPublication(title = "Two Tracks", href = streamed.path,
+                type = MediaType.READIUM_AUDIOBOOK_MANIFEST.toString(), extras = PublicationExtras(mutableListOf(alternate)))).toInt()
+            db.publicationDao().setCurrentLocation(id, Locator("t2.mp3", "audio/mpeg", locations = Locator.Locations(totalProgression = 0.6)))
+            id
+        }
+        val stored = { runBlocking(Dispatchers.IO) { db.publicationDao().getById(id)!! } }
+        val (activity, pager) = shelf()
+        waitFor { rows(pager, 0, R.id.tv_title) == listOf("Two Tracks") }
+
+        var sheet = sheetOn(activity, pager, 0).requireView()
+        assertEquals(context.getString(R.string.download), sheet.findViewById<TextView>(R.id.btn_swapVersionTitle).text)
+        sheet.findViewById<View>(R.id.btn_swapVersion).performClick()
+        waitFor { stored().mediaType == MediaType.READIUM_AUDIOBOOK }
+        val downloaded = File(stored().href!!)
+        assertTrue(downloaded.isFile)
+        assertEquals("/book.audiobook", server.takeRequest().path)
+        // The streamed manifest stays as the alternate to go back to.
+        assertTrue(stored().isOffloadable)
+
+        sheet = sheetOn(activity, pager, 0).requireView()
+        assertEquals(context.getString(R.string.offload), sheet.findViewById<TextView>(R.id.btn_swapVersionTitle).text)
+        sheet.findViewById<View>(R.id.btn_swapVersion).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == context.getString(R.string.offloaded_successfully) }
+        assertEquals(MediaType.READIUM_AUDIOBOOK_MANIFEST, stored().mediaType)
+        assertEquals(manifest, File(stored().href!!).readText())
+        assertFalse(downloaded.exists())
+        assertEquals(0.6f, runBlocking(Dispatchers.IO) { stored().getProgression(context) })
+        server.shutdown()
     }
 }
