@@ -296,13 +296,13 @@ class BookInfoBottomSheetDialogFragment:
                 showStatusView(true)
                 OPDSUtilities.getInstance(activity).openLink(this, link, entryLink, publication, this)
             } else if (link.rels.contains("http://opds-spec.org/acquisition/borrow")) {
-                // borrow
-                link.properties.availability?.let { availability ->
-                    if (availability.state == Availability.State.RESERVED) {
+                // borrow; a link without availability is borrowed like an available one, as openLink does
+                link.properties.availability.let { availability ->
+                    if (availability?.state == Availability.State.RESERVED) {
                         // place a hold
                         showStatusView(false)
                         var message = getString(R.string.in_hold_queue)
-                        availability.until?.let {
+                        availability?.until?.let {
                             message += String.format(getString(R.string.publication_util_message), TimeFormatter.formatDate(it))
                         }
 
@@ -316,9 +316,9 @@ class BookInfoBottomSheetDialogFragment:
                         onLoadOrHoldStatusCallback(message, null)
                     } else {
                         // borrow
-                        if (availability.state == Availability.State.READY) {
+                        if (availability?.state == Availability.State.READY) {
                             var message = getString(R.string.loan_available_now)
-                            availability.until?.let {
+                            availability?.until?.let {
                                 message += String.format(getString(R.string.loan_expire_on_message), TimeFormatter.formatDate(it))
                             }
                             onLoadOrHoldStatusCallback(message, null)

@@ -68,10 +68,9 @@ class BookSheetRemoteActionsTest {
         val activity = Robolectric.buildActivity(MainActivity::class.java, MainActivity.createIntent(context)).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
 
-        // Borrow: an OPDS loan link opens in the catalog screen.
+        // Borrow: an OPDS loan link, given with no availability, opens in the catalog screen.
         val borrow = sheet(activity, Link(href = server.url("/borrow").toString(), type = "application/opds-publication+json",
-            rels = setOf("http://opds-spec.org/acquisition/borrow"),
-            properties = org.readium.r2.shared.publication.Properties(mapOf("availability" to mapOf("state" to "available")))))
+            rels = setOf("http://opds-spec.org/acquisition/borrow")))
         val primary = borrow.findViewById<TextView>(R.id.btn_primary)
         assertEquals(context.getString(R.string.borrow), primary.text)
         primary.performClick()

@@ -1,6 +1,7 @@
 package com.lanredor.android.ui.audiobook
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.widget.ImageButton
 import android.widget.ListView
@@ -71,10 +72,11 @@ class AudioBookPlayActivityTest {
         assertEquals("09:30", text(player, R.id.tv_end_time))
         assertTrue(text(player, R.id.tv_progression), text(player, R.id.tv_progression).startsWith("2% complete · "))
         // Once playing moves on, the service pre-downloads the chapter and the next one.
-        idleUntil { shadowOf(app).peekNextStartedService() != null }
-        val downloads = generateSequence { shadowOf(app).nextStartedService }
-            .filter { it.action == DownloadService.ACTION_ADD_DOWNLOAD }
-            .map { it.getParcelableExtra<DownloadRequest>(DownloadService.KEY_DOWNLOAD_REQUEST)!!.uri.toString() }.toList()
+        val added = mutableListOf<Intent>()
+        idleUntil {
+            generateSequence { shadowOf(app).nextStartedService }.filterTo(added) { it.action == DownloadService.ACTION_ADD_DOWNLOAD }.size == 2
+        }
+        val downloads = added.map { it.getParcelableExtra<DownloadRequest>(DownloadService.KEY_DOWNLOAD_REQUEST)!!.uri.toString() }
         assertEquals(listOf("http://127.0.0.1:9/t1.mp3", "http://127.0.0.1:9/t2.mp3"), downloads)
 
         val seekBar = player.findViewById<SeekBar>(R.id.music_seekBar)

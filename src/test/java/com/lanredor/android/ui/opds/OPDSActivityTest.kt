@@ -14,6 +14,8 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import com.lanredor.android.ui.MainActivity
+import com.lanredor.android.utils.AppPreferences
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -122,6 +124,12 @@ class OPDSActivityTest {
         assertEquals(ImageBrowserActivity::class.java.name, shadowOf(detail).nextStartedActivity.component!!.className)
         header.findViewById<View>(R.id.about_container).performClick()
         assertEquals(OPDSBookMetadataActivity::class.java.name, shadowOf(detail).nextStartedActivity.component!!.className)
+        // Its download button fetches the book (the catalogs open over the main screen, which starts the downloads).
+        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).putBoolean("import_book_from_assets_two", true)
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        header.findViewById<View>(R.id.btn_primary).performClick()
+        waitFor("download of the book", { "$requested" }) { "/b/1.epub" in requested }
 
         feeds["/registry.json"] = "application/opds+json" to """{"metadata":{"title":"Libraries"},
             "catalogs":[{"metadata":{"title":"Town"},"links":[{"rel":"http://opds-spec.org/catalog","href":"/town.json","type":"application/opds+json"}]}]}"""
