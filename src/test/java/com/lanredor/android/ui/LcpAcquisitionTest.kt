@@ -1,6 +1,5 @@
 package com.lanredor.android.ui
 
-import com.lanredor.android.TestBooks
 import android.os.Looper
 import android.preference.PreferenceManager
 import com.lanredor.android.data.database.CantookDatabase
@@ -11,7 +10,6 @@ import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
-import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -30,13 +28,9 @@ class LcpAcquisitionTest {
     private val server = MockWebServer().apply { start(java.net.InetAddress.getByName("127.0.0.1"), 0) }
     private val context get() = RuntimeEnvironment.getApplication()
 
-    @Before
-    fun reset() = TestBooks.reset()
-
     @After
     fun stop() {
         server.shutdown()
-        TestBooks.reset()
     }
 
     @Test

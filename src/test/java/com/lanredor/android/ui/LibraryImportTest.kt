@@ -1,6 +1,5 @@
 package com.lanredor.android.ui
 
-import com.lanredor.android.TestBooks
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
@@ -22,8 +21,6 @@ import javax.imageio.ImageIO
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.junit.After
-import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -51,10 +48,6 @@ class LibraryImportTest {
 
     // The database is a process-wide singleton that work left over from an earlier test can reopen: each test
     // starts and ends without one.
-    @Before
-    @After
-    fun reset() = TestBooks.reset()
-
     /** An EPUB titled [title], with its own identifier, a subject and a cover. */
     private fun epub(name: String, title: String): File {
         val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(3, 4, BufferedImage.TYPE_INT_RGB), "png", it) }

@@ -4,8 +4,6 @@ import com.lanredor.android.TestBooks
 import com.lanredor.android.TestBooks.Companion.add
 import com.lanredor.android.data.database.CantookDatabase
 import kotlinx.coroutines.runBlocking
-import org.junit.After
-import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -29,12 +27,6 @@ class ReadiumServiceTest {
     val tmp = TemporaryFolder()
 
     private val context get() = RuntimeEnvironment.getApplication()
-
-    @Before
-    @After
-    fun closeDatabase() {
-        TestBooks.reset()
-    }
 
     @Test
     fun opensAnEpubWithItsTitleAuthorsReadingOrderAndCover() = runBlocking {

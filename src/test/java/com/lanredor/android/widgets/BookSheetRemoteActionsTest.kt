@@ -1,6 +1,5 @@
 package com.lanredor.android.widgets
 
-import com.lanredor.android.TestBooks
 import android.content.Intent
 import android.os.Looper
 import android.preference.PreferenceManager
@@ -13,7 +12,6 @@ import com.lanredor.android.ui.opds.OPDSActivity
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
-import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -35,13 +33,9 @@ class BookSheetRemoteActionsTest {
     private val server = MockWebServer().apply { start(java.net.InetAddress.getByName("127.0.0.1"), 0) }
     private val context get() = RuntimeEnvironment.getApplication()
 
-    @Before
-    fun reset() = TestBooks.reset()
-
     @After
     fun stop() {
         server.shutdown()
-        TestBooks.reset()
     }
 
     private fun <T> waitFor(poll: () -> T?): T {

@@ -21,8 +21,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.junit.After
-import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -38,12 +36,6 @@ import org.robolectric.RuntimeEnvironment
 class CantookDatabaseTest {
     private val context = RuntimeEnvironment.getApplication()
     private val presenter = BookPresenterImpl()
-
-    @Before
-    @After
-    fun closeDatabase() {
-        TestBooks.reset()
-    }
 
     // The app's database forbids main-thread queries, so the blocking DAO calls run on IO.
     private fun <T> io(block: suspend CantookDatabase.() -> T): T =
@@ -95,7 +87,7 @@ class CantookDatabaseTest {
                 version = 1
             }
         }
-        closeDatabase()
+        TestBooks.reset()
         // Reopening migrates, then runs Room's schema validation and identity check.
         assertEquals("Dune", io { publicationDao().getByIdentifier("urn:Dune")?.title })
         assertEquals(listOf("Frank Herbert" to 1), presenter.getOpdsShelfItems(context).counts())

@@ -25,11 +25,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
+import java.time.Duration
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.readium.r2.shared.util.mediatype.MediaType
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -117,5 +119,23 @@ class AudioBookPlayActivityTest {
         val nextPlayer = Robolectric.buildActivity(AudioBookPlayActivity::class.java, openFromShelf(next)).setup().get()
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertEquals("x1.5", text(nextPlayer, R.id.btn_speed))
+    }
+
+    @Test
+    @Config(shadows = [DeliveringMediaSession::class, DeliveringMediaController::class, DeliveringTransportControls::class])
+    fun theSleepTimerPausesPlaybackAfterTheChosenTime() {
+        Robolectric.buildService(AudiobookService::class.java).create()
+        val book = add(TestBooks(tmp.root).audiobook(), MediaType.READIUM_AUDIOBOOK_MANIFEST.toString())
+        val player = Robolectric.buildActivity(AudioBookPlayActivity::class.java, openFromShelf(book)).setup().get()
+        val looper = shadowOf(android.os.Looper.getMainLooper())
+        looper.idle()
+        val play = player.findViewById<ImageButton>(R.id.btn_play)
+
+        player.findViewById<View>(R.id.btn_snooze).performClick()
+        pick(1)
+        looper.idleFor(Duration.ofMinutes(4))
+        assertEquals(R.drawable.ic_pause_circle_filled, shadowOf(play.drawable).createdFromResId)
+        looper.idleFor(Duration.ofMinutes(1))
+        assertEquals(R.drawable.ic_play_circle_filled, shadowOf(play.drawable).createdFromResId)
     }
 }

@@ -37,8 +37,6 @@ import java.util.zip.ZipOutputStream
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.junit.After
-import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -66,10 +64,6 @@ class BookshelfTest {
 
     // The database is a process-wide singleton that work left over from an earlier test can reopen: each test
     // starts and ends without one.
-    @Before
-    @After
-    fun reset() = TestBooks.reset()
-
     /** A library book as the import leaves it: its file, its cover and its author row. */
     private fun book(title: String, author: String, type: MediaType = MediaType.EPUB, expires: Date? = null): MPublication = runBlocking(Dispatchers.IO) {
         val file = File(context.filesDir, "$title.${type.fileExtension}").apply { writeText(title) }

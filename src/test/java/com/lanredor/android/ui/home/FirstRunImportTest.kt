@@ -28,10 +28,10 @@ class FirstRunImportTest {
     private val server = MockWebServer()
 
     @Before
-    fun start() { TestBooks.reset(); server.start(java.net.InetAddress.getByName("127.0.0.1"), 8088) }
+    fun start() { server.start(java.net.InetAddress.getByName("127.0.0.1"), 8088) }
 
     @After
-    fun stop() { server.shutdown(); TestBooks.reset() }
+    fun stop() = server.shutdown()
 
     @Test
     fun thePublicationThatTheConfigListsIsDownloadedIntoTheLibraryOnFirstRun() {

@@ -17,10 +17,8 @@ import com.lanredor.android.utils.AppPreferences
 import java.util.Date
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -41,10 +39,6 @@ class HomeBlocksTest {
 
     @get:Rule
     val tmp = TemporaryFolder()
-
-    @Before
-    @After
-    fun reset() = TestBooks.reset()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

@@ -1,12 +1,9 @@
 package com.lanredor.android.data.database.bean
 
-import com.lanredor.android.TestBooks
 import com.lanredor.android.data.database.CantookDatabase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
-import org.junit.After
-import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -21,12 +18,6 @@ import org.robolectric.RuntimeEnvironment
 class PublicationExtrasTest {
 
     private val context get() = RuntimeEnvironment.getApplication()
-
-    @Before
-    @After
-    fun closeDatabase() {
-        TestBooks.reset()
-    }
 
     @Test
     fun storesTheLinksOfAPublicationAndReadsThemBack() = runBlocking {
