@@ -1,7 +1,6 @@
 package com.lanredor.android.ui.home
 
 import com.lanredor.android.TestBooks
-import android.os.Looper
 import android.view.View
 import android.widget.ImageButton
 import android.widget.TextView
@@ -18,7 +17,6 @@ import java.util.Date
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -40,14 +38,7 @@ class HomeBlocksTest {
     @get:Rule
     val tmp = TemporaryFolder()
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) { idle(); Thread.sleep(20) }
-        idle()
-        assertTrue("timed out", done())
-    }
+    private fun waitFor(done: () -> Boolean) = TestBooks.idleUntil(done = done)
 
     private fun book(title: String, edit: MPublication.() -> Unit = {}): Int = runBlocking(Dispatchers.IO) {
         val twoDaysAgo = Date(System.currentTimeMillis() - 2 * day)

@@ -1,10 +1,10 @@
 package com.lanredor.android.ui.setting
 
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.lanredor.android.R
+import com.lanredor.android.TestBooks
 import com.lanredor.android.data.database.CantookDatabase
 import com.lanredor.android.data.database.bean.Authentication
 import com.lanredor.android.ui.opds.OPDSActivity
@@ -18,7 +18,6 @@ import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -36,14 +35,7 @@ class AccountManageActivityTest {
     @After
     fun stop() = server.shutdown()
 
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue("timed out", done())
-    }
+    private fun waitFor(done: () -> Boolean) = TestBooks.idleUntil(done = done)
 
     @Test
     fun listsAccountsOpensTheShelfAndRemovesTheCredentials() {
