@@ -82,7 +82,7 @@ class TestBooks(private val dir: File) {
         }
     }
 
-    private fun zip(name: String, entries: List<Pair<String, ByteArray>>): File = File(dir, name).also { file ->
+    fun zip(name: String, entries: List<Pair<String, ByteArray>>): File = File(dir, name).also { file ->
         ZipOutputStream(file.outputStream()).use { zip ->
             entries.forEach { (path, bytes) -> zip.putNextEntry(ZipEntry(path)); zip.write(bytes); zip.closeEntry() }
         }
@@ -91,7 +91,10 @@ class TestBooks(private val dir: File) {
     companion object {
         val context get() = RuntimeEnvironment.getApplication()
 
-        /** Each test gets a fresh application: drop the app's singletons (and close the database) made for the last one. */
+        /**
+         * Each test gets a fresh application: drop the app's singletons made for the last one. The last test's database
+         * stays open, so that its screens' queries still running finish on it instead of failing in this test.
+         */
         fun reset() {
             val singletons = listOf(CantookDatabase::class.java, AppPreferences::class.java, ReadiumService::class.java,
                 FileDownloadUtilities::class.java, BookOpenUtilities::class.java, BookImportUtilities::class.java,
@@ -99,7 +102,6 @@ class TestBooks(private val dir: File) {
             val names = setOf("instance", "mInstance", "connection", "bound", "running")
             for (field in singletons.flatMap { it.declaredFields.filter { f -> f.name in names } }) {
                 field.isAccessible = true
-                (field.get(null) as? CantookDatabase)?.close()
                 if (field.type == Boolean::class.javaPrimitiveType) field.setBoolean(null, false) else field.set(null, null)
             }
         }

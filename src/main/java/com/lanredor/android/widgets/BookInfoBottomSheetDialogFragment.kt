@@ -221,11 +221,11 @@ class BookInfoBottomSheetDialogFragment:
     private fun setupSecondaryButton(publication: Publication): Boolean {
         val context = context ?: return false
         secondaryButton.visibility = View.VISIBLE
-        val acquisitionLink = publication.readOnlineLink()
+        val readOnline = publication.readOnlineLink()
         val sampleLink = OPDSUtilities.getInstance(context).findSampleLink(publication.links)
         // A read-online link wins over a sample link, and only one of them is bound.
-        if (acquisitionLink != null) {
-            setupReadOnlineButton(publication, acquisitionLink)
+        if (readOnline != null) {
+            setupReadOnlineButton(publication, readOnline)
         } else if (sampleLink != null) {
             launchSecondaryDownload(publication, sampleLink)
         } else {

@@ -87,6 +87,7 @@ class CantookDatabaseTest {
                 version = 1
             }
         }
+        CantookDatabase.getDatabase(context).close()
         TestBooks.reset()
         // Reopening migrates, then runs Room's schema validation and identity check.
         assertEquals("Dune", io { publicationDao().getByIdentifier("urn:Dune")?.title })

@@ -32,8 +32,6 @@ import java.util.Date
 import com.lanredor.android.widgets.BookInfoBottomSheetDialogFragment
 import java.io.File
 import java.net.InetAddress
-import java.util.zip.ZipEntry
-import java.util.zip.ZipOutputStream
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -312,13 +310,10 @@ class BookshelfTest {
     fun theSheetDownloadsAStreamedAudiobooksPackageAndOffloadsItAgainKeepingThePlace() {
         val server = MockWebServer().apply { start(InetAddress.getByName("127.0.0.1"), 0) }
         val tracks = TestBooks(context.cacheDir)
-        val packaged = Buffer()
-        ZipOutputStream(packaged.outputStream()).use { zip ->
-            for (file in listOf(tracks.audiobook(), File(context.cacheDir, "t1.mp3"), File(context.cacheDir, "t2.mp3"))) {
-                zip.putNextEntry(ZipEntry(if (file.extension == "json") "manifest.json" else file.name)); zip.write(file.readBytes()); zip.closeEntry()
-            }
-        }
-        server.enqueue(MockResponse().setHeader("Content-Type", "application/audiobook+zip").setBody(packaged))
+        val packaged = tracks.zip("book.audiobook", listOf("manifest.json", "t1.mp3", "t2.mp3").map { name ->
+            name to (if (name.endsWith(".json")) tracks.audiobook() else File(context.cacheDir, name)).readBytes()
+        })
+        server.enqueue(MockResponse().setHeader("Content-Type", "application/audiobook+zip").setBody(Buffer().write(packaged.readBytes())))
         val streamed = TestBooks(context.filesDir).audiobook("stream.json", base = server.url("/").toString())
         val manifest = streamed.readText()
         val alternate = Link(href = server.url("/book.audiobook").toString(), type = "application/audiobook+zip", rels = setOf("alternate"))
