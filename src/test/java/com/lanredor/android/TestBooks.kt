@@ -23,6 +23,7 @@ import javax.imageio.ImageIO
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
+import org.greenrobot.eventbus.EventBus
 import org.readium.r2.navigator.media.MediaService
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -92,14 +93,16 @@ class TestBooks(private val dir: File) {
         val context get() = RuntimeEnvironment.getApplication()
 
         /**
-         * Each test gets a fresh application: drop the app's singletons made for the last one. The last test's database
+         * Each test gets a fresh application: drop the app's singletons made for the last one, and the event bus that
+         * its objects subscribed to (else they import or react a second time). The last test's database
          * stays open, so that its screens' queries still running finish on it instead of failing in this test.
          */
         fun reset() {
             val singletons = listOf(CantookDatabase::class.java, AppPreferences::class.java, ReadiumService::class.java,
                 FileDownloadUtilities::class.java, BookOpenUtilities::class.java, BookImportUtilities::class.java,
-                SecureTokenStore::class.java, ScreenUtils::class.java, OPDSUtilities::class.java, MediaService::class.java)
-            val names = setOf("instance", "mInstance", "connection", "bound", "running")
+                SecureTokenStore::class.java, ScreenUtils::class.java, OPDSUtilities::class.java, MediaService::class.java,
+                EventBus::class.java)
+            val names = setOf("instance", "mInstance", "connection", "bound", "running", "defaultInstance")
             for (field in singletons.flatMap { it.declaredFields.filter { f -> f.name in names } }) {
                 field.isAccessible = true
                 if (field.type == Boolean::class.javaPrimitiveType) field.setBoolean(null, false) else field.set(null, null)

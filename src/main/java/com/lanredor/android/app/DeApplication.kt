@@ -5,11 +5,13 @@ import android.app.Application
 import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
 import com.google.firebase.FirebaseApp
+import com.lanredor.android.utils.AppPreferences
 import com.lanredor.android.utils.BookOpenUtilities
+import com.lanredor.android.utils.ThemeUtils
 
 /**
- * Keeps the open activities, most recently created or resumed last, and starts the local
- * publication server the readers need.
+ * Keeps the open activities, most recently created or resumed last, applies the stored theme and
+ * starts the local publication server the readers need.
  */
 class DeApplication : Application(), Application.ActivityLifecycleCallbacks {
     private val activities = mutableListOf<Activity>()
@@ -22,6 +24,7 @@ class DeApplication : Application(), Application.ActivityLifecycleCallbacks {
         instance = this
         FirebaseApp.initializeApp(this)
         registerActivityLifecycleCallbacks(this)
+        AppPreferences.getInstance(this).getString(AppKeys.themePreference, ThemeUtils.THEME_DEFAULT)?.let { ThemeUtils.applyTheme(it) }
         BookOpenUtilities.getInstance(this).startServer(this)
     }
 

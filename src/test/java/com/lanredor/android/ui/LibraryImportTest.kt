@@ -2,10 +2,20 @@ package com.lanredor.android.ui
 
 import android.Manifest
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
+import android.database.MatrixCursor
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Looper
+import android.os.ParcelFileDescriptor
+import android.provider.OpenableColumns
+import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.navigation.NavigationView
 import com.lanredor.android.R
@@ -104,8 +114,22 @@ class LibraryImportTest {
         return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
     }
 
+    /** The picker's answer for a file: a content:// document with its display name, as a documents provider gives it. */
+    class PickedFiles : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, order: String?) =
+            MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME)).apply { addRow(arrayOf(File(uri.path!!).name)) }
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
+            ParcelFileDescriptor.open(File(uri.path!!), ParcelFileDescriptor.MODE_READ_ONLY)
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+    }
+
     /** The drawer's import item, then the picker's answer. */
     private fun pick(activity: MainActivity, file: File) {
+        Robolectric.setupContentProvider(PickedFiles::class.java, "picked")
         activity.findViewById<BottomNavigationView>(R.id.navigationView).selectedItemId = R.id.tab_drawer
         shadowOf(Looper.getMainLooper()).idle()
         val sheet = activity.supportFragmentManager.findFragmentByTag("Dialog")!!
@@ -113,7 +137,7 @@ class LibraryImportTest {
         shadowOf(Looper.getMainLooper()).idle()
         val picker = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://picked" + file.absolutePath)))
     }
 
     @Test
@@ -142,6 +166,18 @@ class LibraryImportTest {
         dialog.findViewById<TextView>(com.afollestad.materialdialogs.R.id.md_button_positive).performClick()
         waitFor { books("Picked Book").single().href != book.href }
         assertTrue(File(books("Picked Book").single().href!!).isFile)
+
+        // A PDF takes the title of its Info dictionary; the bookshelf draws the EPUB's cover.
+        pick(activity, tmp.newFile("tide.pdf").apply { writeText("%PDF-1.4\n1 0 obj << /Title (Tide Tables) >> endobj\n%%EOF\n") })
+        waitFor { books("Tide Tables").size == 1 }
+        activity.findViewById<BottomNavigationView>(R.id.navigationView).selectedItemId = R.id.tab_bookshelf
+        shadowOf(Looper.getMainLooper()).idle()
+        val rows = { activity.findViewById<ViewPager>(R.id.viewpager).findViewById<RecyclerView>(R.id.recyclerView).run {
+            measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+            layout(0, 0, 720, 4000)
+            (0 until childCount).associate { getChildAt(it).findViewById<TextView>(R.id.tv_title).text.toString() to getChildAt(it).findViewById<ImageView>(R.id.iv_cover).drawable }
+        } }
+        waitFor { "Tide Tables" in rows() && rows()["Picked Book"] is BitmapDrawable }
     }
 
     @Test

@@ -91,9 +91,10 @@ class AuthenticationPresenterImpl : BasePresenterImpl<AuthenticationView>(), Aut
 
     override suspend fun deleteAuthentication(context: Context, authentication: Authentication) {
         try {
-            // The view hears of the deletion only after delete returns without throwing. Otherwise
-            // it gets showDeleteError.
+            // The view hears of the deletion only after both deletes return without throwing.
+            // Otherwise it gets showDeleteError.
             AuthenticationCredentialsDao(context).delete(authentication.identifier)
+            authentication.deleteSelf(context)
             view?.onAuthenticationDeleted(authentication)
         } catch (e: Exception) {
             Timber.e(e)

@@ -121,6 +121,7 @@ class BookshelfTest {
         idle()
         val sheet = activity.supportFragmentManager.findFragmentByTag("Dialog") as BookInfoBottomSheetDialogFragment
         assertEquals("Dune", sheet.requireView().findViewById<TextView>(R.id.tv_title).text.toString())
+        assertTrue(sheet.requireView().findViewById<TextView>(R.id.btn_primary).run { isShown && text == context.getString(R.string.read) })
         sheet.requireView().findViewById<View>(R.id.btn_delete).performClick()
         idle()
         val confirm = ShadowDialog.getLatestDialog() as MaterialDialog

@@ -2,9 +2,11 @@ package com.lanredor.android.ui.reading
 
 import android.app.Activity
 import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.widget.ImageView
 import android.widget.ListView
 import android.widget.SeekBar
 import android.widget.TextView
@@ -124,6 +126,7 @@ class EpubActivityTest {
 
         settings.findViewById<View>(R.id.iv_theme_two).performClick()
         assertEquals(1, prefs.getInt("appearance", 0))
+        assertEquals(app.getColor(R.color.reader_night), (settings.findViewById<ImageView>(R.id.iv_theme_two).drawable as ColorDrawable).color)
         assertFalse(AppPreferences.getInstance(app).getBoolean("auto_theme", true))
         assertEquals(Color.BLACK, reader.window.statusBarColor)
 

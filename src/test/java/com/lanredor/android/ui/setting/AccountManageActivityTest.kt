@@ -38,7 +38,7 @@ class AccountManageActivityTest {
     private fun waitFor(done: () -> Boolean) = TestBooks.idleUntil(done = done)
 
     @Test
-    fun listsAccountsOpensTheShelfAndRemovesTheCredentials() {
+    fun listsAccountsOpensTheShelfAndRemovesTheAccount() {
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) = when (request.path) {
                 "/auth.json" -> MockResponse().setHeader("Content-Type", "application/opds-authentication+json").setBody(
@@ -72,5 +72,6 @@ class AccountManageActivityTest {
         detail.findViewById<View>(R.id.tv_remove).performClick()
         waitFor { detail.isFinishing }
         assertNull(runBlocking { credentials.get(docId) })
+        waitFor { rows.layout(0, 0, 1080, 1920); rows.childCount == 0 }
     }
 }
