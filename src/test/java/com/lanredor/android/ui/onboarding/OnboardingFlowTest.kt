@@ -103,12 +103,7 @@ class OnboardingFlowTest {
 
     @Test
     fun signInStepSignsInToTheConfiguredAccountThatTheCatalogsTabShows() {
-        val end = System.currentTimeMillis() + 60_000
-        // Other test runs on this machine may hold the port for a moment: wait for it.
-        val server = generateSequence {
-            try { MockWebServer().apply { dispatcher = account; start(InetAddress.getByName("127.0.0.1"), 8088) } }
-            catch (e: java.net.BindException) { check(System.currentTimeMillis() < end) { "port 8088 stays busy" }; Thread.sleep(200); null }
-        }.first()
+        val server = MockWebServer().apply { dispatcher = account; start(InetAddress.getByName("127.0.0.1"), 8088) }
         try {
             val (steps, _, next) = passOnboarding { login ->
                 login.requireView().findViewById<View>(R.id.btn_primary).performClick()
