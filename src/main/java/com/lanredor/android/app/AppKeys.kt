@@ -35,6 +35,7 @@ interface AppKeys {
 
         const val importBookFromAssets = "import_book_from_assets"
         const val importBookFromAssetsTwo = "import_book_from_assets_two"
+        const val classicMigration = "classic_migration"
         const val preloadedCatalogs = "preloaded_catalogs"
         const val preloadedAuthentications = "preloaded_authentications"
 

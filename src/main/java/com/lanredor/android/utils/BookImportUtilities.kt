@@ -11,6 +11,7 @@ import mvp.base.view.contract.LifecycleAware
 import mvp.base.view.contract.StateListener
 import com.afollestad.materialdialogs.MaterialDialog
 import com.lanredor.android.R
+import com.lanredor.android.app.AppKeys
 import com.lanredor.android.app.DeApplication
 import com.lanredor.android.bean.ImportBook
 import com.lanredor.android.bean.config.BrandingConfig
@@ -19,6 +20,7 @@ import com.lanredor.android.bean.event.ImportBookFinishedEvent
 import com.lanredor.android.data.database.CantookDatabase
 import com.lanredor.android.utils.extensions.readium.createHttpClient
 import com.lanredor.android.utils.extensions.readium.download
+import com.lanredor.android.utils.migrator.classic.AldikoClassicMigrator
 import com.tbruyelle.rxpermissions2.RxPermissions
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -109,6 +111,16 @@ class BookImportUtilities : BaseView, LifecycleAware, StateListener,
                         EventBus.getDefault().post(ImportBookEvent(importBooks))
 
                         AppPreferences.getInstance(mContext).putBoolean("import_book_from_assets_two", true)
+                    }
+                    // The old library is migrated once (a second run would add its books again); a user without one
+                    // is told nothing.
+                    if (!AppPreferences.getInstance(mContext).getBoolean(AppKeys.classicMigration, false)) {
+                        AppPreferences.getInstance(mContext).putBoolean(AppKeys.classicMigration, true)
+                        AldikoClassicMigrator(mContext).start().onFailure {
+                            if (it !is AldikoClassicMigrator.MigrationError.DatabaseNotFound) {
+                                ToastHelper.showLong(mContext, it.getUserMessage(mContext))
+                            }
+                        }
                     }
                 }
             } else {

@@ -1,27 +1,31 @@
 package com.lanredor.android.utils.migrator.classic
 
+import android.Manifest
 import android.database.sqlite.SQLiteDatabase
 import android.os.Environment
 import com.lanredor.android.R
 import com.lanredor.android.TestBooks
 import com.lanredor.android.TestBooks.Companion.idleUntil
 import com.lanredor.android.data.database.CantookDatabase
+import com.lanredor.android.ui.MainActivity
+import com.lanredor.android.utils.AppPreferences
 import java.awt.image.BufferedImage
 import java.io.File
 import java.util.Date
 import javax.imageio.ImageIO
-import kotlinx.coroutines.Deferred
-import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.async
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.readium.r2.shared.util.Try
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class AldikoClassicMigratorTest {
@@ -29,12 +33,17 @@ class AldikoClassicMigratorTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val eBooks get() = File(Environment.getExternalStorageDirectory(), "eBooks")
 
-    /** Runs the migration as the app would, on the main thread, and waits for its result. */
-    private fun migrate(progress: MutableList<Double>): Try<Unit, AldikoClassicMigrator.MigrationError> {
-        val result: Deferred<Try<Unit, AldikoClassicMigrator.MigrationError>> =
-            MainScope().async { AldikoClassicMigrator(app) { progress += it }.start() }
-        idleUntil(30_000) { result.isCompleted }
-        return result.getCompleted()
+    /** Starts the program as it starts, with the storage permission granted (its embedded publications already in). */
+    private fun startApp() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        AppPreferences.getInstance(app).putBoolean("import_book_from_assets_two", true)
+        Robolectric.buildActivity(MainActivity::class.java).setup().visible()
+    }
+
+    /** Runs the main looper for [ms], for what must not happen. */
+    private fun idleFor(ms: Long) {
+        val end = System.currentTimeMillis() + ms
+        idleUntil(ms + 5_000) { System.currentTimeMillis() > end }
     }
 
     private fun SQLiteDatabase.rows(table: String, vararg rows: List<Any?>) {
@@ -42,7 +51,7 @@ class AldikoClassicMigratorTest {
     }
 
     @Test
-    fun importsTheClassicLibraryAndCatalogs() {
+    fun theFirstStartImportsTheOldLibraryAndCatalogsAndTheNextAddsNothing() {
         eBooks.mkdirs()
         val epub = TestBooks(eBooks).epub("classic.epub")
         val cover = File(eBooks, "cover.png").also { ImageIO.write(BufferedImage(3, 4, BufferedImage.TYPE_INT_RGB), "png", it) }
@@ -75,11 +84,10 @@ class AldikoClassicMigratorTest {
             close()
         }
 
-        val progress = mutableListOf<Double>()
-        assertTrue(migrate(progress).isSuccess)
-        assertEquals(listOf(0.0, 0.0, 1.0), progress)
-
+        startApp()
         val db = CantookDatabase.getDatabase(app)
+        // Catalogs are imported last.
+        idleUntil(30_000) { runBlocking(Dispatchers.IO) { db.catalogDao().findByHref("http://127.0.0.1:8088/opds") } != null }
         runBlocking {
             val book = db.publicationDao().getByIdentifier("urn:uuid:classic.epub")!!
             assertEquals("Old Favourite" to expiry, book.title to book.expires)
@@ -93,15 +101,30 @@ class AldikoClassicMigratorTest {
             assertEquals("Local Feed", db.catalogDao().findByHref("http://127.0.0.1:8088/opds")!!.name)
             assertEquals(null, db.catalogDao().findByHref("ftp://127.0.0.1/x"))
         }
+
+        // What the bookshelf and the Catalogs tab list stays the same after the next start.
+        fun library() = runBlocking(Dispatchers.IO) {
+            listOf(db.publicationDao().getAllSortedByTitle().first().map { it.title }, db.collectionDao().observeAll().first().map { it.name },
+                db.catalogDao().observeAll().first().map { it.name })
+        }
+        val migrated = library()
+        startApp()
+        idleFor(3_000)
+        assertEquals(migrated, library())
     }
 
     @Test
-    fun aMissingLibraryIsAFailureResult() {
+    fun aUserWithoutAnOldLibraryIsToldNothing() {
         eBooks.deleteRecursively()
-        val progress = mutableListOf<Double>()
-        val result = migrate(progress)
-        assertTrue(result.exceptionOrNull() is AldikoClassicMigrator.MigrationError.DatabaseNotFound)
-        assertEquals(app.getString(R.string.error_classicMigration_databaseNotFound), result.exceptionOrNull()!!.getUserMessage(app))
-        assertEquals(listOf(0.0), progress)
+        startApp()
+        idleFor(2_000)
+        assertFalse(ShadowToast.showedToast(app.getString(R.string.error_classicMigration_databaseNotFound)))
+    }
+
+    @Test
+    fun anOldLibraryThatCannotBeOpenedShowsTheMigratorsMessage() {
+        File(eBooks, "library.db").mkdirs() // a folder where the database file should be
+        startApp()
+        idleUntil(10_000) { ShadowToast.showedToast(app.getString(R.string.error_classicMigration_openDatabaseFailed)) }
     }
 }
