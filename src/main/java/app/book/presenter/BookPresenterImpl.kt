@@ -16,6 +16,7 @@ import com.lanredor.android.utils.LibraryIOUtilities
 import com.lanredor.android.utils.Logger
 import com.lanredor.android.utils.OPDSUtilities
 import com.lanredor.android.utils.ReadiumService
+import com.lanredor.android.utils.addAlternateLinks
 import com.lanredor.android.utils.extensions.readium.createHttpClient
 import com.lanredor.android.utils.extensions.readium.download
 import com.lanredor.android.R
@@ -232,8 +233,8 @@ class BookPresenterImpl : BasePresenterImpl<BaseView>(), BookPresenter,
 
     /**
      * Copies (or moves, when the source is a temp file) the book into the library and stores it
-     * with its cover, authors and subjects. The OPDS entry, when there is one, gives the metadata
-     * and the fallback cover.
+     * with its cover, authors, subjects and the links to its other versions. The OPDS entry, when
+     * there is one, gives the metadata and the fallback cover, and adds its alternate links.
      */
     private suspend fun importBookBody(importBook: ImportBook, context: Context) {
         val db = CantookDatabase.getDatabase(context)
@@ -261,7 +262,7 @@ class BookPresenterImpl : BasePresenterImpl<BaseView>(), BookPresenter,
                 source = importBook.link?.href,
                 sample = importBook.sample,
                 expires = importBook.licenseEnd?.toDate()
-            )
+            ).apply { listOfNotNull(opened, importBook.publication).forEach { addAlternateLinks(it, importBook.mediaType) } }
         ).toInt()
         metadata.authors.forEach { author ->
             val contributorId = db.contributorDao().findIdByName(author.name)

@@ -72,12 +72,12 @@ class TestBooks(private val dir: File) {
             "3 0 obj << /Type /Page /Parent 2 0 R >> endobj\n4 0 obj << /Type /Page /Parent 2 0 R >> endobj\n%%EOF\n")
     }
 
-    /** Tracks of 600 s and 900 s, at [base] (a URL) or beside the manifest. */
-    fun audiobook(name: String = "tracks.json", base: String = ""): File {
+    /** Tracks of 600 s and 900 s, at [base] (a URL) or beside the manifest, which has [links] (a JSON array). */
+    fun audiobook(name: String = "tracks.json", base: String = "", links: String = "[]"): File {
         File(dir, "t1.mp3").writeBytes(ByteArray(64))
         File(dir, "t2.mp3").writeBytes(ByteArray(64))
         return File(dir, name).apply {
-            writeText("""{"metadata":{"@type":"http://schema.org/Audiobook","title":"Two Tracks","author":"Nia Reader","duration":1500},
+            writeText("""{"metadata":{"@type":"http://schema.org/Audiobook","title":"Two Tracks","author":"Nia Reader","duration":1500},"links":$links,
                 "readingOrder":[{"href":"${base}t1.mp3","type":"audio/mpeg","duration":600,"title":"Part One"},
                 {"href":"${base}t2.mp3","type":"audio/mpeg","duration":900,"title":"Part Two"}]}""")
         }

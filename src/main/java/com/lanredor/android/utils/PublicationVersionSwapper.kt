@@ -395,17 +395,9 @@ class PublicationVersionSwapper(
         mediaType: MediaType
     ) {
 
-        fun addIfNeeded(link: Link) {
-            // Links are deduplicated by href, so repeated swaps do not pile up copies of the same
-            // alternate link.
-            if (!entity.extras.links.containsMatching { it.href == link.href }) {
-                entity.extras.links.add(link)
-            }
-        }
-
         // RWPM were the alternate link must be kept
         if (entity.mediaType.isRwpm) {
-            addIfNeeded(
+            entity.addIfNeeded(
                 Link(
                     href = entity.href,
                     type = entity.type,
@@ -414,16 +406,7 @@ class PublicationVersionSwapper(
             )
         }
 
-        // New Alternate link if new resource is RWPM
-        publication.linkWithRel("self")?.let {
-            if (mediaType.isRwpm)
-                addIfNeeded(it)
-        }
-
-        // Adds any existing alternate links of new resource
-        publication.links
-            .filter { it.rels.contains("alternate") }
-            .forEach { addIfNeeded(it) }
+        entity.addAlternateLinks(publication, mediaType)
 
         // A canonical path keeps the comparison against entity.href in finish consistent.
         entity.href = file.canonicalPath
@@ -433,4 +416,29 @@ class PublicationVersionSwapper(
 
     }
 
+}
+
+private fun MPublication.addIfNeeded(link: Link) {
+    // Links are deduplicated by href, so repeated swaps do not pile up copies of the same
+    // alternate link.
+    if (!extras.links.containsMatching { it.href == link.href }) {
+        extras.links.add(link)
+    }
+}
+
+/**
+ * Keeps the links to the other versions of [publication], read from a resource of [mediaType], in
+ * the extras: the swap and the import both store them.
+ */
+fun MPublication.addAlternateLinks(publication: Publication, mediaType: MediaType) {
+    // New Alternate link if new resource is RWPM
+    publication.linkWithRel("self")?.let {
+        if (mediaType.isRwpm)
+            addIfNeeded(it)
+    }
+
+    // Adds any existing alternate links of new resource
+    publication.links
+        .filter { it.rels.contains("alternate") }
+        .forEach { addIfNeeded(it) }
 }

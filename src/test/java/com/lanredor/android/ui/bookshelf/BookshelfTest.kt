@@ -2,6 +2,7 @@ package com.lanredor.android.ui.bookshelf
 
 import com.lanredor.android.TestBooks
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.inputmethod.EditorInfo
 import android.view.View
@@ -20,11 +21,11 @@ import com.lanredor.android.data.database.bean.MPublication
 import com.lanredor.android.data.database.bean.MPublicationContributor
 import com.lanredor.android.data.database.bean.MPublicationSubject
 import com.lanredor.android.data.database.bean.MSubject
-import com.lanredor.android.data.database.bean.PublicationExtras
 import com.lanredor.android.ui.BookListActivity
 import com.lanredor.android.pager.TabPagerAdapter
 import com.lanredor.android.ui.MainActivity
 import com.lanredor.android.ui.SearchActivity
+import com.lanredor.android.ui.dispatcher.R2DispatcherActivity
 import com.lanredor.android.utils.AppPreferences
 import androidx.appcompat.widget.Toolbar
 import com.lanredor.android.data.database.bean.MCollection
@@ -44,7 +45,6 @@ import okio.Buffer
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.readium.r2.lcp.LcpException
-import org.readium.r2.shared.publication.Link
 import org.readium.r2.shared.publication.Locator
 import org.readium.r2.shared.util.mediatype.MediaType
 import org.robolectric.Robolectric
@@ -83,9 +83,11 @@ class BookshelfTest {
         assertTrue("timed out", done())
     }
 
-    private fun shelf(): Pair<MainActivity, ViewPager> {
+    /** The main screen started with [intent], on its bookshelf tab once [beforeShelf] has run. */
+    private fun shelf(intent: Intent = MainActivity.createIntent(context), beforeShelf: () -> Unit = {}): Pair<MainActivity, ViewPager> {
         AppPreferences.getInstance(context).putBoolean("import_book_from_assets_two", true)
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
+        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().visible().get()
+        beforeShelf()
         activity.findViewById<BottomNavigationView>(R.id.navigationView).selectedItemId = R.id.tab_bookshelf
         idle()
         return activity to activity.findViewById(R.id.viewpager)
@@ -309,23 +311,28 @@ class BookshelfTest {
 
     @Test
     fun theSheetDownloadsAStreamedAudiobooksPackageAndOffloadsItAgainKeepingThePlace() {
+        // Opened first, as in the other tests, so that the last test's leftover work can't reopen its own database.
+        val dao = db.publicationDao()
         val server = MockWebServer().apply { start(InetAddress.getByName("127.0.0.1"), 0) }
         val tracks = TestBooks(context.cacheDir)
         val packaged = tracks.zip("book.audiobook", listOf("manifest.json", "t1.mp3", "t2.mp3").map { name ->
             name to (if (name.endsWith(".json")) tracks.audiobook() else File(context.cacheDir, name)).readBytes()
         })
         server.enqueue(MockResponse().setHeader("Content-Type", "application/audiobook+zip").setBody(Buffer().write(packaged.readBytes())))
-        val streamed = TestBooks(context.filesDir).audiobook("stream.json", base = server.url("/").toString())
+        // The streamed audiobook's manifest links its package; it is opened with the app (a VIEW intent), which imports it.
+        val streamed = TestBooks(context.filesDir).audiobook("stream.json", base = server.url("/").toString(),
+            links = """[{"rel":"alternate","href":"${server.url("/book.audiobook")}","type":"application/audiobook+zip"}]""")
         val manifest = streamed.readText()
-        val alternate = Link(href = server.url("/book.audiobook").toString(), type = "application/audiobook+zip", rels = setOf("alternate"))
-        val id = runBlocking(Dispatchers.IO) {
-            val id = db.publicationDao().insertPublication(MPublication(title = "Two Tracks", href = streamed.path,
-                type = MediaType.READIUM_AUDIOBOOK_MANIFEST.toString(), extras = PublicationExtras(mutableListOf(alternate)))).toInt()
-            db.publicationDao().setCurrentLocation(id, Locator("t2.mp3", "audio/mpeg", locations = Locator.Locations(totalProgression = 0.6)))
-            id
+        val view = Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(streamed), "application/audiobook+json")
+        var id = 0
+        val (activity, pager) = shelf(shadowOf(Robolectric.buildActivity(R2DispatcherActivity::class.java, view).create().get()).nextStartedActivity) {
+            val imported = { runBlocking(Dispatchers.IO) { dao.getAllSortedByTitle().first() } }
+            waitFor { imported().isNotEmpty() }
+            id = imported().single().id
+            // Listened up to 60% before the bookshelf lists it: the swap saves the whole row the sheet was given.
+            runBlocking(Dispatchers.IO) { dao.setCurrentLocation(id, Locator("t2.mp3", "audio/mpeg", locations = Locator.Locations(totalProgression = 0.6))) }
         }
-        val stored = { runBlocking(Dispatchers.IO) { db.publicationDao().getById(id)!! } }
-        val (activity, pager) = shelf()
+        val stored = { runBlocking(Dispatchers.IO) { dao.getById(id)!! } }
         waitFor { rows(pager, 0, R.id.tv_title) == listOf("Two Tracks") }
 
         var sheet = sheetOn(activity, pager, 0).requireView()
