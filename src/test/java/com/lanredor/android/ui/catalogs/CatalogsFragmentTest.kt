@@ -52,6 +52,8 @@ class CatalogsFragmentTest {
 
     private fun openTab(): CatalogsFragment {
         activity.findViewById<View>(R.id.tab_catalogs).performClick(); idle()
+        // The list is in the tab's content, which shows once the catalogs are loaded.
+        waitFor("catalogs list") { activity.mCatalogsFragment.view?.findViewById<View>(R.id.recyclerView) != null }
         return activity.mCatalogsFragment
     }
 
