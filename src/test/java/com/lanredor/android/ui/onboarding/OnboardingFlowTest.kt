@@ -118,15 +118,18 @@ class OnboardingFlowTest {
 
             val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().visible().get()
             main.findViewById<View>(R.id.tab_catalogs).performClick(); idle()
+            var account: TextView? = null
             TestBooks.idleUntil {
                 // The list is in the tab's content, which shows once loaded.
                 val list = main.mCatalogsFragment.requireView().findViewById<RecyclerView>(R.id.recyclerView) ?: return@idleUntil false
                 list.measure(0, 0); list.layout(0, 0, 1080, 1920)
                 // The configured catalog, with the button of its account once the authentication document is fetched.
-                (0 until list.childCount).map { list.getChildAt(it) }.any {
-                    it.findViewById<TextView>(R.id.tv_title).text == "Local library" && it.findViewById<View>(R.id.btn_two).visibility == View.VISIBLE
-                }
+                account = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull {
+                    it.findViewById<TextView>(R.id.tv_title).text == "Local library"
+                }?.findViewById<TextView>(R.id.btn_two)?.takeIf { it.visibility == View.VISIBLE }
+                account != null
             }
+            assertEquals(main.getString(R.string.account), account!!.text.toString())
         } finally {
             server.shutdown()
         }
