@@ -1,15 +1,17 @@
 // Stand-in for Readium's org.readium.r2.streamer.Streamer (not served by any registry here): opens a
 // publication file. EPUB (container.xml, OPF metadata, spine, manifest, cover, nav document or NCX
-// table of contents), PDF (one reading-order item titled after its Info dictionary's literal-string
-// /Title, else after the file), a Readium Web Publication or audiobook manifest (JSON; remote
-// resources read through the HTTP client) or such a package (ZIP with manifest.json). Resources are
-// read from the file on demand. A ZIP carrying a licence or encrypted resources opens restricted,
-// with the protection error of the content protection that claims it, else Forbidden.
+// table of contents), PDF (read with Apache PDFBox: one reading-order item, its number of pages,
+// titled after its document information's title, else after the file), a Readium Web Publication or
+// audiobook manifest (JSON; remote resources read through the HTTP client) or such a package (ZIP with
+// manifest.json). Resources are read from the file on demand. A ZIP carrying a licence or encrypted
+// resources opens restricted, with the protection error of the content protection that claims it, else
+// Forbidden.
 package org.readium.r2.streamer
 
 import android.content.Context
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import org.apache.pdfbox.Loader
 import org.json.JSONObject
 import org.readium.r2.opds.attr
 import org.readium.r2.opds.child
@@ -202,13 +204,10 @@ class Streamer(
 
     private fun openPdf(file: File): Publication {
         val href = "/" + file.name
-        // Page objects that are not inside compressed object streams.
-        val text = String(file.readBytes(), Charsets.ISO_8859_1)
-        val pages = Regex("/Type\\s*/Page(?![a-zA-Z])").findAll(text).count()
-        val title = Regex("/Title\\s*\\(([^)]*)\\)").find(text)?.groupValues?.get(1)
+        val (pages, title) = Loader.loadPDF(file).use { it.numberOfPages to it.documentInformation.title }
         return Publication(
             Manifest(
-                metadata = Metadata(title = title ?: file.nameWithoutExtension, numberOfPages = pages.takeIf { it > 0 }),
+                metadata = Metadata(title = title?.takeIf { it.isNotBlank() } ?: file.nameWithoutExtension, numberOfPages = pages.takeIf { it > 0 }),
                 readingOrder = listOf(Link(href = href, type = MediaType.PDF.toString()))
             ),
             resource = { link -> BytesResource { if (link.href == href) file.readBytes() else throw FileNotFoundException(link.href) } }

@@ -23,6 +23,8 @@ import javax.imageio.ImageIO
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
+import org.apache.pdfbox.pdmodel.PDDocument
+import org.apache.pdfbox.pdmodel.PDPage
 import org.greenrobot.eventbus.EventBus
 import org.readium.r2.navigator.media.MediaService
 import org.robolectric.Robolectric
@@ -30,7 +32,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Books the reading tests make in [dir]: an EPUB with a nav TOC and a cover, a PDF, an audiobook manifest with two tracks. */
+/** Books the reading tests make in [dir]: an EPUB with a nav TOC and a cover, a three-page PDF, an audiobook manifest with two tracks. */
 class TestBooks(private val dir: File) {
 
     fun epub(name: String = "book.epub", vararg extra: Pair<String, String>): File {
@@ -66,10 +68,13 @@ class TestBooks(private val dir: File) {
         ) + extra.map { it.first to it.second.toByteArray() })
     }
 
-    fun pdf(name: String = "paper.pdf"): File = File(dir, name).apply {
-        writeText("%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n" +
-            "2 0 obj << /Type /Pages /Kids [3 0 R 4 0 R] /Count 2 >> endobj\n" +
-            "3 0 obj << /Type /Page /Parent 2 0 R >> endobj\n4 0 obj << /Type /Page /Parent 2 0 R >> endobj\n%%EOF\n")
+    /** Three pages titled [title], saved by PDFBox with compressed object streams, as most PDFs are. */
+    fun pdf(name: String = "paper.pdf", title: String = "Harbour Guide"): File = File(dir, name).also { file ->
+        PDDocument().use { doc ->
+            repeat(3) { doc.addPage(PDPage()) }
+            doc.documentInformation.title = title
+            doc.save(file)
+        }
     }
 
     /** Tracks of 600 s and 900 s, at [base] (a URL) or beside the manifest, which has [links] (a JSON array). */

@@ -19,6 +19,7 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.navigation.NavigationView
 import com.lanredor.android.R
+import com.lanredor.android.TestBooks
 import com.lanredor.android.data.database.CantookDatabase
 import com.lanredor.android.data.database.bean.MPublication
 import com.lanredor.android.ui.dispatcher.R2DispatcherActivity
@@ -167,8 +168,8 @@ class LibraryImportTest {
         waitFor { books("Picked Book").single().href != book.href }
         assertTrue(File(books("Picked Book").single().href!!).isFile)
 
-        // A PDF takes the title of its Info dictionary; the bookshelf draws the EPUB's cover.
-        pick(activity, tmp.newFile("tide.pdf").apply { writeText("%PDF-1.4\n1 0 obj << /Title (Tide Tables) >> endobj\n%%EOF\n") })
+        // A PDF takes the title of its document information; the bookshelf draws the EPUB's cover.
+        pick(activity, TestBooks(tmp.newFolder()).pdf("tide.pdf", "Tide Tables"))
         waitFor { books("Tide Tables").size == 1 }
         activity.findViewById<BottomNavigationView>(R.id.navigationView).selectedItemId = R.id.tab_bookshelf
         shadowOf(Looper.getMainLooper()).idle()

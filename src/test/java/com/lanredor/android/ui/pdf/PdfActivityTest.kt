@@ -67,7 +67,7 @@ class PdfActivityTest {
 
         val options = tapPage(reader)
         assertEquals("paper", options.findViewById<TextView>(R.id.tv_title).text)
-        assertTrue(options.findViewById<TextView>(R.id.tv_progression).text.endsWith("page 2 of 2"))
+        assertTrue(options.findViewById<TextView>(R.id.tv_progression).text.endsWith("page 2 of 3"))
         assertEquals(View.GONE, options.findViewById<View>(R.id.ll_customize_styles).visibility)
         options.findViewById<View>(R.id.ll_bookmark).performClick()
         idleUntil { ShadowToast.getTextOfLatestToast() == app.getString(R.string.add_successfully) }
