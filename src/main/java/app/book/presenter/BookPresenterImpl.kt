@@ -239,6 +239,7 @@ class BookPresenterImpl : BasePresenterImpl<BaseView>(), BookPresenter,
     private suspend fun importBookBody(importBook: ImportBook, context: Context) {
         val db = CantookDatabase.getDatabase(context)
         val opened = ReadiumService.getInstance(context).open(importBook.asset, false).getOrNull()
+        try {
         val publication = importBook.publication ?: opened ?: throw IOException("Cannot open ${importBook.href}")
         val metadata = publication.metadata
         val identifier = metadata.identifier ?: importBook.href
@@ -277,6 +278,9 @@ class BookPresenterImpl : BasePresenterImpl<BaseView>(), BookPresenter,
             MPublicationSubject(publication_id = publicationId, subject_id = subjectId)
         }
         db.publicationSubjectDao().insertAssociations(subjects)
+        } finally {
+            opened?.close()
+        }
     }
 
     private suspend fun coverPathContinuation(context: Context, tempCoverFile: File, identifier: String): String? {

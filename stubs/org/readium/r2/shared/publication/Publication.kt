@@ -43,6 +43,9 @@ class Publication(
 
     fun get(link: Link): Resource = resource(link) ?: BytesResource { throw FileNotFoundException(link.href) }
 
+    /** Nothing is held open: [resource] opens the file on each read. */
+    fun close() {}
+
     sealed class OpeningException(message: String, cause: Throwable? = null) : UserException(message, cause) {
         class UnsupportedFormat(cause: Throwable? = null) : OpeningException("Publication format not supported", cause)
         class NotFound(cause: Throwable? = null) : OpeningException("Publication file not found", cause)
