@@ -14,6 +14,7 @@ import android.app.admin.DevicePolicyManager
 import android.app.job.JobScheduler
 import android.appwidget.AppWidgetManager
 import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothManager
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.RestrictionsManager
@@ -208,7 +209,7 @@ public fun Context.getBatteryManager(): BatteryManager {
 
 @TargetApi(18)
 public fun Context.getBluetoothAdapter(): BluetoothAdapter {
-    return getSystemServiceByName<BluetoothAdapter>("bluetooth")
+    return getSystemServiceByName<BluetoothManager>("bluetooth").adapter
 }
 
 @TargetApi(21)
