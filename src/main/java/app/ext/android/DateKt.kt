@@ -1,7 +1,6 @@
 package app.ext.android
 
 import java.text.DateFormat
-import java.text.ParsePosition
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -13,7 +12,7 @@ inline fun currentTimeMillis() = System.currentTimeMillis()
 /**
  * Parsing starts at index 0 and ignores any trailing text after a match.
  */
-inline fun parse2(s: String): Date = DateHelper.DF_SIMPLE_FORMAT.get().parse(s, ParsePosition(0))
+inline fun parse2(s: String): Date = DateHelper.DF_SIMPLE_FORMAT.get().parse(s)
 
 inline fun Long.format() = Date(this).format()
 
