@@ -119,6 +119,7 @@ fun String.parseQuery(): Map<String,String> {
             // With "a=", the trailing "" is dropped, so size is 1 and the key is skipped. With
             // "a=b=c", the value is "b". A repeated key keeps its last value.
             val param = pair.split(Regex("=")).dropLastWhile { it.isEmpty() }.toTypedArray()
+            if (param.isEmpty()) continue
             val key = URLDecoder.decode(param[0], "UTF-8")
             if (param.size > 1)
                 map.put(key, URLDecoder.decode(param[1], "UTF-8"))
@@ -214,5 +215,5 @@ fun String.trimEndChar(trailingCharacter: Char): String {
 fun String.getSubstringBeforeQuestion(): String {
     // A string with no '?' comes back whole. With "?x", parts[0] is "".
     val parts = this.split(Regex("\\?")).dropLastWhile { it.isEmpty() }.toTypedArray()
-    return parts[0]
+    return parts.firstOrNull() ?: ""
 }
