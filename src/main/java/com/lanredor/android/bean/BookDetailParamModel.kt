@@ -15,17 +15,17 @@ class BookDetailParamModel(
     /**
      * Only MediaKind carries data. The other types are singleton objects compared by identity.
      */
-    sealed class Type {
-        object None: Type()
-        object Availability: Type()
-        object Copies: Type()
-        object Holds: Type()
-        object Protection: Type()
-        object PageCount: Type()
-        object Duration: Type()
-        object Language: Type()
-        object Format: Type()
-        object Position: Type()
+    sealed class Type : Serializable {
+        object None: Type() { private fun readResolve(): Any = None }
+        object Availability: Type() { private fun readResolve(): Any = Availability }
+        object Copies: Type() { private fun readResolve(): Any = Copies }
+        object Holds: Type() { private fun readResolve(): Any = Holds }
+        object Protection: Type() { private fun readResolve(): Any = Protection }
+        object PageCount: Type() { private fun readResolve(): Any = PageCount }
+        object Duration: Type() { private fun readResolve(): Any = Duration }
+        object Language: Type() { private fun readResolve(): Any = Language }
+        object Format: Type() { private fun readResolve(): Any = Format }
+        object Position: Type() { private fun readResolve(): Any = Position }
         data class MediaKind(val media: PublicationType): Type()
     }
 }
