@@ -65,7 +65,7 @@ data class MSubject(
     var pinyin: String? = null
 
     fun setIdentifier(scheme: String?, code: String?) {
-        if (scheme != null || code != null) {
+        if (scheme != null && code != null) {
             this.identifier = "${scheme}://$code"
             Logger.logInfo("subject identifier====" + this.identifier)
         }
