@@ -133,9 +133,9 @@ abstract class BaseSearchActivity<T : BasePresenter<*>> : BaseActivity<T>() {
      * and then stores false.
      */
     fun toggleViewMode(needResetRecyclerView: Boolean) {
-        if (toggleMenuItem != null) {
+        if (this::toggleMenuItem.isInitialized) {
             val useCoverView = AppPreferences.getInstance(this).getBoolean("book_shelf_use_cover_view", true)
-            toggleMenuItem.setTitle(if (useCoverView) R.string.use_list_view else R.string.use_cover_view)
+            toggleMenuItem.setTitle(if (useCoverView != needResetRecyclerView) R.string.use_list_view else R.string.use_cover_view)
             if (needResetRecyclerView) {
                 resetRecyclerView(!useCoverView)
                 AppPreferences.getInstance(this).putBoolean("book_shelf_use_cover_view", !useCoverView)
