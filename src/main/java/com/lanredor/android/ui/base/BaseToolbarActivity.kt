@@ -46,10 +46,10 @@ abstract class BaseToolbarActivity<T : BasePresenter<*>> : BaseActivity<T>() {
      * Change the ui of book shelf
      */
     fun refreshViewMode(needResetRecyclerView: Boolean) {
-        if (mToggleMenuItem != null) {
+        if (this::mToggleMenuItem.isInitialized) {
             val isGrid = AppPreferences.getInstance(this).getBoolean("book_shelf_use_cover_view", true)
             // The title names the mode the item switches to, e.g. grid shows "use list view".
-            mToggleMenuItem.setTitle(if (isGrid) R.string.use_list_view else R.string.use_cover_view)
+            mToggleMenuItem.setTitle(if (isGrid != needResetRecyclerView) R.string.use_list_view else R.string.use_cover_view)
             if (needResetRecyclerView) {
                 // Subclasses are told of the new mode before the preference is stored.
                 onViewModeChanged(!isGrid)
