@@ -15,10 +15,10 @@ class ViewBinderPagingAdapter<M : Any, VH : RecyclerView.ViewHolder>(
 
     @Suppress("UNCHECKED_CAST")
     override fun onBindViewHolder(holder: VH, position: Int) {
-        getItem(position)
-        // getItem returns a nullable item, so the cast is needed. Accessing a position also tells
+        val item = getItem(position) ?: return
+        // getItem returns null for a placeholder that is not loaded yet. Accessing a position also tells
         // Paging which items are in use, which drives loading further pages.
-        binder.bindViewHolder(getItem(position) as M, holder)
+        binder.bindViewHolder(item, holder)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VH {
