@@ -215,6 +215,12 @@ class BooksSearchFragment : BaseFragment<BookPresenterImpl>(), BaseView,
         }
     }
 
+    override fun onDestroy() {
+        PreferenceManager.getDefaultSharedPreferences(requireActivity())
+            .unregisterOnSharedPreferenceChangeListener(this)
+        super.onDestroy()
+    }
+
     override val layoutResId: Int
         get() = R.layout.fragment_book
 
