@@ -8,6 +8,7 @@ import android.widget.ImageView
 import android.widget.PopupMenu
 import android.widget.TextView
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.asLiveData
 import androidx.recyclerview.widget.RecyclerView
 import com.lanredor.android.R
@@ -38,14 +39,19 @@ class BookshelfAdapter(
         private val coverView: ImageView by viewId(com.lanredor.android.R.id.iv_cover)
         private val moreView: ImageView by viewId(R.id.iv_more)
         private val collectionGroup: ChipGroup by viewId(R.id.chipgroup_collection)
+        private var authorsData: LiveData<*>? = null
+        private var collectionsData: LiveData<*>? = null
 
         fun bind(publication: MPublication) {
             titleView.text = publication.title
+            authorsData?.removeObservers(context as LifecycleOwner)
+            collectionsData?.removeObservers(context as LifecycleOwner)
             // 作者
             CantookDatabase.getDatabase(context)
                 .publicationContributorDao()
                 .observeContributorsOfPublication(publication.id)
                 .asLiveData()
+                .also { authorsData = it }
                 .observe(
                     context as LifecycleOwner
                 ) {
@@ -65,6 +71,7 @@ class BookshelfAdapter(
                 .publicationCollectionDao()
                 .observeCollectionsOfPublication(publication.id)
                 .asLiveData()
+                .also { collectionsData = it }
                 .observe(context as LifecycleOwner) { collections ->
                     collectionGroup.removeAllViews()
                     // Existing chips are cleared first, so a null or empty result leaves the group
