@@ -16,6 +16,7 @@ import com.lanredor.android.utils.Logger
 import com.lanredor.android.utils.delegates.context
 import com.lanredor.android.utils.delegates.getStringOrNull
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
@@ -53,10 +54,16 @@ class CatalogItemViewBinder(
     private val emptyView: View by lazy { itemView.findViewById(R.id.empty_view) }
     private val buttonOne: TextView by lazy { itemView.findViewById(R.id.btn_one) }
     private val buttonTwo: TextView by lazy { itemView.findViewById(R.id.btn_two) }
+    private val addButtonText: CharSequence = itemView.findViewById<TextView>(R.id.btn_one).text
+    private var authenticationJob: Job? = null
 
     fun bind(catalog: Catalog) {
-      // Items of type 2 are left unbound.
+      authenticationJob?.cancel()
+      authenticationJob = null
+      // Items of type 2 only have the content of an earlier bind hidden.
       if (catalog.itemType == 2) {
+        commonLayout.visibility = View.GONE
+        itemView.setOnClickListener(null)
         return
       }
       commonLayout.visibility = View.VISIBLE
@@ -67,11 +74,13 @@ class CatalogItemViewBinder(
         actionLayout.visibility = View.VISIBLE
         subText.text = context.resources.getString(R.string.supporting_text_for_feedbooks)
         emptyView.visibility = View.GONE
-        // For type 0 the first button keeps its label and visibility from the layout or an earlier
-        // bind.
+        // For type 0 the first button gets its label from the layout.
+        buttonOne.visibility = View.VISIBLE
+        buttonOne.text = addButtonText
         buttonOne.setOnClickListener {
           mViewListener.onAddCatalog(catalog)
         }
+        buttonTwo.visibility = View.GONE
         // Replaces any listener set by a previous bind.
         buttonTwo.setOnClickListener { }
       } else {
@@ -123,7 +132,7 @@ class CatalogItemViewBinder(
         // until the lookup below returns.
         buttonTwo.visibility = View.GONE
         // Shows the second button once the catalog's authentication document is available.
-        launch {
+        authenticationJob = launch {
           // The second button stays hidden if this returns null.
           val authenticationDocument = catalog.authenticationDocument(context)
           if (authenticationDocument != null) {
