@@ -75,9 +75,9 @@ class CatalogProfileActivity : AppCompatActivity() {
                         Timber.e(e)
                         FirebaseCrashlytics.getInstance().apply {
                             setCustomKey("type", ProfileBean::class.simpleName ?: "?")
-                            // The raw JSON is attached to the crash report to help diagnose the
-                            // parse failure.
-                            setCustomKey("json", json)
+                            // Only the JSON length is attached to the crash report to help
+                            // diagnose the parse failure.
+                            setCustomKey("json_length", json.length)
                             recordException(e)
                         }
                         null
