@@ -15,6 +15,7 @@ import com.lanredor.android.ui.opds.auth.AuthenticationController
 import com.lanredor.android.utils.ToastHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import org.readium.r2.shared.util.http.HttpException
 import java.net.URL
@@ -113,6 +114,11 @@ class CatalogRegistryActivity : AppCompatActivity(), CoroutineScope by MainScope
     override fun onSupportNavigateUp(): Boolean {
         finish()
         return true
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        cancel()
     }
 
     private fun finishWithSuccess() {
