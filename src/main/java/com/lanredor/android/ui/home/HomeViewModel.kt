@@ -23,6 +23,8 @@ import java.io.IOException
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.readium.r2.shared.publication.Link
 import org.readium.r2.shared.util.http.HttpException
@@ -102,6 +104,8 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
 
     fun getBooks(): LiveData<List<OpdsPublicationCollection>> = bookLiveData
 
+    private var shelfJob: Job? = null
+
     suspend fun getBookShleftBooks(context: Context, viewLifecycleOwner: LifecycleOwner) {
         // Every emission of the observed list sets Loading and launches a new coroutine that
         // refetches every entry, one after another. The observer stops when viewLifecycleOwner is
@@ -109,8 +113,9 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         database.authenticationDao().observeAll().asLiveData().observe(
             viewLifecycleOwner,
             Observer<List<Authentication>> { authentications ->
+                shelfJob?.cancel()
                 stateFlow.value = ViewState.Loading
-                viewModelScope.launch {
+                shelfJob = viewModelScope.launch {
                     authentications.forEach { authentication ->
                         getBookShleftBookItem(
                             context,
@@ -157,6 +162,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
                 stateFlow.value = ViewState.OnGetBookShelfForEmpty(model)
             }
         } catch (error: Exception) {
+            if (error is CancellationException) throw error
             Timber.e(error)
             stateFlow.value = ViewState.OnGetBookShelfBookFailed(model)
         }
