@@ -9,6 +9,7 @@ import android.widget.SeekBar
 import android.widget.TextView
 
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
@@ -61,6 +62,8 @@ class MediaNavigatorAdapter :
         RecyclerView.ViewHolder(itemView) {
         // Set while the user drags the seek bar, so playback updates do not move it
         private var isTracking = false
+        // Playback LiveData observed by the current bind, released on the next bind
+        private var playbackLiveData: LiveData<*>? = null
         private val coverImageView: ImageView by lazy { itemView.findViewById(com.lanredor.android.R.id.iv_cover) }
         private val homeTitleView: View by lazy { itemView.findViewById(R.id.home_title) }
         private val titleView: TextView by lazy { itemView.findViewById(com.lanredor.android.R.id.tv_title) }
@@ -78,7 +81,10 @@ class MediaNavigatorAdapter :
             (itemView.context as LifecycleOwner).lifecycleScope.launch {
                 coverImageView.setImageBitmap(loadCover(navigator.publicationId))
             }
-            navigator.playback.asLiveData().observe(itemView.context as LifecycleOwner) { playback ->
+            playbackLiveData?.removeObservers(itemView.context as LifecycleOwner)
+            val liveData = navigator.playback.asLiveData()
+            playbackLiveData = liveData
+            liveData.observe(itemView.context as LifecycleOwner) { playback ->
                 playButton.setImageResource(if (playback.isPlaying) R.drawable.ic_pause_circle_filled else R.drawable.ic_play_circle_filled)
                 val timeline = playback.timeline
                 // While the user drags, timeline updates are skipped so the thumb is not pulled
@@ -115,7 +121,7 @@ class MediaNavigatorAdapter :
                 }
             })
             playButton.setOnClickListener {
-                if (navigator.isPlaying) navigator.stop()
+                if (navigator.isPlaying) navigator.pause()
                 else navigator.play()
             }
             backButton.setOnClickListener { navigator.goBackward() }

@@ -21,6 +21,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
+import org.readium.r2.navigator.media.MediaService
 import org.readium.r2.shared.publication.Locator
 import org.readium.r2.shared.util.mediatype.MediaType
 import org.robolectric.Robolectric
@@ -89,8 +90,9 @@ class HomeBlocksTest {
         assertEquals("Two Tracks", row.findViewById<TextView>(R.id.tv_publication_title).text.toString())
         val play = row.findViewById<ImageButton>(R.id.btn_play)
         assertEquals(R.drawable.ic_pause_circle_filled, shadowOf(play.drawable).createdFromResId)
-        // Its button stops the player, and the row goes with it.
+        // Its button pauses the player, which stays loaded, and the row offers play again.
         play.performClick()
-        waitFor { context.getString(R.string.currently_playing) !in list.texts(R.id.tv_title) }
+        waitFor { shadowOf(play.drawable).createdFromResId == R.drawable.ic_play_circle_filled }
+        assertEquals("Two Tracks", MediaService.connect(context, AudiobookService::class.java).currentNavigator.value?.publication?.metadata?.title)
     }
 }
