@@ -2,14 +2,12 @@ package com.lanredor.android.ui.onboarding
 
 import android.os.Bundle
 import android.view.View
-import androidx.lifecycle.lifecycleScope
 import com.lanredor.android.R
 import com.lanredor.android.bean.config.Authentication
 import com.lanredor.android.data.database.CantookDatabase
 import com.lanredor.android.ui.opds.auth.AuthenticationController
 import com.lanredor.android.utils.ToastHelper
 import com.lanredor.android.utils.delegates.parcelableArg
-import kotlinx.coroutines.launch
 import org.readium.r2.shared.util.http.HttpException
 
 /**
@@ -34,12 +32,10 @@ class LoginFragment : BaseStepFragment(R.string.sign_in) {
         super.onViewCreated(view, savedInstanceState)
 
         setPrimaryAction(R.string.sign_in) {
-            // Scoped to the view lifecycle, so the sign-in coroutine is cancelled when the view is
-            // destroyed.
-            viewLifecycleOwner.lifecycleScope.launch {
+            // Runs within the action itself, so the action completes only when sign-in does.
                 // The fragment may be detached before this runs; then nothing happens and the step
                 // does not advance.
-                val context = context ?: return@launch
+                val context = context ?: return@setPrimaryAction
                 val bookmark = CantookDatabase.getDatabase(context).authenticationDao().findByIdentifier(authentication.identifier)
 
                 // No stored authentication for this identifier means there is nothing to sign in
@@ -47,7 +43,7 @@ class LoginFragment : BaseStepFragment(R.string.sign_in) {
                 if (bookmark == null) {
                     viewModel.refreshState()
 
-                    return@launch
+                    return@setPrimaryAction
                 }
 
                 val controller = AuthenticationController(
@@ -63,7 +59,6 @@ class LoginFragment : BaseStepFragment(R.string.sign_in) {
 
                 // Advances whether sign-in succeeded or failed; a failure only shows a toast.
                 viewModel.refreshState()
-            }
         }
         setSecondaryAction(R.string.skip) {
             viewModel.refreshState()
