@@ -40,7 +40,7 @@ class OnboardingActivity: AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         // With no pending flow, a default flow is built from BrandingConfig.
-        flow = pendingFlow ?: OnboardingFlow(
+        flow = pendingFlow?.also { pendingFlow = null } ?: OnboardingFlow(
             config = BrandingConfig.get(this),
             context = this
         )
