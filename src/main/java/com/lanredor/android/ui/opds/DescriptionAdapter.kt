@@ -67,7 +67,7 @@ object DescriptionImageGetter : Html.ImageGetter {
         try {
             // Bounds are set to the image's own size. A drawable with empty bounds
             // would draw nothing in the text.
-            result = Drawable.createFromStream(URL(s).openStream(), "")!!
+            result = URL(s).openStream().use { Drawable.createFromStream(it, "") }!!
             result.setBounds(0, 0, result.intrinsicWidth, result.intrinsicHeight)
         } catch (e: Exception) {
             result = null
