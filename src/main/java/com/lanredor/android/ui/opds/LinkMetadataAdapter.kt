@@ -52,7 +52,7 @@ class LinkMetadataAdapter(private val mContext: Context,
 
         fun bind(item: BookMetadataItemForLinkBean) {
             titleView.text = item.title
-            item.value?.let { populateLinks(linkLayout, it) }
+            item.value?.let { populateLinks(linkLayout, it) } ?: linkLayout.removeAllViews()
         }
 
         /**
