@@ -34,7 +34,8 @@ class NavigationAdapter(private val listener: ItemClickListener) :
 
             titleView.text = item.title
 
-            // The count view is only written when the link's properties carry a count.
+            // The count view is cleared, then written when the link's properties carry a count.
+            itemCountView.text = ""
             item.properties.numberOfItems?.let { itemCount ->
 
                 itemCountView.text = itemCount.toString()
