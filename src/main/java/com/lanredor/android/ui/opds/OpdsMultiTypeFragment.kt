@@ -107,7 +107,7 @@ class OpdsMultiTypeFragment : BaseFragment<OPDSActivityPresenterImpl>(), HomeVie
     override fun showHomeFeed(parseData: ParseData?) {
         // The presenter callback may arrive off the main thread, so view work is posted to it. If
         // the fragment is not started, the result is dropped and parseData keeps its old value.
-        requireActivity().runOnUiThread {
+        activity?.runOnUiThread {
             if (isStarted()) {
                 progressBar.visibility = View.GONE
                 this.parseData = parseData
@@ -119,7 +119,7 @@ class OpdsMultiTypeFragment : BaseFragment<OPDSActivityPresenterImpl>(), HomeVie
 
     override fun showRefreshError(e: java.lang.Exception?) {
         // On failure the list keeps its previous items; only a toast is shown.
-        requireActivity().runOnUiThread {
+        activity?.runOnUiThread {
             if (isStarted()) {
                 progressBar.visibility = View.GONE
                 ToastHelper.showShort(requireActivity(), getString(R.string.datas_parse_failed))
