@@ -49,12 +49,17 @@ class OpdsNavigationAdapter(private val listener: OnNavigationClickListener) : A
         }
 
         fun bind(data: OpdsNavigationBean) {
-            // Without a titleItemBeam, the title views and click listener are not touched.
+            // Without a titleItemBeam, the title views are cleared and the click listener removed.
             data.titleItemBeam?.let {
                 this.titleView.text = it.title
                 this.subtitleView.text = it.subTitle
                 this.moreButton.visibility = if (it.showMore) View.VISIBLE else View.GONE
                 this.titleContainer.setOnClickListener(ShowMoreClickListener(it))
+            } ?: run {
+                this.titleView.text = null
+                this.subtitleView.text = null
+                this.moreButton.visibility = View.GONE
+                this.titleContainer.setOnClickListener(null)
             }
             // linkList must be non-null here. A recycled row drops the previous item's chips first.
             chipGroup.removeAllViews()
