@@ -495,7 +495,7 @@ class PublicationAdapter(private val context: FragmentActivity) :
                             ButtonConfigModel(ButtonConfigModel.ButtonType.DOWNLOAD, linkItem)
                     primaryButton.visibility = View.VISIBLE
                     primaryButton.text = context.resources.getString(R.string.subscribe)
-                } else {
+                } else if (buttonConfigModelPrimary == null) {
                     val acquisitionLinkItem = publication.acquisitionLink()
                     if (acquisitionLinkItem != null) {
                         buttonConfigModelPrimary =
@@ -513,6 +513,7 @@ class PublicationAdapter(private val context: FragmentActivity) :
                                 buttonConfigModelSecondary =
                                         ButtonConfigModel(ButtonConfigModel.ButtonType.DOWNLOAD, it)
                                 secondaryButton.text = it.actionTitle(context)
+                                secondaryButton.visibility = View.VISIBLE
                             }
                         }
                     } else if (linkItem.rels.contains("http://opds-spec.org/acquisition")) {
@@ -598,6 +599,7 @@ class PublicationAdapter(private val context: FragmentActivity) :
             } else {
                 // bindReadButton must run first: its result tells bindButtons whether the
                 // secondary button is already taken by read-online or a sample.
+                acsTipsButton.visibility = View.GONE
                 bindButtons(publication, bindReadButton(publication))
             }
             aboutContainer.setOnClickListener {
