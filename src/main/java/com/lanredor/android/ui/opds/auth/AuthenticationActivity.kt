@@ -25,9 +25,9 @@ class AuthenticationActivity : AppCompatActivity() {
         setSupportActionBar(binding.toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        // The fragment is picked once per onCreate from the interaction; any other interaction
+        // The fragment is picked once, on first creation, from the interaction; any other interaction
         // shows no fragment.
-        viewModel.let {
+        if (savedInstanceState == null) viewModel.let {
             when (val interaction = it.interaction) {
                 is AuthenticationInteraction.Browser -> {
                     showFragment(OauthLoginFragment())
@@ -73,7 +73,7 @@ class AuthenticationActivity : AppCompatActivity() {
         super.onDestroy()
         // A completed login or browse has nothing left to cancel; the controller may already be
         // waiting on the next screen.
-        if (viewModel.isFinished.value != true) viewModel.cancelPending()
+        if (viewModel.isFinished.value != true && !isChangingConfigurations) viewModel.cancelPending()
     }
 
     /**

@@ -103,6 +103,8 @@ class AuthenticationFlowTest {
 
         val retry = nextSignInScreen()
         assertEquals(app.getString(R.string.login_invalid), retry.get().findViewById<TextInputLayout>(R.id.password_input_layout).error)
+        // Turning the device rebuilds the screen; the sign-in goes on.
+        retry.recreate()
         retry.submit("reader", "secret")
 
         assertEquals("Loans", await { feed.takeIf { it.isCompleted }?.getCompleted() })
