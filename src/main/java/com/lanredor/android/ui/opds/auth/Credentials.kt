@@ -37,13 +37,13 @@ sealed class Credentials(val authorization: String? = null) : Serializable {
 
     data class BasicCredentials(val username: String, val password: String) :
         Credentials(okhttp3.Credentials.basic(username, password)) {
-        override fun toString() = "Basic(username: $username, password: $password)"
+        override fun toString() = "Basic(username: $username, password: ***)"
     }
 
     /**
      * Header value is "Bearer " followed by the access token; refresh is never sent.
      */
     data class OAuthTokens(val access: String, val refresh: String? = null) : Credentials("Bearer $access") {
-        override fun toString() = "OAuthTokens(access: $access, refresh: $refresh)"
+        override fun toString() = "OAuthTokens(access: ***, refresh: ${if (refresh != null) "***" else null})"
     }
 }
