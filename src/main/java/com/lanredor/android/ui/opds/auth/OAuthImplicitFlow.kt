@@ -72,8 +72,8 @@ internal class OAuthImplicitFlow(
                         "Expected Authentication Document id $documentId, but received $id"
                     )
                 }
-                // The comparison is case-sensitive: "Bearer" is rejected.
-                if (tokenType != "bearer") {
+                // The comparison is case-insensitive: "Bearer" is accepted.
+                if (!tokenType.equals("bearer", ignoreCase = true)) {
                     throw Exception(
                         "Expected `bearer` token type, but received `$tokenType`"
                     )

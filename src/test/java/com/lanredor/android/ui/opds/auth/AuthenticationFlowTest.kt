@@ -155,7 +155,7 @@ class AuthenticationFlowTest {
         val screen = nextSignInScreen()
         val webView = screen.get().findViewById<android.webkit.WebView>(R.id.web_view)
         assertEquals("$base/authorize", shadowOf(webView).lastLoadedUrl)
-        val handled = shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "opds://authorize?id=$docId&access_token=imp&token_type=bearer")
+        val handled = shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "opds://authorize?id=$docId&access_token=imp&token_type=Bearer")
         shadowOf(Looper.getMainLooper()).idle()
 
         assertTrue(handled)
