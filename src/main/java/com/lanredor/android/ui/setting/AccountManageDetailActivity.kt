@@ -55,6 +55,11 @@ class AccountManageDetailActivity : BaseToolbarActivity<AuthenticationPresenterI
     override val coroutineContext: CoroutineContext
         get() = Dispatchers.Main
 
+    override fun onDestroy() {
+        super.onDestroy()
+        backgroundScope.close()
+    }
+
 
     override fun onAuthenticationSelected(authentication: Authentication) {
     }
