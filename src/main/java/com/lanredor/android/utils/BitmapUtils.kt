@@ -482,8 +482,12 @@ object BitmapUtils {
 
             // Only a 200 response is decoded. Any other status, and any exception while connecting
             // or reading, gives null.
-            if (connection.responseCode == HttpURLConnection.HTTP_OK) {
-                return BitmapFactory.decodeStream(connection.inputStream)
+            try {
+                if (connection.responseCode == HttpURLConnection.HTTP_OK) {
+                    return connection.inputStream.use { BitmapFactory.decodeStream(it) }
+                }
+            } finally {
+                connection.disconnect()
             }
         } catch (ex: Exception) {
             ex.printStackTrace()
