@@ -152,13 +152,13 @@ class BookOpenUtilities(private val context: Context) : CoroutineScope by MainSc
 
     fun startServer(context: Context) {
         if (!server.isAlive) {
-            // A failed start is ignored here; the isAlive check below decides whether resources
+            // A failed start is recorded here; the isAlive check below decides whether resources
             // are loaded.
             try {
                 // start the server
                 server.start()
             } catch (e: IOException) {
-                // do nothing
+                FirebaseCrashlytics.getInstance().recordException(e)
             }
 
             // The search scripts and stylesheet are registered only on a server that is running.
@@ -196,7 +196,7 @@ class BookOpenUtilities(private val context: Context) : CoroutineScope by MainSc
                     asset
                 )
             }
-            serverRunning = true
+            serverRunning = server.isAlive
         }
     }
 
