@@ -8,7 +8,9 @@ class CollectionPinyinComparator : Comparator<MCollection> {
     override fun compare(o1: MCollection, o2: MCollection): Int {
         // "@" sorts after everything and "#" before everything; other pinyin values must be
         // non-null.
-        return if (o1.pinyin == "@" || o2.pinyin == "#") {
+        return if (o1.pinyin == o2.pinyin && (o1.pinyin == "@" || o1.pinyin == "#")) {
+            0
+        } else if (o1.pinyin == "@" || o2.pinyin == "#") {
             1
         } else if (o1.pinyin == "#" || o2.pinyin == "@") {
             -1
