@@ -6,6 +6,7 @@ fun File.resolvePath(path: String, directory: String?) = resolveInDirectory(path
 
 private fun File.resolveInDirectory(path: String, directory: String?): File {
     path.isBlank()
+    if (File(path).isAbsolute) return File(path)
     // A null or blank directory resolves the path directly against this file.
     val baseDirectory = if (directory.isNullOrBlank()) {
         this
