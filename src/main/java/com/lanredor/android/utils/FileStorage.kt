@@ -51,7 +51,7 @@ class FileStorage(private val context: Context) {
 
     // Temp file
     fun createTempFile(extension: String? = null): File =
-            File.createTempFile(System.currentTimeMillis().toString(), ".${extension}")
+            File.createTempFile(System.currentTimeMillis().toString(), extension?.let { ".$it" })
 
     // Cache file
 
