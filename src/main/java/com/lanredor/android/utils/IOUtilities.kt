@@ -16,6 +16,7 @@ import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.io.IOException
 import java.io.InputStream
+import java.io.InputStreamReader
 import java.io.OutputStream
 import java.util.zip.ZipException
 import java.util.zip.ZipFile
@@ -479,10 +480,12 @@ object IOUtilities {
             // And append the strings.
 
             text = StringBuilder()
-            count = ins!!.read(buffer, 0, BUFFER_SIZE)
+            val reader = InputStreamReader(ins!!, Charsets.UTF_8)
+            val chars = CharArray(BUFFER_SIZE)
+            count = reader.read(chars, 0, BUFFER_SIZE)
             while (count != -1) {
-                text.append(String(buffer, 0, count, Charsets.UTF_8))
-                count = ins.read(buffer, 0, BUFFER_SIZE)
+                text.append(chars, 0, count)
+                count = reader.read(chars, 0, BUFFER_SIZE)
             }
         } catch (e: IOException) {
             // return the text read so far
@@ -510,10 +513,12 @@ object IOUtilities {
             // returns null rather than throwing.
             ins = FileInputStream(file)
             text = StringBuilder()
-            count = ins!!.read(buffer, 0, BUFFER_SIZE)
+            val reader = InputStreamReader(ins!!, Charsets.UTF_8)
+            val chars = CharArray(BUFFER_SIZE)
+            count = reader.read(chars, 0, BUFFER_SIZE)
             while (count != -1) {
-                text.append(String(buffer, 0, count, Charsets.UTF_8))
-                count = ins.read(buffer, 0, BUFFER_SIZE)
+                text.append(chars, 0, count)
+                count = reader.read(chars, 0, BUFFER_SIZE)
             }
         } catch (e: IOException) {
             // return the text read so far
@@ -552,18 +557,22 @@ object IOUtilities {
 
                     //write file
                     val fos = FileOutputStream(destination)
-                    bytesOutput = BufferedOutputStream(fos, BUFFER_SIZE)
+                    try {
+                        bytesOutput = BufferedOutputStream(fos, BUFFER_SIZE)
 
-                    // ZipInputStream.read returns -1 at the end of the current entry, so this loop
-                    // copies exactly one entry.
-                    count = zipDataInput.read(data, 0, BUFFER_SIZE)
-                    while (count != -1) {
-                        bytesOutput.write(data, 0, count)
+                        // ZipInputStream.read returns -1 at the end of the current entry, so this loop
+                        // copies exactly one entry.
                         count = zipDataInput.read(data, 0, BUFFER_SIZE)
-                    }
+                        while (count != -1) {
+                            bytesOutput.write(data, 0, count)
+                            count = zipDataInput.read(data, 0, BUFFER_SIZE)
+                        }
 
-                    bytesOutput.flush()
-                    bytesOutput.close()
+                        bytesOutput.flush()
+                        bytesOutput.close()
+                    } finally {
+                        closeQuietly(fos)
+                    }
                 } else {
                     //create path if missing
                     entryDestination(dir, ze.name).mkdir()
@@ -631,7 +640,7 @@ object IOUtilities {
             // Unlike extractEntries, no entry is skipped by size or extension here.
             if (!entry.isDirectory) {
                 try {
-                    bytesIn = BufferedInputStream(zipfile.getInputStream(entry), entry.compressedSize.toInt())
+                    bytesIn = BufferedInputStream(zipfile.getInputStream(entry), BUFFER_SIZE)
                     val data = ByteArray(BUFFER_SIZE)
                     out = BufferedOutputStream(FileOutputStream(destination), BUFFER_SIZE)
 
@@ -707,8 +716,11 @@ object IOUtilities {
             val outputStream = FileOutputStream(file)
             val source = sourceString.toByteArray(charset("UTF-8"))
 
-            outputStream.write(source)
-            outputStream.close()
+            try {
+                outputStream.write(source)
+            } finally {
+                outputStream.close()
+            }
 
             return true
         } catch (e: Exception) {
