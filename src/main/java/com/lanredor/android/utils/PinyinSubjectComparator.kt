@@ -8,7 +8,9 @@ class PinyinSubjectComparator : java.util.Comparator<MSubject> {
         //"@"排在最后，"#"排在最前
         var com:Int = 0
         // "@" goes last and "#" first; o1's checks win, so "@" versus "#" returns 1.
-        if((o1.pinyin.equals("@")) || (o2.pinyin.equals("#"))){
+        if((o1.pinyin.equals("@") && o2.pinyin.equals("@")) || (o1.pinyin.equals("#") && o2.pinyin.equals("#"))){
+            com = 0
+        } else if((o1.pinyin.equals("@")) || (o2.pinyin.equals("#"))){
             com = 1
         } else if((o1.pinyin.equals("#")) || (o2.pinyin.equals("@"))){
             com = -1
