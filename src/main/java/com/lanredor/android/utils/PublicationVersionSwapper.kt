@@ -14,6 +14,7 @@ import com.lanredor.android.utils.http.isPackaged
 import java.io.File
 import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
@@ -228,7 +229,7 @@ class PublicationVersionSwapper(
     }
 
     private suspend fun finish(exception: SwapException?, fileToDiscard: File?) {
-        return withContext(Dispatchers.IO) {
+        return withContext(NonCancellable + Dispatchers.IO) {
             if (fileToDiscard != null) {
                 val storage = FileStorage(context)
                 val isAlreadyInStorage = storage.isAppFilePath(fileToDiscard)
@@ -264,14 +265,14 @@ class PublicationVersionSwapper(
                 return@withContext raise(Event.ImportedFile(file))
             }
             // Import to Library
-            try {
-                val savedFile = LibraryIOUtilities.importBookToLibrary(
+            val savedFile = try {
+                LibraryIOUtilities.importBookToLibrary(
                     file, format, context, false
                 )
-                raise(Event.ImportedFile(savedFile))
-            } catch (exception: SwapException) {
-                raise(Event.Failure(SwapException.RetrievalFailure(exception)))
+            } catch (exception: Exception) {
+                return@withContext raise(Event.Failure(SwapException.RetrievalFailure(exception)))
             }
+            raise(Event.ImportedFile(savedFile))
         }
 
     }
@@ -280,7 +281,13 @@ class PublicationVersionSwapper(
         val fileAsset = FileAsset(file)
         // Any failure to open the asset becomes ParseFailure and its cause is dropped.
         val publication = ReadiumService.getInstance(context).open(fileAsset, true).getOrNull()
-        publication?.let { raise(Event.ParsedPublication(it)) }
+        publication?.let {
+            try {
+                raise(Event.ParsedPublication(it))
+            } finally {
+                it.close()
+            }
+        }
             ?: raise(Event.Failure(SwapException.ParseFailure))
     }
 
@@ -291,19 +298,20 @@ class PublicationVersionSwapper(
         for (link in links) {
             // Throws CancellationException, which the SwapException handler below does not catch.
             coroutineContext.ensureActive()
-            try {
+            val retrieved = try {
                 val (file, mediaType) = if (URLUtil.isNetworkUrl(link.href)) {
                     retrieveRemote(link)
                 } else {
                     retrieveLocal(link)
                 }
                 // A missing media type counts as a failed link and moves on to the next one.
-                mediaType?.let { raise(Event.RetrievedFile(file, it)) }
+                mediaType?.let { Pair(file, it) }
                     ?: throw SwapException.UnknownMediaType
-                return
             } catch (exception: SwapException) {
                 Timber.e(exception)
+                continue
             }
+            return raise(Event.RetrievedFile(retrieved.first, retrieved.second))
         }
         // Reached only when every link failed, so the cause is always reported as
         // UnknownMediaType.
@@ -335,7 +343,7 @@ class PublicationVersionSwapper(
             withContext(Dispatchers.Main) {
                 Toast.makeText(context, exception.message, Toast.LENGTH_LONG).show()
             }
-            throw exception
+            throw SwapException.RetrievalFailure(exception)
         }
 
         val body = result.getOrThrow()
@@ -349,7 +357,7 @@ class PublicationVersionSwapper(
         file: File,
         mediaType: MediaType
     ) {
-        try {
+        val fileToDiscard = try {
             // Read before updateMetadata overwrites entity.href, so this is the previous packaged
             // file, deleted only once the database update succeeds.
             val fileToDiscard = if (entity.mediaType.isPackaged) File(entity.href) else null
@@ -360,10 +368,11 @@ class PublicationVersionSwapper(
                 updateMetadata(db, publication, file, mediaType)
                 updateBookmarkEntities(db, publication, mediaType)
             }
-            raise(Event.UpdatedDatabase(fileToDiscard))
-        } catch (e: SwapException) {
-            raise(Event.Failure(SwapException.DatabaseFailure(e)))
+            fileToDiscard
+        } catch (e: Exception) {
+            return raise(Event.Failure(SwapException.DatabaseFailure(e)))
         }
+        raise(Event.UpdatedDatabase(fileToDiscard))
     }
 
     private suspend fun updateBookmarkEntities(

@@ -318,10 +318,13 @@ class BookshelfTest {
         val packaged = tracks.zip("book.audiobook", listOf("manifest.json", "t1.mp3", "t2.mp3").map { name ->
             name to (if (name.endsWith(".json")) tracks.audiobook() else File(context.cacheDir, name)).readBytes()
         })
+        // The first package link is gone (404), so the swap goes on to the second.
+        server.enqueue(MockResponse().setResponseCode(404))
         server.enqueue(MockResponse().setHeader("Content-Type", "application/audiobook+zip").setBody(Buffer().write(packaged.readBytes())))
         // The streamed audiobook's manifest links its package; it is opened with the app (a VIEW intent), which imports it.
         val streamed = TestBooks(context.filesDir).audiobook("stream.json", base = server.url("/").toString(),
-            links = """[{"rel":"alternate","href":"${server.url("/book.audiobook")}","type":"application/audiobook+zip"}]""")
+            links = """[{"rel":"alternate","href":"${server.url("/gone.audiobook")}","type":"application/audiobook+zip"},
+                {"rel":"alternate","href":"${server.url("/book.audiobook")}","type":"application/audiobook+zip"}]""")
         val manifest = streamed.readText()
         val view = Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(streamed), "application/audiobook+json")
         var id = 0
@@ -341,7 +344,7 @@ class BookshelfTest {
         waitFor { stored().mediaType == MediaType.READIUM_AUDIOBOOK }
         val downloaded = File(stored().href!!)
         assertTrue(downloaded.isFile)
-        assertEquals("/book.audiobook", server.takeRequest().path)
+        assertEquals(listOf("/gone.audiobook", "/book.audiobook"), listOf(server.takeRequest().path, server.takeRequest().path))
         // The streamed manifest stays as the alternate to go back to.
         assertTrue(stored().isOffloadable)
 
