@@ -5,10 +5,10 @@ package com.lanredor.android.utils.extensions
  */
 fun <E> Collection<E>.containsMatching(predicate: (E) -> Boolean): Boolean {
   for (element in this) {
-    if (predicate(element)) {
-      // The first match decides: a null match returns false even if a later non-null element would
+    if (predicate(element) && element != null) {
+      // A null match is skipped so that a later non-null element can still
       // match.
-      return element != null
+      return true
     }
   }
 
