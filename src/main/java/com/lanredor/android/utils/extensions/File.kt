@@ -67,7 +67,7 @@ suspend fun File.toUniqueFile(): File {
       return@withContext this@toUniqueFile
     }
     // For "/a/b.epub", the candidates are "/a/b.epub", "/a/b 1.epub", "/a/b 2.epub" and so on.
-    val pathWithoutExtension = path.substringBeforeLast(".")
+    val pathWithoutExtension = File(parentFile, nameWithoutExtension).path
     val extension = this@toUniqueFile.extension.takeIf { it.isNotBlank() }
       ?.let { ".$it" } ?: ""
     // A null count builds the unnumbered name first, so numbering starts at 1.
