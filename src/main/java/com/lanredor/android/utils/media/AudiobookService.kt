@@ -111,6 +111,11 @@ class AudiobookService : MediaService() {
         handler.removeCallbacks(sleepTimerRunnable)
     }
 
+    override fun onDestroy() {
+        handler.removeCallbacks(sleepTimerRunnable)
+        super.onDestroy()
+    }
+
     override fun onResourceLoadFailed(link: Link, error: Resource.Exception) {
         ToastHelper.showLong(this, error.getUserMessage(this))
     }
@@ -143,9 +148,8 @@ class AudiobookService : MediaService() {
 
     override suspend fun coverOfPublication(publication: Publication, publicationId: String): Bitmap? {
         return withContext(Dispatchers.IO) {
-            // toInt throws on a non-numeric id, unlike the toIntOrNull used when saving the
-            // location.
-            val book = database.getById(publicationId.toInt())
+            // Ids that are not numeric have no stored cover, as when saving the location.
+            val book = publicationId.toIntOrNull()?.let { id -> database.getById(id) }
             return@withContext book?.cover?.let { coverPath: String ->
                 try {
                     BitmapFactory.decodeFile(coverPath)
