@@ -80,6 +80,7 @@ class AldikoClassicMigrator(
             val categories = importCategories(db)
             importBooks(db, collections, categories, progress)
         }
+        db.close()
         return Try.success(Unit)
     }
 
@@ -108,6 +109,7 @@ class AldikoClassicMigrator(
                 }
             }
         }
+        db.close()
         return Try.success(Unit)
     }
 
