@@ -107,6 +107,8 @@ internal suspend fun AldikoClassicMigrator.importBookCoroutine(
     )
 
     importBookmarks(book, publication, publicationId, db)
+
+    publication?.close()
 }
 
 /** Imports the book's current location, bookmarks and highlights for [publicationId]. */
