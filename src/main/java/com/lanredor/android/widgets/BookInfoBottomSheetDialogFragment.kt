@@ -48,7 +48,6 @@ import com.lanredor.android.utils.TimeFormatter
 import com.lanredor.android.utils.ToastHelper
 import com.lanredor.android.utils.delegates.isStarted
 import com.lanredor.android.utils.http.acquisitionLink
-import com.lanredor.android.utils.http.acquisitionLinkAll
 import com.lanredor.android.utils.http.acquisitionLinkWithoutRwpm
 import com.lanredor.android.utils.http.actionTitle
 import com.lanredor.android.utils.http.hasOnlyAcsmAcquisition
@@ -393,8 +392,8 @@ class BookInfoBottomSheetDialogFragment:
     /**
      * Links are scanned in order, and each match overwrites the earlier choice. Only a buy link
      * ends the scan, so the last matching link decides unless a buy link comes first. Any link
-     * that is not buy, borrow or subscribe (a cover link, say) takes the else branch, which uses
-     * data.acquisitionLink() rather than that link.
+     * that is not buy, borrow or subscribe (a cover link, say) takes the else branch only while no
+     * button link is chosen yet, and that branch uses data.acquisitionLink() rather than that link.
      */
     private fun setupButtons(data: Publication, mainButton: TextView, priceSuffix: String, secondaryButtonDisplayed: Boolean) {
         val context = context ?: return
@@ -434,7 +433,7 @@ class BookInfoBottomSheetDialogFragment:
                         dstMainButtonLink = ButtonConfigModel(ButtonConfigModel.ButtonType.DOWNLOAD, link)
                         mainButton.visibility = View.VISIBLE
                         mainButton.text = requireActivity().resources.getString(R.string.subscribe)
-                    } else {
+                    } else if (dstMainButtonLink == null) {
                         // any acquisition
                         data.acquisitionLink()?.let { acquisitionLink ->
                             if (acquisitionLink.mediaType.matches(MediaType.ACSM)) {
@@ -444,12 +443,13 @@ class BookInfoBottomSheetDialogFragment:
                                 mainButton.visibility = View.VISIBLE
                                 mainButton.text = acquisitionLink.actionTitle(context)
                                 // For an RWPM main link, the secondary button offers the alternate
-                                // acquisition from acquisitionLinkAll, but only when
+                                // non-RWPM acquisition from acquisitionLinkWithoutRwpm, but only when
                                 // setupSecondaryButton has not already given it a role.
                                 if (acquisitionLink.mediaType.isRwpm && !secondaryButtonDisplayed) {
-                                    data.acquisitionLinkAll()?.let {
+                                    data.acquisitionLinkWithoutRwpm()?.let {
                                         dstSecondaryButtonLink = ButtonConfigModel(ButtonConfigModel.ButtonType.DOWNLOAD, it)
                                         secondaryButton.text = it.actionTitle(context)
+                                        secondaryButton.visibility = View.VISIBLE
                                     }
                                 }
                             }
@@ -621,9 +621,11 @@ class BookInfoBottomSheetDialogFragment:
                 mAllSubjects = it
             })
             presenter.getPublicationCollections(requireActivity(), publicationId).asLiveData().observe(viewLifecycleOwner, Observer {
+                selectedCollections.clear()
                 selectedCollections.addAll(it)
             })
             presenter.getPublicationSubjects(requireActivity(), publicationId).asLiveData().observe(viewLifecycleOwner, Observer {
+                selectedSubjects.clear()
                 selectedSubjects.addAll(it)
             })
         }

@@ -104,6 +104,11 @@ class BookSheetRemoteActionsTest {
         assertEquals(context.getString(R.string.placeahold), hold.text)
         hold.performClick()
         assertEquals(server.url("/hold").toString(), waitFor { shadowOf(activity).nextStartedActivity }.getStringExtra("url"))
+        // A cover link listed after an LCP hold keeps the hold.
+        val lcpHold = sheet(activity, Link(href = "http://127.0.0.1:9/hold.lcpl", type = "application/vnd.readium.lcp.license.v1.0+json",
+            rels = setOf("$acquisition/borrow"), properties = Properties(mapOf("availability" to mapOf("state" to "unavailable")))),
+            Link(href = "http://127.0.0.1:9/cover.jpg", type = "image/jpeg", rels = setOf("http://opds-spec.org/image")))
+        assertEquals(context.getString(R.string.placeahold), lcpHold.findViewById<TextView>(R.id.btn_primary).text)
 
         // Subscribe and read online open their pages.
         val subscribe = sheet(activity, Link(href = "http://127.0.0.1:9/subscribe", type = "text/html", rels = setOf("$acquisition/subscribe")))
@@ -126,5 +131,17 @@ class BookSheetRemoteActionsTest {
         sample.performClick()
         waitFor { server.requestCount.takeIf { it > 0 } }
         assertEquals("/sample.epub", server.takeRequest().path)
+
+        // An audiobook manifest plays; the secondary button downloads the book's EPUB.
+        server.enqueue(MockResponse().setHeader("Content-Type", "application/epub+zip").setBody("book"))
+        val both = sheet(activity, Link(href = "http://127.0.0.1:9/book.json", type = "application/audiobook+json", rels = setOf(acquisition)),
+            Link(href = server.url("/full.epub").toString(), type = "application/epub+zip", rels = setOf(acquisition)))
+        assertEquals(context.getString(R.string.play), both.findViewById<TextView>(R.id.btn_primary).text)
+        val epub = both.findViewById<TextView>(R.id.btn_secondary)
+        assertEquals(View.VISIBLE, epub.visibility)
+        assertEquals(context.getString(R.string.download), epub.text)
+        epub.performClick()
+        waitFor { server.requestCount.takeIf { it > 1 } }
+        assertEquals("/full.epub", server.takeRequest().path)
     }
 }
