@@ -194,21 +194,26 @@ class BookshelfFilterSheet : BottomSheetDialogBase<BottomSheetPresenter>(), Bott
         val notStarted = statusChipGroup.findViewById<Chip>(R.id.chip_not_started)
         val finished = statusChipGroup.findViewById<Chip>(R.id.chip_finished)
 
-        // Status changes are saved, but unlike the display chips they do not call
-        // notifyFilterChanged.
+        // Status changes are saved and, like the display chips, call notifyFilterChanged.
         readingStatus.setOnCheckedChangeListener { _, isChecked ->
             AppPreferences.getInstance(requireActivity())
                 .putBoolean("status_reading", isChecked)
+
+            notifyFilterChanged()
         }
 
         notStarted.setOnCheckedChangeListener { _, isChecked ->
             AppPreferences.getInstance(requireActivity())
                 .putBoolean("status_not_started", isChecked)
+
+            notifyFilterChanged()
         }
 
         finished.setOnCheckedChangeListener { _, isChecked ->
             AppPreferences.getInstance(requireActivity())
                 .putBoolean("status_finished", isChecked)
+
+            notifyFilterChanged()
         }
 
         // Restore setting
