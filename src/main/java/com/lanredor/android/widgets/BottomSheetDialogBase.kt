@@ -69,9 +69,9 @@ abstract class BottomSheetDialogBase<T : BasePresenterImpl<*>> : BaseBottomSheet
                 }
             }
             // Returning false keeps the dialog's default back handling, so onDismissRequested is
-            // only notified. The key action is not checked.
-            dialog.setOnKeyListener { _, keyCode, _ ->
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+            // only notified, once per press on key up.
+            dialog.setOnKeyListener { _, keyCode, event ->
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP) {
                     onDismissRequested()
                 }
                 false
@@ -90,8 +90,8 @@ abstract class BottomSheetDialogBase<T : BasePresenterImpl<*>> : BaseBottomSheet
                     window?.setLayout(ScreenUtils.getInstance(context).dpToPx(resources.getInteger(R.integer.dialogWidthTablet)), ViewGroup.LayoutParams.WRAP_CONTENT)
                 }
             }
-            dialog.setOnKeyListener { _, keyCode, _ ->
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+            dialog.setOnKeyListener { _, keyCode, event ->
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP) {
                     onDismissRequested()
                 }
                 false
