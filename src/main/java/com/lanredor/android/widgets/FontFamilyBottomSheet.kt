@@ -94,6 +94,11 @@ class FontFamilyBottomSheet : BottomSheetDialogBase<BottomSheetPresenter>(),
         super.onDestroyView()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        selectedListener = null
+    }
+
     companion object {
         private const val KEY_FONTS = "fonts"
         private const val KEY_INDEX = "index"
