@@ -204,7 +204,7 @@ class ReadingOptionsSheet : BottomSheetDialogBase<BottomSheetPresenter>(), Botto
             dismiss()
             requireView().findViewById<View>(R.id.greyBar).visibility = View.INVISIBLE
         } else {
-            requireView().findViewById<View>(R.id.greyBar).visibility = View.INVISIBLE
+            requireView().findViewById<View>(R.id.greyBar).visibility = View.VISIBLE
         }
 
         // Fall back to the collapsed state as soon as dragging starts
@@ -223,6 +223,7 @@ class ReadingOptionsSheet : BottomSheetDialogBase<BottomSheetPresenter>(), Botto
         // Runs on every dismissal, including those from the option taps. A tap therefore produces
         // its own callback followed by onDismissed.
         sListener?.onDismissed()
+        sListener = null
     }
 
     override fun onBehaviorReady() {

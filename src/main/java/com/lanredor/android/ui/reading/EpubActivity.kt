@@ -169,6 +169,7 @@ class EpubActivity : AppCompatActivity(), EpubNavigatorFragment.Listener, System
     override fun onDestroy() {
         super.onDestroy()
         DeApplication.instance.removeActivity(this)
+        if (ReadingSettingsSheet.dismissListener === this) ReadingSettingsSheet.dismissListener = null
     }
 
     override fun onResume() {
