@@ -450,7 +450,7 @@ open class ReadingSettingsSheet : BottomSheetDialogBase<BottomSheetPresenter>(),
     var readerHost: ThemeChangeListener? = null
 
 
-    init {
+    private fun applySavedBrightness() {
         // Set initial brightness from preferences
         activity?.let { act ->
             val userBrightness = preferences.getInt("reader_brightness", 50)
@@ -725,6 +725,7 @@ open class ReadingSettingsSheet : BottomSheetDialogBase<BottomSheetPresenter>(),
         if (context is ThemeChangeListener) {
             readerHost = context
         }
+        applySavedBrightness()
     }
 
     override fun onDetach() {

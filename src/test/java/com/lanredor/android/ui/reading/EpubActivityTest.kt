@@ -113,10 +113,13 @@ class EpubActivityTest {
     @Test
     fun theSettingsSheetWritesTheUserPropertiesAndPreferences() {
         val reader = openReader(add(TestBooks(tmp.root).epub(), MediaType.EPUB.toString()))
+        val prefs = app.getSharedPreferences("org.readium.r2.settings", Activity.MODE_PRIVATE)
+        // A brightness saved earlier is applied when the sheet opens.
+        prefs.edit().putInt("reader_brightness", 30).commit()
         tapPage(reader).findViewById<View>(R.id.ll_customize_styles).performClick()
         idleUntil { sheet<ReadingSettingsSheet>(reader) != null }
         val settings = sheet<ReadingSettingsSheet>(reader)!!.requireView()
-        val prefs = app.getSharedPreferences("org.readium.r2.settings", Activity.MODE_PRIVATE)
+        assertEquals(0.3f, reader.window.attributes.screenBrightness)
         val userProperties = File(app.filesDir, "styles/UserProperties.json")
 
         settings.findViewById<View>(R.id.btn_fontSizeMore).performClick()
