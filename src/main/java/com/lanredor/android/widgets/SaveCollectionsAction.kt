@@ -2,6 +2,7 @@ package com.lanredor.android.widgets
 
 import com.lanredor.android.data.database.CantookDatabase
 import com.lanredor.android.data.database.bean.MPublicationCollection
+import kotlin.coroutines.cancellation.CancellationException
 
 class SaveCollectionsAction(
     private val listener: CollectionSelectionCallback,
@@ -9,7 +10,7 @@ class SaveCollectionsAction(
 ) {
     suspend operator fun invoke() {
         val fragment = listener.fragment
-        // Any failure, including requireActivity on a detached fragment, reports failure instead
+        // Any failure other than cancellation, including requireActivity on a detached fragment, reports failure instead
         // of success.
         try {
             val activity = fragment.requireActivity()
@@ -19,6 +20,8 @@ class SaveCollectionsAction(
             fragment.onEditCollectionsSucceeded()
             // The sheet is dismissed on both success and failure.
             fragment.dismiss()
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             e.printStackTrace()
             fragment.onEditCollectionsFailed()
