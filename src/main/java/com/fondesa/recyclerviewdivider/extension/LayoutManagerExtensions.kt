@@ -1,4 +1,4 @@
-package com.fondesa.recyclerviewdivider.c
+package com.fondesa.recyclerviewdivider.extension
 
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -6,24 +6,26 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 
 /**
- * Managers other than linear or staggered count as 1.
+ * Managers other than linear or staggered count as [RecyclerView.VERTICAL].
  */
-internal fun RecyclerView.LayoutManager.d(): Int = when (this) {
-    is LinearLayoutManager -> orientation
-    is StaggeredGridLayoutManager -> orientation
-    else -> 1
-}
+internal val RecyclerView.LayoutManager.orientation: Int
+    get() = when (this) {
+        is LinearLayoutManager -> orientation
+        is StaggeredGridLayoutManager -> orientation
+        else -> RecyclerView.VERTICAL
+    }
 
-internal fun RecyclerView.LayoutManager.e(): Int = when (this) {
-    is GridLayoutManager -> spanCount
-    is StaggeredGridLayoutManager -> spanCount
-    else -> 1
-}
+internal val RecyclerView.LayoutManager.spanCount: Int
+    get() = when (this) {
+        is GridLayoutManager -> spanCount
+        is StaggeredGridLayoutManager -> spanCount
+        else -> 1
+    }
 
 /**
  * Non-grid managers, or a grid without a lookup, use span 1.
  */
-internal fun RecyclerView.LayoutManager.f(itemPosition: Int): Int = when (this) {
+internal fun RecyclerView.LayoutManager.getSpanSize(itemPosition: Int): Int = when (this) {
     is GridLayoutManager -> spanSizeLookup?.getSpanSize(itemPosition) ?: 1
     else -> 1
 }
@@ -31,12 +33,12 @@ internal fun RecyclerView.LayoutManager.f(itemPosition: Int): Int = when (this) 
 /**
  * Outside a grid, each item forms its own group.
  */
-internal fun RecyclerView.LayoutManager.c(itemPosition: Int): Int = when (this) {
+internal fun RecyclerView.LayoutManager.getGroupIndex(itemPosition: Int): Int = when (this) {
     is GridLayoutManager -> spanSizeLookup?.getSpanGroupIndex(itemPosition, spanCount) ?: itemPosition
     else -> itemPosition
 }
 
-internal fun RecyclerView.LayoutManager.a(
+internal fun RecyclerView.LayoutManager.getAccumulatedSpanInLine(
     spanSize: Int,
     itemPosition: Int,
     groupIndex: Int
@@ -44,15 +46,15 @@ internal fun RecyclerView.LayoutManager.a(
     // Adds spans of earlier items while they stay in groupIndex. Example: spans 1,1 before
     // position 2, spanSize 1 gives 3.
     return (spanSize + (itemPosition - 1).downTo(0)
-        .takeWhile { c(it) == groupIndex }
-        .map { f(it) }
+        .takeWhile { getGroupIndex(it) == groupIndex }
+        .map { getSpanSize(it) }
         .sum())
 }
 
 /**
  * Non-grid managers return itemCount unchanged.
  */
-internal fun RecyclerView.LayoutManager.b(itemCount: Int): Int = when (this) {
+internal fun RecyclerView.LayoutManager.getGroupCount(itemCount: Int): Int = when (this) {
     is GridLayoutManager -> {
         val sizeLookup = spanSizeLookup
         val count = spanCount

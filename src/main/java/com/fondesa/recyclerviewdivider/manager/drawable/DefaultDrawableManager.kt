@@ -1,4 +1,4 @@
-package com.fondesa.recyclerviewdivider.d.a
+package com.fondesa.recyclerviewdivider.manager.drawable
 
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
@@ -7,7 +7,7 @@ import androidx.annotation.ColorInt
 /**
  * Returns the same drawable for every group; both arguments are ignored.
  */
-internal class a(private val drawable: Drawable) : b {
+internal class DefaultDrawableManager(private val drawable: Drawable) : DrawableManager {
 
     constructor(@ColorInt color: Int) : this(drawable = ColorDrawable(color))
 
@@ -16,5 +16,5 @@ internal class a(private val drawable: Drawable) : b {
      */
     constructor() : this(color = 0xFFCFCFCF.toInt())
 
-    override fun a(groupCount: Int, groupIndex: Int): Drawable = drawable
+    override fun itemDrawable(groupCount: Int, groupIndex: Int): Drawable = drawable
 }

@@ -1,4 +1,4 @@
-package com.fondesa.recyclerviewdivider.c
+package com.fondesa.recyclerviewdivider.extension
 
 import android.view.View
 import androidx.core.view.ViewCompat
