@@ -12,16 +12,16 @@ import kotlinx.coroutines.flow.Flow
  * Library queries and edits behind the bookshelf tabs and book lists, plus book import.
  */
 interface BookPresenter {
-    fun getOpdsShelfItems(context: Context): Flow<List<BookshelfItemModel>>
+    fun getAuthorItems(context: Context): Flow<List<BookshelfItemModel>>
     fun getBookshelfItems(context: Context): Flow<List<BookshelfItemModel>>
     fun getCollectionItems(context: Context): Flow<List<BookshelfItemModel>>
     fun getPublicationsByCategory(context: Context, categoryId: String): Flow<List<MPublication>>
     fun getPublicationsByCollection(context: Context, collectionId: String): Flow<List<MPublication>>
     fun getPublicationsByAuthor(context: Context, authorId: String): Flow<List<MPublication>>
     fun getPublicationsEndingAt(context: Context, endTime: Long): Flow<List<MPublication>>
-    fun getCurrentPublications(context: Context): Flow<List<MPublication>>
-    fun getUnreadPublications(context: Context): Flow<List<MPublication>>
-    fun getAllPublications(context: Context): Flow<List<MPublication>>
+    fun getRecentlyAddedPublications(context: Context): Flow<List<MPublication>>
+    fun getAllPublicationsByTitle(context: Context): Flow<List<MPublication>>
+    fun getRecentlyReadPublications(context: Context): Flow<List<MPublication>>
     fun getFilteredPublications(
         context: Context,
         mimetypeList: List<String>,

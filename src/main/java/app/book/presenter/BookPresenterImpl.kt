@@ -40,7 +40,7 @@ import java.io.IOException
 class BookPresenterImpl : BasePresenterImpl<BaseView>(), BookPresenter,
     CoroutineScope by MainScope() {
 
-    override fun getOpdsShelfItems(context: Context): Flow<List<BookshelfItemModel>> {
+    override fun getAuthorItems(context: Context): Flow<List<BookshelfItemModel>> {
         return CantookDatabase.getDatabase(context).contributorDao().observeBookshelfItems()
     }
 
@@ -101,12 +101,12 @@ class BookPresenterImpl : BasePresenterImpl<BaseView>(), BookPresenter,
         return CantookDatabase.getDatabase(context).publicationDao().getPublicationsByCollection(collectionId)
     }
 
-    override fun getCurrentPublications(context: Context): Flow<List<MPublication>> {
+    override fun getRecentlyAddedPublications(context: Context): Flow<List<MPublication>> {
         // The current time is read once, when the Flow is created. The threshold does not advance
         // while the same Flow is being collected.
         return CantookDatabase.getDatabase(context).publicationDao().getNewPublications(System.currentTimeMillis())
     }
-    override fun getUnreadPublications(context: Context): Flow<List<MPublication>> {
+    override fun getAllPublicationsByTitle(context: Context): Flow<List<MPublication>> {
         return CantookDatabase.getDatabase(context).publicationDao().getAllSortedByTitle()
     }
     override suspend fun insertCollection(context: Context, collection: MCollection) {
@@ -121,7 +121,7 @@ class BookPresenterImpl : BasePresenterImpl<BaseView>(), BookPresenter,
        return CantookDatabase.getDatabase(context).publicationDao().getPublicationsByAuthor(authorId)
     }
 
-    override fun getAllPublications(context: Context): Flow<List<MPublication>> {
+    override fun getRecentlyReadPublications(context: Context): Flow<List<MPublication>> {
         return CantookDatabase.getDatabase(context).publicationDao().getRecentlyUpdated()
     }
 
@@ -139,13 +139,13 @@ class BookPresenterImpl : BasePresenterImpl<BaseView>(), BookPresenter,
     ): Flow<List<MPublication>> {
         // The DAO is fetched once, and every sort branch below reuses it with the same filter
         // arguments.
-        val pcDao = CantookDatabase.getDatabase(context).publicationDao()
+        val publicationDao = CantookDatabase.getDatabase(context).publicationDao()
 
         // The sort label is matched against localized strings resolved at call time, so callers
         // must pass the same localized label. A null or unmatched label falls back to sorting by
         // title.
         return when (sortString) {
-            context.getString(R.string.title) -> pcDao.getFilteredSortedByTitle(
+            context.getString(R.string.title) -> publicationDao.getFilteredSortedByTitle(
                 mimetypeList,
                 isSample,
                 statusNotstartedAndFinishedList,
@@ -153,7 +153,7 @@ class BookPresenterImpl : BasePresenterImpl<BaseView>(), BookPresenter,
                 statusReadingEnd
             )
 
-            context.getString(R.string.author) -> pcDao.getFilteredSortedByAuthor(
+            context.getString(R.string.author) -> publicationDao.getFilteredSortedByAuthor(
                 mimetypeList,
                 isSample,
                 statusNotstartedAndFinishedList,
@@ -161,7 +161,7 @@ class BookPresenterImpl : BasePresenterImpl<BaseView>(), BookPresenter,
                 statusReadingEnd
             )
 
-            context.getString(R.string.date_last_read) -> pcDao.getFilteredSortedByUpdated(
+            context.getString(R.string.date_last_read) -> publicationDao.getFilteredSortedByUpdated(
                 mimetypeList,
                 isSample,
                 statusNotstartedAndFinishedList,
@@ -169,7 +169,7 @@ class BookPresenterImpl : BasePresenterImpl<BaseView>(), BookPresenter,
                 statusReadingEnd
             )
 
-            context.getString(R.string.date_created) -> pcDao.getFilteredSortedByCreated(
+            context.getString(R.string.date_created) -> publicationDao.getFilteredSortedByCreated(
                 mimetypeList,
                 isSample,
                 statusNotstartedAndFinishedList,
@@ -177,7 +177,7 @@ class BookPresenterImpl : BasePresenterImpl<BaseView>(), BookPresenter,
                 statusReadingEnd
             )
 
-            context.getString(R.string.rating) -> pcDao.getFilteredSortedByRating(
+            context.getString(R.string.rating) -> publicationDao.getFilteredSortedByRating(
                 mimetypeList,
                 isSample,
                 statusNotstartedAndFinishedList,
@@ -185,7 +185,7 @@ class BookPresenterImpl : BasePresenterImpl<BaseView>(), BookPresenter,
                 statusReadingEnd
             )
 
-            else -> pcDao.getFilteredSortedByTitle(
+            else -> publicationDao.getFilteredSortedByTitle(
                 mimetypeList,
                 isSample,
                 statusNotstartedAndFinishedList,
@@ -246,7 +246,7 @@ class BookPresenterImpl : BasePresenterImpl<BaseView>(), BookPresenter,
         val coverPath = opened?.cover()?.let { LibraryIOUtilities.saveCoverBitmap(identifier, it, context)?.path }
             ?: importBook.publication?.let { OPDSUtilities.getInstance(context).getCoverUrl(it) }?.let { url ->
                 HttpClient.createHttpClient(context, false).download(context, HttpRequest(url)).getOrNull()
-                    ?.let { coverPathContinuation(context, it.file, identifier) }
+                    ?.let { importCoverToLibrary(context, it.file, identifier) }
             }
         // Moved only after the cover is read from it.
         val file = LibraryIOUtilities.importBookToLibrary(
@@ -267,7 +267,7 @@ class BookPresenterImpl : BasePresenterImpl<BaseView>(), BookPresenter,
         ).toInt()
         metadata.authors.forEach { author ->
             val contributorId = db.contributorDao().findIdByName(author.name)
-                ?: db.contributorDao().insertOrReplace(MContributor(name = author.name, name_sort = author.sortAs ?: author.name))
+                ?: db.contributorDao().insertOrIgnore(MContributor(name = author.name, name_sort = author.sortAs ?: author.name))
             db.publicationContributorDao().insert(
                 MPublicationContributor(publication_id = publicationId, contributor_id = contributorId.toInt(), role = "aut")
             )
@@ -283,7 +283,7 @@ class BookPresenterImpl : BasePresenterImpl<BaseView>(), BookPresenter,
         }
     }
 
-    private suspend fun coverPathContinuation(context: Context, tempCoverFile: File, identifier: String): String? {
+    private suspend fun importCoverToLibrary(context: Context, tempCoverFile: File, identifier: String): String? {
         val file = LibraryIOUtilities.importBookCoverToLibrary(identifier, tempCoverFile, context)
          // Yields the path of the cover copied into the library, or null when
          // importBookCoverToLibrary returns no file.

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
 import android.os.Bundle
+import android.text.format.DateUtils
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.DefaultItemAnimator
@@ -28,7 +29,6 @@ import com.lanredor.android.widgets.BookInfoBottomSheetDialogFragment
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
-import java.io.Serializable
 
 class BookListActivity : BaseToolbarActivity<BookPresenterImpl>(), BaseView {
 
@@ -68,11 +68,11 @@ class BookListActivity : BaseToolbarActivity<BookPresenterImpl>(), BaseView {
         /**
          * Asks for confirmation first. Only the positive button deletes; cancel just dismisses.
          */
-        override fun onPublicationClick(mPublication: MPublication) {
+        override fun onPublicationClick(publication: MPublication) {
             MaterialDialog(context).show {
                 title(R.string.delete_book)
                 positiveButton(R.string.ok) {
-                    deleteBook(mPublication)
+                    deleteBook(publication)
                 }
                 negativeButton(R.string.cancel) { dialog ->
                     dialog.dismiss()
@@ -187,12 +187,12 @@ class BookListActivity : BaseToolbarActivity<BookPresenterImpl>(), BaseView {
             getExpiringSoonActionType() ->
                 presenter.getPublicationsEndingAt(
                     context = this@BookListActivity,
-                    endTime = System.currentTimeMillis() + 7 * 24 * 60 * 60 * 1000
+                    endTime = System.currentTimeMillis() + DateUtils.WEEK_IN_MILLIS
                 )
             getRecentlyReadActionType() ->
-                presenter.getAllPublications(this@BookListActivity)
+                presenter.getRecentlyReadPublications(this@BookListActivity)
             getRecentlyAddedActionType() ->
-                presenter.getCurrentPublications(this@BookListActivity)
+                presenter.getRecentlyAddedPublications(this@BookListActivity)
             getShelfActionType() ->
                 presenter.getPublicationsByAuthor(
                     this@BookListActivity,
@@ -303,7 +303,7 @@ class BookListActivity : BaseToolbarActivity<BookPresenterImpl>(), BaseView {
         ) {
             val starter = Intent(context, BookListActivity::class.java)
             starter.putExtra(getActionTypeKey(), actionType)
-            starter.putExtra(getDataKey(), bookshelfItemModel as Serializable)
+            starter.putExtra(getDataKey(), bookshelfItemModel)
             context.startActivity(starter)
         }
     }

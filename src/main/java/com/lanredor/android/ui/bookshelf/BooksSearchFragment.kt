@@ -85,12 +85,12 @@ class BooksSearchFragment : BaseFragment<BookPresenterImpl>(), BaseView,
         /**
          * Deletion only runs from the positive button. Cancel just dismisses the dialog.
          */
-        override fun onPublicationClick(mPublication: MPublication) {
+        override fun onPublicationClick(publication: MPublication) {
             val activity = requireActivity()
             MaterialDialog(activity)
                 .message(R.string.delete_book)
                 .positiveButton(R.string.ok) {
-                    deleteBook(mPublication)
+                    deleteBook(publication)
                 }
                 .negativeButton(R.string.cancel) { dialog -> dialog.dismiss() }
                 .show()
@@ -208,7 +208,7 @@ class BooksSearchFragment : BaseFragment<BookPresenterImpl>(), BaseView,
         val activity = requireActivity()
         // Observing with the view lifecycle owner stops updates once the view is destroyed, so
         // updatePublications never touches a dead view.
-        presenter.getUnreadPublications(activity).asLiveData().observe(
+        presenter.getAllPublicationsByTitle(activity).asLiveData().observe(
             getViewLifecycleOwner()
         ) { value ->
             updatePublications(value)

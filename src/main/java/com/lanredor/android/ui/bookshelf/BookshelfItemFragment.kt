@@ -76,7 +76,7 @@ class BookshelfItemFragment : BaseFragment<BookPresenterImpl>(), BaseView {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val context = requireContext()
-        presenter.getOpdsShelfItems(context).asLiveData().observe(
+        presenter.getAuthorItems(context).asLiveData().observe(
             getViewLifecycleOwner()
         ) { models ->
             setState(1006)

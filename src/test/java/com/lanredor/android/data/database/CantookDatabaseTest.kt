@@ -55,7 +55,7 @@ class CantookDatabaseTest {
             MPublication(identifier = "urn:$title", title = title, href = href, type = type.toString()).apply(edit)
         ).toInt()
         authors.forEach { name ->
-            val contributorId = contributorDao().findIdByName(name) ?: contributorDao().insertOrReplace(MContributor(name = name))
+            val contributorId = contributorDao().findIdByName(name) ?: contributorDao().insertOrIgnore(MContributor(name = name))
             publicationContributorDao().insert(MPublicationContributor(publication_id = id, contributor_id = contributorId.toInt(), role = "aut"))
         }
         publicationSubjectDao().insertAssociations(subjects.map { name ->
@@ -91,7 +91,7 @@ class CantookDatabaseTest {
         TestBooks.reset()
         // Reopening migrates, then runs Room's schema validation and identity check.
         assertEquals("Dune", io { publicationDao().getByIdentifier("urn:Dune")?.title })
-        assertEquals(listOf("Frank Herbert" to 1), presenter.getOpdsShelfItems(context).counts())
+        assertEquals(listOf("Frank Herbert" to 1), presenter.getAuthorItems(context).counts())
     }
 
     @Test
@@ -104,7 +104,7 @@ class CantookDatabaseTest {
         val later = addCollection("Later")
         setCollections(dune, favourites)
 
-        assertEquals(listOf("Frank Herbert" to 1, "Jane Austen" to 1), presenter.getOpdsShelfItems(context).counts())
+        assertEquals(listOf("Frank Herbert" to 1, "Jane Austen" to 1), presenter.getAuthorItems(context).counts())
         assertEquals(listOf("Romance" to 1, "Science fiction" to 1), presenter.getBookshelfItems(context).counts())
         assertEquals(listOf("Favourites" to 1, "Later" to 0), presenter.getCollectionItems(context).counts())
 
@@ -156,8 +156,8 @@ class CantookDatabaseTest {
         val eightDaysAgo = Date(System.currentTimeMillis() - 8 * DAY)
         val book = importBook("Dune") { created = twoDaysAgo; updated = twoDaysAgo }
         importBook("Old") { created = eightDaysAgo; updated = eightDaysAgo }
-        assertEquals(listOf("Dune"), presenter.getCurrentPublications(context).titles())
-        assertEquals(emptyList<String>(), presenter.getAllPublications(context).titles())
+        assertEquals(listOf("Dune"), presenter.getRecentlyAddedPublications(context).titles())
+        assertEquals(emptyList<String>(), presenter.getRecentlyReadPublications(context).titles())
 
         // EpubActivity's call when the reader moves
         val locator = Locator("ch1.xhtml", "application/xhtml+xml", locations = Locator.Locations(progression = 0.5, totalProgression = 0.25))
@@ -165,8 +165,8 @@ class CantookDatabaseTest {
 
         assertEquals(0.25f, io { publicationDao().getProgression(book.id) })
         assertEquals("ch1.xhtml", io { publicationDao().getCurrentBookmark(book.id) }?.href)
-        assertEquals(emptyList<String>(), presenter.getCurrentPublications(context).titles())
-        assertEquals(listOf("Dune"), presenter.getAllPublications(context).titles())
+        assertEquals(emptyList<String>(), presenter.getRecentlyAddedPublications(context).titles())
+        assertEquals(listOf("Dune"), presenter.getRecentlyReadPublications(context).titles())
     }
 
     @Test
@@ -209,7 +209,7 @@ class CantookDatabaseTest {
         assertFalse(file.exists())
         assertNull(io { publicationDao().getById(dune.id) })
         assertEquals(emptyList<Bookmark>(), io { bookmarkDao().findByPublicationId(dune.id.toLong()) })
-        assertEquals(listOf("Frank Herbert" to 1), presenter.getOpdsShelfItems(context).counts())
+        assertEquals(listOf("Frank Herbert" to 1), presenter.getAuthorItems(context).counts())
         assertEquals(listOf("Science fiction" to 0), presenter.getBookshelfItems(context).counts())
         assertEquals(listOf("Favourites" to 0), presenter.getCollectionItems(context).counts())
     }

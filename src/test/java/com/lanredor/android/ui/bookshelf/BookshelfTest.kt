@@ -69,7 +69,7 @@ class BookshelfTest {
         val id = db.publicationDao().insertPublication(
             MPublication(identifier = "urn:$title", title = title, href = file.path, cover = cover.path, type = type.toString(), expires = expires)
         ).toInt()
-        val authorId = db.contributorDao().insertOrReplace(MContributor(name = author, name_sort = author))
+        val authorId = db.contributorDao().insertOrIgnore(MContributor(name = author, name_sort = author))
         db.publicationContributorDao().insert(MPublicationContributor(publication_id = id, contributor_id = authorId.toInt(), role = "aut"))
         db.publicationDao().getById(id)!!
     }

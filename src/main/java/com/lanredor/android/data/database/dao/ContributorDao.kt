@@ -22,7 +22,7 @@ interface ContributorDao {
      * findIdByName.
      */
     @Insert(onConflict = OnConflictStrategy.IGNORE)
-    fun insertOrReplace(contributor: MContributor): Long
+    fun insertOrIgnore(contributor: MContributor): Long
 
     @Query("SELECT id FROM contributors WHERE name = :name LIMIT 1")
     fun findIdByName(name: String): Long?

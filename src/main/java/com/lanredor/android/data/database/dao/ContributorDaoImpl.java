@@ -210,7 +210,7 @@ public final class ContributorDaoImpl implements ContributorDao {
   }
 
   @Override
-  public long insertOrReplace(final MContributor contributor) {
+  public long insertOrIgnore(final MContributor contributor) {
     database.assertNotSuspendingTransaction();
     database.beginTransaction();
     try {

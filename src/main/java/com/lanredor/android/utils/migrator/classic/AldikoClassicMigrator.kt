@@ -122,7 +122,7 @@ class AldikoClassicMigrator(
             var contributorId = database.contributorDao().findIdByName(name)
             if (contributorId == null) {
                 val contributor = MContributor(name = name)
-                contributorId = database.contributorDao().insertOrReplace(contributor)
+                contributorId = database.contributorDao().insertOrIgnore(contributor)
             }
             // Non-positive ids are not linked.
             if (contributorId != null && contributorId > 0) {
