@@ -82,7 +82,7 @@ open class BottomSheetForBottomDrawerDialogFragment : BaseBottomSheetFragment<Bo
             // above zero.
             launch {
                 menu.findItem(R.id.menu_manage_accounts).isVisible =
-                    ((CantookDatabase.getDatabase(requireActivity()).authenticationDao().count2() ?: 0) > 0)
+                    ((CantookDatabase.getDatabase(requireActivity()).authenticationDao().count() ?: 0) > 0)
             }
         }
     }

@@ -68,5 +68,5 @@ interface AuthenticationDao {
     suspend fun findByPermissionsNot(permissions: String): List<Authentication>
 
     @Query("SELECT count(*) FROM authentications")
-    suspend fun count2(): Int?
+    suspend fun count(): Int?
 }

@@ -347,7 +347,7 @@ public final class AuthenticationDaoImpl implements AuthenticationDao {
   }
 
   @Override
-  public Object count2(final Continuation<? super Integer> $completion) {
+  public Object count(final Continuation<? super Integer> $completion) {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT count(*) FROM authentications", 0);
     return CoroutinesRoom.execute(database, false, new Callable<Integer>() {
       @Override
