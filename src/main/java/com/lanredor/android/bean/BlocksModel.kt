@@ -4,6 +4,6 @@ package com.lanredor.android.bean
  * Both fields are required because neither has a default value.
  */
 data class BlocksModel (
-    var titleItemBeam : HomeTitleBean,
+    var titleItemBean : HomeTitleBean,
     var href: String
 )

@@ -11,7 +11,7 @@ data class HomeBookBlockBean(var bookList: List<Publication>?,
     /**
      * Declared outside the constructor, so it is left out of equals, hashCode, toString and copy.
      */
-    var titleItemBeam: HomeTitleBean? = null
+    var titleItemBean: HomeTitleBean? = null
 
     enum class Status {
         START, EMPTY, SIGNIN, FAILED, SUCCESS

@@ -8,6 +8,6 @@ import org.readium.r2.shared.publication.Link
  * Java serialization includes both fields, so their runtime values must be serializable too.
  */
 class OpdsNavigationBean : Serializable {
-    var titleItemBeam: HomeTitleBean? = null
+    var titleItemBean: HomeTitleBean? = null
     var linkList: List<Link>? = null
 }

@@ -59,7 +59,7 @@ class DescriptionAdapter(private val mContext: Context) :
  * Images in the HTML are loaded from their URL; any failure yields no image.
  */
 object DescriptionImageGetter : Html.ImageGetter {
-    override fun getDrawable(s: String?): Drawable? {
+    override fun getDrawable(source: String?): Drawable? {
         var result: Drawable? = null
 
         // fromHtml calls the ImageGetter synchronously, so each image download blocks
@@ -67,7 +67,7 @@ object DescriptionImageGetter : Html.ImageGetter {
         try {
             // Bounds are set to the image's own size. A drawable with empty bounds
             // would draw nothing in the text.
-            result = URL(s).openStream().use { Drawable.createFromStream(it, "") }!!
+            result = URL(source).openStream().use { Drawable.createFromStream(it, "") }!!
             result.setBounds(0, 0, result.intrinsicWidth, result.intrinsicHeight)
         } catch (e: Exception) {
             result = null

@@ -82,7 +82,7 @@ class HomeBookBlockAdapter(private val mContext: FragmentActivity, private val l
 
         fun bind(data: HomeBookBlockBean) {
             block = data
-            data.titleItemBeam?.let {
+            data.titleItemBean?.let {
                 titleView.text = it.title
                 subTitleView.text = it.subTitle
                 moreButton.isVisible = it.showMore

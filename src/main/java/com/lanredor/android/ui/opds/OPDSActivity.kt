@@ -67,7 +67,7 @@ class OPDSActivity : BaseToolbarActivity<OPDSActivityPresenterImpl>(), HomeContr
         return R.layout.activity_opds
     }
 
-    override fun showRefreshError(d: Exception?) {
+    override fun showRefreshError(e: Exception?) {
         if (!isStarted()) {
             return
         }
@@ -77,12 +77,12 @@ class OPDSActivity : BaseToolbarActivity<OPDSActivityPresenterImpl>(), HomeContr
             progressBar.visibility = View.GONE
             // A UserException supplies its own message. Any other error gets the generic text with
             // its localized message appended directly, with no separator.
-            var msg = if (d is UserException) {
-                d.getUserMessage(this)
+            var msg = if (e is UserException) {
+                e.getUserMessage(this)
             } else {
                 var text = getString(R.string.datas_parse_failed)
-                if (d != null) {
-                    text += d.localizedMessage
+                if (e != null) {
+                    text += e.localizedMessage
                 }
                 text
             }

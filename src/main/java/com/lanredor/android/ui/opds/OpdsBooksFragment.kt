@@ -50,9 +50,9 @@ class OpdsBooksFragment : BaseFragment<OPDSActivityPresenterImpl>(), HomeContrac
     private inner class PublicationClickListener : PublicationAdapter.Listener {
 
         override fun onPublicationClick(publication: Publication) {
-            val manifestUrl = publication.opds1EntryAlternateLink()
-            if (manifestUrl != null) {
-                OPDSActivity.start(requireActivity(), manifestUrl.href, null)
+            val alternateLink = publication.opds1EntryAlternateLink()
+            if (alternateLink != null) {
+                OPDSActivity.start(requireActivity(), alternateLink.href, null)
             } else
                 OPDSActivity.start(requireActivity(), null, publication)
         }

@@ -143,7 +143,7 @@ class OpdsDetailFragment : BaseFragment<OPDSActivityPresenterImpl>(), HomeContra
             deletedBook?.let { data.bookList = data.bookList?.minus(it) }
             // Blocks left empty are not shown, but the chain still advances below.
             if(data.bookList?.size != null && data.bookList?.size!! > 0) {
-                data.titleItemBeam = it.titleItemBeam
+                data.titleItemBean = it.titleItemBean
                 blockItems.add(data)
                 updateAdapter()
             }
@@ -187,19 +187,19 @@ class OpdsDetailFragment : BaseFragment<OPDSActivityPresenterImpl>(), HomeContra
         blockIndex = 0
 
         fun addBlock(blockTitle: String, link: Link) {
-            val blockItem = HomeTitleBean()
-            blockItem.title = blockTitle
-            blockItem.type = HomeTitleBean.Type.FEEDBOOKS
-            blockItem.moreUrl = link.href
-            blockItem.showMore = true
+            val titleBean = HomeTitleBean()
+            titleBean.title = blockTitle
+            titleBean.type = HomeTitleBean.Type.FEEDBOOKS
+            titleBean.moreUrl = link.href
+            titleBean.showMore = true
 
-            blocks[blockIndex++] = BlocksModel(blockItem, link.href)
+            blocks[blockIndex++] = BlocksModel(titleBean, link.href)
         }
 
-        fun contributorsHandler(contributors: List<Contributor>) {
-            contributors.forEach { series ->
-                opdsUtilities.findOpdsLink(series.links)?.let { link ->
-                    addBlock(series.name , link)
+        fun addContributorBlocks(contributors: List<Contributor>) {
+            contributors.forEach { contributor ->
+                opdsUtilities.findOpdsLink(contributor.links)?.let { link ->
+                    addBlock(contributor.name , link)
                 }
             }
         }
@@ -207,14 +207,14 @@ class OpdsDetailFragment : BaseFragment<OPDSActivityPresenterImpl>(), HomeContra
         //block series
         publication?.let { publication ->
             val seriesBlockList = publication.metadata.belongsToSeries
-            contributorsHandler(seriesBlockList)
+            addContributorBlocks(seriesBlockList)
         }
 
 
         //block main contributors
         publication?.let { publication ->
             val contributors = publication.metadata.mainContributors
-            contributorsHandler(contributors)
+            addContributorBlocks(contributors)
         }
 
         //block related books array of links
@@ -239,13 +239,13 @@ class OpdsDetailFragment : BaseFragment<OPDSActivityPresenterImpl>(), HomeContra
         //block publishers
         publication?.let { publication ->
             val publishers = publication.metadata.publishers
-            contributorsHandler(publishers)
+            addContributorBlocks(publishers)
         }
 
         //block production companies
         publication?.let { publication ->
             val productionCompanies = publication.metadata.productionCompanies
-            contributorsHandler(productionCompanies)
+            addContributorBlocks(productionCompanies)
         }
 
         // Only links that are both browsable and acquisition links become blocks, numbered after
@@ -255,16 +255,16 @@ class OpdsDetailFragment : BaseFragment<OPDSActivityPresenterImpl>(), HomeContra
                 if (OPDSUtilities.getInstance(requireActivity()).isRelationLink(link)) {
                     if (OPDSUtilities.getInstance(requireActivity()).isAcquisition(link)) {
                         val href = link.href
-                        val bookBlockBean = HomeTitleBean()
+                        val titleBean = HomeTitleBean()
                         if(link.title!=null) {
-                            bookBlockBean.title =link.title!!
+                            titleBean.title =link.title!!
                         }
-                        bookBlockBean.type = HomeTitleBean.Type.FEEDBOOKS
+                        titleBean.type = HomeTitleBean.Type.FEEDBOOKS
                         if (href != null) {
-                            bookBlockBean.showMore = true
-                            bookBlockBean.moreUrl = href
+                            titleBean.showMore = true
+                            titleBean.moreUrl = href
                         }
-                        blocks[blockIndex++] = BlocksModel(bookBlockBean, link.href!!)
+                        blocks[blockIndex++] = BlocksModel(titleBean, link.href!!)
                     }
                 }
             }

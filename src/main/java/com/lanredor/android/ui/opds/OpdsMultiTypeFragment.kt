@@ -250,10 +250,10 @@ class OpdsMultiTypeFragment : BaseFragment<OPDSActivityPresenterImpl>(), HomeVie
                     // (1) Groups = 0 => add links from 'navigation' to 'navigationLinks'.
                     // (2) Groups > 0 => add 'navigationBean'.
                     if(feed.groups.size>0){
-                        val titleBeam = HomeTitleBean()
-                        titleBeam.showMore = false
-                        titleBeam.title = getString(R.string.browse)
-                        navigationBean.titleItemBeam = titleBeam
+                        val titleBean = HomeTitleBean()
+                        titleBean.showMore = false
+                        titleBean.title = getString(R.string.browse)
+                        navigationBean.titleItemBean = titleBean
                         navigationBeans.add(navigationBean)
                     } else {
                         for(link in feed.navigation){
@@ -269,7 +269,7 @@ class OpdsMultiTypeFragment : BaseFragment<OPDSActivityPresenterImpl>(), HomeVie
                     var link: Link?
                     var href: String?
                     var blockBean: HomeBookBlockBean
-                    var titleBeam: HomeTitleBean
+                    var titleBean: HomeTitleBean
                     var navigationBean: OpdsNavigationBean
                     for (group in feed.groups) {
                         if (group != null) {
@@ -277,9 +277,9 @@ class OpdsMultiTypeFragment : BaseFragment<OPDSActivityPresenterImpl>(), HomeVie
                             // showMore and moreUrl are left unset.
                             link = OPDSUtilities.getInstance(requireActivity()).findEntryLink(group.links)
                             href = link?.href // Link for this group.
-                            titleBeam = HomeTitleBean()
-                            href?.let { titleBeam.showMore = true; titleBeam.moreUrl = it  }
-                            titleBeam.title = group.metadata.title
+                            titleBean = HomeTitleBean()
+                            href?.let { titleBean.showMore = true; titleBean.moreUrl = it  }
+                            titleBean.title = group.metadata.title
                             if (group.publications.size > 0) {
                                 blockBean = HomeBookBlockBean(
                                     group.publications,
@@ -287,12 +287,12 @@ class OpdsMultiTypeFragment : BaseFragment<OPDSActivityPresenterImpl>(), HomeVie
                                     null,
                                     HomeBookBlockBean.HomeBookBlockBeanID(HomeTitleBean.Type.FEEDBOOKS, href)
                                 )
-                                blockBean.titleItemBeam = titleBeam
+                                blockBean.titleItemBean = titleBean
                                 blockBeans.add(blockBean)
 
                             } else if (group.navigation.size > 0) {
                                 navigationBean = OpdsNavigationBean()
-                                navigationBean.titleItemBeam = titleBeam
+                                navigationBean.titleItemBean = titleBean
                                 navigationBean.linkList = group.navigation
                                 navigationBeans.add(navigationBean) // Add navigation bean of this group.
                             }

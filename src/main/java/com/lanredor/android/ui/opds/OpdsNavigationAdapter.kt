@@ -49,8 +49,8 @@ class OpdsNavigationAdapter(private val listener: OnNavigationClickListener) : A
         }
 
         fun bind(data: OpdsNavigationBean) {
-            // Without a titleItemBeam, the title views are cleared and the click listener removed.
-            data.titleItemBeam?.let {
+            // Without a titleItemBean, the title views are cleared and the click listener removed.
+            data.titleItemBean?.let {
                 this.titleView.text = it.title
                 this.subtitleView.text = it.subTitle
                 this.moreButton.visibility = if (it.showMore) View.VISIBLE else View.GONE

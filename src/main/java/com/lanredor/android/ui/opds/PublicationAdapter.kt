@@ -170,10 +170,10 @@ class PublicationAdapter(private val context: FragmentActivity) :
         private suspend fun buttonActionCoroutine(
                 publication: Publication,
                 buttonConfigModel: ButtonConfigModel?,
-                secondaryButton: Boolean
+                isSecondary: Boolean
         ) {
             val link = buttonConfigModel?.mLink ?: return
-            val button = if (secondaryButton) this.secondaryButton else primaryButton
+            val button = if (isSecondary) secondaryButton else primaryButton
             button.setOnClickListener { openLink(link) }
         }
 
@@ -203,10 +203,10 @@ class PublicationAdapter(private val context: FragmentActivity) :
         private fun launchButtonAction(
                 publication: Publication,
                 buttonConfigModel: ButtonConfigModel?,
-                secondaryButton: Boolean
+                isSecondary: Boolean
         ) {
             launch {
-                buttonActionCoroutine(publication, buttonConfigModel, secondaryButton)
+                buttonActionCoroutine(publication, buttonConfigModel, isSecondary)
             }
         }
 
@@ -262,54 +262,54 @@ class PublicationAdapter(private val context: FragmentActivity) :
         private fun buildParamList(item: Publication) {
             paramModels.clear()
 
-            val typeStr = item.mediaCategory()
-            if (typeStr != null) {
+            val publicationType = item.mediaCategory()
+            if (publicationType != null) {
                 paramModels.add(
                         BookDetailParamModel(
-                                BookDetailParamModel.Type.MediaKind(typeStr)
+                                BookDetailParamModel.Type.MediaKind(publicationType)
                         )
                 )
             }
 
             // Only the first link that declares an availability is shown
-            var availability = true
+            var needsAvailability = true
             var protection: BookDetailParamModel? = null
 
             // Availability is taken only from the first link that declares it. Copies and holds
             // are added for every link that has them, so several links can produce repeated
             // entries.
             item.links.forEach { linkItem ->
-                if (availability) {
-                    val itemAvailable = linkItem.properties.availability
-                    if (itemAvailable != null) {
+                if (needsAvailability) {
+                    val itemAvailability = linkItem.properties.availability
+                    if (itemAvailability != null) {
 
                         val detailParamModelItem = BookDetailParamModel()
                         detailParamModelItem.type = BookDetailParamModel.Type.Availability
 
-                        if (itemAvailable.state == Availability.State.UNAVAILABLE) {
+                        if (itemAvailability.state == Availability.State.UNAVAILABLE) {
 
                             detailParamModelItem.name =
                                     context.getString(R.string.availability)
                             // A known end date replaces the generic "on hold" text.
-                            itemAvailable.until?.let {
+                            itemAvailability.until?.let {
                                 detailParamModelItem.value = TimeFormatter.formatDate(it)
                             } ?: run {
                                 detailParamModelItem.value =
                                         context.getString(R.string.on_hold)
                             }
-                        } else if (itemAvailable.state == Availability.State.RESERVED) {
+                        } else if (itemAvailability.state == Availability.State.RESERVED) {
 
                             detailParamModelItem.name =
                                     context.getString(R.string.availability)
-                            itemAvailable.until?.let {
+                            itemAvailability.until?.let {
                                 detailParamModelItem.value = TimeFormatter.formatDate(it)
                             } ?: run {
                                 detailParamModelItem.value =
                                         context.getString(R.string.in_queue)
                             }
 
-                        } else if (itemAvailable.state == Availability.State.AVAILABLE ||
-                                itemAvailable.state == Availability.State.READY ) {
+                        } else if (itemAvailability.state == Availability.State.AVAILABLE ||
+                                itemAvailability.state == Availability.State.READY ) {
 
                             // A null name means only the "available" value is shown for this
                             // entry.
@@ -319,7 +319,7 @@ class PublicationAdapter(private val context: FragmentActivity) :
                         }
 
                         paramModels.add(detailParamModelItem)
-                        availability = false
+                        needsAvailability = false
                     }
                 }
 

@@ -95,7 +95,7 @@ class AuthenticationController(
 
     suspend fun start(context: Context): Try<Output, HttpException> {
         val db = CantookDatabase.getDatabase(context)
-        val opdsDao = db.authenticationDao()
+        val authenticationDao = db.authenticationDao()
         val secureTokenStore = SecureTokenStore.getInstance(context)
 
         val client = HttpClient.createHttpClient(context, opdsAuthentication = false)
@@ -103,7 +103,7 @@ class AuthenticationController(
 
         return try {
             // Hole Authentifizierung aus der Datenbank
-            val authentication = opdsDao.findById(authenticationId)
+            val authentication = authenticationDao.findById(authenticationId)
                 ?: throw IllegalArgumentException("Authentication not found for ID $authenticationId")
 
             val href = authentication.identifier

@@ -7,7 +7,7 @@ import com.lanredor.android.utils.SecureTokenStore
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class AuthenticationCredentialsDao(private val keyStoreUtilities: SecureTokenStore) {
+class AuthenticationCredentialsDao(private val secureTokenStore: SecureTokenStore) {
 
     constructor(context: Context) : this(SecureTokenStore.getInstance(context))
 
@@ -21,14 +21,14 @@ class AuthenticationCredentialsDao(private val keyStoreUtilities: SecureTokenSto
 
         when (credentials) {
             is BasicCredentials -> {
-                keyStoreUtilities.saveUsername(identifier, credentials.username)
-                keyStoreUtilities.savePassword(identifier, credentials.password)
+                secureTokenStore.saveUsername(identifier, credentials.username)
+                secureTokenStore.savePassword(identifier, credentials.password)
             }
             is OAuthTokens -> {
-                keyStoreUtilities.saveAccessToken(identifier, credentials.access)
+                secureTokenStore.saveAccessToken(identifier, credentials.access)
                 // A null refresh token stores nothing, and the earlier delete ensures no old one
                 // is read back.
-                credentials.refresh?.let { keyStoreUtilities.saveRefreshToken(identifier, it) }
+                credentials.refresh?.let { secureTokenStore.saveRefreshToken(identifier, it) }
             }
         }
     }
@@ -38,15 +38,15 @@ class AuthenticationCredentialsDao(private val keyStoreUtilities: SecureTokenSto
      * otherwise null.
      */
     suspend fun get(identifier: String) = withContext(Dispatchers.IO) {
-        val accessToken = keyStoreUtilities.getAccessToken(identifier)
+        val accessToken = secureTokenStore.getAccessToken(identifier)
         if (accessToken != null) {
             return@withContext OAuthTokens(
                 accessToken,
-                keyStoreUtilities.getRefreshToken(identifier)
+                secureTokenStore.getRefreshToken(identifier)
             )
         }
-        val username = keyStoreUtilities.getUsername(identifier)
-        val password = keyStoreUtilities.getPassword(identifier)
+        val username = secureTokenStore.getUsername(identifier)
+        val password = secureTokenStore.getPassword(identifier)
         if (username != null && password != null) {
             return@withContext BasicCredentials(username, password)
         }
@@ -58,9 +58,9 @@ class AuthenticationCredentialsDao(private val keyStoreUtilities: SecureTokenSto
      * All four entries are removed whatever type was saved, so missing ones must be tolerated.
      */
     suspend fun delete(identifier: String) = withContext(Dispatchers.IO) {
-        keyStoreUtilities.removeAccessToken(identifier)
-        keyStoreUtilities.removeRefreshToken(identifier)
-        keyStoreUtilities.removeUsername(identifier)
-        keyStoreUtilities.removePassword(identifier)
+        secureTokenStore.removeAccessToken(identifier)
+        secureTokenStore.removeRefreshToken(identifier)
+        secureTokenStore.removeUsername(identifier)
+        secureTokenStore.removePassword(identifier)
     }
 }

@@ -17,7 +17,7 @@ class AuthenticationFlowFactory(
         unauthorizedRequest: HttpRequest?
     ): OpdsAuthHandler? {
         // The shelf link wins over subscriptions. This is null when the document has neither.
-        val catalogUrl = (
+        val catalogRequest = (
             document.links.firstWithRel("http://opds-spec.org/shelf") ?: document.links.firstWithRel(
                 "http://opds-spec.org/subscriptions"
             )
@@ -28,7 +28,7 @@ class AuthenticationFlowFactory(
         val formProvider = {
             val logo: Link? = document.links.firstWithRel("logo")?.takeIf { URLUtil.isNetworkUrl(it.href) }
             val signup: Link? = document.links.firstWithRel("register")
-            val restore: List<Link> = document.links.filter { link ->
+            val helpLinks: List<Link> = document.links.filter { link ->
                 (link.rels.contains("help") && link.mediaType.isHtml)
             }
             OpdsAuthHandler.LoginForm(
@@ -38,7 +38,7 @@ class AuthenticationFlowFactory(
                 passwordLabel = authentication.labels.password,
                 logoLink = logo,
                 registerLink = signup,
-                helpLinks = restore
+                helpLinks = helpLinks
             )
         }
         // An unknown authentication type gives no handler.
@@ -46,7 +46,7 @@ class AuthenticationFlowFactory(
             "http://opds-spec.org/auth/basic" -> {
                 // Basic auth needs a request to retry with credentials. It prefers the request
                 // that was refused, then the catalog. With neither, no handler is made.
-                val request = unauthorizedRequest ?: catalogUrl ?: return null
+                val request = unauthorizedRequest ?: catalogRequest ?: return null
                 HttpBasicFlow(request, formProvider(), callback, httpClient)
             }
             "http://opds-spec.org/auth/oauth/implicit" -> {
