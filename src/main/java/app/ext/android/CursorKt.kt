@@ -5,7 +5,7 @@ import android.database.Cursor
 /**
  * Throws IllegalArgumentException when the cursor has no column with this name.
  */
-inline fun Cursor.getString4(columnName: String): String = getString(getColumnIndexOrThrow(columnName))
+inline fun Cursor.getString(columnName: String): String = getString(getColumnIndexOrThrow(columnName))
 inline fun Cursor.getShort(columnName: String): Short = getShort(getColumnIndexOrThrow(columnName))
 inline fun Cursor.getInt(columnName: String): Int = getInt(getColumnIndexOrThrow(columnName))
 /**

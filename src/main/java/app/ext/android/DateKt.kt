@@ -12,7 +12,7 @@ inline fun currentTimeMillis() = System.currentTimeMillis()
 /**
  * Parsing starts at index 0 and ignores any trailing text after a match.
  */
-inline fun parse2(s: String): Date = DateHelper.DF_SIMPLE_FORMAT.get().parse(s)
+inline fun parseDate(s: String): Date = DateHelper.DF_SIMPLE_FORMAT.get().parse(s)
 
 inline fun Long.format() = Date(this).format()
 

@@ -5,20 +5,20 @@ import android.content.Context
 import android.view.View
 import android.widget.Toast
 
-public fun androidx.fragment.app.Fragment.showLongToast2(resId: Int) {
+public fun androidx.fragment.app.Fragment.showLongToast(resId: Int) {
     // Throws if the fragment is not attached, because activity is null then.
     activity!!.showLongToast(resId)
 }
 
-public fun androidx.fragment.app.Fragment.showLongToast2(text: CharSequence) {
+public fun androidx.fragment.app.Fragment.showLongToast(text: CharSequence) {
     activity!!.showLongToast(text)
 }
 
-public fun androidx.fragment.app.Fragment.showShortToast2(resId: Int) {
+public fun androidx.fragment.app.Fragment.showShortToast(resId: Int) {
     activity!!.showShortToast(resId)
 }
 
-public fun androidx.fragment.app.Fragment.showShortToast2(text: CharSequence) {
+public fun androidx.fragment.app.Fragment.showShortToast(text: CharSequence) {
     activity!!.showShortToast(text)
 }
 

@@ -14,14 +14,14 @@ import android.widget.SeekBar
 
 // Scale is the screen density relative to the 160 dpi baseline.
 public fun Float.dpToPixels(): Int {
-    val scale = Resources.getSystem().displayMetrics.densityDpi / 160.0f
+    val scale = Resources.getSystem().displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT.toFloat()
     // Uses system-wide metrics, not a view's. At 480 dpi the scale is 3.0, so 8.5f dp becomes
     // 25.5, rounded to 26 px.
     return Math.round(this * scale)
 }
 
 public fun Int.dpToPixels(): Int {
-    val scale = Resources.getSystem().displayMetrics.densityDpi / 160.0f
+    val scale = Resources.getSystem().displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT.toFloat()
     return Math.round(this * scale)
 }
 
@@ -72,11 +72,11 @@ public fun SeekBar.setOnSeekBarChangeListener(listener: (SeekBar, Int, Boolean) 
 
 public fun <T : AbsListView> T.setOnScrollListener(listener: (View, Int) -> Unit) {
     setOnScrollListener(object : AbsListView.OnScrollListener {
-        override fun onScrollStateChanged(viewPar: AbsListView, state: Int) {
-            listener(viewPar, state)
+        override fun onScrollStateChanged(view: AbsListView, state: Int) {
+            listener(view, state)
         }
         // Only scroll state changes reach the listener; scroll position updates are dropped.
-        override fun onScroll(viewPar: AbsListView, firstVisibleItem: Int, visibleItemCount: Int, totalItemCount: Int) =  Unit
+        override fun onScroll(view: AbsListView, firstVisibleItem: Int, visibleItemCount: Int, totalItemCount: Int) =  Unit
     })
 }
 
@@ -94,14 +94,14 @@ public fun View.setOnTouchListener(listener: (View, MotionEvent) -> Boolean) {
 }
 
 public fun Float.pixelsToDp(): Int {
-    val scale = Resources.getSystem().displayMetrics.densityDpi / 160.0f
+    val scale = Resources.getSystem().displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT.toFloat()
     // Inverse of dpToPixels: 100 px at 480 dpi is 33.3, rounded to 33 dp, so a round trip can lose
     // a pixel.
     return Math.round(this / scale)
 }
 
 public fun Int.pixelsToDp(): Int {
-    val scale = Resources.getSystem().displayMetrics.densityDpi / 160.0f
+    val scale = Resources.getSystem().displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT.toFloat()
     return Math.round(this / scale)
 }
 

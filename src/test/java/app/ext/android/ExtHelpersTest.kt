@@ -29,7 +29,7 @@ class ExtHelpersTest {
         assertEquals("512B" to "1.5 KB", 512L.formatSize() to 1536L.formatSize())
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"))
         assertEquals("1970-01-02 00:00:00", Date(86_400_000).format())
-        assertEquals(86_400_000L, parse2("1970-01-02 00:00:00 trailing").time)
+        assertEquals(86_400_000L, parseDate("1970-01-02 00:00:00 trailing").time)
         val half = { x: Int -> x / 2 }
         assertEquals(4 to 3, (half andThen { it + 1 })(6) to (half compose { x: Int -> x + 1 })(6))
     }
@@ -49,9 +49,9 @@ class ExtHelpersTest {
             }
         }
         val rows = db.rawQuery("SELECT * FROM books", null)
-            .toListClosing { Triple(getString4("title"), getInt("pages"), getBoolean("done")) }
+            .toListClosing { Triple(getString("title"), getInt("pages"), getBoolean("done")) }
         assertEquals(listOf(Triple("One", 10, true), Triple("Two", 20, false)), rows)
-        assertEquals(emptyList<String>(), (null as android.database.Cursor?).toList { getString4("title") })
+        assertEquals(emptyList<String>(), (null as android.database.Cursor?).toList { getString("title") })
     }
 
     @Test
