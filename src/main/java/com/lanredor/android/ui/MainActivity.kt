@@ -92,7 +92,7 @@ class MainActivity : BaseMainActivity<BottomSheetPresenter>(), BottomSheetCallba
      * Two-thread pool used only for picker results, so the copying in copyAndAddBook stays off the
      * main thread.
      */
-    val backgroundScope = newFixedThreadPoolContext(2, "bg")
+    val backgroundDispatcher = newFixedThreadPoolContext(2, "bg")
 
     override val coroutineContext: CoroutineContext
         get() = Dispatchers.Main
@@ -428,7 +428,7 @@ class MainActivity : BaseMainActivity<BottomSheetPresenter>(), BottomSheetCallba
         if (requestCode == PICK_REQUEST_CODE) {
             // The result code is not checked. A cancelled pick usually returns null data and
             // nothing happens. Work runs on the two-thread pool, not Main.
-            launch(backgroundScope) {
+            launch(backgroundDispatcher) {
                 if (data == null) {
                     return@launch
                 }

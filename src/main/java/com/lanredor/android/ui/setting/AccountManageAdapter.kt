@@ -20,7 +20,7 @@ import kotlinx.coroutines.MainScope
  * Adapter for the account list; a tap on a row goes to the listener with that row's
  * Authentication.
  */
-class AccountManageAdapter(val linstener: OnItemClickListener) :
+class AccountManageAdapter(val listener: OnItemClickListener) :
     ViewBinder<Authentication, AccountManageAdapter.AuthenticationViewHolder>,
     CoroutineScope by MainScope() {
 
@@ -62,7 +62,7 @@ class AccountManageAdapter(val linstener: OnItemClickListener) :
             // The listener is set again on every bind, so a recycled holder reports the item it
             // now shows.
             itemView.setOnClickListener {
-                linstener.onItemClick(data)
+                listener.onItemClick(data)
             }
         }
     }

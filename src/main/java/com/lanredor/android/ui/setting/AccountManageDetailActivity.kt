@@ -25,12 +25,12 @@ import kotlin.coroutines.CoroutineContext
 
 /**
  * Screen for one Authentication. Plain launch calls run on the main thread through
- * coroutineContext; presenter work goes to backgroundScope.
+ * coroutineContext; presenter work goes to backgroundDispatcher.
  */
 class AccountManageDetailActivity : BaseToolbarActivity<AuthenticationPresenterImpl>(),
         AuthenticationContract.AuthenticationView, CoroutineScope {
     lateinit var mAuthentication: Authentication
-    val backgroundScope = newFixedThreadPoolContext(2, "bg")
+    val backgroundDispatcher = newFixedThreadPoolContext(2, "bg")
 
     private val authHelper: AuthenticationCredentialsDao by lazy { AuthenticationCredentialsDao(this) }
     private val binding by lazy { ActivityAccountManageDetailBinding.bind(findViewById<FrameLayout>(R.id.content).getChildAt(0)) }
@@ -57,7 +57,7 @@ class AccountManageDetailActivity : BaseToolbarActivity<AuthenticationPresenterI
 
     override fun onDestroy() {
         super.onDestroy()
-        backgroundScope.close()
+        backgroundDispatcher.close()
     }
 
 
@@ -83,7 +83,7 @@ class AccountManageDetailActivity : BaseToolbarActivity<AuthenticationPresenterI
         binding.removeText.setOnClickListener {
             // The deletion runs on the background pool. On success the presenter calls
             // onAuthenticationDeleted, which posts the event and closes this screen.
-            launch(backgroundScope) {
+            launch(backgroundDispatcher) {
                 presenter.deleteAuthentication(
                     this@AccountManageDetailActivity,
                     mAuthentication
@@ -104,9 +104,9 @@ class AccountManageDetailActivity : BaseToolbarActivity<AuthenticationPresenterI
 
             // The disconnect row is shown only when stored credentials make this authentication
             // count as signed in.
-            val isCombo=mAuthentication.isAuthenticated(this@AccountManageDetailActivity)
+            val isAuthenticated=mAuthentication.isAuthenticated(this@AccountManageDetailActivity)
 
-            setDisconnectVisible(isCombo)
+            setDisconnectVisible(isAuthenticated)
 
         }
         if (mAuthentication.permissions.canDelete) {
@@ -122,8 +122,8 @@ class AccountManageDetailActivity : BaseToolbarActivity<AuthenticationPresenterI
 
     }
 
-    private fun setDisconnectVisible(it: Boolean) {
-        if (it) {
+    private fun setDisconnectVisible(visible: Boolean) {
+        if (visible) {
             binding.disconnectLayout.visibility = View.VISIBLE
             binding.disconnectLine.visibility = View.VISIBLE
         } else {
@@ -132,8 +132,8 @@ class AccountManageDetailActivity : BaseToolbarActivity<AuthenticationPresenterI
         }
     }
 
-    private fun setRemoveVisible(it: Boolean) {
-        if (it) {
+    private fun setRemoveVisible(visible: Boolean) {
+        if (visible) {
             binding.removeText.visibility = View.VISIBLE
         } else {
             binding.removeText.visibility = View.GONE
@@ -168,7 +168,7 @@ class AccountManageDetailActivity : BaseToolbarActivity<AuthenticationPresenterI
 
     override fun showErrorState() {
         setState(1006)
-        launch(backgroundScope) {
+        launch(backgroundDispatcher) {
             presenter.getBookShelfBooks(
                 this@AccountManageDetailActivity,
                 mAuthentication

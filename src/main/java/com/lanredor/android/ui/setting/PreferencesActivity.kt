@@ -19,7 +19,7 @@ import kotlin.coroutines.CoroutineContext
  * Hosts SettingsFragment in R.id.container. Theme changes apply as soon as a value is picked.
  */
 class PreferencesActivity : BaseToolbarActivity<BottomSheetPresenter>(),BottomSheetCallback, CoroutineScope {
-    val backgroundScope=newFixedThreadPoolContext(2,"bg")
+    val backgroundDispatcher=newFixedThreadPoolContext(2,"bg")
 
     companion object {
         fun start(context: Context) {
@@ -38,12 +38,11 @@ class PreferencesActivity : BaseToolbarActivity<BottomSheetPresenter>(),BottomSh
     override fun initViews() {
         super.initViews()
         setTitle(getString(R.string.preferences))
-        val supportFragmentManager: androidx.fragment.app.FragmentManager =this.supportFragmentManager
-        val y = supportFragmentManager.beginTransaction()
+        val transaction = supportFragmentManager.beginTransaction()
         // replace leaves a single settings fragment in the container, even if initViews runs
         // again.
-        y.replace(R.id.container, SettingsFragment.newInstance(this))
-        y.commit()
+        transaction.replace(R.id.container, SettingsFragment.newInstance(this))
+        transaction.commit()
     }
 
     override fun showErrorState() {
