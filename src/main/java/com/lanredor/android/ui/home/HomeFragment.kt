@@ -1,6 +1,7 @@
 package com.lanredor.android.ui.home
 
 import android.os.Bundle
+import android.text.format.DateUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -141,7 +142,7 @@ class HomeFragment: Fragment(),
         pendingItems.clear()
         lifecycleScope.launch {
             viewModelDelegate.getBrandingBooks(requireActivity())
-            viewModelDelegate.getBookShleftBooks(requireActivity(), viewLifecycleOwner)
+            viewModelDelegate.getBookShelfBooks(requireActivity(), viewLifecycleOwner)
         }
     }
 
@@ -149,7 +150,7 @@ class HomeFragment: Fragment(),
     // true only for the sign-in action.
     fun retryBookshelf(model: OPDSBookshelfModel, allowUserInteraction: Boolean = false) {
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModelDelegate.getBookShleftBookItem(
+            viewModelDelegate.getBookShelfBookItem(
                 requireActivity(),
                 model.reTryUrl,
                 model.title,
@@ -255,7 +256,7 @@ class HomeFragment: Fragment(),
         // Inflate the layout for this fragment
         binding = FragmentHomeBinding.inflate(inflater, container, false)
 
-        val activity = requireContext()
+        val context = requireContext()
 
         val model = this.viewModelDelegate
         // Collection pauses while the view is below STARTED and stops when the view is destroyed.
@@ -295,9 +296,9 @@ class HomeFragment: Fragment(),
             bookshelfItems = it
             refreshUiFromCollector()
         }
-        // 1000 ms × 3600 × 24 × 7 = 604,800,000 ms. The cutoff is fixed when the view is created,
-        // not re-evaluated later.
-        val oneWeek = 1000L * 3600 * 24 * 7
+        // One week is 604,800,000 ms. The cutoff is fixed when the view is created, not
+        // re-evaluated later.
+        val oneWeek = DateUtils.WEEK_IN_MILLIS
         val endTime = System.currentTimeMillis() + oneWeek
         lifecycleScope.launch {
             model.getBooksUntil(endTime).asLiveData().observe(viewLifecycleOwner) {
@@ -319,7 +320,7 @@ class HomeFragment: Fragment(),
         // Set the Toolbar
         binding.baseAppBar.toolbar.title = getString(R.string.homepage)
 
-        binding.recyclerView.layoutManager = LinearLayoutManager(activity)
+        binding.recyclerView.layoutManager = LinearLayoutManager(context)
 
         // The list is fully rebuilt by every observer, and no item animations run on those
         // rebuilds.

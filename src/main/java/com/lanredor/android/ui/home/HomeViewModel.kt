@@ -98,7 +98,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
             bookLiveData.postValue(bookList)
         }
         if (result.isFailure) {
-            Timber.e(result.exceptionOrNull()!! as HttpException)
+            Timber.e(result.exceptionOrNull()!!)
         }
     }
 
@@ -106,7 +106,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
 
     private var shelfJob: Job? = null
 
-    suspend fun getBookShleftBooks(context: Context, viewLifecycleOwner: LifecycleOwner) {
+    suspend fun getBookShelfBooks(context: Context, viewLifecycleOwner: LifecycleOwner) {
         // Every emission of the observed list sets Loading and launches a new coroutine that
         // refetches every entry, one after another. The observer stops when viewLifecycleOwner is
         // destroyed.
@@ -117,7 +117,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
                 stateFlow.value = ViewState.Loading
                 shelfJob = viewModelScope.launch {
                     authentications.forEach { authentication ->
-                        getBookShleftBookItem(
+                        getBookShelfBookItem(
                             context,
                             authentication.identifier,
                             authentication.title,
@@ -129,7 +129,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         )
     }
 
-    suspend fun getBookShleftBookItem(
+    suspend fun getBookShelfBookItem(
         context: Context,
         urlString: String,
         title: String,
@@ -197,7 +197,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
                 parseData = null,
                 reTryUrl = reTryUrl
             )
-            val error = result.exceptionOrNull()!! as HttpException
+            val error = result.exceptionOrNull()!!
             // An Unauthorized response asks the user to sign in and is not logged; any other HTTP
             // failure is logged and reported as failed.
             if (error.kind == HttpException.Kind.Unauthorized) {
@@ -209,8 +209,8 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    fun syncLibrary(context: Fragment) {
-        BookImportUtilities.get(context.requireContext()).requestStoragePermission(context, false)
+    fun syncLibrary(fragment: Fragment) {
+        BookImportUtilities.get(fragment.requireContext()).requestStoragePermission(fragment, false)
     }
 
     @Throws(IOException::class)
