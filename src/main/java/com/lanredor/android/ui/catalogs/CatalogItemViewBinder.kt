@@ -26,8 +26,7 @@ class CatalogItemViewBinder(
   override fun createViewHolder(parent: ViewGroup): ViewHolder {
     // The view is not attached to the parent, because RecyclerView adds it itself.
     val layout = LayoutInflater.from(parent.context).inflate(R.layout.item_catalog, parent, false)
-    val viewHolder = ViewHolder(layout)
-    return viewHolder
+    return ViewHolder(layout)
   }
 
   override fun areItemsTheSame(oldItem: Catalog, newItem: Catalog): Boolean {

@@ -65,7 +65,7 @@ class CatalogProfileActivity : AppCompatActivity() {
             when (state) {
                 CatalogProfileViewModel.UiState.Loading -> { } // Handled above
                 is CatalogProfileViewModel.UiState.Browsing -> {
-                    val json = state.datas
+                    val json = state.json
                     // Parse the profile, reporting malformed JSON instead of crashing
                     val bean = try {
                         // The TypeToken gives Gson the target type. Gson returns null for empty

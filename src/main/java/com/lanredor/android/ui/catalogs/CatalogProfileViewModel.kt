@@ -34,12 +34,12 @@ class CatalogProfileViewModel(private val document: AuthenticationDocument) :
             document.getFirstMediaTypeLink()?.let { link ->
                 _state.value = UiState.Loading
                 try {
-                    val registryCatalog =
+                    val authentication =
                         CantookDatabase.getDatabase(context).authenticationDao()
                             .findByIdentifier(document.id)
                     // A catalog missing from the authentications table is an Error and no request is
                     // sent.
-                    if (registryCatalog == null) {
+                    if (authentication == null) {
                         _state.postValue(UiState.Error)
                         return@launch
                     }
@@ -50,8 +50,8 @@ class CatalogProfileViewModel(private val document: AuthenticationDocument) :
                     // Both a failed result and a thrown exception end in Error, so Loading never
                     // stays stuck.
                     client.fetchString(request)
-                        .onSuccess { datas ->
-                            _state.postValue(UiState.Browsing(datas))
+                        .onSuccess { json ->
+                            _state.postValue(UiState.Browsing(json))
                         }
                         .onFailure { error ->
                             Timber.e(error)
@@ -85,10 +85,10 @@ class CatalogProfileViewModel(private val document: AuthenticationDocument) :
             AuthenticationCredentialsDao(context).delete(document.id)
 
             // Nothing left to remove when no authentication is stored for this catalog
-            val registryCatalog =
+            val authentication =
                 CantookDatabase.getDatabase(context).authenticationDao().findByIdentifier(document.id)
                     ?: return@launch
-            registryCatalog.deleteSelf(context)
+            authentication.deleteSelf(context)
 
             _state.postValue(UiState.Removed)
         }
@@ -102,7 +102,7 @@ class CatalogProfileViewModel(private val document: AuthenticationDocument) :
         /**
          * Holds the fetched body exactly as received, unparsed.
          */
-        data class Browsing(val datas: String) : UiState()
+        data class Browsing(val json: String) : UiState()
     }
 
     companion object Factory {

@@ -17,7 +17,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
-import org.readium.r2.shared.util.http.HttpException
 import java.net.URL
 
 class CatalogRegistryActivity : AppCompatActivity(), CoroutineScope by MainScope() {
@@ -79,7 +78,7 @@ class CatalogRegistryActivity : AppCompatActivity(), CoroutineScope by MainScope
                         val authenticator = AuthenticationController(state.authentication.id)
                         authenticator.start(this@CatalogRegistryActivity).apply {
                             if (isFailure) {
-                                val httpException = exceptionOrNull()!! as HttpException
+                                val httpException = exceptionOrNull()!!
                                 ToastHelper.showError(
                                     this@CatalogRegistryActivity,
                                     httpException,

@@ -120,17 +120,17 @@ class CatalogsFragment : BaseFragment<CatalogPresenterImpl>(),
                 // Only the first Source.Link in the list is used; later ones are ignored.
                 librariesLink=(linkSource as? Source.Link)?.link
                 binding.librariesText.visibility=if(librariesLink != null) View.VISIBLE else View.GONE
-                val addUsrSource= list.find { it is Source.Key && it.value == "user"} != null
+                val hasUserSource= list.find { it is Source.Key && it.value == "user"} != null
                 // A "user" key alone makes the FAB open the add dialog directly, and a link alone
                 // makes it open the libraries. Having both, or neither of these among non-empty
                 // sources, falls through to the sheet menu.
-                if(addUsrSource && librariesLink == null) {
+                if(hasUserSource && librariesLink == null) {
                     binding.overlay.visibility=View.GONE
                     binding.revealLayout.visibility=View.GONE
                     binding.myFab.setOnClickListener {
                         showCatalogDialog(true,null)
                     }
-                }else if(!addUsrSource && librariesLink!= null) {
+                }else if(!hasUserSource && librariesLink!= null) {
                     binding.overlay.visibility=View.GONE
                     binding.revealLayout.visibility=View.GONE
                     binding.myFab.setOnClickListener {
