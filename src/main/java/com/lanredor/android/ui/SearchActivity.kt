@@ -95,7 +95,7 @@ class SearchActivity : BaseSearchActivity<OPDSActivityPresenterImpl>(),HomeContr
                 // arrive from another thread.
                 this.runOnUiThread {
                        findViewById<ProgressBar>(R.id.progressBar).setVisibility(View.GONE)
-                    val ft =  supportFragmentManager
+                    val fragmentManager =  supportFragmentManager
                     // Checked in this order: a lone publication with no feed opens the detail
                     // view; a feed holding only publications opens the list; groups or navigation
                     // open the mixed view. Null data, or a feed with none of these, only hides the
@@ -104,13 +104,13 @@ class SearchActivity : BaseSearchActivity<OPDSActivityPresenterImpl>(),HomeContr
                         Logger.logInfo("isPublicationDetailType======")
                         // searchUrl is set in performSearch right before loadBlock, so it is
                         // filled when that load answers.
-                        ft.beginTransaction().replace(R.id.container, OpdsDetailFragment.newInstance(null, searchUrl!!)).commit()
+                        fragmentManager.beginTransaction().replace(R.id.container, OpdsDetailFragment.newInstance(null, searchUrl!!)).commit()
                     }else if (isPublicationsType(data)){
                         Logger.logInfo("isPublicationsType======")
-                        ft.beginTransaction().replace(R.id.container, OpdsBooksFragment.newInstance(searchUrl!!,true)).commit()
+                        fragmentManager.beginTransaction().replace(R.id.container, OpdsBooksFragment.newInstance(searchUrl!!,true)).commit()
                     }else  if (hasGroupsOrNavigation(data)){   //是分组多类型
                         Logger.logInfo("isMultiType======")
-                        ft.beginTransaction().replace(R.id.container, OpdsMultiTypeFragment.newInstance(searchUrl!!)).commit()
+                        fragmentManager.beginTransaction().replace(R.id.container, OpdsMultiTypeFragment.newInstance(searchUrl!!)).commit()
                     }
                 }
             } catch (e: Exception) {
@@ -166,9 +166,9 @@ class SearchActivity : BaseSearchActivity<OPDSActivityPresenterImpl>(),HomeContr
      */
     fun isPublicationDetailType(parseData: ParseData?):Boolean{
         val pubs=parseData?.publication
-        val groups=parseData?.feed
+        val feed=parseData?.feed
         // True only when a single publication came back and there is no feed at all.
-        return pubs != null && groups==null
+        return pubs != null && feed==null
 
     }
 

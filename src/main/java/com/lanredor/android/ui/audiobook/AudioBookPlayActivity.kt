@@ -247,15 +247,15 @@ class AudioBookPlayActivity : BaseToolbarActivity<BottomSheetPresenter>(),
                     publication!!.readingOrder.indexOfFirstWithHref(locator.href)
                 if (chapterIndex != null) {
                     val chapterStart = chapterStarts.getOrNull(chapterIndex)
-                    val playlist = totalDuration ?: Duration.ZERO
+                    val bookDuration = totalDuration ?: Duration.ZERO
                     // Worked example: durations 600s, 900s and unknown give starts 0, 600s and
                     // 1500s and a total of 1500s. At 300s into the second item, elapsed is 900s,
                     // remaining is 600s and the fraction is 0.6, shown as "60%". In the third item
                     // the start already equals the total, so no progression is shown.
-                    if (chapterStart != null && chapterStart + timeline.position < playlist) {
+                    if (chapterStart != null && chapterStart + timeline.position < bookDuration) {
                         val elapsed = chapterStart + timeline.position
-                        val remaining = playlist - elapsed
-                        val fraction = elapsed / playlist
+                        val remaining = bookDuration - elapsed
+                        val fraction = elapsed / bookDuration
 
                         progression = String.format("%.0f%%", (100 * fraction)) + getString(R.string.complete) + " · " +
                                 TimeFormatter.formatDuration(remaining.inWholeSeconds, context)

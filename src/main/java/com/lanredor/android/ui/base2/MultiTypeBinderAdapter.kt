@@ -14,10 +14,10 @@ class MultiTypeBinderAdapter private constructor(private val holder: ViewBinders
 
     companion object {
 
-        /** Creates a [MultiTypeBinderAdapter] from the view binders registered by [key]. */
-        fun build(key: Builder.() -> Unit): MultiTypeBinderAdapter {
+        /** Creates a [MultiTypeBinderAdapter] from the view binders registered by [block]. */
+        fun build(block: Builder.() -> Unit): MultiTypeBinderAdapter {
             val builder = Builder()
-            key(builder)
+            block(builder)
             return builder.build()
         }
     }

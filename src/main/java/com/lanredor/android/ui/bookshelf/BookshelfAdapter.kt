@@ -119,9 +119,9 @@ class BookshelfAdapter(
                     show()
                 }
             }
-            // The Boolean from onLongClick2 decides whether the long press counts as consumed.
+            // The Boolean from onLongClick decides whether the long press counts as consumed.
             itemView.setOnLongClickListener { view ->
-                listener.onLongClick2(publication)
+                listener.onLongClick(publication)
             }
         }
     }
@@ -147,8 +147,8 @@ class BookshelfAdapter(
     }
 
     interface BookActionListener {
-        fun onClick2(publication: MPublication)
-        fun onLongClick2(publication: MPublication): Boolean
+        fun onClick(publication: MPublication)
+        fun onLongClick(publication: MPublication): Boolean
         fun onDelete(publication: MPublication)
     }
 }

@@ -37,8 +37,7 @@ class BookshelfCategoriesFragment :
 
     companion object {
         fun create(): BookshelfCategoriesFragment {
-            val fragment = BookshelfCategoriesFragment()
-            return fragment
+            return BookshelfCategoriesFragment()
         }
     }
 

@@ -152,8 +152,8 @@ class BookshelfCollectionsFragment : BaseFragment<BookPresenterImpl>(),
      * A single stateless object is reused as the cancel callback for every dialog.
      */
     private object DismissDialogAction : (MaterialDialog) -> Unit {
-        override fun invoke(p1: MaterialDialog) {
-            p1.dismiss()
+        override fun invoke(dialog: MaterialDialog) {
+            dialog.dismiss()
         }
     }
 

@@ -104,19 +104,19 @@ class BookshelfPublicationsFragment : BaseFragment<BookPresenterImpl>(), BaseVie
             if(isSampleDisplay){
                 types.add(1)
             }
-            val f = presenter.getFilteredPublications(requireActivity(),mediaTypes,types,
+            val publicationsFlow = presenter.getFilteredPublications(requireActivity(),mediaTypes,types,
                                                         options.sortString,progression,progressions[0],progressions[1])
 
             (if (!options.queryString.isNullOrBlank()) {
                 // Title match ignores case. A null or blank query skips this step and passes the
                 // flow through unchanged.
-                f.map { books ->
+                publicationsFlow.map { books ->
                     books.filter {
                         it.title.contains(options.queryString, true)
                     }
                 }
             }else{
-                f
+                publicationsFlow
             }).asLiveData()
 
         }
@@ -168,20 +168,20 @@ class BookshelfPublicationsFragment : BaseFragment<BookPresenterImpl>(), BaseVie
      */
     fun setCoverView(isCoverView: Boolean) {
         //设置列数为3
-        val spanCount = 3
+        val defaultSpanCount = 3
         // Tablet or landscape gives 6 columns, otherwise 3.
         val screenUtils = ScreenUtils.getInstance(requireActivity());
         //如果是平板或者是横屏则展示6列
-        val spanCount2 = if (screenUtils.isTablet() || screenUtils.isLandscape()) {
+        val spanCount = if (screenUtils.isTablet() || screenUtils.isLandscape()) {
             6
         } else {
-            spanCount
+            defaultSpanCount
         }
         // requireView() throws before the view exists or after it is destroyed, so this must run
         // only while the view is alive.
         val recyclerView = requireView().findViewById<RecyclerView>(R.id.recyclerView)
         //设置RecyclerView管理器
-        recyclerView.layoutManager = GridLayoutManager(requireActivity(), spanCount2)
+        recyclerView.layoutManager = GridLayoutManager(requireActivity(), spanCount)
         //设置不进行动画设置
         recyclerView.itemAnimator = null
         //设置RecyclerView适配器
@@ -244,11 +244,11 @@ class BookshelfPublicationsFragment : BaseFragment<BookPresenterImpl>(), BaseVie
             return false
         }
 
-        override fun onPublicationClick(mPublication: MPublication) {
+        override fun onPublicationClick(publication: MPublication) {
                 val activity = requireActivity()
                 // The book is deleted only after the user confirms.
                 MaterialDialog(activity).message(R.string.delete_book).positiveButton(R.string.ok) {
-                    deleteBook(mPublication)
+                    deleteBook(publication)
                 }.negativeButton(R.string.cancel) {
                     it.dismiss()
                 }.show()
@@ -365,11 +365,11 @@ class BookshelfPublicationsFragment : BaseFragment<BookPresenterImpl>(), BaseVie
         samples.isChecked = AppPreferences.getInstance(requireActivity()).getBoolean("display_samples", true)
     }
 
-    fun setupSortRadio(chipGroup: RadioGroup) {
+    fun setupSortRadio(sortGroup: RadioGroup) {
 
         // The stored sort value is the text of the string resource. The restore below compares
         // against that same text, and the query receives it too. Any other id stores "".
-        chipGroup.setOnCheckedChangeListener { _, checkedId ->
+        sortGroup.setOnCheckedChangeListener { _, checkedId ->
             val sortString = when (checkedId) {
                 R.id.chip_title -> getString(R.string.title)
                 R.id.chip_author -> getString(R.string.author)
@@ -384,11 +384,11 @@ class BookshelfPublicationsFragment : BaseFragment<BookPresenterImpl>(), BaseVie
 
         val bookSort = AppPreferences.getInstance(requireActivity()).getString("book_sort","")
 
-        val title: RadioButton = chipGroup.findViewById(R.id.chip_title)
-        val author: RadioButton = chipGroup.findViewById(R.id.chip_author)
-        val dateLastRead: RadioButton = chipGroup.findViewById(R.id.chip_date_last_read)
-        val dateCreated: RadioButton = chipGroup.findViewById(R.id.chip_date_created)
-        val rating: RadioButton = chipGroup.findViewById(R.id.chip_rating)
+        val title: RadioButton = sortGroup.findViewById(R.id.chip_title)
+        val author: RadioButton = sortGroup.findViewById(R.id.chip_author)
+        val dateLastRead: RadioButton = sortGroup.findViewById(R.id.chip_date_last_read)
+        val dateCreated: RadioButton = sortGroup.findViewById(R.id.chip_date_created)
+        val rating: RadioButton = sortGroup.findViewById(R.id.chip_rating)
 
         // A value matching none of these, such as "", leaves no button checked. Checking a button
         // fires the group listener, which saves the same value again.
@@ -402,9 +402,9 @@ class BookshelfPublicationsFragment : BaseFragment<BookPresenterImpl>(), BaseVie
     }
 
     fun showEditDialog() {
-        val tagsDialog = BookshelfFilterSheet.newInstance(this)
+        val filterSheet = BookshelfFilterSheet.newInstance(this)
         val manager = requireActivity().supportFragmentManager
-        tagsDialog.show(manager, "Dialog")
+        filterSheet.show(manager, "Dialog")
     }
 
     /**

@@ -8,11 +8,10 @@ import com.lanredor.android.data.database.CantookDatabase
 import com.lanredor.android.ui.opds.auth.AuthenticationController
 import com.lanredor.android.utils.ToastHelper
 import com.lanredor.android.utils.delegates.parcelableArg
-import org.readium.r2.shared.util.http.HttpException
 
 /**
- * Sign-in step of onboarding. The primary action signs in through the bookmark matching the
- * configured authentication; the secondary action skips it.
+ * Sign-in step of onboarding. The primary action signs in through the stored authentication
+ * matching the configured authentication; the secondary action skips it.
  */
 class LoginFragment : BaseStepFragment(R.string.sign_in) {
 
@@ -36,25 +35,25 @@ class LoginFragment : BaseStepFragment(R.string.sign_in) {
                 // The fragment may be detached before this runs; then nothing happens and the step
                 // does not advance.
                 val context = context ?: return@setPrimaryAction
-                val bookmark = CantookDatabase.getDatabase(context).authenticationDao().findByIdentifier(authentication.identifier)
+                val storedAuthentication = CantookDatabase.getDatabase(context).authenticationDao().findByIdentifier(authentication.identifier)
 
                 // No stored authentication for this identifier means there is nothing to sign in
                 // to, so the step is passed.
-                if (bookmark == null) {
+                if (storedAuthentication == null) {
                     viewModel.refreshState()
 
                     return@setPrimaryAction
                 }
 
                 val controller = AuthenticationController(
-                    bookmark.id,
+                    storedAuthentication.id,
                     allowUserInteraction = true,
                 )
 
                 controller
                     .start(context)
                     .onFailure {
-                        ToastHelper.showError(context, it as HttpException, R.string.login_failed)
+                        ToastHelper.showError(context, it, R.string.login_failed)
                     }
 
                 // Advances whether sign-in succeeded or failed; a failure only shows a toast.

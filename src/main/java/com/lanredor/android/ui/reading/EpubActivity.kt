@@ -116,12 +116,12 @@ class EpubActivity : AppCompatActivity(), EpubNavigatorFragment.Listener, System
                 publicationDao.getById(bookId.toInt())
 
             val bookmark = publicationDao.getCurrentBookmark(bookId.toInt())
-            val arg = bookmark?.toLocator()
+            val initialLocator = bookmark?.toLocator()
             supportFragmentManager.fragmentFactory =
                 EpubNavigatorFragment.createFactory(
                     publication,
                     baseUrl,
-                    initialLocator = arg,
+                    initialLocator = initialLocator,
                     this@EpubActivity,
                 )
         }
@@ -267,24 +267,24 @@ class EpubActivity : AppCompatActivity(), EpubNavigatorFragment.Listener, System
      * does.
      */
     override fun onThemeChanged(appearancePref: Int) {
-        when (val appearance2 = backgroundsColors[appearancePref]) {
+        when (val backgroundColor = backgroundsColors[appearancePref]) {
             "#000000" -> {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
-                window.statusBarColor = Color.parseColor(appearance2)
-                window.navigationBarColor = Color.parseColor(appearance2)
+                window.statusBarColor = Color.parseColor(backgroundColor)
+                window.navigationBarColor = Color.parseColor(backgroundColor)
             }
             "#ffffff" -> {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
-                window.statusBarColor = Color.parseColor(appearance2)
-                window.navigationBarColor = Color.parseColor(appearance2)
+                window.statusBarColor = Color.parseColor(backgroundColor)
+                window.navigationBarColor = Color.parseColor(backgroundColor)
             }
             else -> {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
-                window.statusBarColor = Color.parseColor(appearance2)
-                window.navigationBarColor = Color.parseColor(appearance2)
+                window.statusBarColor = Color.parseColor(backgroundColor)
+                window.navigationBarColor = Color.parseColor(backgroundColor)
             }
         }
     }

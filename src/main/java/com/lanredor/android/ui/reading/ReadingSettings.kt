@@ -203,19 +203,19 @@ class ReadingSettings(
         for(i in 0 until resourcePager.childCount) {
 
             //check for R2WebView
-            val child1 = resourcePager.getChildAt(i).findViewById<View>(R.id.webView)
+            val webView = resourcePager.getChildAt(i).findViewById<View>(R.id.webView)
             // Any child without an R2WebView must contain an r2FXLLayout, or the cast below
             // throws.
-            if(child1 is R2WebView) applyPropertyToWebView(child1, ref)
+            if(webView is R2WebView) applyPropertyToWebView(webView, ref)
             else {
                 // otherwise it is a fixed-layout page
-                val child = resourcePager.getChildAt(i).findViewById<View>(R.id.r2FXLLayout) as R2FXLLayout
-                val firstWebView = child.findViewById<View>(R.id.firstWebView) as? R2BasicWebView
-                val secondWebView = child.findViewById<View>(R.id.secondWebView) as? R2BasicWebView
+                val fxlLayout = resourcePager.getChildAt(i).findViewById<View>(R.id.r2FXLLayout) as R2FXLLayout
+                val firstWebView = fxlLayout.findViewById<View>(R.id.firstWebView) as? R2BasicWebView
+                val secondWebView = fxlLayout.findViewById<View>(R.id.secondWebView) as? R2BasicWebView
                 // A fixed-layout page may hold only one of the two webviews, so a missing one is
                 // skipped.
-                firstWebView?.let { td -> applyPropertyToWebView(td, ref) }
-                secondWebView?.let {sd -> applyPropertyToWebView(sd, ref)}
+                firstWebView?.let { applyPropertyToWebView(it, ref) }
+                secondWebView?.let { applyPropertyToWebView(it, ref) }
             }
         }
     }
