@@ -86,7 +86,7 @@ abstract class CantookDatabase : RoomDatabase() {
          * stores.
          */
         private fun createTriggers(database: SupportSQLiteDatabase) {
-            fun t1(tableName: String) {
+            fun createUpdatedTrigger(tableName: String) {
                 // After any update this stamps updated with now. The WHEN guard keeps the
                 // trigger's own UPDATE from firing it again, because old.updated already equals
                 // now by then. It also skips rows already stamped in the same second.
@@ -98,7 +98,7 @@ abstract class CantookDatabase : RoomDatabase() {
                     END;
                 """)
             }
-            fun t2(tableName: String) {
+            fun createInsertedTrigger(tableName: String) {
                 // Inserting a join row marks its publication as updated, so the table must have a
                 // publication_id column.
                 database.execSQL("""
@@ -109,24 +109,24 @@ abstract class CantookDatabase : RoomDatabase() {
                 """)
             }
 
-            t1("publications")
+            createUpdatedTrigger("publications")
 
-            t1("catalogs")
-            t1("authentications")
+            createUpdatedTrigger("catalogs")
+            createUpdatedTrigger("authentications")
 
-            t1("bookmarks")
+            createUpdatedTrigger("bookmarks")
 
-            t1("contributors")
-            t1("publications_contributors")
-            t2("publications_contributors")
+            createUpdatedTrigger("contributors")
+            createUpdatedTrigger("publications_contributors")
+            createInsertedTrigger("publications_contributors")
 
-            t1("collections")
-            t1("publications_collections")
-            t2("publications_collections")
+            createUpdatedTrigger("collections")
+            createUpdatedTrigger("publications_collections")
+            createInsertedTrigger("publications_collections")
 
-            t1("subjects")
-            t1("publications_subjects")
-            t2("publications_subjects")
+            createUpdatedTrigger("subjects")
+            createUpdatedTrigger("publications_subjects")
+            createInsertedTrigger("publications_subjects")
         }
 
     }

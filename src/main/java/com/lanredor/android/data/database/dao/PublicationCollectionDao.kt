@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.Flow
 @Dao
 interface PublicationCollectionDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun insertAll(association: List<MPublicationCollection>)
+    suspend fun insertAll(associations: List<MPublicationCollection>)
 
     /**
      * Runs as one transaction, so the old links are never left deleted without the new ones. An

@@ -108,14 +108,14 @@ public final class PublicationCollectionDaoImpl implements PublicationCollection
    * An empty list inserts nothing.
    */
   @Override
-  public Object insertAll(final List<MPublicationCollection> publications,
+  public Object insertAll(final List<MPublicationCollection> associations,
       final Continuation<? super Unit> $completion) {
     return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         database.beginTransaction();
         try {
-          insertAdapter.insert(publications);
+          insertAdapter.insert(associations);
           database.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {

@@ -2222,13 +2222,13 @@ public final class RoomPublicationDao implements PublicationDao {
      * and inProgressUpper.
      */
     @Override
-    public Flow<List<MPublication>> getFilteredSortedByUpdated(final List<String> pathQuery, final List<Integer> sample, final List<Double> finishedProgression, final double inProgressLower, final double inProgressUpper) {
+    public Flow<List<MPublication>> getFilteredSortedByUpdated(final List<String> mimetypeList, final List<Integer> sample, final List<Double> finishedProgression, final double inProgressLower, final double inProgressUpper) {
         final StringBuilder _sb = StringUtil.newStringBuilder();
         _sb.append("SELECT ");
         _sb.append("*");
         _sb.append(" FROM publications WHERE type IN (");
-        final int _inputSize_type = pathQuery.size();
-        // An empty list yields "IN ()", which SQLite accepts as an empty set. An empty pathQuery
+        final int _inputSize_type = mimetypeList.size();
+        // An empty list yields "IN ()", which SQLite accepts as an empty set. An empty mimetypeList
         // or sample list therefore returns no rows at all. An empty finishedProgression leaves
         // only the BETWEEN test.
         StringUtil.appendPlaceholders(_sb, _inputSize_type);
@@ -2258,7 +2258,7 @@ public final class RoomPublicationDao implements PublicationDao {
         int _argIndex = 1;
         // A null element binds NULL, which equals nothing inside IN, so it adds no matches. A null
         // list fails earlier, on size().
-        for (final String _item : pathQuery) {
+        for (final String _item : mimetypeList) {
             if (_item == null) {
                 _statement.bindNull(_argIndex);
             }
@@ -2396,14 +2396,14 @@ public final class RoomPublicationDao implements PublicationDao {
      * Same filter as getFilteredSortedByUpdated, newest created first.
      */
     @Override
-    public Flow<List<MPublication>> getFilteredSortedByCreated(final List<String> pathQuery, final List<Integer> sample, final List<Double> finishedProgression, final double inProgressLower, final double inProgressUpper) {
+    public Flow<List<MPublication>> getFilteredSortedByCreated(final List<String> mimetypeList, final List<Integer> sample, final List<Double> finishedProgression, final double inProgressLower, final double inProgressUpper) {
         final StringBuilder _sb = StringUtil.newStringBuilder();
         _sb.append("SELECT ");
         _sb.append("*");
         // The WHERE clause is built exactly as in the updated-order variant, so the slot numbering
         // below is the same.
         _sb.append(" FROM publications WHERE type IN (");
-        final int _inputSize_type = pathQuery.size();
+        final int _inputSize_type = mimetypeList.size();
         StringUtil.appendPlaceholders(_sb, _inputSize_type);
         _sb.append(") AND sample IN (");
         final int _inputSize_sample = sample.size();
@@ -2422,7 +2422,7 @@ public final class RoomPublicationDao implements PublicationDao {
         final int _argCount = 0 + _inputSize_type + _inputSize_sample + _inputSize_progression + 2;
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
         int _argIndex = 1;
-        for (final String _item : pathQuery) {
+        for (final String _item : mimetypeList) {
             if (_item == null) {
                 _statement.bindNull(_argIndex);
             }
@@ -2551,12 +2551,12 @@ public final class RoomPublicationDao implements PublicationDao {
      * Same filter, ordered by one contributor's name and then by title.
      */
     @Override
-    public Flow<List<MPublication>> getFilteredSortedByAuthor(final List<String> pathQuery, final List<Integer> sample, final List<Double> finishedProgression, final double inProgressLower, final double inProgressUpper) {
+    public Flow<List<MPublication>> getFilteredSortedByAuthor(final List<String> mimetypeList, final List<Integer> sample, final List<Double> finishedProgression, final double inProgressLower, final double inProgressUpper) {
         final StringBuilder _sb = StringUtil.newStringBuilder();
         _sb.append("SELECT ");
         _sb.append("*");
         _sb.append(" FROM publications WHERE type IN (");
-        final int _inputSize_type = pathQuery.size();
+        final int _inputSize_type = mimetypeList.size();
         StringUtil.appendPlaceholders(_sb, _inputSize_type);
         _sb.append(") AND sample IN (");
         final int _inputSize_sample = sample.size();
@@ -2578,7 +2578,7 @@ public final class RoomPublicationDao implements PublicationDao {
         final int _argCount = 0 + _inputSize_type + _inputSize_sample + _inputSize_progression + 2;
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
         int _argIndex = 1;
-        for (final String _item : pathQuery) {
+        for (final String _item : mimetypeList) {
             if (_item == null) {
                 _statement.bindNull(_argIndex);
             }
@@ -2818,12 +2818,12 @@ public final class RoomPublicationDao implements PublicationDao {
      * Same filter, ordered by title.
      */
     @Override
-    public Flow<List<MPublication>> getFilteredSortedByTitle(final List<String> pathQuery, final List<Integer> sample, final List<Double> finishedProgression, final double inProgressLower, final double inProgressUpper) {
+    public Flow<List<MPublication>> getFilteredSortedByTitle(final List<String> mimetypeList, final List<Integer> sample, final List<Double> finishedProgression, final double inProgressLower, final double inProgressUpper) {
         final StringBuilder _sb = StringUtil.newStringBuilder();
         _sb.append("SELECT ");
         _sb.append("*");
         _sb.append(" FROM publications WHERE type IN (");
-        final int _inputSize_type = pathQuery.size();
+        final int _inputSize_type = mimetypeList.size();
         StringUtil.appendPlaceholders(_sb, _inputSize_type);
         _sb.append(") AND sample IN (");
         final int _inputSize_sample = sample.size();
@@ -2843,7 +2843,7 @@ public final class RoomPublicationDao implements PublicationDao {
         final int _argCount = 0 + _inputSize_type + _inputSize_sample + _inputSize_progression + 2;
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
         int _argIndex = 1;
-        for (final String _item : pathQuery) {
+        for (final String _item : mimetypeList) {
             if (_item == null) {
                 _statement.bindNull(_argIndex);
             }
@@ -2972,12 +2972,12 @@ public final class RoomPublicationDao implements PublicationDao {
      * Same filter, highest rating first.
      */
     @Override
-    public Flow<List<MPublication>> getFilteredSortedByRating(final List<String> pathQuery, final List<Integer> sample, final List<Double> finishedProgression, final double inProgressLower, final double inProgressUpper) {
+    public Flow<List<MPublication>> getFilteredSortedByRating(final List<String> mimetypeList, final List<Integer> sample, final List<Double> finishedProgression, final double inProgressLower, final double inProgressUpper) {
         final StringBuilder _sb = StringUtil.newStringBuilder();
         _sb.append("SELECT ");
         _sb.append("*");
         _sb.append(" FROM publications WHERE type IN (");
-        final int _inputSize_type = pathQuery.size();
+        final int _inputSize_type = mimetypeList.size();
         StringUtil.appendPlaceholders(_sb, _inputSize_type);
         _sb.append(") AND sample IN (");
         final int _inputSize_sample = sample.size();
@@ -2997,7 +2997,7 @@ public final class RoomPublicationDao implements PublicationDao {
         final int _argCount = 0 + _inputSize_type + _inputSize_sample + _inputSize_progression + 2;
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
         int _argIndex = 1;
-        for (final String _item : pathQuery) {
+        for (final String _item : mimetypeList) {
             if (_item == null) {
                 _statement.bindNull(_argIndex);
             }
