@@ -63,9 +63,9 @@ class AuthenticationPresenterImpl : BasePresenterImpl<AuthenticationView>(), Aut
         // as authHref.
         val authHref = authentication.identifier
         try {
-            val foo = AuthenticationDocument.fetchAuthenticationDocument(context, authHref)
+            val documentResult = AuthenticationDocument.fetchAuthenticationDocument(context, authHref)
             // The shelf is the OPDS 2 feed linked with the shelf relation
-            val shelfLink = foo.getOrThrow().links.firstOrNull {
+            val shelfLink = documentResult.getOrThrow().links.firstOrNull {
                 // Both the shelf rel and an OPDS 2 media type must match. A shelf link with any
                 // other media type counts as missing.
                 it.rels.contains("http://opds-spec.org/shelf")
