@@ -275,11 +275,11 @@ object BitmapUtils {
     }
 
     private fun drawWithShadow(
-        paint2: Bitmap,
+        source: Bitmap,
         left: Int,
         top: Int,
-        right: Int,
-        bottom: Int,
+        width: Int,
+        height: Int,
         matrix: Matrix?,
         shadowSize: Float,
         overWrighted: Boolean,
@@ -288,9 +288,8 @@ object BitmapUtils {
         val canvas = Canvas()
         val shadowHalf = shadowSize / 2
         canvas.translate(shadowHalf, shadowHalf)
-        // right and bottom are used as width and height here, not as edge coordinates.
-        val src = Rect(left, top, left + right, top + bottom)
-        val dst = RectF(0f, 0f, right.toFloat(), bottom.toFloat())
+        val src = Rect(left, top, left + width, top + height)
+        val dst = RectF(0f, 0f, width.toFloat(), height.toFloat())
         var bitmap: Bitmap
         if (null != matrix && !matrix.isIdentity) {
             val mappedrc = RectF()
@@ -308,16 +307,16 @@ object BitmapUtils {
             canvas.concat(matrix)
         } else {
             bitmap = Bitmap.createBitmap(
-                right + shadowSize.toInt(),
-                bottom + (if (overWrighted) shadowHalf else shadowSize).toInt(),
+                width + shadowSize.toInt(),
+                height + (if (overWrighted) shadowHalf else shadowSize).toInt(),
                 Bitmap.Config.ARGB_8888
             )
         }
         canvas.setBitmap(bitmap)
         // paint must not be null. This filled rectangle carries the paint's shadow layer under the
         // image drawn next.
-        canvas.drawRect(0f, 0f, right.toFloat(), bottom.toFloat(), paint!!)
-        canvas.drawBitmap(paint2, src, dst, bitmapPaint)
+        canvas.drawRect(0f, 0f, width.toFloat(), height.toFloat(), paint!!)
+        canvas.drawBitmap(source, src, dst, bitmapPaint)
 
         return bitmap
     }

@@ -34,7 +34,6 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.readium.r2.shared.util.http.HttpClient
-import org.readium.r2.shared.util.http.HttpException
 import org.readium.r2.shared.util.http.HttpRequest
 import org.readium.r2.shared.util.mediatype.MediaType
 import timber.log.Timber
@@ -225,11 +224,11 @@ class BookImportUtilities : BaseView, LifecycleAware, StateListener,
                 }
 
             try {
-                val bookManualChecked = book.copy(
+                val bookWithPublication = book.copy(
                     publication = publication
                 )
                 // Without a metadata identifier, the file path is used for the duplicate check.
-                val identifier = publication.metadata.identifier ?: bookManualChecked.href
+                val identifier = publication.metadata.identifier ?: bookWithPublication.href
                 val publicationExists = CantookDatabase.getDatabase(mContext)
                     .publicationDao().existsByIdentifier(identifier)
 
@@ -240,7 +239,7 @@ class BookImportUtilities : BaseView, LifecycleAware, StateListener,
                     MaterialDialog(context)
                         .message(text = mContext.getString(R.string.publication_already_exists))
                         .positiveButton(R.string.add_anyways) {
-                            importPresenter.importBookFromSdcard(mContext, bookManualChecked, callback)
+                            importPresenter.importBookFromSdcard(mContext, bookWithPublication, callback)
                         }
                         .negativeButton(R.string.cancel) {
                             it.dismiss()
@@ -251,7 +250,7 @@ class BookImportUtilities : BaseView, LifecycleAware, StateListener,
                     return@launch
                 }
 
-                importPresenter.importBookFromSdcard(mContext, bookManualChecked, callback)
+                importPresenter.importBookFromSdcard(mContext, bookWithPublication, callback)
             }catch (e: Exception){
                 e.printStackTrace()
             }
@@ -313,11 +312,11 @@ class BookImportUtilities : BaseView, LifecycleAware, StateListener,
             //android asset file
             withContext(Dispatchers.IO) {
                 href = "file:///android_asset/publications/$href"
-                val fileName = File(href).extension
-                val newFile = FileStorage(mContext).createTempFile(fileName)
+                val extension = File(href).extension
+                val newFile = FileStorage(mContext).createTempFile(extension)
                 Logger.logInfo("file path=====" + newFile.absoluteFile)
-                val exits = newFile.exists() || newFile.createNewFile()
-                if (exits) {
+                val exists = newFile.exists() || newFile.createNewFile()
+                if (exists) {
                     if (newFile.isFile && newFile.canWrite()) {
                         try {
                             IOUtilities.copyAsset(mContext, href, newFile)
@@ -337,9 +336,9 @@ class BookImportUtilities : BaseView, LifecycleAware, StateListener,
 
             // The text after the last dot becomes the temp file's extension, e.g. "epub" for
             // ".../book.epub".
-            val fileName = url.substringAfterLast(".")
+            val extension = url.substringAfterLast(".")
 
-            val newFile = FileStorage(mContext).createTempFile(fileName)
+            val newFile = FileStorage(mContext).createTempFile(extension)
 
             val client = HttpClient.createHttpClient(mContext, true)
 
@@ -352,7 +351,7 @@ class BookImportUtilities : BaseView, LifecycleAware, StateListener,
             if (result.isFailure) {
                 // Download failures are shown as a user message on the main thread, then this
                 // publication is skipped by returning null.
-                val exception = result.exceptionOrNull()!! as HttpException
+                val exception = result.exceptionOrNull()!!
                 withContext(Dispatchers.Main) {
                     ToastHelper.showLong(mContext, exception.getUserMessage(mContext))
                 }

@@ -86,9 +86,9 @@ class BookOpenUtilities(private val context: Context) : CoroutineScope by MainSc
         // The bookmark lookup and activity launch run in a main-thread coroutine, so
         // openPublication returns before the activity starts.
         launch{
-            val bookmarkDao =
+            val publicationDao =
                 CantookDatabase.getDatabase(context).publicationDao()
-            val bookmark = bookmarkDao.getCurrentBookmark(book.id)
+            val bookmark = publicationDao.getCurrentBookmark(book.id)
             // Null when there is no bookmark, and the reader then opens without a starting
             // position.
             val initialLocator = bookmark?.toLocator()
@@ -165,35 +165,35 @@ class BookOpenUtilities(private val context: Context) : CoroutineScope by MainSc
             if (server.isAlive) {
                 val searchHelper = "Search/mark.js"
                 var inputStream = context.assets.open(searchHelper)
-                var asset =
+                var injectable =
                     org.readium.r2.shared.Injectable.Script
                 var filenameInZip = "mark.js"
                 server.loadCustomResource(
                     inputStream,
                     filenameInZip,
-                    asset
+                    injectable
                 )
 
                 val search = "Search/search.js"
                 inputStream = context.assets.open(search)
-                asset =
+                injectable =
                     org.readium.r2.shared.Injectable.Script
                 filenameInZip = "search.js"
                 server.loadCustomResource(
                     inputStream,
                     filenameInZip,
-                    asset
+                    injectable
                 )
 
                 val cssPath = "Search/mark.css"
                 inputStream = context.assets.open(cssPath)
-                asset =
+                injectable =
                     org.readium.r2.shared.Injectable.Style
                 filenameInZip = "mark.css"
                 server.loadCustomResource(
                     inputStream,
                     filenameInZip,
-                    asset
+                    injectable
                 )
             }
             serverRunning = server.isAlive

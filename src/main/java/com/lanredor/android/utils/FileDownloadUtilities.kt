@@ -177,7 +177,7 @@ class FileDownloadUtilities : DownloadView, LifecycleAware, StateListener, Corou
         updateState()
         val downloadInfoModel = mDownloadMap[downloadInfo.id]
         if (downloadInfoModel != null) {
-            val alternatesLink = downloadInfoModel.publication?.let {
+            val entryLink = downloadInfoModel.publication?.let {
                 OPDSUtilities.getInstance(mContext).findEntryLink(it.links)
             }
             // This blocks the calling thread until the file's media type is sniffed. The link's
@@ -191,7 +191,7 @@ class FileDownloadUtilities : DownloadView, LifecycleAware, StateListener, Corou
                         if (mediaType == MediaType.READIUM_AUDIOBOOK_MANIFEST) ImportBook.Type.FILE else ImportBook.Type.OPDS,
                         downloadInfo.filePath, mediaType, true, null,
                         downloadInfoModel.link?.let { OPDSUtilities.getInstance(mContext).isSample(it) } ?: false,
-                        alternatesLink ?: downloadInfoModel.link, downloadInfoModel.publication)))
+                        entryLink ?: downloadInfoModel.link, downloadInfoModel.publication)))
             }
             // Progress 1.0 is posted after the import event. The entry is then removed, so any
             // later callback for this id is ignored.

@@ -77,9 +77,6 @@ object IOUtilities {
      */
     @Throws(FileNotFoundException::class, IOException::class, IllegalArgumentException::class)
     private fun extractEntries(outDir: File?, inZipFile: File?, skipCss: Boolean) {
-        var outDir = outDir
-        var inZipFile = inZipFile
-
         if (outDir == null || inZipFile == null) {
             throw IllegalArgumentException("File should not be null.")
         }
@@ -535,12 +532,12 @@ object IOUtilities {
      * No modification is done is the zip stream.
      *
      * @param dir  The root directory of the expanded ZIP stream.
-     * @param file The ZIP stream to be expanded.
+     * @param zipStream The ZIP stream to be expanded.
      */
-    fun unzipStream(dir: File, file: InputStream) {
+    fun unzipStream(dir: File, zipStream: InputStream) {
         try {
             // Neither this ZipInputStream nor the caller's stream is closed here.
-            val zipDataInput = ZipInputStream(file)
+            val zipDataInput = ZipInputStream(zipStream)
 
             var count: Int
             var bytesOutput: BufferedOutputStream
@@ -601,9 +598,6 @@ object IOUtilities {
      */
     @Throws(FileNotFoundException::class, IOException::class, IllegalArgumentException::class)
     fun extractEntry(outDir: File?, inZipFile: File?, elementName: String) {
-        var outDir = outDir
-        var inZipFile = inZipFile
-
         if (outDir == null || inZipFile == null) {
             throw IllegalArgumentException("File should not be null.")
         }

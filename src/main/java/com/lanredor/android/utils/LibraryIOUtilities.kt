@@ -14,7 +14,6 @@ import java.io.FileOutputStream
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.readium.r2.navigator.media.MediaService
-import org.readium.r2.navigator.media.MediaSessionNavigator
 import org.readium.r2.shared.publication.filterByRel
 import org.readium.r2.shared.util.mediatype.MediaType
 import timber.log.Timber
@@ -37,7 +36,7 @@ object LibraryIOUtilities {
         // Records the book in crash reports, so a later crash can be traced back to this deletion.
         FirebaseCrashlytics.getInstance().log("LibraryIOUtilities.deleteBook(id = ${book.id}, title = ${book.title})")
         // Stop media playback
-        val navigator = MediaService.connect(context, AudiobookService::class.java).currentNavigator.value as MediaSessionNavigator?
+        val navigator = MediaService.connect(context, AudiobookService::class.java).currentNavigator.value
         navigator?.takeIf { it.publicationId == book.id.toString() }?.stop()
         // Delete book related data stored in database
         val database = CantookDatabase.getDatabase(context)

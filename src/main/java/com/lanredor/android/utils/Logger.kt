@@ -45,14 +45,14 @@ object Logger {
     fun logLongMessage(msg: String) {
         if (isEnabled) {
             // Chunk length shrinks by the tag length: 2001 - 4 = 1997 characters with "Acme".
-            val mode = 2001 - TAG.length
+            val chunkLength = 2001 - TAG.length
             var remaining = msg
-            var sub: String
+            var chunk: String
             // After the loop, remaining holds at most one chunk; a message no longer than one
             // chunk skips the loop.
-            while (remaining.length > mode) {
-                sub = remaining.substring(0, mode)
-                remaining = remaining.substring(mode)
+            while (remaining.length > chunkLength) {
+                chunk = remaining.substring(0, chunkLength)
+                remaining = remaining.substring(chunkLength)
             }
         }
     }

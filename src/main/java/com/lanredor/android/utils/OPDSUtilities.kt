@@ -142,30 +142,29 @@ class OPDSUtilities private constructor(private val mContext: Context) {
      * cover rel lookup.
      */
     fun findCoverLink(publication: Publication): Link? {
-        var hasRelIsImage = false
-        var linkRelIsImage: Link? = null
+        var hasFallbackImage = false
+        var fallbackImage: Link? = null
         // Select image by width if link has width metadata
         for (link in publication.images) {
             val width = link.width
             if (width != null && width == 260) {
                 return link
             } else {
-                val height = link.width
-                if (height != null && height == 110) {
-                    hasRelIsImage = true
-                    linkRelIsImage = link
+                if (width != null && width == 110) {
+                    hasFallbackImage = true
+                    fallbackImage = link
                 }
             }
         }
 
         // If not found, select the image with the fallback width
-        if (hasRelIsImage && linkRelIsImage != null) {
-            return linkRelIsImage
+        if (hasFallbackImage && fallbackImage != null) {
+            return fallbackImage
         }
 
-        linkRelIsImage = publication.images.firstOrNull()
-        if (linkRelIsImage != null) {
-            return linkRelIsImage
+        fallbackImage = publication.images.firstOrNull()
+        if (fallbackImage != null) {
+            return fallbackImage
         }
 
         // If not found, select by any supported rel
@@ -286,31 +285,29 @@ class OPDSUtilities private constructor(private val mContext: Context) {
      * then a thumbnail or cover rel link, else null.
      */
     fun getCoverUrl(publication: Publication): String? {
-        var hasRelIsImage = false
-        var linkRelIsImage: Link? = null
+        var hasFallbackImage = false
+        var fallbackImage: Link? = null
         // Select image by width if link has width metadata
         for (link in publication.images) {
             val width = link.width
             if (width != null && width == 110) {
-                linkRelIsImage = link
-                return linkRelIsImage.href
+                return link.href
             } else {
-                val height = link.width
-                if (height != null && height == 260) {
-                    hasRelIsImage = true
-                    linkRelIsImage = link
+                if (width != null && width == 260) {
+                    hasFallbackImage = true
+                    fallbackImage = link
                 }
             }
         }
 
         // If not found, select the image with the fallback width
-        if (hasRelIsImage && linkRelIsImage != null) {
-            return linkRelIsImage.href
+        if (hasFallbackImage && fallbackImage != null) {
+            return fallbackImage.href
         }
 
-        linkRelIsImage = publication.images.firstOrNull()
-        if (linkRelIsImage != null) {
-            return linkRelIsImage.href
+        fallbackImage = publication.images.firstOrNull()
+        if (fallbackImage != null) {
+            return fallbackImage.href
         }
 
         // If not found, select by any supported rel

@@ -35,7 +35,7 @@ import kotlin.time.Duration.Companion.milliseconds
 
 class AudiobookService : MediaService() {
 
-    private val database by lazy {
+    private val publicationDao by lazy {
         CantookDatabase.getDatabase(this).publicationDao()
     }
 
@@ -135,7 +135,7 @@ class AudiobookService : MediaService() {
             // Ids that are not numeric skip saving the position, but nearby prefetching still
             // happens.
             publicationId.toIntOrNull()?.also { id ->
-                database.setCurrentLocation(id, locator)
+                publicationDao.setCurrentLocation(id, locator)
             }
             // Runs only when the resource changes, so progress updates within the same track don't
             // re-enqueue downloads.
@@ -149,7 +149,7 @@ class AudiobookService : MediaService() {
     override suspend fun coverOfPublication(publication: Publication, publicationId: String): Bitmap? {
         return withContext(Dispatchers.IO) {
             // Ids that are not numeric have no stored cover, as when saving the location.
-            val book = publicationId.toIntOrNull()?.let { id -> database.getById(id) }
+            val book = publicationId.toIntOrNull()?.let { id -> publicationDao.getById(id) }
             return@withContext book?.cover?.let { coverPath: String ->
                 try {
                     BitmapFactory.decodeFile(coverPath)

@@ -72,7 +72,7 @@ class HttpClientDataSource(
         })}.getOrThrow()
 
         // An already buffered body is reused as is, so it is not wrapped twice.
-        val bodyStream = stream.body.let { it as? BufferedInputStream ?: BufferedInputStream(it, 8192) }
+        val bodyStream = stream.body.let { it as? BufferedInputStream ?: BufferedInputStream(it, DEFAULT_BUFFER_SIZE) }
 
         val resourceSize = if (dataSpec.length == C.LENGTH_UNSET.toLong()) {
             // Without Content-Length, this falls back to the bytes available without blocking.

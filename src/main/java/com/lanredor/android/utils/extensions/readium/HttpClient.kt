@@ -58,7 +58,7 @@ suspend fun HttpClient.download(
 
                 streamResponse.body.use { input ->
                     dst.outputStream().use { output ->
-                        val buffer = ByteArray(8192)
+                        val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
                         do {
                             val read = input.read(buffer)
                             if (read == -1) break

@@ -24,7 +24,7 @@ internal suspend fun AldikoClassicMigrator.importBookCoroutine(
     // The file path stays the identifier when the file can't be opened or has no non-blank
     // identifier.
     var publicationIdentifier = file.path
-    var shortLang = null as String?
+    var shortLang: String? = null
 
     logMessage("Open file with Readium: ${file.path}")
     // An open failure is reported but does not stop the import; the book is still recorded without
