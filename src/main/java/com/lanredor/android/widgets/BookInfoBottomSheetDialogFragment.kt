@@ -237,12 +237,12 @@ class BookInfoBottomSheetDialogFragment:
 
     private fun setupReadOnlineButton(
         publication: Publication,
-        acquisitionLink: Link
+        readOnlineLink: Link
     ) {
         val activityNonNull = activity ?: return
         secondaryButton.text = getString(R.string.read_online)
         secondaryButton.setOnClickListener {
-            activityNonNull.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(acquisitionLink.href)))
+            activityNonNull.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(readOnlineLink.href)))
         }
     }
 
@@ -480,14 +480,14 @@ class BookInfoBottomSheetDialogFragment:
 
     private fun launchButtonDownload(
         publication: Publication,
-        primarybuttonConfigModel: ButtonConfigModel?,
+        buttonConfigModel: ButtonConfigModel?,
         isSecondaryButton: Boolean,
     ) {
         // Dispatchers.Main dispatches, so the click listener is bound on a later main-loop turn
         // rather than before this method returns. A null config or link binds nothing and leaves
         // any earlier listener in place.
         launch {
-            val buttonLink = primarybuttonConfigModel?.mLink ?: return@launch
+            val buttonLink = buttonConfigModel?.mLink ?: return@launch
             val button = if (isSecondaryButton) secondaryButton else primaryButton
             button.setOnClickListener {
                 handleLink(buttonLink)
@@ -682,15 +682,15 @@ class BookInfoBottomSheetDialogFragment:
 
         CantookDatabase.getDatabase(requireActivity()).publicationContributorDao().observeContributorsOfPublication(publication.id).asLiveData().observe(viewLifecycleOwner, Observer {
             // Names are joined with ", ", so ["A", "B"] gives "A, B" and an empty list gives "".
-            val contributorsBlder = StringBuilder()
+            val contributorsBuilder = StringBuilder()
             for (i in it.indices) {
                 if (i > 0) {
-                    contributorsBlder.append(", ")
+                    contributorsBuilder.append(", ")
                 }
-                contributorsBlder.append(it[i].name)
+                contributorsBuilder.append(it[i].name)
             }
 
-            authorView.text = contributorsBlder.toString()
+            authorView.text = contributorsBuilder.toString()
         })
 
         launch {
@@ -1028,14 +1028,14 @@ class BookInfoBottomSheetDialogFragment:
         Logger.logInfo("onOpdsUrlLoaded urlString====$urlString")
         val activityNonNull = activity ?: return
         viewLifecycleOwner.lifecycleScope.launch {
-            val parseData = OpdsClient(activityNonNull, true, null).get(urlString)
+            val result = OpdsClient(activityNonNull, true, null).get(urlString)
 
-            if (parseData.isFailure) {
-                Timber.e(parseData.exceptionOrNull()!! as HttpException)
+            if (result.isFailure) {
+                Timber.e(result.exceptionOrNull()!! as HttpException)
             }
 
-            if (parseData.isSuccess) {
-                val dstParseData = parseData.getOrThrow()
+            if (result.isSuccess) {
+                val dstParseData = result.getOrThrow()
                 val dstPublication = dstParseData.publication
                 // Only a response holding a single publication and no feed is used. Feeds are
                 // logged and ignored.
@@ -1107,12 +1107,12 @@ class BookInfoBottomSheetDialogFragment:
             if (primaryButtonConfigModel != null) {
                 // The publication's entry link is preferred over the configured link, and its href
                 // is the key for finding a local copy.
-                val buttonType = OPDSUtilities.getInstance(context).findEntryLink(publication.links)
+                val entryLink = OPDSUtilities.getInstance(context).findEntryLink(publication.links)
                     ?: primaryButtonConfigModel.mLink
 
                 // Already downloaded? -> Read now
                 val dao = CantookDatabase.getDatabase(context).publicationDao()
-                downloadedBooks = dao.getNonSamplesBySource(buttonType.href)
+                downloadedBooks = dao.getNonSamplesBySource(entryLink.href)
             }
 
             // On the secondary button, a local copy counts only if the first match is not

@@ -112,16 +112,15 @@ class ExpandableTextViewNew : LinearLayout, View.OnClickListener {
 
     private fun readAttributes(attrs: AttributeSet?) {
         val attributes = context.obtainStyledAttributes(attrs, R.styleable.ExpandableTextViewNew)
-        // The indexes are positions in the R.styleable.ExpandableTextViewNew array. The defaults
-        // apply when an attribute is absent.
+        // The defaults apply when an attribute is absent.
         maxCollapsedLines =
-            attributes.getInt(2,
+            attributes.getInt(R.styleable.ExpandableTextViewNew_maxCollapsedLines,
                 DEFAULT_MAX_LINES
             )
         animDuration =
-            attributes.getInt(1, DEFAULT_ANIM_DURATION)
+            attributes.getInt(R.styleable.ExpandableTextViewNew_animDuration, DEFAULT_ANIM_DURATION)
         expandAlpha =
-            attributes.getFloat(0, DEFAULT_ALPHA)
+            attributes.getFloat(R.styleable.ExpandableTextViewNew_animAlphaStart, DEFAULT_ALPHA)
         attributes.recycle()
         orientation = VERTICAL
         // The view stays hidden until non-empty text is set.

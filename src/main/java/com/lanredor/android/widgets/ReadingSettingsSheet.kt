@@ -298,13 +298,12 @@ open class ReadingSettingsSheet : BottomSheetDialogBase<BottomSheetPresenter>(),
     // newInstance must have set first. Each value is loaded under the same key that the save
     // helpers later write, so settings survive across sheets.
     private val userProperties = UserProperties().apply {
-        val preferences = preferences
         val appearance = preferences.getInt("appearance", 0)
-        val colmun = preferences.getInt("colCount", 0)
-        val typefaceindex = preferences.getInt("fontFamily", 0)
+        val colCount = preferences.getInt("colCount", 0)
+        val fontFamilyIndex = preferences.getInt("fontFamily", 0)
         // The font override is on exactly when a non-zero family is saved, matching the rule in
         // onFontSelected.
-        val typeface = typefaceindex != 0
+        val fontOverride = fontFamilyIndex != 0
         val size = preferences.getFloat("fontSize", 100f)
         val letterspacing = preferences.getFloat("letterSpacing", 0f)
         val height = preferences.getFloat("lineHeight", 1.5f)
@@ -326,13 +325,13 @@ open class ReadingSettingsSheet : BottomSheetDialogBase<BottomSheetPresenter>(),
         addSwitchable(
             "readium-font-on",
             "readium-font-off",
-            typeface,
+            fontOverride,
             "fontOverride",
             "--USER__fontOverride"
         )
 
         addEnumerable(
-            colmun,
+            colCount,
             colCountValues,
             "colCount",
             "--USER__colCount"
@@ -367,7 +366,7 @@ open class ReadingSettingsSheet : BottomSheetDialogBase<BottomSheetPresenter>(),
         )
 
         addEnumerable(
-            typefaceindex,
+            fontFamilyIndex,
             FontFamily.allFonts.map { it.title },
             "fontFamily",
             "--USER__fontFamily"
