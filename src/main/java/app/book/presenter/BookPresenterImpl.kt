@@ -240,44 +240,44 @@ class BookPresenterImpl : BasePresenterImpl<BaseView>(), BookPresenter,
         val db = CantookDatabase.getDatabase(context)
         val opened = ReadiumService.getInstance(context).open(importBook.asset, false).getOrNull()
         try {
-        val publication = importBook.publication ?: opened ?: throw IOException("Cannot open ${importBook.href}")
-        val metadata = publication.metadata
-        val identifier = metadata.identifier ?: importBook.href
-        val coverPath = opened?.cover()?.let { LibraryIOUtilities.saveCoverBitmap(identifier, it, context)?.path }
-            ?: importBook.publication?.let { OPDSUtilities.getInstance(context).getCoverUrl(it) }?.let { url ->
-                HttpClient.createHttpClient(context, false).download(context, HttpRequest(url)).getOrNull()
-                    ?.let { importCoverToLibrary(context, it.file, identifier) }
-            }
-        // Moved only after the cover is read from it.
-        val file = LibraryIOUtilities.importBookToLibrary(
-            File(importBook.href), importBook.mediaType, context, copy = !importBook.deleteSourceFile
-        )
-        val publicationId = db.publicationDao().insertPublication(
-            MPublication(
-                identifier = identifier,
-                title = metadata.title,
-                language = metadata.languages.firstOrNull(),
-                href = file.path,
-                type = importBook.mediaType.toString(),
-                cover = coverPath,
-                source = importBook.link?.href,
-                sample = importBook.sample,
-                expires = importBook.licenseEnd?.toDate()
-            ).apply { listOfNotNull(opened, importBook.publication).forEach { addAlternateLinks(it, importBook.mediaType) } }
-        ).toInt()
-        metadata.authors.forEach { author ->
-            val contributorId = db.contributorDao().findIdByName(author.name)
-                ?: db.contributorDao().insertOrIgnore(MContributor(name = author.name, name_sort = author.sortAs ?: author.name))
-            db.publicationContributorDao().insert(
-                MPublicationContributor(publication_id = publicationId, contributor_id = contributorId.toInt(), role = "aut")
+            val publication = importBook.publication ?: opened ?: throw IOException("Cannot open ${importBook.href}")
+            val metadata = publication.metadata
+            val identifier = metadata.identifier ?: importBook.href
+            val coverPath = opened?.cover()?.let { LibraryIOUtilities.saveCoverBitmap(identifier, it, context)?.path }
+                ?: importBook.publication?.let { OPDSUtilities.getInstance(context).getCoverUrl(it) }?.let { url ->
+                    HttpClient.createHttpClient(context, false).download(context, HttpRequest(url)).getOrNull()
+                        ?.let { importCoverToLibrary(context, it.file, identifier) }
+                }
+            // Moved only after the cover is read from it.
+            val file = LibraryIOUtilities.importBookToLibrary(
+                File(importBook.href), importBook.mediaType, context, copy = !importBook.deleteSourceFile
             )
-        }
-        val subjects = metadata.subjects.map { subject ->
-            val subjectId = db.subjectDao().getByName(subject.name)?.id
-                ?: db.subjectDao().insertSubjectWithId(MSubject(name = subject.name)).toInt()
-            MPublicationSubject(publication_id = publicationId, subject_id = subjectId)
-        }
-        db.publicationSubjectDao().insertAssociations(subjects)
+            val publicationId = db.publicationDao().insertPublication(
+                MPublication(
+                    identifier = identifier,
+                    title = metadata.title,
+                    language = metadata.languages.firstOrNull(),
+                    href = file.path,
+                    type = importBook.mediaType.toString(),
+                    cover = coverPath,
+                    source = importBook.link?.href,
+                    sample = importBook.sample,
+                    expires = importBook.licenseEnd?.toDate()
+                ).apply { listOfNotNull(opened, importBook.publication).forEach { addAlternateLinks(it, importBook.mediaType) } }
+            ).toInt()
+            metadata.authors.forEach { author ->
+                val contributorId = db.contributorDao().findIdByName(author.name)
+                    ?: db.contributorDao().insertOrIgnore(MContributor(name = author.name, name_sort = author.sortAs ?: author.name))
+                db.publicationContributorDao().insert(
+                    MPublicationContributor(publication_id = publicationId, contributor_id = contributorId.toInt(), role = "aut")
+                )
+            }
+            val subjects = metadata.subjects.map { subject ->
+                val subjectId = db.subjectDao().getByName(subject.name)?.id
+                    ?: db.subjectDao().insertSubjectWithId(MSubject(name = subject.name)).toInt()
+                MPublicationSubject(publication_id = publicationId, subject_id = subjectId)
+            }
+            db.publicationSubjectDao().insertAssociations(subjects)
         } finally {
             opened?.close()
         }

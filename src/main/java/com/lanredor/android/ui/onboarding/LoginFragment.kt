@@ -32,32 +32,32 @@ class LoginFragment : BaseStepFragment(R.string.sign_in) {
 
         setPrimaryAction(R.string.sign_in) {
             // Runs within the action itself, so the action completes only when sign-in does.
-                // The fragment may be detached before this runs; then nothing happens and the step
-                // does not advance.
-                val context = context ?: return@setPrimaryAction
-                val storedAuthentication = CantookDatabase.getDatabase(context).authenticationDao().findByIdentifier(authentication.identifier)
+            // The fragment may be detached before this runs; then nothing happens and the step
+            // does not advance.
+            val context = context ?: return@setPrimaryAction
+            val storedAuthentication = CantookDatabase.getDatabase(context).authenticationDao().findByIdentifier(authentication.identifier)
 
-                // No stored authentication for this identifier means there is nothing to sign in
-                // to, so the step is passed.
-                if (storedAuthentication == null) {
-                    viewModel.refreshState()
+            // No stored authentication for this identifier means there is nothing to sign in
+            // to, so the step is passed.
+            if (storedAuthentication == null) {
+                viewModel.refreshState()
 
-                    return@setPrimaryAction
+                return@setPrimaryAction
+            }
+
+            val controller = AuthenticationController(
+                storedAuthentication.id,
+                allowUserInteraction = true,
+            )
+
+            controller
+                .start(context)
+                .onFailure {
+                    ToastHelper.showError(context, it, R.string.login_failed)
                 }
 
-                val controller = AuthenticationController(
-                    storedAuthentication.id,
-                    allowUserInteraction = true,
-                )
-
-                controller
-                    .start(context)
-                    .onFailure {
-                        ToastHelper.showError(context, it, R.string.login_failed)
-                    }
-
-                // Advances whether sign-in succeeded or failed; a failure only shows a toast.
-                viewModel.refreshState()
+            // Advances whether sign-in succeeded or failed; a failure only shows a toast.
+            viewModel.refreshState()
         }
         setSecondaryAction(R.string.skip) {
             viewModel.refreshState()
