@@ -465,7 +465,6 @@ object IOUtilities {
      * @param file Name of the asset to read.
      */
     fun readAssetText(am: AssetManager, file: String): StringBuilder? {
-        val buffer = ByteArray(BUFFER_SIZE)
         var count = -1
 
         var ins: InputStream? = null
@@ -500,7 +499,6 @@ object IOUtilities {
      * @param file The file to read
      */
     fun readFileText(file: File): StringBuilder? {
-        val buffer = ByteArray(BUFFER_SIZE)
         var count = -1
 
         var ins: FileInputStream? = null

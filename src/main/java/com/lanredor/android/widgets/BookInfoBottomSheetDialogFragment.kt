@@ -71,7 +71,6 @@ import org.readium.r2.shared.publication.filterByRel
 import org.readium.r2.shared.publication.opds.availability
 import org.readium.r2.shared.publication.opds.holds
 import org.readium.r2.shared.publication.opds.price
-import org.readium.r2.shared.util.http.HttpException
 import org.readium.r2.shared.util.mediatype.MediaType
 import timber.log.Timber
 import kotlin.coroutines.CoroutineContext
@@ -1031,7 +1030,7 @@ class BookInfoBottomSheetDialogFragment:
             val result = OpdsClient(activityNonNull, true, null).get(urlString)
 
             if (result.isFailure) {
-                Timber.e(result.exceptionOrNull()!! as HttpException)
+                Timber.e(result.exceptionOrNull()!!)
             }
 
             if (result.isSuccess) {

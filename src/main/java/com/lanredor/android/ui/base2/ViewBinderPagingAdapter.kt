@@ -13,11 +13,10 @@ class ViewBinderPagingAdapter<M : Any, VH : RecyclerView.ViewHolder>(
     private val binder: ViewBinder<M, VH>
 ) : PagingDataAdapter<M, VH>(PagingDiffCallback<M>(binder)) {
 
-    @Suppress("UNCHECKED_CAST")
     override fun onBindViewHolder(holder: VH, position: Int) {
         val item = getItem(position) ?: return
-        // getItem returns null for a placeholder that is not loaded yet. Accessing a position also tells
-        // Paging which items are in use, which drives loading further pages.
+        // getItem returns null for a placeholder that is not loaded yet. Accessing a position also
+        // tells Paging which items are in use, which drives loading further pages.
         binder.bindViewHolder(item, holder)
     }
 
