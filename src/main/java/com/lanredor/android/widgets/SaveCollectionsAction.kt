@@ -10,8 +10,8 @@ class SaveCollectionsAction(
 ) {
     suspend operator fun invoke() {
         val fragment = listener.fragment
-        // Any failure other than cancellation, including requireActivity on a detached fragment, reports failure instead
-        // of success.
+        // Any failure other than cancellation, including requireActivity on a detached fragment,
+        // reports failure instead of success.
         try {
             val activity = fragment.requireActivity()
             val db = CantookDatabase.getDatabase(activity)

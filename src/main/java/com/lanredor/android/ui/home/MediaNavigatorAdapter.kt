@@ -82,9 +82,7 @@ class MediaNavigatorAdapter :
                 coverImageView.setImageBitmap(loadCover(navigator.publicationId))
             }
             playbackLiveData?.removeObservers(itemView.context as LifecycleOwner)
-            val liveData = navigator.playback.asLiveData()
-            playbackLiveData = liveData
-            liveData.observe(itemView.context as LifecycleOwner) { playback ->
+            navigator.playback.asLiveData().also { playbackLiveData = it }.observe(itemView.context as LifecycleOwner) { playback ->
                 playButton.setImageResource(if (playback.isPlaying) R.drawable.ic_pause_circle_filled else R.drawable.ic_play_circle_filled)
                 val timeline = playback.timeline
                 // While the user drags, timeline updates are skipped so the thumb is not pulled
