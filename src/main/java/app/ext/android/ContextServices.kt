@@ -10,6 +10,7 @@ import android.app.KeyguardManager
 import android.app.NotificationManager
 import android.app.SearchManager
 import android.app.UiModeManager
+import android.app.WallpaperManager
 import android.app.admin.DevicePolicyManager
 import android.app.job.JobScheduler
 import android.appwidget.AppWidgetManager
@@ -43,7 +44,6 @@ import android.os.UserManager
 import android.os.Vibrator
 import android.os.storage.StorageManager
 import android.print.PrintManager
-import android.service.wallpaper.WallpaperService
 import android.telephony.TelephonyManager
 import android.view.LayoutInflater
 import android.view.WindowManager
@@ -156,8 +156,8 @@ public fun Context.getVibrator(): Vibrator {
     return getSystemServiceByName<Vibrator>("vibrator")
 }
 
-public fun Context.getWallpaperService(): WallpaperService {
-    return getSystemServiceByName<WallpaperService>("wallpaper")
+public fun Context.getWallpaperService(): WallpaperManager {
+    return getSystemServiceByName<WallpaperManager>("wallpaper")
 }
 
 public fun Context.getWifiManager(): WifiManager {

@@ -25,7 +25,7 @@ interface AuthenticationDao {
     suspend fun findByIdentifier(identifier: String): Authentication?
 
     @Query("SELECT * FROM authentications WHERE identifier = :identifier")
-    fun findByIdentifierBlocking(identifier: String): Authentication
+    fun findByIdentifierBlocking(identifier: String): Authentication?
 
     /**
      * Null when no row has this identifier.

@@ -225,7 +225,7 @@ public final class AuthenticationDaoImpl implements AuthenticationDao {
     database.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      // No row gives null, although the Kotlin signature declares a non-null result.
+      // No row gives null.
       return readFirst(_cursor);
     } finally {
       _cursor.close();

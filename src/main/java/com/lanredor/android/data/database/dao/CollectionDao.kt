@@ -28,7 +28,7 @@ interface CollectionDao {
     fun observeAll(): Flow<List<MCollection>>
 
     @Query("SELECT * FROM collections WHERE name = :name LIMIT 1")
-    fun findByName(name: String): MCollection
+    fun findByName(name: String): MCollection?
 
     /**
      * The correlated count gives 0 for a collection with no publications, so empty collections
