@@ -10,10 +10,14 @@ import com.lanredor.android.binding.BottomSheetDialogProgressBinding
 import com.lanredor.android.utils.delegates.stringArg
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
+/**
+ * The defaults give the no-argument constructor that the system uses to re-create the sheet; the
+ * saved arguments then replace the empty ones.
+ */
 class ProgressBottomSheet(
-    identifier: String,
-    message: String,
-    onCancel: (ProgressBottomSheet) -> Unit
+    identifier: String = "",
+    message: String = "",
+    onCancel: (ProgressBottomSheet) -> Unit = {}
 ) : BottomSheetDialogFragment() {
 
     companion object {

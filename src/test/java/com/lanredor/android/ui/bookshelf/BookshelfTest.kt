@@ -24,6 +24,7 @@ import com.lanredor.android.data.database.bean.MSubject
 import com.lanredor.android.ui.BookListActivity
 import com.lanredor.android.pager.TabPagerAdapter
 import com.lanredor.android.ui.MainActivity
+import com.lanredor.android.ui.common.ProgressBottomSheet
 import com.lanredor.android.ui.SearchActivity
 import com.lanredor.android.ui.dispatcher.R2DispatcherActivity
 import com.lanredor.android.utils.AppPreferences
@@ -357,5 +358,19 @@ class BookshelfTest {
         assertFalse(downloaded.exists())
         assertEquals(0.6f, runBlocking(Dispatchers.IO) { stored().getProgression(context) })
         server.shutdown()
+    }
+
+    @Test
+    fun theDownloadProgressSheetIsShownAgainAfterARotation() {
+        db.publicationDao()
+        AppPreferences.getInstance(context).putBoolean("import_book_from_assets_two", true)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        // As the book sheet's download shows it.
+        ProgressBottomSheet("swap-publication-version", "Downloading", {}).show(main.get())
+        idle()
+        main.recreate()
+        idle()
+        val restored = main.get().supportFragmentManager.findFragmentByTag("ProgressBottomSheet") as ProgressBottomSheet
+        assertEquals("Downloading", restored.requireView().findViewById<TextView>(R.id.message).text)
     }
 }
