@@ -49,8 +49,7 @@ class PublicationAdapter(
      */
     lateinit var sources: List<String>
     /**
-     * Set from the first publication bound and never reset, so every later row uses that same
-     * value.
+     * Set from the publication being bound, so each row's status icon follows its own type.
      */
     var audiobook: Boolean? = null
 
@@ -100,9 +99,7 @@ class PublicationAdapter(
         fun bind(item: Publication?) {
             // A null item changes nothing, so the views keep whatever the previous binding set.
             item?.also { publication ->
-                if (audiobook == null) {
-                    audiobook = publication.isAudioBook()
-                }
+                audiobook = publication.isAudioBook()
                 titleView.text = publication.metadata.title
                 moreView.isGone = true
 

@@ -4,9 +4,12 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.lanredor.android.R
+import com.lanredor.android.data.database.CantookDatabase
+import com.lanredor.android.data.database.bean.MPublication
 import com.lanredor.android.ui.catalogs.CatalogRegistryActivity
 import com.lanredor.android.ui.common.ImageBrowserActivity
 import com.lanredor.android.widgets.FacetsBottomSheetFragment
@@ -30,6 +33,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.net.InetAddress
 import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h3000dp")
@@ -136,6 +141,23 @@ class OPDSActivityTest {
         val registry = open("$base/registry.json")
         waitFor("registry screen") { shadowOf(registry).peekNextStartedActivity() != null }
         assertEquals(CatalogRegistryActivity::class.java.name, shadowOf(registry).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun booksAlreadyInTheLibraryShowTheIconOfTheirOwnKind() {
+        fun stored(name: String, type: String) = "<entry><title>$name</title><id>urn:$name</id><link rel=\"self\" href=\"/p/$name.xml\"/>" +
+            "<link rel=\"http://opds-spec.org/acquisition\" type=\"$type\" href=\"/b/$name\"/></entry>"
+        feeds["/opds/stored.xml"] = atom to """<feed xmlns="http://www.w3.org/2005/Atom"><id>stored</id><title>Stored</title>
+            ${stored("paper", "application/epub+zip")}${stored("voice", "application/audiobook+json")}</feed>"""
+        val dao = CantookDatabase.getDatabase(RuntimeEnvironment.getApplication()).publicationDao()
+        runBlocking(Dispatchers.IO) {
+            listOf("paper", "voice").forEach { dao.insertPublication(MPublication(title = it, href = it, type = "", source = "$base/p/$it.xml")) }
+        }
+        val books = open("$base/opds/stored.xml")
+        val grid = { books.shown()?.view?.findViewById<RecyclerView>(R.id.recyclerView) }
+        waitFor("both rows") { grid()?.findViewHolderForAdapterPosition(1) != null }
+        val icons = (0..1).map { grid()!!.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<ImageView>(R.id.iv_opds_status) }
+        assertEquals(listOf(R.drawable.ic_ebook, R.drawable.ic_headset), icons.map { shadowOf(it.drawable).createdFromResId })
     }
 
     @Test
