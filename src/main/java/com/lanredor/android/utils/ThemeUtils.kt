@@ -32,14 +32,13 @@ object ThemeUtils {
         val preferences = PreferenceManager.getDefaultSharedPreferences(context)
         val savedTheme = preferences.getString("themePref", null)
 
-        // If we have a saved preference, use it
-        return if (savedTheme != null) {
-            // Only the value "dark" counts, so "default" returns false even when the system is
-            // dark.
+        // If we have a saved light or dark preference, use it
+        return if (savedTheme != null && savedTheme != THEME_DEFAULT) {
+            // Only the value "dark" counts.
             savedTheme == "dark"
         } else {
-            // If no preference has been set yet, check the night mode setting
-            // from AppCompatDelegate, then the system configuration
+            // If no preference has been set yet, or it follows the system, check the night mode
+            // setting from AppCompatDelegate, then the system configuration
             val currentNightMode = AppCompatDelegate.getDefaultNightMode()
             // The follow-system and auto modes use the current configuration's night flag.
             when (currentNightMode) {

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.SystemClock
+import android.preference.PreferenceManager
 import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
@@ -126,6 +127,12 @@ class EpubActivityTest {
         assertEquals(125f, prefs.getFloat("fontSize", 0f))
         assertEquals("125%", settings.findViewById<TextView>(R.id.tv_fontSizeState).text)
         assertTrue(userProperties.readText().contains("125%"))
+
+        // Auto follows a dark system when the theme setting is left at its default.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("themePref", "default").commit()
+        RuntimeEnvironment.setQualifiers("+night")
+        settings.findViewById<View>(R.id.iv_theme_auto).performClick()
+        assertEquals(1, prefs.getInt("appearance", 0))
 
         settings.findViewById<View>(R.id.iv_theme_two).performClick()
         assertEquals(1, prefs.getInt("appearance", 0))
