@@ -3,6 +3,11 @@ package app.ext.android
 import android.database.sqlite.SQLiteDatabase
 import android.os.Bundle
 import android.widget.FrameLayout
+import androidx.fragment.app.Fragment
+import com.lanredor.android.utils.delegates.arg
+import com.lanredor.android.utils.delegates.booleanArg
+import com.lanredor.android.utils.delegates.intArg
+import com.lanredor.android.utils.delegates.withArgs
 import java.util.Date
 import java.util.TimeZone
 import org.junit.Assert.assertEquals
@@ -64,5 +69,19 @@ class ExtHelpersTest {
         val view = app.inflateViewWithParent(android.R.layout.simple_list_item_1, parent)
         assertTrue(view === parent && parent.childCount == 1)
         assertEquals(20, parent.dpToPixels(10))
+    }
+
+    class Args : Fragment() {
+        val shown by booleanArg(true)
+        val count by intArg(7)
+        val name: String by arg("name", "none")
+    }
+
+    @Test
+    fun fragmentArgumentsFallBackToTheDefaultOfAMissingKey() {
+        val args = Args().withArgs { putString("other", "x") }
+        assertEquals(Triple(true, 7, "none"), Triple(args.shown, args.count, args.name))
+        assertEquals(Triple(false, 2, "set"), Args().withArgs { putBoolean("shown", false); putInt("count", 2); putString("name", "set") }
+            .run { Triple(shown, count, name) })
     }
 }

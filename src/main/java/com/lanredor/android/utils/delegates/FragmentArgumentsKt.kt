@@ -10,7 +10,7 @@ import java.io.Serializable
  * FragmentArgumentDelegate.
  */
 fun booleanArg(defaultValue: Boolean? = null): FragmentArgumentDelegate<Boolean> =
-        FragmentArgumentDelegate(defaultValue, { k -> getBoolean(k) }, { k, v -> putBoolean(k, v) })
+        FragmentArgumentDelegate(defaultValue, { k -> if (containsKey(k)) getBoolean(k) else null }, { k, v -> putBoolean(k, v) })
 
 /** Returns the fragment's arguments, creating and attaching an empty bundle when there are none. */
 fun Fragment.mustArguments(): Bundle {
@@ -20,8 +20,8 @@ fun Fragment.mustArguments(): Bundle {
 /** Lazily reads [key] from the arguments, falling back to [defaultValue] when the lookup fails. */
 fun <T : Any> Fragment.arg(key: String, defaultValue: T? = null): Lazy<T> = lazy(LazyThreadSafetyMode.NONE) {
     try {
-        // Throws when the fragment has no arguments bundle.
-        requireNotNull(arguments).get(key) as T
+        // Throws when the fragment has no arguments bundle or the key holds no value.
+        requireNotNull(requireNotNull(arguments).get(key)) as T
     } catch (exception: Exception) {
         // With no default, the original failure propagates to the caller.
         defaultValue ?: throw exception
@@ -34,7 +34,7 @@ fun <T : Any> Fragment.argOrNull(key: String): Lazy<T?> = lazy(LazyThreadSafetyM
 }
 
 fun intArg(defaultValue: Int? = null): FragmentArgumentDelegate<Int> =
-        FragmentArgumentDelegate(defaultValue, { k -> getInt(k) }, { k, v -> putInt(k, v) })
+        FragmentArgumentDelegate(defaultValue, { k -> if (containsKey(k)) getInt(k) else null }, { k, v -> putInt(k, v) })
 
 fun <T : Parcelable> parcelableArg(defaultValue: T? = null): FragmentArgumentDelegate<T> =
         FragmentArgumentDelegate(defaultValue, { k -> getParcelable<T>(k) }, { k, v -> putParcelable(k, v) })
