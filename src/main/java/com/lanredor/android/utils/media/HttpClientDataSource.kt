@@ -75,8 +75,8 @@ class HttpClientDataSource(
         val bodyStream = stream.body.let { it as? BufferedInputStream ?: BufferedInputStream(it, DEFAULT_BUFFER_SIZE) }
 
         val resourceSize = if (dataSpec.length == C.LENGTH_UNSET.toLong()) {
-            // Without Content-Length, this falls back to the bytes available without blocking.
-            stream.response.contentLength ?: bodyStream.available().toLong()
+            // Without Content-Length, the size is unknown and the body is read to its end.
+            stream.response.contentLength ?: C.LENGTH_UNSET.toLong()
         } else {
             dataSpec.length
         }
@@ -102,12 +102,13 @@ class HttpClientDataSource(
                 stream.bytesRemaining == 0L -> C.RESULT_END_OF_INPUT
                 else -> {
                     // Never asks for more than remain, so total reads stay within what open()
-                    // returned.
-                    val bytesToRead = length.coerceAtMost(stream.bytesRemaining.toInt())
+                    // returned. An unknown size reads until the body ends.
+                    val unknownSize = stream.bytesRemaining == C.LENGTH_UNSET.toLong()
+                    val bytesToRead = if (unknownSize) length else length.coerceAtMost(stream.bytesRemaining.toInt())
                     when (val bytesRead = stream.inputStream.read(target, offset, bytesToRead)) {
                         -1 -> C.RESULT_END_OF_INPUT
                         else -> {
-                            stream.bytesRemaining -= bytesRead
+                            if (!unknownSize) stream.bytesRemaining -= bytesRead
                             bytesRead
                         }
                     }

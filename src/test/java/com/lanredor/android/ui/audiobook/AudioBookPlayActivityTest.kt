@@ -2,6 +2,7 @@ package com.lanredor.android.ui.audiobook
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.widget.ImageButton
 import android.widget.ListView
@@ -9,8 +10,10 @@ import android.widget.SeekBar
 import android.widget.TextView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.list.getRecyclerView
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.offline.DownloadRequest
 import com.google.android.exoplayer2.offline.DownloadService
+import com.google.android.exoplayer2.upstream.DataSpec
 import com.lanredor.android.R
 import com.lanredor.android.TestBooks
 import com.lanredor.android.TestBooks.Companion.add
@@ -19,8 +22,16 @@ import com.lanredor.android.TestBooks.Companion.openFromShelf
 import com.lanredor.android.data.database.CantookDatabase
 import com.lanredor.android.ui.reading.R2OutlineActivity
 import com.lanredor.android.utils.AppPreferences
+import com.lanredor.android.utils.extensions.readium.createHttpClient
 import com.lanredor.android.utils.media.AudiobookService
+import com.lanredor.android.utils.media.HttpClientDataSource
+import java.io.ByteArrayOutputStream
+import java.net.InetAddress
 import kotlinx.coroutines.runBlocking
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okio.Buffer
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -28,6 +39,7 @@ import org.junit.Test
 import java.time.Duration
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
+import org.readium.r2.shared.util.http.HttpClient
 import org.readium.r2.shared.util.mediatype.MediaType
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -100,6 +112,22 @@ class AudioBookPlayActivityTest {
         outline.findViewById<ListView>(R.id.toc_list).performItemClick(null, 0, 0)
         shadowOf(player).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(outline).resultIntent)
         assertEquals("Part One", text(player, R.id.tv_chapter))
+    }
+
+    @Test
+    fun chapterDownloadsReadATrackSentWithoutItsLengthToTheEnd() {
+        val server = MockWebServer().apply { start(InetAddress.getByName("127.0.0.1"), 0) }
+        val track = ByteArray(100_000) { it.toByte() }
+        server.enqueue(MockResponse().setChunkedBody(Buffer().write(track), 1024))
+        // The data source that the chapter downloads go through.
+        val source = HttpClientDataSource.HttpClientDataSourceFactory(HttpClient.createHttpClient(context = app)).createDataSource()
+        assertEquals(C.LENGTH_UNSET.toLong(), source.open(DataSpec(Uri.parse(server.url("/t1.mp3").toString()))))
+        val read = ByteArrayOutputStream()
+        val buffer = ByteArray(8192)
+        generateSequence { source.read(buffer, 0, buffer.size).takeIf { it != C.RESULT_END_OF_INPUT } }.forEach { read.write(buffer, 0, it) }
+        source.close()
+        server.shutdown()
+        assertArrayEquals(track, read.toByteArray())
     }
 
     @Test
