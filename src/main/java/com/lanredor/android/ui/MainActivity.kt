@@ -324,8 +324,8 @@ class MainActivity : BaseMainActivity<BottomSheetPresenter>(), BottomSheetCallba
     fun copyAndAddBook(uri: Uri, mediaType: MediaType, bookArrayList: MutableList<ImportBook>) {
 
         // Called from the background pool in onActivityResult. The book is added to bookArrayList
-        // only after the whole stream has been copied, and it returns silently if the temp file
-        // can't be created or written.
+        // only after the whole stream has been copied, and it returns without it if the temp file
+        // can't be created or written, or the document can't be opened.
         var tempFile = FileStorage(context).createTempFile(mediaType.fileExtension)
         if (!tempFile.exists()) {
             if (!tempFile.createNewFile()) {
@@ -333,7 +333,12 @@ class MainActivity : BaseMainActivity<BottomSheetPresenter>(), BottomSheetCallba
             }
         }
         if (tempFile.isFile && tempFile.canWrite()) {
-            val inputStream = contentResolver.openInputStream(uri)
+            val inputStream = try {
+                contentResolver.openInputStream(uri)
+            } catch (e: Exception) {
+                e.printStackTrace()
+                null
+            }
             inputStream?.use { input ->
                 var outputStream: FileOutputStream? = null
                 try {

@@ -2,6 +2,7 @@ package com.lanredor.android.ui
 
 import android.Manifest
 import android.app.Activity
+import android.content.ClipData
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
@@ -128,8 +129,8 @@ class LibraryImportTest {
         override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
     }
 
-    /** The drawer's import item, then the picker's answer. */
-    private fun pick(activity: MainActivity, file: File) {
+    /** The drawer's import item, then the picker's answer: one file, or several as a multiple selection. */
+    private fun pick(activity: MainActivity, vararg files: File) {
         Robolectric.setupContentProvider(PickedFiles::class.java, "picked")
         activity.findViewById<BottomNavigationView>(R.id.navigationView).selectedItemId = R.id.tab_drawer
         shadowOf(Looper.getMainLooper()).idle()
@@ -138,7 +139,10 @@ class LibraryImportTest {
         shadowOf(Looper.getMainLooper()).idle()
         val picker = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://picked" + file.absolutePath)))
+        val uris = files.map { Uri.parse("content://picked" + it.absolutePath) }
+        val answer = if (uris.size == 1) Intent().setData(uris[0])
+            else Intent().apply { clipData = ClipData.newRawUri(null, uris[0]).apply { uris.drop(1).forEach { addItem(ClipData.Item(it)) } } }
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, answer)
     }
 
     @Test
@@ -193,6 +197,9 @@ class LibraryImportTest {
         pick(activity, tmp.newFile("notes.txt").apply { writeText("plain") })
         waitFor { ShadowToast.getTextOfLatestToast() == invalid }
         assertEquals(emptyList<MPublication>(), books("notes"))
+        // A picked document that can't be opened is skipped, and the rest of the selection is imported.
+        pick(activity, File(tmp.root, "gone.epub"), epub("kept.epub", "Kept Book"))
+        waitFor { books("Kept Book").size == 1 }
     }
 
     @Test
