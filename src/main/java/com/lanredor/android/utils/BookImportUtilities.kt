@@ -253,6 +253,7 @@ class BookImportUtilities : BaseView, LifecycleAware, StateListener,
                 importPresenter.importBookFromSdcard(mContext, bookWithPublication, callback)
             }catch (e: Exception){
                 e.printStackTrace()
+                callback(false)
             }
 
         }
@@ -284,6 +285,7 @@ class BookImportUtilities : BaseView, LifecycleAware, StateListener,
             if (publicationExists) {
                 val activity = DeApplication.instance.currentActivity
                 if(activity == null) {
+                    callback(false)
                     return@launch
                 }
 

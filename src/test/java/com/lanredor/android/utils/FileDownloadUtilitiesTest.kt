@@ -3,6 +3,7 @@ package com.lanredor.android.utils
 import android.os.Looper
 import com.lanredor.android.bean.DownloadModel
 import com.lanredor.android.bean.event.ImportBookEvent
+import com.lanredor.android.bean.event.ImportBookFinishedEvent
 import com.lanredor.android.bean.event.PublicationDownloadStartEvent
 import com.lanredor.android.data.database.CantookDatabase
 import java.io.ByteArrayOutputStream
@@ -39,6 +40,7 @@ class FileDownloadUtilitiesTest {
         @Subscribe fun onStart(e: PublicationDownloadStartEvent) { events += "started" }
         @Subscribe fun onProgress(e: DownloadModel) { events += "progress ${e.progress}" }
         @Subscribe fun onImport(e: ImportBookEvent) { events += "import ${e.books.single().mediaType}" }
+        @Subscribe fun onFinished(e: ImportBookFinishedEvent) { events += "finished" }
     }
 
     @After
@@ -78,16 +80,28 @@ class FileDownloadUtilitiesTest {
         FileDownloadUtilities.getInstance(app).apply { initController() }.download(link, publication)
 
         val dao = CantookDatabase.getDatabase(app).publicationDao()
-        val end = System.currentTimeMillis() + 15_000
-        while (System.currentTimeMillis() < end && !runBlocking { dao.existsByIdentifier("urn:open-book") }) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        waitFor { runBlocking { dao.existsByIdentifier("urn:open-book") } }
         assertEquals("started", events.first())
         val progress = events.filter { it.startsWith("progress") }.map { it.removePrefix("progress ").toDouble() }
         assertTrue(progress.size > 1)
         assertEquals(progress.sorted(), progress)
-        assertEquals(listOf("import ${MediaType.EPUB}", "progress 1.0"), events.dropWhile { !it.startsWith("import") })
+        waitFor { "finished" in events }
+        assertEquals(listOf("import ${MediaType.EPUB}", "progress 1.0", "finished"), events.dropWhile { !it.startsWith("import") })
         assertEquals("Open Book", runBlocking { dao.getByIdentifier("urn:open-book") }!!.title)
+
+        // The same book again with no screen open to ask whether to add it: it is skipped and the import ends.
+        events.clear()
+        server.enqueue(MockResponse().setHeader("Content-Type", "application/epub+zip").setBody(Buffer().write(book)))
+        FileDownloadUtilities.getInstance(app).download(link, publication)
+        waitFor { "finished" in events }
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (System.currentTimeMillis() < end && !done()) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue("timed out", done())
     }
 }
