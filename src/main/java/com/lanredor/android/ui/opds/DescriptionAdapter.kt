@@ -11,6 +11,7 @@ import com.lanredor.android.bean.BookMetadataDescriptionBean
 import com.lanredor.android.ui.base2.AbstractViewBinder
 import com.lanredor.android.utils.delegates.viewId
 import java.net.URL
+import kotlin.concurrent.thread
 
 /**
  * Renders a publication description as HTML, including any images it references.
@@ -48,8 +49,9 @@ class DescriptionAdapter(private val mContext: Context) :
 
         fun bind(item: BookMetadataDescriptionBean) {
             // With a null description, the text view keeps whatever it showed before.
+            // The images are fetched off the main thread, which may not use the network.
             item.description?.let {
-                descriptionView.text = Html.fromHtml(it, DescriptionImageGetter, null)
+                thread { Html.fromHtml(it, DescriptionImageGetter, null).let { text -> descriptionView.post { descriptionView.text = text } } }
             }
         }
     }

@@ -37,6 +37,7 @@ import com.lanredor.android.widgets.AutoLinefeedLayout
 import com.lanredor.android.widgets.BookInfoBottomSheetDialogFragment
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
+import kotlin.concurrent.thread
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -606,7 +607,7 @@ class PublicationAdapter(private val context: FragmentActivity) :
                 OPDSBookMetadataActivity.start(context, publication)
             }
             publication.metadata.description?.also {
-                descriptionView.text = Html.fromHtml(it, DescriptionImageGetter, null)
+                thread { Html.fromHtml(it, DescriptionImageGetter, null).let { text -> descriptionView.post { descriptionView.text = text } } }
             }
 
             chipGroup.removeAllViews()
