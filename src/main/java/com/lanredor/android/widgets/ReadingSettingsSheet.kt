@@ -15,6 +15,7 @@ import androidx.appcompat.app.AppCompatActivity
 import app.book.mvp.base.callback.BottomSheetCallback
 import app.book.presenter.BottomSheetPresenter
 import com.lanredor.android.R
+import com.lanredor.android.app.DeApplication
 import com.lanredor.android.binding.BottomSheetBookUserSettingsBinding
 import com.lanredor.android.ui.reading.EpubActivity
 import com.lanredor.android.ui.reading.ThemeChangeListener
@@ -52,7 +53,9 @@ open class ReadingSettingsSheet : BottomSheetDialogBase<BottomSheetPresenter>(),
 
     companion object
     {
-        lateinit var preferences: SharedPreferences
+        // The reader's settings until newInstance hands them in, so a sheet that the system
+        // re-creates without newInstance still has them.
+        var preferences: SharedPreferences = DeApplication.instance.getSharedPreferences("org.readium.r2.settings", Context.MODE_PRIVATE)
         var dismissListener: DismissListener? = null
         var uiPreset: Map<ReadiumCSSName, Boolean>? = null
         // The listener, preferences and preset are held in the companion, so a later call replaces
@@ -295,8 +298,9 @@ open class ReadingSettingsSheet : BottomSheetDialogBase<BottomSheetPresenter>(),
     private val textAlignValues = listOf("justify", "start")
 
     // Built while the fragment is constructed, so it reads the companion preferences, which
-    // newInstance must have set first. Each value is loaded under the same key that the save
-    // helpers later write, so settings survive across sheets.
+    // newInstance sets first (a re-created sheet reads the reader's settings). Each value is
+    // loaded under the same key that the save helpers later write, so settings survive across
+    // sheets.
     private val userProperties = UserProperties().apply {
         val appearance = preferences.getInt("appearance", 0)
         val colCount = preferences.getInt("colCount", 0)
