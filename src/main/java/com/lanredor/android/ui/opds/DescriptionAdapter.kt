@@ -49,12 +49,17 @@ class DescriptionAdapter(private val mContext: Context) :
 
         fun bind(item: BookMetadataDescriptionBean) {
             // With a null description, the text view keeps whatever it showed before.
-            // The images are fetched off the main thread, which may not use the network.
-            item.description?.let {
-                thread { Html.fromHtml(it, DescriptionImageGetter, null).let { text -> descriptionView.post { descriptionView.text = text } } }
-            }
+            item.description?.let { descriptionView.setHtmlWithImages(it) }
         }
     }
+}
+
+/**
+ * Shows [html] with its images once they are fetched. The fetching runs off the main thread,
+ * which may not use the network.
+ */
+fun TextView.setHtmlWithImages(html: String) {
+    thread { Html.fromHtml(html, DescriptionImageGetter, null).let { text -> post { this.text = text } } }
 }
 
 /**

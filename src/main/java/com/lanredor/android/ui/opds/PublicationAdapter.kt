@@ -1,7 +1,6 @@
 package com.lanredor.android.ui.opds
 
 import android.app.ProgressDialog
-import android.text.Html
 import android.text.TextUtils
 import android.text.method.LinkMovementMethod
 import android.view.LayoutInflater
@@ -37,7 +36,6 @@ import com.lanredor.android.widgets.AutoLinefeedLayout
 import com.lanredor.android.widgets.BookInfoBottomSheetDialogFragment
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
-import kotlin.concurrent.thread
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -606,9 +604,7 @@ class PublicationAdapter(private val context: FragmentActivity) :
             aboutContainer.setOnClickListener {
                 OPDSBookMetadataActivity.start(context, publication)
             }
-            publication.metadata.description?.also {
-                thread { Html.fromHtml(it, DescriptionImageGetter, null).let { text -> descriptionView.post { descriptionView.text = text } } }
-            }
+            publication.metadata.description?.also { descriptionView.setHtmlWithImages(it) }
 
             chipGroup.removeAllViews()
             for (subject in publication.metadata.subjects) {
