@@ -1,6 +1,6 @@
 package com.lanredor.android.utils
 
-import android.os.Looper
+import com.lanredor.android.TestBooks.Companion.idleUntil
 import com.lanredor.android.bean.DownloadModel
 import com.lanredor.android.bean.event.ImportBookEvent
 import com.lanredor.android.bean.event.ImportBookFinishedEvent
@@ -27,7 +27,6 @@ import org.readium.r2.shared.publication.Publication
 import org.readium.r2.shared.util.mediatype.MediaType
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class FileDownloadUtilitiesTest {
@@ -80,12 +79,12 @@ class FileDownloadUtilitiesTest {
         FileDownloadUtilities.getInstance(app).apply { initController() }.download(link, publication)
 
         val dao = CantookDatabase.getDatabase(app).publicationDao()
-        waitFor { runBlocking { dao.existsByIdentifier("urn:open-book") } }
+        idleUntil(15_000) { runBlocking { dao.existsByIdentifier("urn:open-book") } }
         assertEquals("started", events.first())
         val progress = events.filter { it.startsWith("progress") }.map { it.removePrefix("progress ").toDouble() }
         assertTrue(progress.size > 1)
         assertEquals(progress.sorted(), progress)
-        waitFor { "finished" in events }
+        idleUntil(15_000) { "finished" in events }
         assertEquals(listOf("import ${MediaType.EPUB}", "progress 1.0", "finished"), events.dropWhile { !it.startsWith("import") })
         assertEquals("Open Book", runBlocking { dao.getByIdentifier("urn:open-book") }!!.title)
 
@@ -93,15 +92,6 @@ class FileDownloadUtilitiesTest {
         events.clear()
         server.enqueue(MockResponse().setHeader("Content-Type", "application/epub+zip").setBody(Buffer().write(book)))
         FileDownloadUtilities.getInstance(app).download(link, publication)
-        waitFor { "finished" in events }
-    }
-
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (System.currentTimeMillis() < end && !done()) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue("timed out", done())
+        idleUntil(15_000) { "finished" in events }
     }
 }
